@@ -1,0 +1,17 @@
+package com.belsato.hapseemate.fm.news
+
+import com.belsato.own.md.old.NewsBean
+
+class NewsComparator : Comparator<NewsBean> {
+    override fun compare(lhs: NewsBean, rhs: NewsBean): Int {
+        val lhsId = lhs.getId()
+        val rhsId = rhs.getId()
+
+        //按id倒序
+        return if (lhsId.compareTo(rhsId) > 0) {
+            -1
+        } else {
+            1
+        }
+    }
+}

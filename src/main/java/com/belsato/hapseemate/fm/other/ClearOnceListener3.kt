@@ -1,0 +1,15 @@
+package com.belsato.hapseemate.fm.other
+
+import android.view.View
+import android.widget.EditText
+
+import com.belsato.hapseemate.R
+
+/**
+ * Same behaviour as ClearOnceListener; fmKeyOnce must exist under rootView.
+ */
+internal class ClearOnceListener3(private val rootView: View) : View.OnClickListener {
+    override fun onClick(view: View) {
+        rootView.findViewById<EditText>(R.id.fmKeyOnce).setText("")
+    }
+}

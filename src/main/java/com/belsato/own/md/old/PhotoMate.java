@@ -1,0 +1,11 @@
+package com.belsato.own.md.old;
+
+import java.util.ArrayList;
+
+/**
+ * Groups VideoMate entries under one time value; mates starts null until assigned.
+ */
+public class PhotoMate {
+	public String time;
+	public ArrayList<VideoMate> mates;
+}

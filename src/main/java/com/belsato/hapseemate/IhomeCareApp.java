@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
-import android.support.multidex.MultiDex;
+import androidx.multidex.MultiDex;
 
 import com.belsato.hapseemate.task.TokenLoginTask;
 import com.belsato.hapseemate.wxapi.WeChatUtils;

@@ -8,12 +8,21 @@ public class CMD_Head {
 	public int cmdtype = CMD_Head.CMDTYPE_NOME;
 	public int cmdparam = 0;
 	public byte[] cmdbuf;
+	/**
+	 * Channel of a recorder (NVR) the command is for; 0 for a camera.
+	 */
+	public byte vchannel = 0;
 		
 	public CMD_Head(String d,int t,int p,byte[] cb){
 		did = d;
 		cmdtype = t;
 		cmdparam = p;
 		cmdbuf = cb;
+	}
+
+	public CMD_Head(String d,int t,int p,byte[] cb,byte vch){
+		this(d, t, p, cb);
+		vchannel = vch;
 	}
 	
 	/**

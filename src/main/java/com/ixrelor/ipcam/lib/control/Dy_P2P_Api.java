@@ -134,6 +134,7 @@ public class Dy_P2P_Api extends Base_P2P_Api {
     private PlayRecodeInterface playRecodeInterface;
     private RealLiveInfoInterface realLiveInfoInterface;
     private P2PNotifyInterface pNotifyInterface;
+    private volatile IpCamManager nvrManager;
 
 
     public Dy_P2P_Api(String did, Handler handler, Base_P2P_Api_Data base_p2P_api_data) {
@@ -643,6 +644,9 @@ public class Dy_P2P_Api extends Base_P2P_Api {
                                                             byte[] copyBuf = new byte[xx];
                                                             System.arraycopy(data, 0, copyBuf, 0, xx);
                                                             dataQueue.offer(copyBuf);
+                                                            if (nvrManager != null) {
+                                                                nvrManager.audioQueue.offer(new AudioData(copyBuf));
+                                                            }
                                                             break;
                                                         default:
                                                             // 结束帧或目标帧：读掉数据后结束本线程
@@ -727,7 +731,7 @@ public class Dy_P2P_Api extends Base_P2P_Api {
         cmdOutBf.putInt(0x76768888); //标志头
         cmdOutBf.putInt(cmdhead.cmdbuf.length);//数据体长度
         cmdOutBf.putInt(cmdType);
-        cmdOutBf.putInt(0);
+        cmdOutBf.putInt(cmdhead.vchannel);
         cmdOutBf.putInt(0);
         cmdOutBf.putInt(0);
 
@@ -904,6 +908,30 @@ public class Dy_P2P_Api extends Base_P2P_Api {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Live view of a recorder: the video as startReadVideo, the audio to manager.audioQueue, which
+     * IpCamManager.listenNvr plays.
+     */
+    public void startReadNvrVideo(boolean isShow, IpCamManager manager) {
+        nvrManager = isShow ? manager : null;
+        startReadVideo(isShow, handler, cn, (byte) 0);
+    }
+
+    /**
+     * Stops the recorder live view started by startReadNvrVideo; type is logged only.
+     */
+    public void stopNvrVideo(int type) {
+        LogUtil.getInstance().d("---stopNvrVideo type:" + type + ",did:" + base_did);
+        startReadNvrVideo(false, null);
+    }
+
+    /**
+     * Records what is played back to localPath, through the same recorder as live view.
+     */
+    public void recordPlayBack(boolean isRecord, String localPath, int width, int height) {
+        recode(isRecord, localPath, width, height);
     }
 
     public void setCn(byte newChannel) {

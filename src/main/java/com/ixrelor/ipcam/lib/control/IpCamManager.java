@@ -1047,9 +1047,9 @@ public class IpCamManager
 					info.mode = st_tutk_session.getMode();
 				}
 			}
-			// lastCheckResult is static on Dy_P2P_Api, so it reflects the last check of any
+			// checkResult is static on Dy_P2P_Api, so it reflects the last check of any
 			// device, not necessarily this did.
-			info.error = Dy_P2P_Api.lastCheckResult;
+			info.error = Dy_P2P_Api.checkResult;
 			return info;
 		} else {
 			return null;

@@ -30,4 +30,13 @@ public class SMsgAVIoctrlPtzCmd {
 
         return result;
     }
+
+    /**
+     * The same layout with both reserved bytes given.
+     */
+    public static byte[] parseContent(byte aux, byte channel, byte control, byte limit, byte point, byte speed, byte reserved, byte reserved2) {
+        byte[] result = parseContent(aux, channel, control, limit, point, speed, reserved);
+        result[7] = reserved2;
+        return result;
+    }
 }

@@ -1,0 +1,5 @@
+package com.ixrelor.ipcam.lib.control;
+
+public interface NetDetectInterFace {
+    void onNetChange(int netStatus);
+}

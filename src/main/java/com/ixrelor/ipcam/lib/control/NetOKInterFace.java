@@ -1,0 +1,5 @@
+package com.ixrelor.ipcam.lib.control;
+
+public interface NetOKInterFace {
+    void onNetOK();
+}

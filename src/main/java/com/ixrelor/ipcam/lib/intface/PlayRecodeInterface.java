@@ -1,0 +1,5 @@
+package com.ixrelor.ipcam.lib.intface;
+
+public interface PlayRecodeInterface {
+    void onPlayRecodeEnd();
+}

@@ -19,7 +19,7 @@ import com.bumptech.glide.g_2;
 import com.belsato.hapseemate.adapter.LoadingDialog;
 import com.belsato.hapseemate.commutil.IdGenerator;
 import com.belsato.hapseemate.commutil.CommonUtil;
-import com.belsato.hapseemate.task.HttpTask;
+import com.belsato.hapseemate.net.HttpTask;
 import com.belsato.hapseemate.util.ToastUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

@@ -34,7 +34,7 @@ import com.belsato.hapseemate.d.SharedPrefs;
 import com.belsato.hapseemate.d.ToastUtil;
 import com.belsato.hapseemate.e.DeviceStore;
 import com.belsato.hapseemate.f.DeviceRegistry;
-import com.belsato.hapseemate.g.HttpTask;
+import com.belsato.hapseemate.net.HttpTask;
 import com.ixrelor.ipcam.lib.control.CMD_Head;
 import com.ixrelor.ipcam.lib.control.IpCamInterFace;
 import com.ixrelor.ipcam.lib.control.IpCamManager;

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import androidx.multidex.MultiDex;
 
-import com.belsato.hapseemate.task.TokenLoginTask;
+import com.belsato.hapseemate.net.TokenLoginTask;
 import com.belsato.hapseemate.wxapi.WeChatUtils;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.tencent.mm.sdk.modelmsg.SendAuth;

@@ -1,0 +1,35 @@
+package com.belsato.hapseemate.device;
+
+/**
+ * A camera or host of the older screens: its id and password, and the state of its connection
+ * (status and connectState: 0 connecting, 1 connected, 2 wrong password / online, 3 offline).
+ */
+public class DeviceInfo {
+    public long dbId;
+    public String did;
+    public String deviceId;
+    public String uid;
+    public String uuid;
+    public String name;
+    public String deviceName;
+    public String username;
+    public String password;
+    public String deviceNo;
+    public String model;
+    public int type;
+    public int typeCode;
+    public int channel;
+    public int connectType;
+    public int authMode;
+    public int status;
+    public int connectState;
+    private boolean selected;
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+}

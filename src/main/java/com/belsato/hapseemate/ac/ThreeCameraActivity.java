@@ -38,7 +38,6 @@ import androidx.core.app.ActivityCompat;
 import com.android.volley.VolleyError;
 import com.bean.Base_P2P_Api_Data;
 import com.belsato.hapseemate.R;
-import com.belsato.hapseemate.ui.UiUtil;
 import com.belsato.hapseemate.ui.dialog.CloudDeleteRunningNewDialog;
 import com.belsato.hapseemate.ui.dialog.CloudDeleteSureDialog;
 import com.belsato.hapseemate.ui.dialog.CloudDownloadNewDialog;
@@ -68,6 +67,7 @@ import com.belsato.own.box.SystemUIBox;
 import com.belsato.own.box.ThreadManager;
 import com.belsato.own.box.TransformUtils;
 import com.belsato.own.box.Util;
+import com.belsato.own.box.Utility;
 import com.belsato.own.md.mate.CameraMate;
 import com.belsato.own.md.net.Base;
 import com.belsato.own.md.net.CloudDownloadBean;
@@ -4103,7 +4103,7 @@ public class ThreeCameraActivity extends AppCompatActivity implements IpCamInter
         lp.leftMargin = 0;
         lp.width = screenWidth;
         lp.height = screenHeight;
-        lp.topMargin = UiUtil.dip2px(this, 68);
+        lp.topMargin = (int) Utility.dip2px(68);
         lp.gravity = Gravity.NO_GRAVITY;
         lp.bottomMargin = 0;
         oneVideoLayout.setLayoutParams(lp);
@@ -4112,7 +4112,7 @@ public class ThreeCameraActivity extends AppCompatActivity implements IpCamInter
 
         // Each small tile takes half the width left after a 10dp gap. For 1080px at density 3:
         // (1080 - 30) / 2 = 525px wide, 525 * 9 / 16 = 295px high (integer division drops the .3).
-        int singleWidth = (screenWidth - UiUtil.dip2px(this, 10)) / 2;
+        int singleWidth = (screenWidth - (int) Utility.dip2px(10)) / 2;
         int singleHeight = singleWidth * 9 / 16;
 
         FrameLayout.LayoutParams lp2 = (FrameLayout.LayoutParams) twoVideoLayout.getLayoutParams();
@@ -4120,11 +4120,11 @@ public class ThreeCameraActivity extends AppCompatActivity implements IpCamInter
         lp2.height = singleHeight;
         // Small tiles start 88dp below the main video's height. The main video starts at 68dp, so
         // this leaves a 20dp gap under it.
-        lp2.topMargin = screenHeight + UiUtil.dip2px(this, 88);
+        lp2.topMargin = screenHeight + (int) Utility.dip2px(88);
         lp2.gravity = Gravity.LEFT;
         lp2.leftMargin = 0;
         twoVideoLayout.setLayoutParams(lp2);
-        int defaultPadding = UiUtil.dip2px(this, 1);
+        int defaultPadding = (int) Utility.dip2px(1);
         // The 1dp padding lets the black background show as a thin border around each small tile.
         twoVideoLayout.setPadding(defaultPadding, defaultPadding, defaultPadding, defaultPadding);
         twoVideoLayout.setBackgroundColor(Color.BLACK);
@@ -4132,7 +4132,7 @@ public class ThreeCameraActivity extends AppCompatActivity implements IpCamInter
         FrameLayout.LayoutParams lp3 = (FrameLayout.LayoutParams) threeVideoLayout.getLayoutParams();
         lp3.width = singleWidth;
         lp3.height = singleHeight;
-        lp3.topMargin = screenHeight + UiUtil.dip2px(this, 88);
+        lp3.topMargin = screenHeight + (int) Utility.dip2px(88);
         lp3.gravity = Gravity.RIGHT;
         lp3.leftMargin = 0;
         threeVideoLayout.setLayoutParams(lp3);
@@ -4142,7 +4142,7 @@ public class ThreeCameraActivity extends AppCompatActivity implements IpCamInter
         FrameLayout.LayoutParams melayoutParams = (FrameLayout.LayoutParams) originVideoMenuLayout.getLayoutParams();
         // The menu starts 20dp below the small tiles, because 88dp + singleHeight is their bottom
         // edge. Its height then runs to the bottom of the onScreen metrics.
-        melayoutParams.topMargin = screenHeight + singleHeight + UiUtil.dip2px(this, 108);
+        melayoutParams.topMargin = screenHeight + singleHeight + (int) Utility.dip2px(108);
         melayoutParams.height = dm.heightPixels - melayoutParams.topMargin;
         originVideoMenuLayout.setLayoutParams(melayoutParams);
         originVideoMenuLayout.setVisibility(View.VISIBLE);
@@ -4154,7 +4154,7 @@ public class ThreeCameraActivity extends AppCompatActivity implements IpCamInter
         FrameLayout.LayoutParams recordParams = (FrameLayout.LayoutParams) recordVideoLayout.getLayoutParams();
         // The record bar and kbsTv sit at the bottom edge of the small tiles, inside the 20dp gap
         // above the menu.
-        recordParams.topMargin = UiUtil.dip2px(this, 88) + screenHeight + singleHeight;
+        recordParams.topMargin = (int) Utility.dip2px(88) + screenHeight + singleHeight;
         recordVideoLayout.setLayoutParams(recordParams);
         recordVideoLayout.bringToFront();
 
@@ -4162,7 +4162,7 @@ public class ThreeCameraActivity extends AppCompatActivity implements IpCamInter
 
 
         FrameLayout.LayoutParams tvParams = (FrameLayout.LayoutParams) kbsTv.getLayoutParams();
-        tvParams.topMargin = UiUtil.dip2px(this, 88) + screenHeight + singleHeight;
+        tvParams.topMargin = (int) Utility.dip2px(88) + screenHeight + singleHeight;
         kbsTv.setLayoutParams(tvParams);
 
         landQualityLayout.setVisibility(View.GONE);
@@ -4247,14 +4247,14 @@ public class ThreeCameraActivity extends AppCompatActivity implements IpCamInter
         FrameLayout.LayoutParams recordParams = (FrameLayout.LayoutParams) recordVideoLayout.getLayoutParams();
         // The record bar and kbsTv overlap the lower 30dp and 20dp of the third video rather than
         // sitting below it.
-        recordParams.topMargin = screenHeight * 3 - UiUtil.dip2px(this, 30);
+        recordParams.topMargin = screenHeight * 3 - (int) Utility.dip2px(30);
         recordVideoLayout.setLayoutParams(recordParams);
         recordVideoLayout.bringToFront();
 
         titleLayout.setBackgroundColor(Color.TRANSPARENT);
 
         FrameLayout.LayoutParams tvParams = (FrameLayout.LayoutParams) kbsTv.getLayoutParams();
-        tvParams.topMargin = screenHeight * 3 - UiUtil.dip2px(this, 20);
+        tvParams.topMargin = screenHeight * 3 - (int) Utility.dip2px(20);
         kbsTv.setLayoutParams(tvParams);
 
         landQualityLayout.setVisibility(View.GONE);
@@ -4306,27 +4306,27 @@ public class ThreeCameraActivity extends AppCompatActivity implements IpCamInter
 
         FrameLayout.LayoutParams lp2 = (FrameLayout.LayoutParams) twoVideoLayout.getLayoutParams();
         // 113dp is 200 * 9 / 16 = 112.5 rounded, which keeps the thumbnail close to 16:9.
-        lp2.width = UiUtil.dip2px(this, 200);
-        lp2.height = UiUtil.dip2px(this, 113);
+        lp2.width = (int) Utility.dip2px(200);
+        lp2.height = (int) Utility.dip2px(113);
         lp2.topMargin = 0;
-        lp2.leftMargin = UiUtil.dip2px(this, 90);
-        lp2.bottomMargin = UiUtil.dip2px(this, 10);
+        lp2.leftMargin = (int) Utility.dip2px(90);
+        lp2.bottomMargin = (int) Utility.dip2px(10);
         // BOTTOM gives no horizontal gravity, so the child stays left-aligned and leftMargin still
         // applies.
         lp2.gravity = Gravity.BOTTOM;
-        int defaultPadding = UiUtil.dip2px(this, 1);
+        int defaultPadding = (int) Utility.dip2px(1);
         twoVideoLayout.setPadding(defaultPadding, defaultPadding, defaultPadding, defaultPadding);
         twoVideoLayout.setLayoutParams(lp2);
         twoVideoLayout.setBackgroundColor(Color.WHITE);
         twoVideoLayout.bringToFront();
 
         FrameLayout.LayoutParams lp3 = (FrameLayout.LayoutParams) threeVideoLayout.getLayoutParams();
-        lp3.width = UiUtil.dip2px(this, 200);
-        lp3.height = UiUtil.dip2px(this, 113);
+        lp3.width = (int) Utility.dip2px(200);
+        lp3.height = (int) Utility.dip2px(113);
         lp3.topMargin = 0;
         // 292dp = 90dp + 200dp + 2dp, so the two thumbnails sit 2dp apart.
-        lp3.leftMargin = UiUtil.dip2px(this, 292);
-        lp3.bottomMargin = UiUtil.dip2px(this, 10);
+        lp3.leftMargin = (int) Utility.dip2px(292);
+        lp3.bottomMargin = (int) Utility.dip2px(10);
         lp3.gravity = Gravity.BOTTOM;
         threeVideoLayout.setPadding(defaultPadding, defaultPadding, defaultPadding, defaultPadding);
         threeVideoLayout.setLayoutParams(lp3);
@@ -4348,12 +4348,12 @@ public class ThreeCameraActivity extends AppCompatActivity implements IpCamInter
         hpVideoScaleLayout.bringToFront();
 
         FrameLayout.LayoutParams recordParams = (FrameLayout.LayoutParams) recordVideoLayout.getLayoutParams();
-        recordParams.topMargin = dm.heightPixels - UiUtil.dip2px(this, 30);
+        recordParams.topMargin = dm.heightPixels - (int) Utility.dip2px(30);
         recordVideoLayout.setLayoutParams(recordParams);
         recordVideoLayout.bringToFront();
 
         FrameLayout.LayoutParams tvParams = (FrameLayout.LayoutParams) kbsTv.getLayoutParams();
-        tvParams.topMargin = dm.heightPixels - UiUtil.dip2px(this, 20);
+        tvParams.topMargin = dm.heightPixels - (int) Utility.dip2px(20);
         kbsTv.setLayoutParams(tvParams);
         kbsTv.bringToFront();
 
@@ -4388,7 +4388,7 @@ public class ThreeCameraActivity extends AppCompatActivity implements IpCamInter
 
         // This leaves 10dp on the left, 10dp between the tiles and 10dp on the right. For width
         // 2340 at density 3: (2340 - 90) / 2 = 1125px wide, 1125 * 9 / 16 = 632px high.
-        int screenWidth = (dm.widthPixels - UiUtil.dip2px(this, 30)) / 2;
+        int screenWidth = (dm.widthPixels - (int) Utility.dip2px(30)) / 2;
         int screenHeight = screenWidth * 9 / 16;
 
         FrameLayout videoLayout = (FrameLayout) findViewById(R.id.video_layout);
@@ -4404,9 +4404,9 @@ public class ThreeCameraActivity extends AppCompatActivity implements IpCamInter
         lp2.height = screenHeight;
         lp2.topMargin = 0;
         lp2.gravity = Gravity.CENTER_VERTICAL;
-        lp2.leftMargin = UiUtil.dip2px(this, 10);
+        lp2.leftMargin = (int) Utility.dip2px(10);
         lp2.bottomMargin = 0;
-        int defaultPadding = UiUtil.dip2px(this, 1);
+        int defaultPadding = (int) Utility.dip2px(1);
         twoVideoLayout.setPadding(defaultPadding, defaultPadding, defaultPadding, defaultPadding);
         twoVideoLayout.setLayoutParams(lp2);
         twoVideoLayout.setBackgroundColor(Color.BLACK);
@@ -4416,19 +4416,19 @@ public class ThreeCameraActivity extends AppCompatActivity implements IpCamInter
         lp3.height = screenHeight;
         lp3.topMargin = 0;
         lp3.gravity = Gravity.CENTER_VERTICAL;
-        lp3.leftMargin = screenWidth + UiUtil.dip2px(this, 20);
+        lp3.leftMargin = screenWidth + (int) Utility.dip2px(20);
         lp3.bottomMargin = 0;
         threeVideoLayout.setPadding(defaultPadding, defaultPadding, defaultPadding, defaultPadding);
         threeVideoLayout.setLayoutParams(lp3);
         threeVideoLayout.setBackgroundColor(Color.BLACK);
 
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) oneVideoLayout.getLayoutParams();
-        lp.width = UiUtil.dip2px(this, 200);
-        lp.height = UiUtil.dip2px(this, 113);
+        lp.width = (int) Utility.dip2px(200);
+        lp.height = (int) Utility.dip2px(113);
         lp.topMargin = 0;
         lp.gravity = Gravity.BOTTOM;
-        lp.leftMargin = UiUtil.dip2px(this, 90);
-        lp.bottomMargin = UiUtil.dip2px(this, 10);
+        lp.leftMargin = (int) Utility.dip2px(90);
+        lp.bottomMargin = (int) Utility.dip2px(10);
         oneVideoLayout.setBackgroundColor(Color.WHITE);
         oneVideoLayout.setPadding(defaultPadding, defaultPadding, defaultPadding, defaultPadding);
 
@@ -4447,12 +4447,12 @@ public class ThreeCameraActivity extends AppCompatActivity implements IpCamInter
         hpVideoScaleLayout.bringToFront();
 
         FrameLayout.LayoutParams recordParams = (FrameLayout.LayoutParams) recordVideoLayout.getLayoutParams();
-        recordParams.topMargin = dm.heightPixels - UiUtil.dip2px(this, 30);
+        recordParams.topMargin = dm.heightPixels - (int) Utility.dip2px(30);
         recordVideoLayout.setLayoutParams(recordParams);
         recordVideoLayout.bringToFront();
 
         FrameLayout.LayoutParams tvParams = (FrameLayout.LayoutParams) kbsTv.getLayoutParams();
-        tvParams.topMargin = dm.heightPixels - UiUtil.dip2px(this, 20);
+        tvParams.topMargin = dm.heightPixels - (int) Utility.dip2px(20);
         kbsTv.setLayoutParams(tvParams);
         kbsTv.bringToFront();
 
@@ -4553,7 +4553,7 @@ public class ThreeCameraActivity extends AppCompatActivity implements IpCamInter
         int screenWidth = dm.widthPixels;
         int screenHeight = 9 * screenWidth / 16;
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) playbackVideoLayout.getLayoutParams();
-        lp.topMargin = UiUtil.dip2px(this, 72);
+        lp.topMargin = (int) Utility.dip2px(72);
         lp.width = screenWidth;
         lp.height = screenHeight;
 

@@ -3,6 +3,7 @@ package com.belsato.own.app
 import android.util.Log
 import com.belsato.own.md.mate.VideoInfo
 import com.google.gson.Gson
+import ffmpeg.FFmpegCmd
 import java.util.ArrayList
 
 class JNI private constructor() {
@@ -17,8 +18,8 @@ class JNI private constructor() {
          * UnsatisfiedLinkError.
          */
         init {
-            System.loadLibrary("ffmpeg")
-            System.loadLibrary("ffmpeg-cmd")
+            FFmpegCmd.loadLibrary("ffmpeg")
+            FFmpegCmd.loadLibrary("ffmpeg-cmd")
         }
 
     }
@@ -83,7 +84,7 @@ class JNI private constructor() {
 
 
 
-    private external fun run(cmdLen: Int, cmd: Array<String>): Int
+    private fun run(cmdLen: Int, cmd: Array<String>): Int = FFmpegCmd.run(cmdLen, cmd)
 
     /**
      * 是否结束

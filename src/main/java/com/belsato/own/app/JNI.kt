@@ -57,7 +57,7 @@ class JNI private constructor() {
         }else{
             info = VideoInfo()
         }
-        return info
+        return info!!
     }
 
     /**

@@ -491,9 +491,9 @@ class CloudDownloadNewDialog(val ac: Activity, internal val collect: List<AVIOCT
         }
 
         private fun onDownload(){
-            // DownloadTask runs on a background thread with this dialog as its receiver. It holds
+            // OnDownloadTask runs on a background thread with this dialog as its receiver. It holds
             // the dialog itself, so now and duration are as they stand when Yes is pressed.
-            doAsync(task = DownloadTask(this@CloudDownloadNewDialog))
+            doAsync(task = OnDownloadTask(this@CloudDownloadNewDialog))
         }
 
         private fun onMinuteInit(){

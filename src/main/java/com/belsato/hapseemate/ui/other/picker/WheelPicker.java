@@ -19,6 +19,8 @@ public class WheelPicker extends View {
     private WheelAdapter adapter;
     private OnValueChangeListener listener;
     private int position;
+    private int min;
+    private int max;
     private float lastY;
     private float dragged;
 
@@ -43,7 +45,9 @@ public class WheelPicker extends View {
 
     public void setAdapter(WheelAdapter adapter) {
         this.adapter = adapter;
-        position = adapter == null ? 0 : adapter.getMinIndex();
+        min = adapter == null ? 0 : adapter.getMinIndex();
+        max = adapter == null ? 0 : adapter.getMaxIndex();
+        position = min;
         invalidate();
     }
 
@@ -57,6 +61,20 @@ public class WheelPicker extends View {
     public void scrollTo(int position) {
         this.position = position;
         invalidate();
+    }
+
+    public void scrollToValue(String value) {
+        scrollTo(adapter.getPosition(value));
+    }
+
+    /** 可选范围的下限 */
+    public void setMin(int min) {
+        this.min = min;
+    }
+
+    /** 可选范围的上限 */
+    public void setMax(int max) {
+        this.max = max;
     }
 
     public int getPosition() {
@@ -112,7 +130,7 @@ public class WheelPicker extends View {
     }
 
     private void moveTo(int newPosition) {
-        int target = Math.max(adapter.getMinIndex(), Math.min(adapter.getMaxIndex(), newPosition));
+        int target = Math.max(min, Math.min(max, newPosition));
         if (target == position) {
             return;
         }

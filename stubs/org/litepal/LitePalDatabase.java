@@ -143,7 +143,7 @@ public final class LitePalDatabase {
         ContentValues values = new ContentValues();
         try {
             for (Field field : columns(model.getClass())) {
-                String name = field.getName();
+                String name = "\"" + field.getName() + "\"";
                 Object value = field.get(model);
                 if (value == null) {
                     values.putNull(name);

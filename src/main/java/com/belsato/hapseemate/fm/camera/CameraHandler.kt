@@ -34,7 +34,7 @@ import java.nio.charset.StandardCharsets
 import java.text.SimpleDateFormat
 import java.util.Date
 
-class CameraHandler(private val fm: CameraFM) : Handler() {
+class CameraHandler(val fm: CameraFM) : Handler() {
     override fun handleMessage(msg: Message) {
         super.handleMessage(msg)
         val bundle = msg.data
@@ -79,7 +79,7 @@ class CameraHandler(private val fm: CameraFM) : Handler() {
                                     fm._mActivity.getString(R.string.check_new_firmware_tip2),
                                     fm._mActivity.getText(R.string.cancel).toString(),
                                     fm._mActivity.getText(R.string.dialog_homebase_update_ok).toString(),
-                                    1, UpdateCancelListener(dmesg), UpdateOkListener(dmesg)
+                                    1, CameraHandlerUpdateDismissListener(dmesg), CameraHandlerUpdateDismissListener2(dmesg)
                                 )
                                 fm.showUpdateCount--
                                 return
@@ -285,7 +285,7 @@ class CameraHandler(private val fm: CameraFM) : Handler() {
                             }
                             if (fm.isGetList) {
                                 fm.isGetList = false
-                                postDelayed(DelayedTask(this), 1000)
+                                postDelayed(CameraHandlerDevListRunnable(this), 1000)
                             }
                             if (fm.isResetPwdKeep) {
                                 fm.resetPwdCmd(h)

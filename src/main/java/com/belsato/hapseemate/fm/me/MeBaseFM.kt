@@ -26,7 +26,7 @@ import com.belsato.hapseemate.ac.AccountAC
 import com.belsato.hapseemate.ac.ConnectActivity
 import com.belsato.hapseemate.ac.HelpAndFeedback
 import com.belsato.hapseemate.ac.MainAC
-import com.belsato.hapseemate.ac.Product_Introduction
+import com.belsato.hapseemate.Product_Introduction
 import com.belsato.hapseemate.ac.PushSettingAC
 import com.belsato.hapseemate.ac.SettingAC
 import com.belsato.hapseemate.ac.add.ScanCodeConnectActivity

@@ -15,7 +15,7 @@ import com.belsato.hapseemate.ui.dialog.SureDialog
 import com.belsato.hapseemate.ui.other.BaseFM
 import com.belsato.hapseemate.ui.other.BasePager
 import com.belsato.hapseemate.ui.other.fragmentation.event.EventBusBox
-import com.belsato.hapseemate.ui.other.fragmentation.fragment.Fragment
+import androidx.fragment.app.Fragment
 import com.belsato.own.app.Opera
 import com.belsato.own.box.DateUtils
 import com.belsato.own.box.IoCtrl

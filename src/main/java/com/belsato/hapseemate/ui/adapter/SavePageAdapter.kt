@@ -1,9 +1,9 @@
 package com.belsato.hapseemate.ui.adapter
 
 import com.belsato.hapseemate.ui.other.BaseFM
-import com.belsato.hapseemate.ui.other.fragmentation.fragment.Fragment
-import com.belsato.hapseemate.ui.other.fragmentation.fragment.FragmentManager
-import com.belsato.hapseemate.ui.other.fragmentation.fragment.FragmentPagerAdapter
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
 
 /**
  * Fragments come from the array in order.

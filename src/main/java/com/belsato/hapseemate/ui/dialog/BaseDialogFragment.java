@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import com.belsato.hapseemate.R;
 import com.gyf.immersionbar.ImmersionBar;
 
 /**
@@ -29,7 +28,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.MyDialog);
+        setStyle(DialogFragment.STYLE_NO_TITLE, 0);
         mActivity = getActivity();
     }
 

@@ -1,0 +1,24 @@
+package com.belsato.own.box;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/**
+ * 时间工具：设备时间戳按 UTC 格式化为 "HH:mm:ss"
+ */
+public class DateTool {
+
+    /** 毫秒时间戳按 UTC 格式化为 "HH:mm:ss" */
+    public static String reUtcString(long time) {
+        SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(time));
+    }
+
+    /** "HH:mm:ss" 的第 index 段：0 时，1 分，2 秒 */
+    public static int getTimeValue(String time, int index) {
+        return Integer.parseInt(time.split(":")[index]);
+    }
+}

@@ -1,0 +1,57 @@
+package com.belsato.own.box;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * 日期工具：查询日期为 "yyyy-MM-dd" 字符串
+ */
+public class DateUtils {
+
+    private static SimpleDateFormat dayFormat() {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+    }
+
+    /** 今天，"yyyy-MM-dd" */
+    public static String getCurrentDay() {
+        return dayFormat().format(new Date());
+    }
+
+    /**
+     * 取日期的一部分：1 年 "yyyy"，2 月 "MM"，3 日 "dd"
+     */
+    public static String getDateValue(String date, int index) {
+        return date.split("-")[index - 1];
+    }
+
+    public static int getYear(String date) {
+        return Integer.parseInt(getDateValue(date, 1));
+    }
+
+    /** 月份，1..12 */
+    public static int getMonth(String date) {
+        return Integer.parseInt(getDateValue(date, 2));
+    }
+
+    public static int getDay(String date) {
+        return Integer.parseInt(getDateValue(date, 3));
+    }
+
+    /** 该日期所在月的天数 */
+    public static int getThisMonthDays(String date) {
+        return ConverToCalendar(date).getActualMaximum(Calendar.DAY_OF_MONTH);
+    }
+
+    public static Calendar ConverToCalendar(String date) {
+        Calendar calendar = Calendar.getInstance();
+        try {
+            calendar.setTime(dayFormat().parse(date));
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        return calendar;
+    }
+}

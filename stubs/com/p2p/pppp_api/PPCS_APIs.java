@@ -100,7 +100,7 @@ public class PPCS_APIs {
             }
             if (answer != 0) {
                 socket.close();
-                return answer;
+                return failAfterWait(answer);
             }
             Session session;
             synchronized (PPCS_APIs.class) {
@@ -114,7 +114,46 @@ public class PPCS_APIs {
                 socket.close();
             } catch (IOException ignored) {
             }
-            return ERROR_PPCS_DEVICE_NOT_ONLINE;
+            return failAfterWait(ERROR_PPCS_DEVICE_NOT_ONLINE);
+        }
+    }
+
+    /**
+     * A connect that fails takes its time, as it does over the network, so a caller that retries
+     * at once does not spin.
+     */
+    private static int failAfterWait(int error) {
+        try {
+            Thread.sleep(1000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return error;
+    }
+
+    /**
+     * Asks the network for devices; each one found is added to found as {did, ip, port}.
+     * Returns the count or an error code.
+     */
+    public static int PPCS_LanSearch(java.util.List<String[]> found, int timeoutMs) {
+        InetSocketAddress server = serverAddress();
+        try (Socket socket = new Socket()) {
+            socket.connect(server, timeoutMs);
+            socket.setSoTimeout(timeoutMs);
+            DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+            out.writeUTF("?");
+            out.flush();
+            String ids = new DataInputStream(socket.getInputStream()).readUTF();
+            int count = 0;
+            for (String did : ids.split("\n")) {
+                if (!did.isEmpty()) {
+                    found.add(new String[]{did, server.getHostString(), String.valueOf(server.getPort())});
+                    count++;
+                }
+            }
+            return count;
+        } catch (IOException e) {
+            return ERROR_PPCS_TIME_OUT;
         }
     }
 

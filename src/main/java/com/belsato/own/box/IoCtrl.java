@@ -403,6 +403,15 @@ public class IoCtrl {
         }
     }
 
+    /**
+     * Pet tracking on/off (set 33174) and its query (33172): one little-endian int.
+     */
+    public static final class SIoctrlPetTrackReq {
+        public static byte[] createBuffer(int onOff) {
+            return SMsgAVIoctrlSetFaceOsdOnoffReq.createBuff(onOff);
+        }
+    }
+
     public static final class SMsgAVIoctrlGetFaceOsdOnoffResp {
         int nOnOff;
     }

@@ -1130,6 +1130,43 @@ public class IpCamManager
 		}
 	}
 
+	/**
+	 * Plays the sound of a record played back, as listen does for live view.
+	 */
+	public void listenPlayBack(String did, boolean flag) {
+		listen(did, flag);
+	}
+
+	/**
+	 * Takes the password and stream sizes a device reported: the first two values are the main
+	 * stream's width and height.
+	 */
+	public void setCamDevInfo(String did, String pw, int channel, int width, int height, int subWidth, int subHeight) {
+		Base_P2P_Api base_p2P_api = getP2pApi(did);
+		if (base_p2P_api != null) {
+			base_p2P_api.pw = pw;
+			if (width > 0 && height > 0) {
+				base_p2P_api.setVideoWidthAndHeight(width, height);
+			}
+		}
+	}
+
+	/**
+	 * 局域网搜索: the devices found come to onLanSearch (null when none answer).
+	 */
+	public void lanSerch2() {
+		ThreadPoolManager.getInstance().execute(() -> {
+			List<String[]> found = new ArrayList<String[]>();
+			PPCS_APIs.PPCS_LanSearch(found, 3000);
+			ArrayList<LanSearchData> list = new ArrayList<LanSearchData>();
+			for (String[] item : found) {
+				list.add(new LanSearchData(item[0], item[1], Integer.parseInt(item[2])));
+			}
+			Message message = m_Handler.obtainMessage(Action_LanSearch, list.isEmpty() ? null : list);
+			m_Handler.sendMessage(message);
+		});
+	}
+
 	public void listenNvr(boolean flag) {
 		try {
 			if (flag) {

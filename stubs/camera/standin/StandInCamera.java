@@ -1,0 +1,546 @@
+// Stand-in for the IP camera (a device is not rebuilt): listens on 127.0.0.1, knows did+password pairs, answers the app's commands from kept state and sends test frames.
+package camera.standin;
+
+import com.p2p.pppp_api.AVStreamIOHead;
+import com.p2p.pppp_api.DownloadRecFileStreamHead;
+import com.p2p.pppp_api.PPCS_APIs;
+import com.tutk.IOTC.AVIOCTRLDEFs;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Speaks the PPCS stand-in's framing (see PPCS_APIs): a session starts with the device id, then
+ * frames of channel, length, payload. Channel 0 carries the app's commands (24-byte head: magic,
+ * body length, type, then three ints) and the answers; live video goes on channel 2, playback on
+ * 3, record downloads on 4; the app's talk audio arrives on 1.
+ * <p>
+ * Start: {@code new StandInCamera(0).addDevice(did, password).start()} and point the app at it with
+ * {@code System.setProperty(PPCS_APIs.SERVER_PROPERTY, camera.address())}; or run main(did,
+ * password, port).
+ */
+public class StandInCamera {
+    static final int MAGIC = 0x76768888;
+    static final int LOGIN = 16;
+    static final int LOGIN_OK = 0;
+    static final int LOGIN_WRONG_PASSWORD = 1;
+    static final int FPS = 10;
+
+    /** settings read by one request type and written by another: get type -> set type */
+    static final int[][] GET_SET = {
+            {806, 804}, {786, 784}, {882, 880}, {1105, 1107}, {1029, 1031}, {1043, 1045}, {1025, 1027},
+            {1137, 1139}, {33124, 33126}, {33146, 33148}, {33030, 33032}, {1109, 1111}, {1127, 1129},
+            {1143, 1145}, {1173, 1175}, {1304, 1306}, {33172, 33174},
+    };
+
+    private final Map<String, Device> devices = new ConcurrentHashMap<>();
+    private final int requestedPort;
+    private ServerSocket server;
+
+    public StandInCamera(int port) {
+        this.requestedPort = port;
+    }
+
+    public StandInCamera addDevice(String did, String password) {
+        devices.put(did, new Device(did, password));
+        return this;
+    }
+
+    public Device device(String did) {
+        return devices.get(did);
+    }
+
+    public synchronized StandInCamera start() throws IOException {
+        server = new ServerSocket(requestedPort, 50, InetAddress.getLoopbackAddress());
+        Thread accept = new Thread(() -> {
+            while (!server.isClosed()) {
+                try {
+                    Socket socket = server.accept();
+                    Thread t = new Thread(() -> serve(socket), "standin-session");
+                    t.setDaemon(true);
+                    t.start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "standin-accept");
+        accept.setDaemon(true);
+        accept.start();
+        return this;
+    }
+
+    /** "127.0.0.1:port", the value for PPCS_APIs.SERVER_PROPERTY */
+    public String address() {
+        return "127.0.0.1:" + server.getLocalPort();
+    }
+
+    public void stop() throws IOException {
+        server.close();
+    }
+
+    public static void main(String[] args) throws Exception {
+        String did = args.length > 0 ? args[0] : "ABCD-123456-EFGHI";
+        String password = args.length > 1 ? args[1] : "123456";
+        int port = args.length > 2 ? Integer.parseInt(args[2]) : PPCS_APIs.DEFAULT_PORT;
+        StandInCamera camera = new StandInCamera(port).addDevice(did, password).start();
+        System.out.println("stand-in camera " + did + " at " + camera.address());
+        Thread.currentThread().join();
+    }
+
+    private void serve(Socket socket) {
+        try {
+            socket.setTcpNoDelay(true);
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+            String did = in.readUTF();
+            if (did.equals("?")) {
+                // LAN search: the ids of the devices, one per line
+                out.writeUTF(String.join("\n", devices.keySet()));
+                out.flush();
+                socket.close();
+                return;
+            }
+            Device device = devices.get(did);
+            out.writeInt(device == null ? PPCS_APIs.ERROR_PPCS_DEVICE_NOT_ONLINE : 0);
+            out.flush();
+            if (device == null) {
+                socket.close();
+                return;
+            }
+            new Session(device, socket, in, out).run();
+        } catch (IOException e) {
+            // the app closed the session
+        }
+    }
+
+    /** The state a device keeps across sessions. */
+    public static class Device {
+        public final String did;
+        public volatile String password;
+        public String name = "Camera";
+        public int micVolume = 50;
+        public int speakerVolume = 50;
+        public String wifiSsid = "Home";
+        public final Map<Integer, byte[]> settings = new ConcurrentHashMap<>();
+        public final TreeMap<Integer, byte[]> timerPlans = new TreeMap<>();
+        public volatile int talkBytes;
+        public volatile int liveFramesSent;
+
+        Device(String did, String password) {
+            this.did = did;
+            this.password = password;
+        }
+    }
+
+    static ByteBuffer le(int size) {
+        return ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
+    }
+
+    static byte[] ints(int... values) {
+        ByteBuffer b = le(values.length * 4);
+        for (int v : values) {
+            b.putInt(v);
+        }
+        return b.array();
+    }
+
+    static String cString(byte[] data, int from, int max) {
+        int end = from;
+        while (end < Math.min(data.length, from + max) && data[end] != 0) {
+            end++;
+        }
+        return new String(data, from, end - from, StandardCharsets.UTF_8);
+    }
+
+    static int answerType(int type) {
+        return type == LOGIN ? LOGIN : type + 1;
+    }
+
+    /** One connection from the app. */
+    static class Session {
+        final Device device;
+        final Socket socket;
+        final DataInputStream in;
+        final DataOutputStream out;
+        final ByteArrayOutputStream commands = new ByteArrayOutputStream();
+        volatile boolean loginRefused;
+        volatile boolean live;
+        volatile boolean listening;
+        volatile boolean playing;
+        volatile boolean downloading;
+
+        Session(Device device, Socket socket, DataInputStream in, DataOutputStream out) {
+            this.device = device;
+            this.socket = socket;
+            this.in = in;
+            this.out = out;
+        }
+
+        void run() throws IOException {
+            try {
+                while (true) {
+                    int channel = in.readUnsignedByte();
+                    byte[] data = new byte[in.readInt()];
+                    in.readFully(data);
+                    if (channel == 0) {
+                        commands.write(data);
+                        takeCommands();
+                    } else if (channel == 1) {
+                        device.talkBytes += data.length;
+                    }
+                }
+            } finally {
+                live = false;
+                playing = false;
+                downloading = false;
+            }
+        }
+
+        private void takeCommands() throws IOException {
+            byte[] all = commands.toByteArray();
+            int pos = 0;
+            while (all.length - pos >= 24) {
+                ByteBuffer head = ByteBuffer.wrap(all, pos, 24).order(ByteOrder.LITTLE_ENDIAN);
+                int magic = head.getInt();
+                int len = head.getInt();
+                int type = head.getInt();
+                if (magic != MAGIC) {
+                    pos = all.length;
+                    break;
+                }
+                if (all.length - pos - 24 < len) {
+                    break;
+                }
+                byte[] body = Arrays.copyOfRange(all, pos + 24, pos + 24 + len);
+                pos += 24 + len;
+                command(type, body);
+            }
+            commands.reset();
+            commands.write(all, pos, all.length - pos);
+        }
+
+        void send(int channel, byte[] data) throws IOException {
+            synchronized (out) {
+                out.writeByte(channel);
+                out.writeInt(data.length);
+                out.write(data);
+                out.flush();
+            }
+        }
+
+        void answer(int type, byte[] body) throws IOException {
+            ByteBuffer b = le(24 + body.length);
+            b.putInt(MAGIC).putInt(body.length).putInt(type).putInt(0).putInt(0).putInt(0).put(body);
+            send(0, b.array());
+        }
+
+        void command(int type, byte[] body) throws IOException {
+            if (type == LOGIN) {
+                String given = cString(body, 0, 64);
+                boolean ok = given.equals(device.password);
+                loginRefused = !ok;
+                // result, reserved, capabilities (byte 8: plans), byte 11: month flags
+                byte[] resp = le(12).putInt(ok ? LOGIN_OK : LOGIN_WRONG_PASSWORD).array();
+                resp[8] = 1;
+                resp[11] = 1;
+                answer(LOGIN, resp);
+                return;
+            }
+            if (loginRefused) {
+                return;
+            }
+            switch (type) {
+                case 1: // live start
+                    startLive();
+                    answer(2, ints(0));
+                    return;
+                case 3: // live stop
+                    live = false;
+                    answer(19, ints(0));
+                    return;
+                case 5: // listen start
+                case 4: // listen stop
+                    listening = type == 5;
+                    answer(answerType(type), ints(0));
+                    return;
+                case 816:
+                    answer(817, deviceInfo());
+                    return;
+                case 818: { // password: old (32), new (32)
+                    boolean ok = cString(body, 0, 32).equals(device.password);
+                    if (ok) {
+                        device.password = cString(body, 32, 32);
+                    }
+                    answer(819, ints(ok ? 0 : -1));
+                    return;
+                }
+                case 33048:
+                    answer(33049, ints(device.micVolume, device.speakerVolume));
+                    return;
+                case 33050: {
+                    ByteBuffer b = ByteBuffer.wrap(body).order(ByteOrder.LITTLE_ENDIAN);
+                    int mic = b.getInt();
+                    int speaker = b.getInt();
+                    if (mic >= 0) {
+                        device.micVolume = mic;
+                    }
+                    if (speaker >= 0) {
+                        device.speakerVolume = speaker;
+                    }
+                    answer(33051, ints(0));
+                    return;
+                }
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_REQ:
+                    answer(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_RESP, wifiList());
+                    return;
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_REQ:
+                    device.wifiSsid = cString(body, 0, 32);
+                    answer(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_RESP, ints(0));
+                    return;
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTEVENT_REQ:
+                    answer(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTEVENT_RESP, eventList(body));
+                    return;
+                case 794:
+                    playbackControl(body);
+                    return;
+                case 1287:
+                    answer(1288, monthFlags());
+                    return;
+                case 912: // battery: level, reserved, charging
+                    answer(913, ints(80, 0, 0));
+                    return;
+                case 33138:
+                    answer(33139, timerPlans());
+                    return;
+                case 33140:
+                case 33142:
+                    editTimerPlan(type == 33140, body);
+                    answer(type + 1, ints(0));
+                    return;
+                case 33068:
+                    answer(33069, ints(0));
+                    startDownload();
+                    return;
+                case 33070:
+                    downloading = false;
+                    answer(33071, ints(0));
+                    return;
+                default:
+                    break;
+            }
+            for (int[] pair : GET_SET) {
+                if (type == pair[0]) {
+                    byte[] stored = device.settings.get(pair[1]);
+                    answer(type + 1, stored != null ? stored : new byte[64]);
+                    return;
+                }
+                if (type == pair[1]) {
+                    device.settings.put(type, body);
+                    answer(type + 1, ints(0));
+                    return;
+                }
+            }
+            answer(answerType(type), ints(0));
+        }
+
+        /** 64 bytes: model (16), vendor (16), build (4), free MB (4), card MB (4), reserved (4), version (3 shorts) */
+        byte[] deviceInfo() {
+            ByteBuffer b = le(64);
+            b.put(Arrays.copyOf("STANDIN".getBytes(), 16)).put(Arrays.copyOf("STANDIN".getBytes(), 16));
+            b.putInt(20240101).putInt(1024).putInt(16384).putInt(0);
+            b.putShort((short) 1).putShort((short) 2).putShort((short) 3);
+            return b.array();
+        }
+
+        byte[] wifiList() {
+            String[] names = {device.wifiSsid, "Office", "Guest"};
+            ByteBuffer b = le(4 + names.length * AVIOCTRLDEFs.SWifiAp.getTotalSize());
+            b.putInt(names.length);
+            for (int i = 0; i < names.length; i++) {
+                b.put(AVIOCTRLDEFs.SWifiAp.parseContent(names[i].getBytes(StandardCharsets.UTF_8), (byte) 1, (byte) 4,
+                        (byte) (90 - i * 20), (byte) (i == 0 ? 1 : 0)));
+            }
+            return b.array();
+        }
+
+        /**
+         * Three records of a minute, evenly spread over the asked window: head total (4 at 4),
+         * count (4 at 8), packet index (byte 12), end flag (byte 13), then the records.
+         */
+        byte[] eventList(byte[] body) {
+            long start = new AVIOCTRLDEFs.STimeDay(Arrays.copyOfRange(body, 4, 12)).getTimeInMillis();
+            long end = new AVIOCTRLDEFs.STimeDay(Arrays.copyOfRange(body, 12, 20)).getTimeInMillis();
+            int count = 3;
+            int size = AVIOCTRLDEFs.SAvEvent.getTotalSize();
+            ByteBuffer b = le(16 + count * size + 12);
+            b.putInt(0).putInt(count).putInt(count).put((byte) 0).put((byte) 1).putShort((short) 0);
+            long step = Math.max(1, (end - start) / (count + 1));
+            for (int i = 1; i <= count; i++) {
+                b.put(AVIOCTRLDEFs.SAvEvent.parseContent(start + step * i, 0, 1, 0, 60));
+            }
+            return b.array();
+        }
+
+        /** channel (4), then one byte per day of the month: 1 when the card holds records that day */
+        byte[] monthFlags() {
+            ByteBuffer b = le(4 + 32 + 4);
+            b.putInt(0);
+            int today = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.DAY_OF_MONTH);
+            for (int day = 1; day <= 32; day++) {
+                b.put((byte) (day <= today ? 1 : 0));
+            }
+            b.putInt(1);
+            return b.array();
+        }
+
+        byte[] timerPlans() {
+            ByteBuffer b = le(4 + 20 * AVIOCTRLDEFs.stTimerPlan.getTotalSize());
+            synchronized (device.timerPlans) {
+                b.putInt(device.timerPlans.size());
+                for (byte[] plan : device.timerPlans.values()) {
+                    b.put(plan);
+                }
+            }
+            return b.array();
+        }
+
+        /** add: an index already there is replaced, 0 or less takes the next free one */
+        void editTimerPlan(boolean add, byte[] body) {
+            byte[] plan = Arrays.copyOf(body, AVIOCTRLDEFs.stTimerPlan.getTotalSize());
+            int index = ByteBuffer.wrap(plan).order(ByteOrder.LITTLE_ENDIAN).getInt();
+            synchronized (device.timerPlans) {
+                if (!add) {
+                    device.timerPlans.remove(index);
+                    return;
+                }
+                if (index <= 0) {
+                    index = device.timerPlans.isEmpty() ? 1 : device.timerPlans.lastKey() + 1;
+                    ByteBuffer.wrap(plan).order(ByteOrder.LITTLE_ENDIAN).putInt(index);
+                }
+                device.timerPlans.put(index, plan);
+            }
+        }
+
+        /** command 16 start, 1 stop, 0 pause; the answer echoes the command, then result and length */
+        void playbackControl(byte[] body) throws IOException {
+            int command = ByteBuffer.wrap(body).order(ByteOrder.LITTLE_ENDIAN).getInt(4);
+            answer(795, ints(command, 0, 60));
+            if (command == 16) {
+                startPlayback();
+            } else if (command == 1) {
+                playing = false;
+            }
+        }
+
+        static byte[] keyFrame() {
+            byte[] f = new byte[64];
+            f[3] = 1;
+            f[4] = 0x67; // SPS
+            return f;
+        }
+
+        static byte[] interFrame() {
+            byte[] f = new byte[120];
+            f[3] = 1;
+            f[4] = 0x41;
+            return f;
+        }
+
+        void startLive() {
+            if (live) {
+                return;
+            }
+            live = true;
+            Thread t = new Thread(() -> {
+                int count = 0;
+                try {
+                    while (live && !socket.isClosed()) {
+                        count++;
+                        boolean key = count % FPS == 1;
+                        byte[] frame = key ? keyFrame() : interFrame();
+                        int flag = count == 1 ? AVStreamIOHead.HI_P2P_START_FRAME_FLAG : AVStreamIOHead.HI_P2P_VIDEO_FRAME_FLAG;
+                        send(2, concat(AVStreamIOHead.build(flag, frame.length, count * 1000 / FPS, key ? 1 : 0, count, 3, 1), frame));
+                        device.liveFramesSent++;
+                        if (listening) {
+                            byte[] audio = new byte[320];
+                            Arrays.fill(audio, (byte) 0xd5); // A-law silence
+                            send(2, concat(AVStreamIOHead.build(AVStreamIOHead.HI_P2P_AUDIO_FRAME_FLAG, audio.length, count * 1000 / FPS, 0, count, 3, 1), audio));
+                        }
+                        Thread.sleep(1000 / FPS);
+                    }
+                } catch (IOException | InterruptedException e) {
+                    live = false;
+                }
+            }, "standin-live");
+            t.setDaemon(true);
+            t.start();
+        }
+
+        void startPlayback() {
+            playing = true;
+            Thread t = new Thread(() -> {
+                try {
+                    for (int i = 0; i < 3 * FPS && playing; i++) {
+                        byte[] frame = i % FPS == 0 ? keyFrame() : interFrame();
+                        int flag = i == 0 ? AVStreamIOHead.HI_P2P_START_FRAME_FLAG : AVStreamIOHead.HI_P2P_VIDEO_FRAME_FLAG;
+                        send(3, concat(playbackHead(flag, frame.length, i * 1000 / FPS), frame));
+                        Thread.sleep(1000 / FPS);
+                    }
+                    if (playing) {
+                        send(3, playbackHead(AVStreamIOHead.HI_P2P_END_FRAME_FLAG, 0, 0));
+                        answer(795, ints(7, 0, 60));
+                    }
+                } catch (IOException | InterruptedException e) {
+                    // session gone
+                }
+                playing = false;
+            }, "standin-playback");
+            t.setDaemon(true);
+            t.start();
+        }
+
+        static byte[] playbackHead(int flag, int len, int pts) {
+            return le(16).putInt(flag).putInt(len).putInt(pts).putInt(0).array();
+        }
+
+        /** three packets of 4 KB: first flagged 1, last flagged 2 */
+        void startDownload() {
+            downloading = true;
+            Thread t = new Thread(() -> {
+                try {
+                    for (int seq = 0; seq < 3 && downloading; seq++) {
+                        byte[] data = new byte[4096];
+                        Arrays.fill(data, (byte) seq);
+                        int flag = (seq == 0 ? 1 : 0) | (seq == 2 ? 2 : 0);
+                        send(4, concat(DownloadRecFileStreamHead.build(seq, flag, data.length), data));
+                    }
+                } catch (IOException e) {
+                    // session gone
+                }
+                downloading = false;
+            }, "standin-download");
+            t.setDaemon(true);
+            t.start();
+        }
+
+        static byte[] concat(byte[] a, byte[] b) {
+            byte[] out = Arrays.copyOf(a, a.length + b.length);
+            System.arraycopy(b, 0, out, a.length, b.length);
+            return out;
+        }
+    }
+}

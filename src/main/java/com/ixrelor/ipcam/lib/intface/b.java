@@ -1,0 +1,12 @@
+package com.ixrelor.ipcam.lib.intface;
+
+import android.view.View;
+
+/**
+ * Callbacks to a playback screen: a view clicked, the record ended.
+ */
+public interface b {
+    void a(View view, String content);
+
+    void a();
+}

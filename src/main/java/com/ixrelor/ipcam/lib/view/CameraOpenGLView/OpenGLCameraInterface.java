@@ -1,0 +1,19 @@
+package com.ixrelor.ipcam.lib.view.CameraOpenGLView;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+/**
+ * Callbacks of a camera view to a door-bell screen.
+ */
+public interface OpenGLCameraInterface {
+    void onViewClick(View view, String content);
+
+    void onSnapshot(Bitmap bitmap);
+
+    void onTimeChanged(long time);
+
+    void onVideoSizeChanged(int width, int height);
+
+    void onDeviceMessage(String did);
+}

@@ -1,0 +1,19 @@
+package com.ixrelor.ipcam.lib.view.CameraOpenGLView;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+/**
+ * Callbacks of a camera view to a playback screen: click, time, size, message, snapshot.
+ */
+public interface a_2 {
+    void a(View view, String content);
+
+    void a(long time);
+
+    void a(int width, int height);
+
+    void a(String message);
+
+    void a(Bitmap bitmap);
+}

@@ -21,7 +21,7 @@ import com.belsato.hapseemate.adapter.LoadingDialog;
 import com.belsato.hapseemate.adapter.InputDialog;
 import com.belsato.hapseemate.adapter.ConfirmDialog;
 import com.belsato.hapseemate.adapter.PasswordChangeDialog;
-import com.belsato.hapseemate.bean.DeviceInfo;
+import com.belsato.hapseemate.device.DeviceInfo;
 import com.belsato.hapseemate.util.ByteUtil;
 import com.belsato.hapseemate.util.PrefUtil;
 import com.belsato.hapseemate.util.ToastUtil;

@@ -22,7 +22,7 @@ import com.chanven.lib.cptr.PtrFrameLayout;
 import com.chanven.lib.cptr.loadmore.OnLoadMoreListener;
 import com.belsato.hapseemate.activity.BigImageSeeActivity;
 import com.belsato.hapseemate.adapter.InfoAdapter;
-import com.belsato.hapseemate.bean.ApiResponse;
+import com.belsato.hapseemate.device.ApiResponse;
 import com.belsato.hapseemate.bean.TopicItem;
 import com.belsato.hapseemate.commutil.CommonUtil;
 import com.belsato.hapseemate.commutil.DensityUtils;

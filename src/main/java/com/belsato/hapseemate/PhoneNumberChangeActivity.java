@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.belsato.hapseemate.adapter.LoadingDialog;
 import com.belsato.hapseemate.commutil.CommonUtil;
 import com.belsato.hapseemate.commutil.DensityUtils;
-import com.belsato.hapseemate.model.ApiResponse;
+import com.belsato.hapseemate.device.ApiResponse;
 import com.belsato.hapseemate.net.HttpTask;
 import com.belsato.hapseemate.util.SharedPrefs;
 import com.belsato.hapseemate.util.ToastUtil;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.belsato.hapseemate.adapter.CartAdapter;
 import com.belsato.hapseemate.adapter.ConfirmDialog;
 import com.belsato.hapseemate.adapter.LoadingDialog;
-import com.belsato.hapseemate.model.ApiResponse;
+import com.belsato.hapseemate.device.ApiResponse;
 import com.belsato.hapseemate.model.CartData;
 import com.belsato.hapseemate.model.OrderItem;
 import com.belsato.hapseemate.commutil.CommonUtil;

@@ -61,7 +61,7 @@ import com.renrotor.sdk.dto.AdError
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class MainAC : BaseAC(), KeyBoardListener.OnKeyBoardListener {
+open class MainAC : BaseAC(), KeyBoardListener.OnKeyBoardListener {
     private var currIndex = 0// 0为摄像头页，1为消息页，2为存储页，3为我的界面
 
     // 用于初始化 Fragment

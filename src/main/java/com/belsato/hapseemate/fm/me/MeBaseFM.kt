@@ -404,7 +404,7 @@ open class MeBaseFM : BaseFM() {
                         Log.i("AppLog", "obj = $obj")
                         val mGson = Gson()
                         //将json转换为bean对象
-                        val result: GsonResultBean? = mGson.fromJson(obj.toString(), object : TypeToken<GsonResultBean>() {}.type)
+                        val result: GsonResultBean<Any>? = mGson.fromJson(obj.toString(), object : TypeToken<GsonResultBean<Any>>() {}.type)
 
                         if (result == null) {
                             stopProgress()

@@ -4,7 +4,12 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.ThumbnailUtils;
+import android.os.Environment;
+import android.provider.MediaStore;
 
+import com.belsato.hapseemate.ac.GGGGBuyWeb;
 import com.belsato.hapseemate.ac.ForceAC;
 import com.belsato.hapseemate.ac.LoginAC;
 import com.belsato.own.app.OWN;
@@ -13,7 +18,11 @@ import com.belsato.own.md.net.Force;
 import com.belsato.own.net.ForceNet;
 import com.belsato.own.net.base.OneResponse;
 import com.belsato.pushutils.PushManager;
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import java.io.File;
 import java.util.Random;
 
 /**
@@ -135,5 +144,58 @@ public class Util {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);
         activity.finish();
+    }
+
+    /**
+     * Opens the 4G data-plan page of a SIM card (iccid) at url; without an iccid the page shows
+     * the account's own purchase link.
+     */
+    public static void GBuy(Activity activity, String iccid, String url) {
+        Intent intent = new Intent(activity, GGGGBuyWeb.class);
+        intent.putExtra("iccid", iccid);
+        intent.putExtra("url", url);
+        activity.startActivity(intent);
+    }
+
+    /**
+     * Opens the WeChat mini program appletId at path (the data-plan shop); nothing happens when
+     * WeChat is not installed.
+     */
+    public static void onApplet(Activity activity, String path, String appletId) {
+        IWXAPI api = WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID");
+        if (!api.isWXAppInstalled()) {
+            return;
+        }
+        WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
+        req.userName = appletId;
+        req.path = path;
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
+        api.sendReq(req);
+    }
+
+    /**
+     * The album's root folder: one folder per camera (named by its did) with image/ and video/
+     * inside. Null when there is no external storage.
+     */
+    public static String getPhoneRootPath(Context context) {
+        File dir = context.getExternalFilesDir(null);
+        if (dir == null) {
+            return null;
+        }
+        return dir.getPath() + "/HapSeeMate/";
+    }
+
+    /**
+     * The album's second root, in the shared DCIM folder, read from Android 10 on.
+     */
+    public static String getPhoneRootPathforblowP() {
+        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + "/HapSeeMate/";
+    }
+
+    /**
+     * A small picture of a saved video's first frames, or null when the file cannot be read.
+     */
+    public static Bitmap getVideoThumbnail(String path) {
+        return ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
     }
 }

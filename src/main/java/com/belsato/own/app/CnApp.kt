@@ -13,7 +13,7 @@ import com.renrotor.sdk.dto.UnadError
 
 private const val UM_APPKEY = "YOUR_UMENG_APP_KEY"
 
-class CnApp : App() {
+class CnApp : GpApp() {
 
     override fun onCreate() {
         super.onCreate()

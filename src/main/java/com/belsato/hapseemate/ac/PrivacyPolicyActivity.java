@@ -11,7 +11,7 @@ import com.belsato.own.app.Power;
 
 /**
  * The privacy policy page: the policy address that the server's root lookup gives (App sets
- * Power.Url.PRIVACY_POLICY) in the app's web page layout.
+ * Power.Url.getPRIVACY_POLICY()) in the app's web page layout.
  */
 public class PrivacyPolicyActivity extends AppCompatActivity {
 
@@ -23,6 +23,6 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         title.onData(R.string.dl_protect_secret);
         title.onBack(this);
         CustomWebView web = findViewById(R.id.acWebContent);
-        web.loadUrl(Power.Url.PRIVACY_POLICY);
+        web.loadUrl(Power.Url.getPRIVACY_POLICY());
     }
 }

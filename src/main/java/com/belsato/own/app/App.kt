@@ -79,7 +79,7 @@ open class App : Application() {
     override fun onCreate() {
         VideoViewManager.setConfig(
             VideoViewConfig.newBuilder()
-                .setPlayerFactory(ExoMediaPlayerFactory.create() as PlayerFactory)
+                .setPlayerFactory(ExoMediaPlayerFactory.create() as PlayerFactory<*>)
                 .build()
         )
         // Registered before super.onCreate so no device command is missed. The callback only packs
@@ -288,7 +288,7 @@ open class App : Application() {
     private fun initPlayer() {
         VideoViewManager.setConfig(
             VideoViewConfig.newBuilder()
-                .setPlayerFactory(ExoMediaPlayerFactory.create() as PlayerFactory)
+                .setPlayerFactory(ExoMediaPlayerFactory.create() as PlayerFactory<*>)
                 .build()
         )
     }

@@ -36,7 +36,7 @@ class Wifi : LitePalSupport() {
                 result.time = Date()
                 result.save()
             }
-            return result
+            return result!!
         }
 
         @JvmStatic

@@ -4,11 +4,11 @@ package com.ixrelor.ipcam.lib.control;
  * A command received from a device: its type and body.
  */
 public class Ret_Cmd {
-    public int ioCtrlType;
+    public int[] ioCtrlType;
     public byte[] data;
 
     public Ret_Cmd(int[] type, byte[] body) {
-        this.ioCtrlType = type[0];
+        this.ioCtrlType = type;
         this.data = body;
     }
 }

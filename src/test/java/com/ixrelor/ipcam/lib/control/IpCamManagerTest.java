@@ -54,7 +54,7 @@ public class IpCamManagerTest {
 
         Ret_Cmd cmd(int type) {
             for (Ret_Cmd c : cmds) {
-                if (c.ioCtrlType == type) {
+                if (c.ioCtrlType[0] == type) {
                     return c;
                 }
             }
@@ -121,7 +121,7 @@ public class IpCamManagerTest {
         assertTrue(manager.sendCmd(new CMD_Head(DID, 0, 33048, new byte[8])));
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, listener.cmds.stream().filter(c -> c.ioCtrlType == 33049).count());
+        assertEquals(1, listener.cmds.stream().filter(c -> c.ioCtrlType[0] == 33049).count());
     }
 
     @Test

@@ -8,7 +8,7 @@ public class Ret_Cmd {
     public byte[] data;
 
     public Ret_Cmd(int[] type, byte[] body) {
-        this.ioCtrlType = type;
+        this.ioCtrlType = type.clone();
         this.data = body;
     }
 }

@@ -272,9 +272,9 @@ public class StandInCamera {
                     live = false;
                     answer(19, ints(0));
                     return;
-                case 5: // listen start
-                case 4: // listen stop
-                    listening = type == 5;
+                case 4: // sound on
+                case 5: // sound off
+                    listening = type == 4;
                     answer(answerType(type), ints(0));
                     return;
                 case 816:

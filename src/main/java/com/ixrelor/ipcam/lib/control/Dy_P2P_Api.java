@@ -1347,11 +1347,18 @@ public class Dy_P2P_Api extends Base_P2P_Api {
      * 写视频帧数据到通道
      */
     public void writeVideoFrame(byte[] frame, int flag) {
+        writeVideoFrame(frame, flag, 0);
+    }
+
+    /**
+     * The same with the frame's sequence number in the head.
+     */
+    public void writeVideoFrame(byte[] frame, int flag, int seq) {
         ByteBuffer bf = ByteBuffer.allocate(16 + frame.length);
         bf.order(ByteOrder.LITTLE_ENDIAN);
         bf.putInt(0x19860FF1);
         bf.putInt(frame.length);
-        bf.putInt(0);
+        bf.putInt(seq);
         bf.putInt(flag);
         bf.put(frame);
         bf.position(0);

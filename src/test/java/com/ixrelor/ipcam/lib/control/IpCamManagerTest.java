@@ -12,6 +12,7 @@ import com.bean.Base_P2P_Api_Data;
 import com.belsato.own.box.DataTransUtil;
 import com.belsato.own.box.IoCtrl;
 import com.ixrelor.ipcam.lib.intface.DownloadRecodeInterface;
+import com.ixrelor.ipcam.lib.intface.RealLiveInfoInterface;
 import com.p2p.pppp_api.PPCS_APIs;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -67,6 +69,7 @@ public class IpCamManagerTest {
         camera = new StandInCamera(0).addDevice(DID, PW).start();
         System.setProperty(PPCS_APIs.SERVER_PROPERTY, camera.address());
         manager = IpCamManager.getInstance();
+        manager.setContext(RuntimeEnvironment.getApplication());
         manager.setIpCamInterFace(listener);
     }
 
@@ -137,9 +140,7 @@ public class IpCamManagerTest {
         manager.removeApi(unknown);
     }
 
-    @Test
-    public void liveFramesReachTheViewAndARecordDownloads() throws Exception {
-        connect(DID);
+    private List<H264Data> watchFrames() {
         List<H264Data> frames = new CopyOnWriteArrayList<>();
         manager.getP2pApi(DID).setFrameChangeInterface(new FrameChangeInterface() {
             @Override public boolean getflg_mediacode_init_over() { return true; }
@@ -149,10 +150,32 @@ public class IpCamManagerTest {
             @Override public void setDecodeType(int type) { }
         });
         manager.useHardWayDecode(DID, 1);
+        return frames;
+    }
+
+    @Test
+    public void liveWithListenAndTalkThenARecordDownloads() throws Exception {
+        connect(DID);
+        List<H264Data> frames = watchFrames();
+        List<byte[]> pcm = new CopyOnWriteArrayList<>();
+        manager.setRealLiveInfoInterface(DID, new RealLiveInfoInterface() {
+            @Override public void onInitMp4Res(int ret) { }
+            @Override public void onUpdateFpsAndOnlines(int a, int b, int c, int d, int e) { }
+            @Override public void onRecvAudioData(byte[] data) { pcm.add(data); }
+        });
+        manager.getP2pApi(DID).setDecodeAudioData(true, 1);
         manager.sendCmd(new CMD_Head(DID, 0, IoCtrl.IOCTRL_TYPE_LIVE_START_REQ, IoCtrl.SIoctrlStartLiveReq.createBuff(0, 0, 1)));
+        manager.sendCmd(new CMD_Head(DID, 0, IoCtrl.IOCTRL_TYPE_AUDIO_START, new byte[8]));
         manager.readVideo(DID, true, (byte) 0, (byte) 0);
+        manager.listen(DID, true);
+        manager.speak(DID, true);
         await("live frames", () -> frames.size() >= 3);
+        await("sound", () -> !pcm.isEmpty());
+        await("talk", () -> camera.device(DID).talkBytes > 0);
         assertEquals(3, frames.get(0).avData.nCodecID);
+        assertEquals(640, pcm.get(0).length); // 320 A-law bytes decoded to 16-bit samples
+        manager.speak(DID, false);
+        manager.listen(DID, false);
         manager.readVideo(DID, false, (byte) 0, (byte) 0);
 
         File file = File.createTempFile("record", ".mp4");
@@ -167,6 +190,26 @@ public class IpCamManagerTest {
         await("download end", () -> end[0] >= 0);
         assertEquals(0, end[0]);
         assertEquals(3 * 4096, file.length());
+    }
+
+    @Test
+    public void cardRecordsAreListedAndPlayedBack() throws Exception {
+        connect(DID);
+        List<H264Data> frames = watchFrames();
+        long now = System.currentTimeMillis();
+        manager.sendCmd(new CMD_Head(DID, 0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTEVENT_REQ,
+                AVIOCTRLDEFs.SMsgAVIoctrlListEventReq.parseConent(0, now - 3600000, now, (byte) 0, (byte) 0)));
+        await("record list", () -> listener.cmd(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTEVENT_RESP) != null);
+        byte[] list = listener.cmd(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTEVENT_RESP).data;
+        assertEquals(3, DataTransUtil.byteArrayToInt_Little(list, 8));
+        AVIOCTRLDEFs.SAvEvent first = new AVIOCTRLDEFs.SAvEvent(java.util.Arrays.copyOfRange(list, 16, 16 + AVIOCTRLDEFs.SAvEvent.getTotalSize()));
+        assertTrue(first.timeDay.getTimeInMillis() > now - 3600000 && first.duration == 60);
+
+        manager.sendCmd(new CMD_Head(DID, 0, 794, AVIOCTRLDEFs.SMsgAVIoctrlPlayRecord.parseContent(0, 16, 0, first.utctime)));
+        manager.readPlaybackVideo(DID, true, 0);
+        await("played frames and the end", () -> frames.size() >= 3 && listener.cmds.stream()
+                .anyMatch(c -> c.ioCtrlType == 795 && DataTransUtil.byteArrayToInt_Little(c.data, 0) == 7));
+        manager.readPlaybackVideo(DID, false, 0);
     }
 
     @Test

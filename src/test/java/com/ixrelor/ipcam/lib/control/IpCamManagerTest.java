@@ -208,7 +208,7 @@ public class IpCamManagerTest {
         manager.sendCmd(new CMD_Head(DID, 0, 794, AVIOCTRLDEFs.SMsgAVIoctrlPlayRecord.parseContent(0, 16, 0, first.utctime)));
         manager.readPlaybackVideo(DID, true, 0);
         await("played frames and the end", () -> frames.size() >= 3 && listener.cmds.stream()
-                .anyMatch(c -> c.ioCtrlType == 795 && DataTransUtil.byteArrayToInt_Little(c.data, 0) == 7));
+                .anyMatch(c -> c.ioCtrlType[0] == 795 && DataTransUtil.byteArrayToInt_Little(c.data, 0) == 7));
         manager.readPlaybackVideo(DID, false, 0);
     }
 

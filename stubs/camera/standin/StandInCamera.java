@@ -34,6 +34,10 @@ import java.util.concurrent.ConcurrentHashMap;
  * password, port).
  */
 public class StandInCamera {
+    public static final String DID_PROPERTY = "standin.camera.did";
+    public static final String PASSWORD_PROPERTY = "standin.camera.password";
+    public static final String DEFAULT_DID = "ABCD-123456-EFGHI";
+    public static final String DEFAULT_PASSWORD = "123456";
     static final int MAGIC = 0x76768888;
     static final int LOGIN = 16;
     static final int LOGIN_OK = 0;
@@ -92,9 +96,22 @@ public class StandInCamera {
         server.close();
     }
 
+    /**
+     * For the console: a camera with the did and password of the system properties
+     * {@value #DID_PROPERTY} and {@value #PASSWORD_PROPERTY} (defaults {@value #DEFAULT_DID},
+     * {@value #DEFAULT_PASSWORD}) on a free port, and the transport pointed at it.
+     */
+    public static StandInCamera startForApp() throws IOException {
+        StandInCamera camera = new StandInCamera(0)
+                .addDevice(System.getProperty(DID_PROPERTY, DEFAULT_DID), System.getProperty(PASSWORD_PROPERTY, DEFAULT_PASSWORD))
+                .start();
+        System.setProperty(PPCS_APIs.SERVER_PROPERTY, camera.address());
+        return camera;
+    }
+
     public static void main(String[] args) throws Exception {
-        String did = args.length > 0 ? args[0] : "ABCD-123456-EFGHI";
-        String password = args.length > 1 ? args[1] : "123456";
+        String did = args.length > 0 ? args[0] : DEFAULT_DID;
+        String password = args.length > 1 ? args[1] : DEFAULT_PASSWORD;
         int port = args.length > 2 ? Integer.parseInt(args[2]) : PPCS_APIs.DEFAULT_PORT;
         StandInCamera camera = new StandInCamera(port).addDevice(did, password).start();
         System.out.println("stand-in camera " + did + " at " + camera.address());

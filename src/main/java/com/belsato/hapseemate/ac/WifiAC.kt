@@ -54,7 +54,7 @@ class WifiAC : AppCompatActivity(), View.OnClickListener, IpCamInterFace {
         // Without the camera manager the page shows a toast and stops setup, so no listeners are
         // attached.
         if (ipCamManager == null) {
-            IoCtrl.showToast(this, getString(R.string.init_fail))
+            IoCtrl.showMesg(this, getString(R.string.init_fail))
             return
         }
         val acWifiTitle = findViewById<TitleView>(R.id.acWifiTitle)
@@ -151,12 +151,12 @@ class WifiAC : AppCompatActivity(), View.OnClickListener, IpCamInterFace {
 
             R.id.acWifiNext -> {
                 if (acWifiAccount.length() == 0) {
-                    IoCtrl.showToast(this, getString(R.string.wifi_is_null))
+                    IoCtrl.showMesg(this, getString(R.string.wifi_is_null))
                     return
                 }
                 // A length over 32 is rejected, since 32 is the maximum SSID length in Wi-Fi.
                 if (acWifiAccount.length() > 32) {
-                    IoCtrl.showToast(this, getString(R.string.ssid_is_overflow))
+                    IoCtrl.showMesg(this, getString(R.string.ssid_is_overflow))
                     return
                 }
 
@@ -165,7 +165,7 @@ class WifiAC : AppCompatActivity(), View.OnClickListener, IpCamInterFace {
                 val null_str = acWifiKey.text.toString().trim()
                 if(PasswordValidator.hasSpecialChar(null_str))
                 {
-                    IoCtrl.showToast(this, getString(R.string.check_pwd_contain_spec_char))
+                    IoCtrl.showMesg(this, getString(R.string.check_pwd_contain_spec_char))
                     return
                 }
 

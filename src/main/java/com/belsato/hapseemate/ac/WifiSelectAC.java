@@ -79,7 +79,7 @@ public class WifiSelectAC extends AppCompatActivity implements View.OnClickListe
                             loadingDialog.dismiss();
                             loadingDialog = null;
                         }
-                        IoCtrl.showToast(WifiSelectAC.this, getString(R.string.connstus_disconnect));
+                        IoCtrl.showMesg(WifiSelectAC.this, getString(R.string.connstus_disconnect));
                     }
                     c.online = 0;
                 }
@@ -93,14 +93,14 @@ public class WifiSelectAC extends AppCompatActivity implements View.OnClickListe
                     // 连接成功后发送密码认证
                     CMD_Head cmd = new CMD_Head(did, 0,
                             16,
-                            IoCtrl.authReq.createBuff(c.pwd.getBytes(), 0));
+                            IoCtrl.SLOGINReq.createBuff(c.pwd.getBytes(), 0));
                     camManager.sendCmd(cmd);
                 }
                 break;
                 case 3: {
                     c.online = 3;
 
-                    IoCtrl.showToast(WifiSelectAC.this, getString(R.string.connstus_wrong_password));
+                    IoCtrl.showMesg(WifiSelectAC.this, getString(R.string.connstus_wrong_password));
                 }
                 break;
                 case 16: {
@@ -150,7 +150,7 @@ public class WifiSelectAC extends AppCompatActivity implements View.OnClickListe
                                     Device.onSave(c);
                                 }
 
-                                IoCtrl.showToast(WifiSelectAC.this, getString(R.string.connstus_connected));
+                                IoCtrl.showMesg(WifiSelectAC.this, getString(R.string.connstus_connected));
                             }
                         } else {
                             if (c.isWrongPwd) {
@@ -179,7 +179,7 @@ public class WifiSelectAC extends AppCompatActivity implements View.OnClickListe
                             // AP模式下使用默认密码重新认证
                             CMD_Head auth = new CMD_Head(WifiSelectAC.this.did, 0,
                                     16,
-                                    IoCtrl.authReq.createBuff("123".getBytes(), 0));
+                                    IoCtrl.SLOGINReq.createBuff("123".getBytes(), 0));
                             camManager.sendCmd(auth);
                         } else {
                             if (did.equals(WifiSelectAC.this.did)) {
@@ -188,9 +188,9 @@ public class WifiSelectAC extends AppCompatActivity implements View.OnClickListe
                                     loadingDialog = null;
                                 }
                                 if (result == 3) {
-                                    IoCtrl.showToast(WifiSelectAC.this, getString(R.string.connstus_max_number));
+                                    IoCtrl.showMesg(WifiSelectAC.this, getString(R.string.connstus_max_number));
                                 } else {
-                                    IoCtrl.showToast(WifiSelectAC.this, getString(R.string.connstus_wrong_password));
+                                    IoCtrl.showMesg(WifiSelectAC.this, getString(R.string.connstus_wrong_password));
                                 }
                             }
                         }
@@ -212,7 +212,7 @@ public class WifiSelectAC extends AppCompatActivity implements View.OnClickListe
                             it.putExtras(trans);
                             startActivityForResult(it, 3);
                         } else {
-                            IoCtrl.showToast(WifiSelectAC.this, getString(R.string.host_setting_success));
+                            IoCtrl.showMesg(WifiSelectAC.this, getString(R.string.host_setting_success));
 
                             for (int i = 0; i < apList.size(); i++) {
                                 AVIOCTRLDEFs.SWifiAp ap = apList.get(i);
@@ -224,7 +224,7 @@ public class WifiSelectAC extends AppCompatActivity implements View.OnClickListe
                             }
                         }
                     } else {
-                        IoCtrl.showToast(WifiSelectAC.this, getString(R.string.host_setting_fail));
+                        IoCtrl.showMesg(WifiSelectAC.this, getString(R.string.host_setting_fail));
                     }
                 }
                 break;
@@ -445,20 +445,20 @@ public class WifiSelectAC extends AppCompatActivity implements View.OnClickListe
         if (checkCameraOnline(WifiSelectAC.this, camera)) {
             selectedAp = apList.get(i);
 
-            final String ssid = IoCtrl.bytesToString(selectedAp.ssid);
+            final String ssid = IoCtrl.getString(selectedAp.ssid);
 
             new WifiDialog(WifiSelectAC.this, ssid, new Handler() {
                 public void handleMessage(Message msg) {
                     String pwd = String.valueOf(msg.obj);
 
                     if (TextCheck.hasSpecialChar(pwd)) {
-                        IoCtrl.showToast(WifiSelectAC.this, getString(R.string.check_pwd_contain_spec_char));
+                        IoCtrl.showMesg(WifiSelectAC.this, getString(R.string.check_pwd_contain_spec_char));
                     } else {
                         loadingDialog = new LoadingDialog(WifiSelectAC.this,
                                 getString(R.string.dialog_loading), false, 30);
                         loadingDialog.show();
 
-                        OWN.own().wifi = Wifi.onCheckAdd(IoCtrl.bytesToString(selectedAp.ssid), pwd);
+                        OWN.own().wifi = Wifi.onCheckAdd(IoCtrl.getString(selectedAp.ssid), pwd);
 
                         try {
                             byte[] bssid = selectedAp.ssid;
@@ -480,7 +480,7 @@ public class WifiSelectAC extends AppCompatActivity implements View.OnClickListe
             return true;
         }
         if (c.online == 1) {
-            IoCtrl.showToast(context, context.getString(R.string.connstus_connecting));
+            IoCtrl.showMesg(context, context.getString(R.string.connstus_connecting));
 
             return false;
         }
@@ -495,7 +495,7 @@ public class WifiSelectAC extends AppCompatActivity implements View.OnClickListe
             return false;
         }
         if (c.online == 0) {
-            IoCtrl.showToast(context, context.getString(R.string.connstus_disconnect));
+            IoCtrl.showMesg(context, context.getString(R.string.connstus_disconnect));
         }
 
         return false;

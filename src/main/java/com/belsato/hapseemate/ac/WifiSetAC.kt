@@ -60,7 +60,7 @@ class WifiSetAC : BaseAC() {
         }
         manager = IpCamManager.getInstance()
         if (manager == null) {
-            IoCtrl.showMessage(this, getString(R.string.init_fail))
+            IoCtrl.showMesg(this, getString(R.string.init_fail))
             return
         }
         wifimanager = applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager

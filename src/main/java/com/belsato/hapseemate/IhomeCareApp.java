@@ -9,9 +9,9 @@ import androidx.multidex.MultiDex;
 import com.belsato.hapseemate.net.TokenLoginTask;
 import com.belsato.hapseemate.wxapi.WeChatUtils;
 import com.sina.weibo.sdk.auth.AuthInfo;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
 import org.json.JSONObject;

@@ -396,6 +396,10 @@ public class IpCamManager
 		return base_p2P_api;
 	}
 
+	public Base_P2P_Api initP2PApi(String did) {
+		return initP2PApi(did, new Base_P2P_Api_Data());
+	}
+
 	public Base_P2P_Api getP2pApi(String did) {
 		// A null or empty did returns null; otherwise the first entry with an equal base_did is
 		// returned.

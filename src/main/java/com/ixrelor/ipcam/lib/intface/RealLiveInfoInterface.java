@@ -7,9 +7,19 @@ public interface RealLiveInfoInterface {
 
     void onInitMp4Res(int ret);
 
-    void onUpdateFpsAndOnlines(int totalOnline,int dataType,int saveOnline,int noSaveOnline,int readyOnline);
+    /**
+     * The older three-value form (frames a second, viewers, KB a second) that the five-value form
+     * hands on unless it is overridden.
+     */
+    default void onUpdateFpsAndOnlines(int fps, int onlines, int kbps) {
+    }
 
-    void onRecvAudioData(byte[] bBuff);
+    default void onUpdateFpsAndOnlines(int totalOnline,int dataType,int saveOnline,int noSaveOnline,int readyOnline) {
+        onUpdateFpsAndOnlines(totalOnline, dataType, saveOnline);
+    }
+
+    default void onRecvAudioData(byte[] bBuff) {
+    }
 
 
 }

@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Callbacks of a camera view to a multi-view screen.
  */
-public interface CameraEventListener {
+public interface CameraEventListener extends CameraViewListener {
     void onLiveInfo(int progress, int live);
 
     void onFrameBitmap(Bitmap bitmap);

@@ -6,11 +6,15 @@ import android.view.View;
  * What OpenGLCameraView and its renderers report to the screen.
  */
 public interface CameraViewListener {
-    void onVideoSizeChanged(int width, int height);
+    default void onVideoSizeChanged(int width, int height) {
+    }
 
-    void onViewClick(View view, String did);
+    default void onViewClick(View view, String did) {
+    }
 
-    void onDecodeFail(String did);
+    default void onDecodeFail(String did) {
+    }
 
-    void onFrameDecoded(long timestamp);
+    default void onFrameDecoded(long timestamp) {
+    }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Callbacks of a camera view to a live screen.
  */
-public interface OpenGLCameraCallback {
+public interface OpenGLCameraCallback extends CameraViewListener {
     void onViewClick(View view, String content);
 
     void onSnapshot(Bitmap bitmap);
@@ -14,4 +14,14 @@ public interface OpenGLCameraCallback {
     void onVideoSize(int width, int height);
 
     void onTimeChanged(long time);
+
+    @Override
+    default void onVideoSizeChanged(int width, int height) {
+        onVideoSize(width, height);
+    }
+
+    @Override
+    default void onFrameDecoded(long timestamp) {
+        onTimeChanged(timestamp);
+    }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Callbacks of a camera view to a door-bell screen.
  */
-public interface OpenGLCameraInterface {
+public interface OpenGLCameraInterface extends CameraViewListener {
     void onViewClick(View view, String content);
 
     void onSnapshot(Bitmap bitmap);
@@ -16,4 +16,9 @@ public interface OpenGLCameraInterface {
     void onVideoSizeChanged(int width, int height);
 
     void onDeviceMessage(String did);
+
+    @Override
+    default void onFrameDecoded(long timestamp) {
+        onTimeChanged(timestamp);
+    }
 }

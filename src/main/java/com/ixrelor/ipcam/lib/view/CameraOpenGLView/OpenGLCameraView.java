@@ -19,6 +19,8 @@ import android.view.ViewGroup;
 
 import com.ixrelor.ipcam.lib.control.Base_P2P_Api;
 import com.ixrelor.ipcam.lib.control.CameraEventListener;
+import com.ixrelor.ipcam.lib.control.FrameChangeInterface;
+import com.ixrelor.ipcam.lib.control.H264Data;
 import com.ixrelor.ipcam.lib.control.VideoFrame;
 
 import java.io.File;
@@ -32,7 +34,7 @@ import java.util.Calendar;
  * MediaCodec H.264 decoder drawing into the renderer's surface texture.
  */
 @SuppressLint({ "ClickableViewAccessibility", "NewApi" })
-public class OpenGLCameraView extends GLSurfaceView implements SurfaceHolder.Callback, CameraEventListener, PanZoomRenderer.OnGLInitListener
+public class OpenGLCameraView extends GLSurfaceView implements SurfaceHolder.Callback, CameraEventListener, FrameChangeInterface, PanZoomRenderer.OnGLInitListener
 {
 	private static final String MIME_TYPE = "video/avc";
 	// Message asking the UI thread to resize the view to the stream's aspect ratio.
@@ -636,6 +638,30 @@ public class OpenGLCameraView extends GLSurfaceView implements SurfaceHolder.Cal
 			Log.i("MKMKMK", "sendRawBuf-------else---did = " + channel.base_did);
 		}
 
+	}
+
+	@Override
+	public boolean getflg_mediacode_init_over() {
+		return flg_mediacode_init_over;
+	}
+
+	/**
+	 * A received frame as the P2P library hands it on, shown like a VideoFrame.
+	 */
+	@Override
+	public void sendRawBuf(Base_P2P_Api channel, H264Data h264Data) {
+		VideoFrame frame = new VideoFrame();
+		frame.data = h264Data.bts;
+		frame.length = h264Data.nDataSize;
+		frame.frameInfo.timestamp = h264Data.avData.nTimeStamp;
+		sendRawBuf(channel, frame);
+	}
+
+	/**
+	 * The decoder here is H.264 only.
+	 */
+	@Override
+	public void setDecodeType(int type) {
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Callbacks of a camera view to a playback screen: click, time, size, message, snapshot.
  */
-public interface a_2 {
+public interface a_2 extends CameraViewListener {
     void a(View view, String content);
 
     void a(long time);
@@ -16,4 +16,19 @@ public interface a_2 {
     void a(String message);
 
     void a(Bitmap bitmap);
+
+    @Override
+    default void onViewClick(View view, String did) {
+        a(view, did);
+    }
+
+    @Override
+    default void onVideoSizeChanged(int width, int height) {
+        a(width, height);
+    }
+
+    @Override
+    default void onFrameDecoded(long timestamp) {
+        a(timestamp);
+    }
 }

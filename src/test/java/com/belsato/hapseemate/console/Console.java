@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -49,7 +51,9 @@ public class Console {
                     System.getProperty("os.arch").contains("64") && !System.getProperty("os.arch").contains("aarch") ? "NATIVE" : "LEGACY");
         }
         StandIns.start();
-        System.exit(new JUnitCore().run(Console.class).wasSuccessful() ? 0 : 1);
+        Result result = new JUnitCore().run(Console.class);
+        for (Failure f : result.getFailures()) System.out.println(f.getTrace());
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     private final Deque<Activity> stack = new ArrayDeque<>();

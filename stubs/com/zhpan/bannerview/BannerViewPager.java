@@ -30,8 +30,9 @@ public class BannerViewPager<T> extends RelativeLayout {
         addView(pager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    public BannerViewPager<T> setAdapter(BaseBannerAdapter<T> adapter) {
-        this.adapter = adapter;
+    @SuppressWarnings("unchecked")
+    public BannerViewPager<T> setAdapter(BaseBannerAdapter<? extends T> adapter) {
+        this.adapter = (BaseBannerAdapter<T>) adapter;
         return this;
     }
 

@@ -259,7 +259,9 @@ public class StandInCamera {
             }
         }
 
+        /** Every answer is at least 64 bytes: readers of a longer layout stay in bounds. */
         void answer(int type, byte[] body) throws IOException {
+            body = padded(body);
             ByteBuffer b = le(24 + body.length);
             b.putInt(MAGIC).putInt(body.length).putInt(type).putInt(0).putInt(0).putInt(0).put(body);
             send(0, b.array());
@@ -362,16 +364,19 @@ public class StandInCamera {
             for (int[] pair : GET_SET) {
                 if (type == pair[0]) {
                     byte[] stored = device.settings.get(pair[1]);
-                    answer(type + 1, stored != null ? stored : new byte[64]);
+                    answer(type + 1, stored != null ? stored : new byte[0]);
                     return;
                 }
                 if (type == pair[1]) {
                     device.settings.put(type, body);
-                    answer(type + 1, ints(0));
-                    return;
+                    break;
                 }
             }
             answer(answerType(type), ints(0));
+        }
+
+        static byte[] padded(byte[] body) {
+            return Arrays.copyOf(body, Math.max(body.length, 64));
         }
 
         /** 64 bytes: model (16), vendor (16), build (4), free MB (4), card MB (4), reserved (4), version (3 shorts) */

@@ -648,13 +648,13 @@ class CloudDownloadNewDialog(val ac: Activity, internal val collect: List<AVIOCT
 
         override fun getValue(position: Int): String {
             // Outside the list this returns a blank, which onValueChange ignores.
-            return if(position in 0..maxIndex) { hours[position] }else{""}
+            return if(position in 0..getMaxIndex()) { hours[position] }else{""}
         }
 
         override fun getPosition(vale: String): Int {
             val position = hours.indexOf(vale)
             // An unknown label maps to the last hour.
-            return if(position >= 0){ position }else{ maxIndex }
+            return if(position >= 0){ position }else{ getMaxIndex() }
         }
 
         override fun getTextWithMaximumLength(): String = hours.last()
@@ -763,12 +763,12 @@ class CloudDownloadNewDialog(val ac: Activity, internal val collect: List<AVIOCT
         /**
          * Outside startNum..endNum the wheel gets a blank, the same marker the blanked slots use.
          */
-        override fun getValue(position: Int): String = if(position <= maxIndex && position >= minIndex ) { mates[position] } else{""}
+        override fun getValue(position: Int): String = if(position <= getMaxIndex() && position >= getMinIndex() ) { mates[position] } else{""}
 
         override fun getPosition(vale: String): Int {
             val position = mates.indexOf(vale)
             // A blank or unknown label maps to endNum.
-            return if(position >= 0){ position }else{ maxIndex }
+            return if(position >= 0){ position }else{ getMaxIndex() }
         }
 
         override fun getTextWithMaximumLength(): String = minutes.last()
@@ -862,11 +862,11 @@ class CloudDownloadNewDialog(val ac: Activity, internal val collect: List<AVIOCT
 
         override fun getMaxIndex(): Int = endNum
 
-        override fun getValue(position: Int): String = if(position <= maxIndex && position >= minIndex ) { mates[position] } else{""}
+        override fun getValue(position: Int): String = if(position <= getMaxIndex() && position >= getMinIndex() ) { mates[position] } else{""}
 
         override fun getPosition(vale: String): Int {
             val position = mates.indexOf(vale)
-            return if(position >= 0){ position }else{ maxIndex }
+            return if(position >= 0){ position }else{ getMaxIndex() }
         }
 
         override fun getTextWithMaximumLength(): String = seconds.last()

@@ -14,7 +14,7 @@ import com.belsato.hapseemate.ui.other.fragmentation.event.EventBusBox
 import com.belsato.own.app.Opera
 import com.belsato.own.box.tool.gone
 
-import kotlinx.android.synthetic.main.dl_cloud_result.*
+import kotlinx.android.synthetic.main.dl_cloud_result.view.*
 
 import org.jetbrains.anko.dimen
 import org.jetbrains.anko.imageResource

@@ -36,9 +36,9 @@ public class SGYQQPopup extends BasePopupWindow implements View.OnClickListener 
         // The context must be an Activity, or this cast throws ClassCastException.
         mContext = (Activity) context;
         mtype = type;
+        setContentView(onCreateContentView());
     }
 
-    @Override
     public View onCreateContentView() {
         return createPopupById(R.layout.popu_shuangguangyuan);
     }

@@ -183,8 +183,32 @@ public class StandInCamera {
         return new String(data, from, end - from, StandardCharsets.UTF_8);
     }
 
+    /** request type -> answer type, where the app's IoCtrl names both (…_REQ, …_RESP) */
+    static final Map<Integer, Integer> ANSWERS = new ConcurrentHashMap<>();
+
+    static {
+        try {
+            Map<String, Integer> values = new TreeMap<>();
+            for (java.lang.reflect.Field f : Class.forName("com.belsato.own.box.IoCtrl").getFields()) {
+                if (f.getType() == int.class) {
+                    values.put(f.getName(), f.getInt(null));
+                }
+            }
+            for (Map.Entry<String, Integer> e : values.entrySet()) {
+                String name = e.getKey();
+                Integer resp = name.endsWith("_REQ") ? values.get(name.substring(0, name.length() - 4) + "_RESP") : null;
+                if (resp != null && e.getValue() > 0) {
+                    ANSWERS.put(e.getValue(), resp);
+                }
+            }
+        } catch (ReflectiveOperationException | LinkageError e) {
+            // without the table every answer is the request type + 1
+        }
+    }
+
+    /** The login is answered under its own type; a named pair by its answer; else the type + 1. */
     static int answerType(int type) {
-        return type == LOGIN ? LOGIN : type + 1;
+        return type == LOGIN ? LOGIN : ANSWERS.getOrDefault(type, type + 1);
     }
 
     /** One connection from the app. */
@@ -289,7 +313,7 @@ public class StandInCamera {
                     return;
                 case 3: // live stop
                     live = false;
-                    answer(19, ints(0));
+                    answer(answerType(type), ints(0));
                     return;
                 case 4: // sound on
                 case 5: // sound off

@@ -24,8 +24,10 @@ import com.belsato.hapseemate.adapter.PasswordChangeDialog;
 import com.belsato.hapseemate.device.DeviceInfo;
 import com.belsato.hapseemate.util.ByteUtil;
 import com.belsato.hapseemate.util.PrefUtil;
+import com.belsato.hapseemate.util.protocol.ChannelEntry;
 import com.belsato.hapseemate.util.ToastUtil;
-import com.belsato.hapseemate.data.DeviceRegistry;
+import com.belsato.hapseemate.registry.DeviceRegistry;
+import com.bean.Base_P2P_Api_Data;
 import com.ixrelor.ipcam.lib.control.CMD_Head;
 import com.ixrelor.ipcam.lib.control.IpCamInterFace;
 import com.ixrelor.ipcam.lib.control.IpCamManager;
@@ -399,9 +401,9 @@ public class HostCameraSettingActivity extends AppCompatActivity implements
 				}
 				// Only the entry whose channel equals this screen's channel is renamed.
 				if (hasBytes(resp, 4) && ByteUtil.bytesToInt(resp, 0) == 0) {
-					List<ToastUtil.ChannelEntry> list = device.getChannels();
+					List<ChannelEntry> list = device.getChannels();
 					for (int i = 0; i < list.size(); i++) {
-						ToastUtil.ChannelEntry channelEntry = list.get(i);
+						ChannelEntry channelEntry = list.get(i);
 						if (channelEntry.channel == channel) {
 							try {
 								channelEntry.name = newName
@@ -532,7 +534,7 @@ public class HostCameraSettingActivity extends AppCompatActivity implements
 							camManager.disConnect(device.did);
 							// Reconnecting from the idle state re-initialises the P2P session
 							// first; the wrong-password retry for "00" skips this.
-							camManager.initP2PApi(device.did);
+							camManager.initP2PApi(device.did, new Base_P2P_Api_Data());
 							camManager.connect(device.did,
 									device.password);
 						}

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.belsato.hapseemate.adapter.ConfirmDialog;
 import com.belsato.hapseemate.adapter.ProgressDialog;
 import com.belsato.hapseemate.commutil.CommonUtil;
-import com.belsato.hapseemate.device.DeviceRegistry;
+import com.belsato.hapseemate.registry.DeviceRegistry;
 import com.belsato.hapseemate.gcm.PushState;
 import com.belsato.hapseemate.net.DownloadTask;
 import com.belsato.hapseemate.util.SharedPrefs;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.belsato.hapseemate.adapter.ConfirmDialog;
 import com.belsato.hapseemate.adapter.LoadingDialog;
-import com.belsato.hapseemate.data.DeviceRegistry;
+import com.belsato.hapseemate.registry.DeviceRegistry;
 import com.belsato.hapseemate.device.DeviceInfo;
 import com.belsato.hapseemate.util.CameraHolder;
 import com.belsato.hapseemate.util.ToastUtil;
@@ -193,7 +193,7 @@ public class SmartConfigActivity extends AppCompatActivity implements View.OnCli
             case R.id.skip:
                 // Clears the password before leaving. The same is done when a device is found.
                 pwdEdit.setText("");
-                Intent addDeviceIntent = new Intent(SmartConfigActivity.this, AddHostActivity.class);
+                Intent addDeviceIntent = new Intent(SmartConfigActivity.this, com.belsato.hapseemate.ac.AddDeviceActivity.class);
                 // Request code 1 is matched in onActivityResult. A RESULT_OK from AddHostActivity
                 // is passed to this screen's caller and closes this screen.
                 SmartConfigActivity.this.startActivityForResult(addDeviceIntent, 1);
@@ -290,7 +290,7 @@ public class SmartConfigActivity extends AppCompatActivity implements View.OnCli
                         loadingDialog.cancel();
                     }
                     pwdEdit.setText("");
-                    Intent addDeviceIntent = new Intent(SmartConfigActivity.this, AddHostActivity.class);
+                    Intent addDeviceIntent = new Intent(SmartConfigActivity.this, com.belsato.hapseemate.ac.AddDeviceActivity.class);
                     SmartConfigActivity.this.startActivityForResult(addDeviceIntent, 1);
                 } else {
                     String ssid = ssidEdit.getText().toString();

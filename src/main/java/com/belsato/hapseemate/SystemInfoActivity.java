@@ -23,6 +23,7 @@ import com.belsato.hapseemate.d.BytesCodec;
 import com.belsato.hapseemate.d.SharedPrefs;
 import com.belsato.hapseemate.f.DeviceRegistry;
 import com.belsato.hapseemate.g.HostConfigSender;
+import com.bean.Base_P2P_Api_Data;
 import com.ixrelor.ipcam.lib.control.CMD_Head;
 import com.ixrelor.ipcam.lib.control.IpCamInterFace;
 import com.ixrelor.ipcam.lib.control.IpCamManager;
@@ -286,7 +287,7 @@ public class SystemInfoActivity extends AppCompatActivity implements
 							camManager.disConnect(deviceInfo.did);
 							// The P2P layer is initialised again after disconnecting and before
 							// connecting, to recover from the disconnected state.
-							camManager.initP2PApi(deviceInfo.did);
+							camManager.initP2PApi(deviceInfo.did, new Base_P2P_Api_Data());
 							camManager.connect(deviceInfo.did,
 									deviceInfo.password);
 						}

@@ -19,8 +19,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belsato.hapseemate.adapter.LoadingDialog;
-import com.belsato.hapseemate.data.DeviceRegistry;
-import com.belsato.hapseemate.model.DeviceInfo;
+import com.belsato.hapseemate.registry.DeviceRegistry;
+import com.belsato.hapseemate.device.DeviceInfo;
 import com.belsato.hapseemate.util.CameraHolder;
 import com.belsato.hapseemate.util.ToastUtil;
 import com.ixrelor.ipcam.lib.control.IpCamInterFace;
@@ -226,7 +226,7 @@ public class WifiConfigOne extends AppCompatActivity implements View.OnClickList
             break;
 
             case R.id.tv_tip2: {
-                Intent gotoTipToGetInSoftAP = new Intent(this, com.belsato.hapseemate.activity.WifiConfigTipDetailActivity.class);
+                Intent gotoTipToGetInSoftAP = new Intent(this, com.belsato.hapseemate.ac.WifiConfigTipDetailActivity.class);
                 startActivityForResult(gotoTipToGetInSoftAP, 100);
             }
             break;
@@ -343,7 +343,7 @@ public class WifiConfigOne extends AppCompatActivity implements View.OnClickList
             if (msg.what == 0) {
                 ToastUtil.show(WifiConfigOne.this, getString(R.string.config_wifi_tip));
             } else if (msg.what == 1) {
-                Intent addDev = new Intent(WifiConfigOne.this, AddHostActivity.class);
+                Intent addDev = new Intent(WifiConfigOne.this, com.belsato.hapseemate.ac.AddDeviceActivity.class);
 
                 Bundle bundle = new Bundle();
                 bundle.putString("_did", lastUuid);

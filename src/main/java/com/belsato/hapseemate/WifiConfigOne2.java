@@ -19,8 +19,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belsato.hapseemate.adapter.LoadingDialog;
-import com.belsato.hapseemate.data.DeviceRegistry;
-import com.belsato.hapseemate.model.DeviceInfo;
+import com.belsato.hapseemate.registry.DeviceRegistry;
+import com.belsato.hapseemate.device.DeviceInfo;
 import com.belsato.hapseemate.util.CameraHolder;
 import com.belsato.hapseemate.util.ToastUtil;
 import com.ixrelor.ipcam.lib.control.IpCamInterFace;
@@ -192,7 +192,7 @@ public class WifiConfigOne2 extends AppCompatActivity implements View.OnClickLis
                 Bundle bundle = new Bundle();
                 bundle.putString("_ssid", ssidEdit.getText().toString());
                 bundle.putString("_pwd", pwdEdit.getText().toString());
-                Intent gotoConfigSet = new Intent(this, com.belsato.hapseemate.ApConncetActivity.class);
+                Intent gotoConfigSet = new Intent(this, com.belsato.hapseemate.ac.ApConncetActivity.class);
                 gotoConfigSet.putExtras(bundle);
                 startActivityForResult(gotoConfigSet, 3);
             }
@@ -205,7 +205,7 @@ public class WifiConfigOne2 extends AppCompatActivity implements View.OnClickLis
             break;
 
             case R.id.tv_tip2: {
-                Intent gotoTipToGetInSoftAP = new Intent(this, com.belsato.hapseemate.activity.WifiConfigTipDetailActivity.class);
+                Intent gotoTipToGetInSoftAP = new Intent(this, com.belsato.hapseemate.ac.WifiConfigTipDetailActivity.class);
                 startActivityForResult(gotoTipToGetInSoftAP, 100);
             }
             break;
@@ -319,7 +319,7 @@ public class WifiConfigOne2 extends AppCompatActivity implements View.OnClickLis
             if (msg.what == 0) {
                 ToastUtil.show(WifiConfigOne2.this, getString(R.string.config_wifi_tip));
             } else if (msg.what == 1) {
-                Intent addDev = new Intent(WifiConfigOne2.this, AddHostActivity.class);
+                Intent addDev = new Intent(WifiConfigOne2.this, com.belsato.hapseemate.ac.AddDeviceActivity.class);
 
                 Bundle bundle = new Bundle();
                 bundle.putString("_did", lastUuid);

@@ -12,4 +12,8 @@ public class LoadingDialog extends ProgressDialogMesg {
     public LoadingDialog(Context context, String message, boolean flg) {
         super(context, message, flg);
     }
+
+    public LoadingDialog(Context context, String message, boolean flg, int loadingTime) {
+        super(context, message, flg, loadingTime);
+    }
 }

@@ -1,5 +1,11 @@
 package com.belsato.hapseemate.device;
 
+import com.belsato.hapseemate.util.ToastUtil;
+import com.belsato.hapseemate.util.protocol.ChannelEntry;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A camera or host of the older screens: its id and password, and the state of its connection
  * (status and connectState: 0 connecting, 1 connected, 2 wrong password / online, 3 offline).
@@ -24,6 +30,26 @@ public class DeviceInfo {
     public int status;
     public int connectState;
     private boolean selected;
+    private final List<ChannelEntry> channels = new ArrayList<>();
+    private final List<ToastUtil.HostEntry> hostList = new ArrayList<>();
+
+    /** The camera channels the host reported. */
+    public List<ChannelEntry> getChannels() {
+        return channels;
+    }
+
+    public void addChannel(ChannelEntry channel) {
+        channels.add(channel);
+    }
+
+    public void clearChannels() {
+        channels.clear();
+    }
+
+    /** The recording hosts (sensors) of this device. */
+    public List<ToastUtil.HostEntry> getHostList() {
+        return hostList;
+    }
 
     public boolean isSelected() {
         return selected;

@@ -34,7 +34,6 @@ import com.belsato.hapseemate.device.DeviceInfo;
 import com.belsato.hapseemate.registry.DeviceRegistry;
 import com.belsato.hapseemate.util.ByteUtil;
 import com.belsato.hapseemate.util.ToastUtil;
-import com.bean.Base_P2P_Api_Data;
 import com.ixrelor.ipcam.lib.control.Base_P2P_Api;
 import com.ixrelor.ipcam.lib.control.CMD_Head;
 import com.ixrelor.ipcam.lib.control.IpCamInterFace;
@@ -1146,7 +1145,7 @@ public class DoorbellActivity extends AppCompatActivity implements View.OnClickL
                             // Reconnecting from offline also rebuilds the P2P API before
                             // connecting.
                             ipCamManager.disConnect(deviceInfo.did);
-                            ipCamManager.initP2PApi(deviceInfo.did, new Base_P2P_Api_Data());
+                            ipCamManager.initP2PApi(deviceInfo.did);
                             ipCamManager.connect(deviceInfo.did, deviceInfo.password);
                         }
                     }

@@ -28,7 +28,6 @@ import com.belsato.hapseemate.device.DeviceInfo;
 import com.belsato.hapseemate.registry.DeviceRegistry;
 import com.belsato.hapseemate.util.ByteUtil;
 import com.belsato.hapseemate.util.ToastUtil;
-import com.bean.Base_P2P_Api_Data;
 import com.ixrelor.ipcam.lib.control.CMD_Head;
 import com.ixrelor.ipcam.lib.control.IpCamInterFace;
 import com.ixrelor.ipcam.lib.control.IpCamManager;
@@ -407,7 +406,7 @@ public class EventList00Activity extends AppCompatActivity implements View.OnCli
                                     // onConnect, not from this method.
                                     camManager.unInit(deviceInfo.did);
                                     camManager.disConnect(deviceInfo.did);
-                                    camManager.initP2PApi(deviceInfo.did, new Base_P2P_Api_Data());
+                                    camManager.initP2PApi(deviceInfo.did);
                                     camManager.connect(deviceInfo.did, deviceInfo.password);
                                 }
                             });

@@ -27,7 +27,6 @@ import com.belsato.hapseemate.util.PrefUtil;
 import com.belsato.hapseemate.util.protocol.ChannelEntry;
 import com.belsato.hapseemate.util.ToastUtil;
 import com.belsato.hapseemate.registry.DeviceRegistry;
-import com.bean.Base_P2P_Api_Data;
 import com.ixrelor.ipcam.lib.control.CMD_Head;
 import com.ixrelor.ipcam.lib.control.IpCamInterFace;
 import com.ixrelor.ipcam.lib.control.IpCamManager;
@@ -534,7 +533,7 @@ public class HostCameraSettingActivity extends AppCompatActivity implements
 							camManager.disConnect(device.did);
 							// Reconnecting from the idle state re-initialises the P2P session
 							// first; the wrong-password retry for "00" skips this.
-							camManager.initP2PApi(device.did, new Base_P2P_Api_Data());
+							camManager.initP2PApi(device.did);
 							camManager.connect(device.did,
 									device.password);
 						}

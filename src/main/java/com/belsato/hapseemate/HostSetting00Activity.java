@@ -35,7 +35,6 @@ import com.belsato.hapseemate.d.ToastUtil;
 import com.belsato.hapseemate.e.DeviceStore;
 import com.belsato.hapseemate.f.DeviceRegistry;
 import com.belsato.hapseemate.net.HttpTask;
-import com.bean.Base_P2P_Api_Data;
 import com.ixrelor.ipcam.lib.control.CMD_Head;
 import com.ixrelor.ipcam.lib.control.IpCamInterFace;
 import com.ixrelor.ipcam.lib.control.IpCamManager;
@@ -1370,7 +1369,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                         public void onClick(View v) {
                             dialog.a();
                             camManager.disConnect(d.c);
-                            camManager.initP2PApi(d.c, new Base_P2P_Api_Data());
+                            camManager.initP2PApi(d.c);
                             camManager.connect(d.c, d.d);
                         }
                     });

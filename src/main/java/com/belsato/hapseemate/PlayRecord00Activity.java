@@ -31,7 +31,6 @@ import com.belsato.hapseemate.commutil.CommonUtil;
 import com.belsato.hapseemate.util.ByteUtil;
 import com.belsato.hapseemate.util.ToastUtil;
 import com.belsato.hapseemate.registry.DeviceRegistry;
-import com.bean.Base_P2P_Api_Data;
 import com.ixrelor.ipcam.lib.control.CMD_Head;
 import com.ixrelor.ipcam.lib.control.IpCamInterFace;
 import com.ixrelor.ipcam.lib.control.IpCamManager;
@@ -1206,7 +1205,7 @@ public class PlayRecord00Activity extends AppCompatActivity implements View.OnCl
 							// A reconnect rebuilds the P2P API after disconnecting and before
 							// connecting.
 							camManager.disConnect(cam.did);
-							camManager.initP2PApi(cam.did, new Base_P2P_Api_Data());
+							camManager.initP2PApi(cam.did);
 							camManager.connect(cam.did, cam.password);
 						}
 					});

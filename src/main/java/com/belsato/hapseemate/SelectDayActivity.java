@@ -23,7 +23,6 @@ import com.belsato.hapseemate.registry.DeviceRegistry;
 import com.belsato.hapseemate.ui.MyCalendar;
 import com.belsato.hapseemate.util.ByteUtil;
 import com.belsato.hapseemate.util.ToastUtil;
-import com.bean.Base_P2P_Api_Data;
 import com.ixrelor.ipcam.lib.control.CMD_Head;
 import com.ixrelor.ipcam.lib.control.IpCamInterFace;
 import com.ixrelor.ipcam.lib.control.IpCamManager;
@@ -532,7 +531,7 @@ public class SelectDayActivity extends AppCompatActivity implements MyCalendar.O
                             // stored password.
                             camManager.unInit(info.did);
                             camManager.disConnect(info.did);
-                            camManager.initP2PApi(info.did, new Base_P2P_Api_Data());
+                            camManager.initP2PApi(info.did);
                             camManager.connect(info.did, info.password);
                         }
                     }

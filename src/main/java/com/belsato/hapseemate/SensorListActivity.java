@@ -37,7 +37,6 @@ import com.belsato.hapseemate.registry.DeviceRegistry;
 import com.belsato.hapseemate.util.ByteUtil;
 import com.belsato.hapseemate.util.SensorTypes;
 import com.belsato.hapseemate.util.ToastUtil;
-import com.bean.Base_P2P_Api_Data;
 import com.ixrelor.ipcam.lib.control.CMD_Head;
 import com.ixrelor.ipcam.lib.control.IpCamInterFace;
 import com.ixrelor.ipcam.lib.control.IpCamManager;
@@ -877,7 +876,7 @@ public class SensorListActivity extends AppCompatActivity implements SensorActio
                     // Reconnecting from state 0 tears the session down and initialises it again
                     // before connecting.
                     camManager.disConnect(deviceInfo.did);
-                    camManager.initP2PApi(deviceInfo.did, new Base_P2P_Api_Data());
+                    camManager.initP2PApi(deviceInfo.did);
                     camManager.connect(deviceInfo.did, deviceInfo.password);
                 }
             });

@@ -23,7 +23,6 @@ import com.belsato.hapseemate.d.BytesCodec;
 import com.belsato.hapseemate.d.SharedPrefs;
 import com.belsato.hapseemate.f.DeviceRegistry;
 import com.belsato.hapseemate.g.HostConfigSender;
-import com.bean.Base_P2P_Api_Data;
 import com.ixrelor.ipcam.lib.control.CMD_Head;
 import com.ixrelor.ipcam.lib.control.IpCamInterFace;
 import com.ixrelor.ipcam.lib.control.IpCamManager;
@@ -287,7 +286,7 @@ public class SystemInfoActivity extends AppCompatActivity implements
 							camManager.disConnect(deviceInfo.did);
 							// The P2P layer is initialised again after disconnecting and before
 							// connecting, to recover from the disconnected state.
-							camManager.initP2PApi(deviceInfo.did, new Base_P2P_Api_Data());
+							camManager.initP2PApi(deviceInfo.did);
 							camManager.connect(deviceInfo.did,
 									deviceInfo.password);
 						}

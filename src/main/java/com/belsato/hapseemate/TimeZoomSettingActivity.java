@@ -28,7 +28,6 @@ import com.belsato.hapseemate.device.DeviceInfo;
 import com.belsato.hapseemate.registry.DeviceRegistry;
 import com.belsato.hapseemate.util.ByteUtil;
 import com.belsato.hapseemate.util.ToastUtil;
-import com.bean.Base_P2P_Api_Data;
 import com.ixrelor.ipcam.lib.control.CMD_Head;
 import com.ixrelor.ipcam.lib.control.IpCamInterFace;
 import com.ixrelor.ipcam.lib.control.IpCamManager;
@@ -584,7 +583,7 @@ public class TimeZoomSettingActivity extends AppCompatActivity implements View.O
                             // The session is torn down before the P2P API is reinitialised and a
                             // new connect is started.
                             TimeZoomSettingActivity.this.camManager.disConnect(device.uid);
-                            TimeZoomSettingActivity.this.camManager.initP2PApi(device.uid, new Base_P2P_Api_Data());
+                            TimeZoomSettingActivity.this.camManager.initP2PApi(device.uid);
                             TimeZoomSettingActivity.this.camManager.connect(device.uid, device.password);
                         }
                     });

@@ -25,7 +25,6 @@ import com.belsato.hapseemate.device.DeviceInfo;
 import com.belsato.hapseemate.registry.DeviceRegistry;
 import com.belsato.hapseemate.util.ByteUtil;
 import com.belsato.hapseemate.util.ToastUtil;
-import com.bean.Base_P2P_Api_Data;
 import com.ixrelor.ipcam.lib.control.CMD_Head;
 import com.ixrelor.ipcam.lib.control.IpCamInterFace;
 import com.ixrelor.ipcam.lib.control.IpCamManager;
@@ -76,7 +75,7 @@ public class WifiSettingActivity extends AppCompatActivity implements View.OnCli
             // The listener is set before connecting so early connect callbacks are not missed.
             // onResume sets it again anyway.
             camManager.setIpCamInterFace(this);
-            camManager.initP2PApi(deviceId, new Base_P2P_Api_Data());
+            camManager.initP2PApi(deviceId);
             camManager.connect(deviceId, "123");
             connectedBySelf = true;
         }
@@ -233,7 +232,7 @@ public class WifiSettingActivity extends AppCompatActivity implements View.OnCli
                             // The connection is dropped and the API re-initialised before
                             // reconnecting with the stored password.
                             camManager.disConnect(deviceInfo.did);
-                            camManager.initP2PApi(deviceInfo.did, new Base_P2P_Api_Data());
+                            camManager.initP2PApi(deviceInfo.did);
                             camManager.connect(deviceInfo.did, deviceInfo.password);
                         }
                     });

@@ -119,7 +119,7 @@ class ForceAC : AppCompatActivity() {
     }
 
     private fun onSure() {
-        RunningBox.showRunningDialog(this)
+        RunningBox.m(this)
     }
 
     /**

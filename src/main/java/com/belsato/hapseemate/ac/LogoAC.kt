@@ -40,7 +40,7 @@ class LogoAC: BaseAC() {
             when(msg.what) {
                 1 -> msg.obj?.let {
                     try {
-                        val result = Gson().fromJson<GsonResultBean>(it.toString(), object : TypeToken<GsonResultBean>() {}.type)
+                        val result = Gson().fromJson<GsonResultBean<Any>>(it.toString(), object : TypeToken<GsonResultBean<Any>>() {}.type)
                         if ("0" == result.status) {
                             val data = result.data
                             if ((data as Map<*, *>) ["id"] != null){

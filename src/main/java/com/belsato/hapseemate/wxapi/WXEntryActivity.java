@@ -15,7 +15,7 @@ import com.belsato.hapseemate.ui.dialog.old.DialogSingleButtonMesg;
 import com.belsato.own.app.Power;
 import com.belsato.own.box.IoCtrl;
 import com.belsato.own.net.httputil.HttpSyncGetUtil;
-import com.belsato.own.net.httputil.HttpSyncPostJsonUtil;
+import com.belsato.own.net.HttpSyncPostJsonUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.tencent.mm.opensdk.modelbase.BaseReq;

@@ -25,15 +25,7 @@ class OWN private constructor() {
 
     private var keyboard: Int = 0
 
-    private var camera : CameraMate? = null
-
-    fun getCamera(): CameraMate? {
-        return camera
-    }
-
-    fun setCamera(camera: CameraMate?) {
-        this.camera = camera
-    }
+    var camera : CameraMate? = null
 
     /**
      * Zero or negative heights are ignored, so a collapsed keyboard never overwrites the last

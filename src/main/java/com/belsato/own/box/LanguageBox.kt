@@ -108,10 +108,12 @@ object LanguageBox {
         return language == TYPE.简体 || language == TYPE.繁体
     }
 
-    @JvmStatic
-    val isChina by lazy {
+    private val china by lazy {
         onFilter()
     }
+
+    @JvmStatic
+    fun isChina(): Boolean = china
 
     //判断是否是繁体
     private fun onComplexFilter(): Boolean {
@@ -165,10 +167,12 @@ object LanguageBox {
     }
 
     //当前国家位置
-    @JvmStatic
-    val place by lazy {
+    private val placeValue by lazy {
         onPlace()
     }
+
+    @JvmStatic
+    fun getPlace(): Int = placeValue
 
 
     /*

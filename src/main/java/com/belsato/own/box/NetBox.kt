@@ -21,11 +21,11 @@ object NetBox {
     private lateinit var ac: Activity
     private lateinit var receiver: BroadcastReceiver
 
-    var status = UNUSE
     const val UNUSE = -1
     const val NONE = 0
     const val WIFI = 1
     const val MOBILE = 2
+    var status = UNUSE
 
     @JvmStatic
     fun onListener(ac: Activity) {

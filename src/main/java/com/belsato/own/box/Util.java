@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.os.Environment;
+import android.provider.Settings;
 import android.provider.MediaStore;
 
 import com.belsato.hapseemate.ac.GGGGBuyWeb;
@@ -14,7 +15,12 @@ import com.belsato.hapseemate.ac.ForceAC;
 import com.belsato.hapseemate.ac.LoginAC;
 import com.belsato.own.app.OWN;
 import com.belsato.own.md.db.Device;
+import com.belsato.own.md.db.Mapping;
+import com.belsato.own.md.mate.CameraMate;
+import com.belsato.own.md.net.Base;
 import com.belsato.own.md.net.Force;
+import com.belsato.own.md.net.MidBag;
+import com.belsato.own.md.net.UnMap;
 import com.belsato.own.net.ForceNet;
 import com.belsato.own.net.base.OneResponse;
 import com.belsato.pushutils.PushManager;
@@ -197,5 +203,90 @@ public class Util {
      */
     public static Bitmap getVideoThumbnail(String path) {
         return ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
+    }
+
+    /**
+     * The country picker's tables: "shown code-code sent to the server-Chinese name", and the same
+     * codes with their English names at the same index.
+     */
+    public static final String[] countrys = {"+86-86-中国", "+852-852-中国香港", "+853-853-中国澳门",
+            "+886-886-中国台湾", "+1-1-美国", "+1-1-加拿大", "+44-44-英国", "+33-33-法国", "+49-49-德国",
+            "+39-39-意大利", "+34-34-西班牙", "+7-7-俄罗斯", "+81-81-日本", "+82-82-韩国", "+65-65-新加坡",
+            "+60-60-马来西亚", "+66-66-泰国", "+84-84-越南", "+63-63-菲律宾", "+62-62-印度尼西亚",
+            "+91-91-印度", "+61-61-澳大利亚", "+64-64-新西兰", "+55-55-巴西", "+52-52-墨西哥",
+            "+971-971-阿联酋", "+966-966-沙特阿拉伯", "+90-90-土耳其", "+27-27-南非", "+20-20-埃及"};
+    public static final String[] countrys_en = {"+86-86", "+852-852", "+853-853", "+886-886", "+1-1",
+            "+1-1", "+44-44", "+33-33", "+49-49", "+39-39", "+34-34", "+7-7", "+81-81", "+82-82", "+65-65",
+            "+60-60", "+66-66", "+84-84", "+63-63", "+62-62", "+91-91", "+61-61", "+64-64", "+55-55",
+            "+52-52", "+971-971", "+966-966", "+90-90", "+27-27", "+20-20"};
+    public static final String[] countrysen = {"China", "Hong Kong, China", "Macao, China", "Taiwan, China",
+            "United States", "Canada", "United Kingdom", "France", "Germany", "Italy", "Spain", "Russia",
+            "Japan", "South Korea", "Singapore", "Malaysia", "Thailand", "Vietnam", "Philippines",
+            "Indonesia", "India", "Australia", "New Zealand", "Brazil", "Mexico", "United Arab Emirates",
+            "Saudi Arabia", "Turkey", "South Africa", "Egypt"};
+
+    /**
+     * The id the push server knows this phone by (the device's Android id).
+     */
+    public static String getPhoneIMEINew(Context context) {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    /**
+     * Answer of a push sync: the server's mappings are saved and the sync is marked done.
+     */
+    public static class SyncEvent extends OneResponse<MidBag> {
+        private final CameraMate camera;
+        private final boolean isMobPush;
+
+        public SyncEvent(CameraMate camera, boolean isMobPush) {
+            this.camera = camera;
+            this.isMobPush = isMobPush;
+        }
+
+        @Override
+        public void onResponse(MidBag result) {
+            if ("200".equals(result.status)) {
+                result.onSave(camera, isMobPush);
+                PreferBox.putBoolean("p_mapping_ok", true);
+            }
+        }
+    }
+
+    /**
+     * Answer of an unmapping: the server dropped it, so the local row goes too.
+     */
+    public static class UnMappingEvent extends OneResponse<UnMap> {
+        private final Mapping map;
+
+        public UnMappingEvent(Mapping map) {
+            this.map = map;
+        }
+
+        @Override
+        public void onResponse(UnMap result) {
+            if ("200".equals(result.status)) {
+                Mapping.onDelete(map);
+                Mapping.onTaskDelete(map);
+            }
+        }
+    }
+
+    /**
+     * Answer of dropping every mapping of one push type: the local rows of that type go too.
+     */
+    public static class DelMappingsEvent extends OneResponse<Base> {
+        private final boolean isMobPush;
+
+        public DelMappingsEvent(boolean isMobPush) {
+            this.isMobPush = isMobPush;
+        }
+
+        @Override
+        public void onResponse(Base result) {
+            if ("200".equals(result.status)) {
+                Mapping.onTypeDelete(isMobPush);
+            }
+        }
     }
 }

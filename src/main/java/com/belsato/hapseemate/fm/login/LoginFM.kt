@@ -52,6 +52,7 @@ import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.tasks.Task
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.linecorp.linesdk.LineApiResponseCode
 import com.linecorp.linesdk.Scope
 import com.linecorp.linesdk.auth.LineAuthenticationParams
@@ -735,4 +736,26 @@ class LoginFM : BaseFM() {
     }
 
 
+
+    /**
+     * WeChat's sign-in answer (handed on by WXEntryActivity): its code goes to the server's
+     * third-party login like the Google and Line tokens, as type "1".
+     */
+    fun getAccessToken(resp: SendAuth.Resp) {
+        if (!CommUtil.isNetworkAvailable(_mActivity!!)) {
+            IoCtrl.showMesg(_mActivity!!, getString(R.string.net_work_err))
+            return
+        }
+        RunningBox.m(_mActivity!!)
+        val params = HashMap<String, String>()
+        params["code"] = resp.code
+        params["type"] = "1"
+        params["platform"] = "ANDROID"
+        params["appkey"] = _mActivity!!.packageName
+        params["secret"] = "YOUR_APP_SECRET"
+        val mAs = HashMap<String, String>()
+        mAs["url"] = Power.Url.API_USER_THREE_LOGIN_URL
+        HttpSyncPostUtil(loginHandler, 30).execute(mAs, params)
+        LAST_LOGIN_TEMP = 1
+    }
 }

@@ -282,7 +282,7 @@ class AccountFM : BaseFM() {
      */
     private fun onCountAccount(): String = if (StringBox.isBlank(phone)) {
         if (StringBox.isBlank(email))
-            return ""
+            ""
         else
             email
     } else phone

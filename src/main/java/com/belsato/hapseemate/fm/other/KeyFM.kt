@@ -649,7 +649,7 @@ class KeyFM : BaseFM() {
      */
     class TwiceWater(val fm: KeyFM) : TextWatcher {
 
-        private lateinit var view: View
+        lateinit var view: View
 
         /**
          * Handler() binds to the looper of the thread that first reads this property. That is the
@@ -961,7 +961,7 @@ class KeyFM : BaseFM() {
                         when (object1.status) {
                             "0" -> {
                                 val useInfos = object1.data
-                                OWN.own().setUserID(object1.data!!.id)
+                                OWN.own().userID = object1.data!!.id
                                 PreferBox.putString(
                                     "user_id",
                                     object1.data!!.id.toString()
@@ -1129,7 +1129,7 @@ class KeyFM : BaseFM() {
      * Shows the progress dialog before sending. The reply paths in keyHandler are what dismiss it.
      */
     private fun onSure() {
-        RunningBox.showRunningDialog(_mActivity)
+        RunningBox.m(_mActivity)
         when (type) {
             //0注册1忘记2修改
             0 -> {

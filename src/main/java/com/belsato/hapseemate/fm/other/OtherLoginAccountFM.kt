@@ -93,7 +93,7 @@ class OtherLoginAccountFM : BaseFM() {
                             if (gReturn.status == "0") {
                                 val userbean = gReturn.data
                                 if (userbean != null) {
-                                    OWN.own().setUserID(gReturn.data.id)
+                                    OWN.own().userID = gReturn.data.id
                                     PreferBox.putString("user_id", gReturn.data.id.toString())
                                     if (userbean.phone != null)
                                         PreferBox.putString("user_phone", userbean.phone)
@@ -176,7 +176,7 @@ class OtherLoginAccountFM : BaseFM() {
                             if (gReturn.status == "0") {
                                 val userbean = gReturn.data
                                 if (userbean != null) {
-                                    OWN.own().setUserID(gReturn.data.id)
+                                    OWN.own().userID = gReturn.data.id
                                     PreferBox.putString("user_id", gReturn.data.id.toString())
                                     if (userbean.phone != null)
                                         PreferBox.putString("user_phone", userbean.phone)
@@ -257,7 +257,7 @@ class OtherLoginAccountFM : BaseFM() {
         view.findViewById<ConstraintLayout>(R.id.google_account).setVisibility(View.VISIBLE)
         view.findViewById<TextView>(R.id.fmSettingVerticalN).setText(getString(R.string.fm_account_google_tip))
         var user_login = PreferBox.getString("user_type_login_")
-        view.findViewById<SwitchButton>(R.id.fmSettingVerticalChooseN).setChecked(if (user_login != null && user_login?.contains("3")) true else false)
+        view.findViewById<SwitchButton>(R.id.fmSettingVerticalChooseN).setChecked(if (user_login != null && user_login.contains("3")) true else false)
         view.findViewById<SwitchButton>(R.id.fmSettingVerticalChooseN).setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {
                 gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
@@ -268,7 +268,7 @@ class OtherLoginAccountFM : BaseFM() {
                 gsc = GoogleSignIn.getClient(get_mActivity() as Activity, gso!!)
                 var signInIntent = gsc!!.getSignInIntent()
                 startActivityForResult(signInIntent, RC_SIGN_IN)
-                RunningBox.showRunningDialog(get_mActivity())
+                RunningBox.m(get_mActivity())
             } else {
                 unbindThree()
             }
@@ -303,7 +303,7 @@ class OtherLoginAccountFM : BaseFM() {
             if (CommUtil.isNetworkAvailable(_mActivity)) {
                 try {
 
-                    RunningBox.showRunningDialog(get_mActivity())
+                    RunningBox.m(get_mActivity())
                     val params = HashMap<String, String>()
                     params["identityToken"] = account.idToken!!
                     params["type"] = "3"
@@ -338,7 +338,7 @@ class OtherLoginAccountFM : BaseFM() {
         if (CommUtil.isNetworkAvailable(_mActivity)) {
             try {
 
-                RunningBox.showRunningDialog(get_mActivity())
+                RunningBox.m(get_mActivity())
                 val params = HashMap<String, String>()
                 params["type"] = "3"
                 var token = PreferBox.getString("token", "")
@@ -382,7 +382,7 @@ class OtherLoginAccountFM : BaseFM() {
                 gsc = GoogleSignIn.getClient(get_mActivity() as Activity, gso!!)
                 var signInIntent = gsc!!.getSignInIntent()
                 startActivityForResult(signInIntent, RC_SIGN_IN)
-                RunningBox.showRunningDialog(get_mActivity())
+                RunningBox.m(get_mActivity())
             } else {
                 unbindThree()
             }

@@ -1424,7 +1424,7 @@ class RegisterFM : BaseFM() {
     }
 
     class CodeWater(val fm: RegisterFM) : TextWatcher {
-        private lateinit var view: View
+        lateinit var view: View
         fun onWater(view: View) {
             this.view = view
         }

@@ -14,6 +14,7 @@ import com.belsato.own.box.LanguageBox
 import com.belsato.own.box.PreferBox
 
 import kotlinx.android.synthetic.main.dl_guide_login.*
+import kotlinx.android.synthetic.main.dl_guide_login.view.*
 
 import org.jetbrains.anko.imageResource
 

@@ -34,6 +34,15 @@ fun View.invisible() {
     this.visibility = View.INVISIBLE
 }
 
+@JvmName("visibleView")
+fun visible(view: View) = view.visible()
+
+@JvmName("goneView")
+fun gone(view: View) = view.gone()
+
+@JvmName("invisibleView")
+fun invisible(view: View) = view.invisible()
+
 //toolbar标题居中
 fun Toolbar.onTitleCenter() {
     val mCount = this.childCount

@@ -33,7 +33,7 @@ class Mapping : LitePalSupport() {
             if(list== null || list.size ==0){
                 result = Mapping()
             }else{
-                result = list.first()
+                result = list.first() as Mapping
             }
             result.device = device
             result.mapping = mapping
@@ -53,7 +53,7 @@ class Mapping : LitePalSupport() {
             if(list== null || list.size ==0){
                 result = Mapping()
             }else{
-                result = list.first()
+                result = list.first() as Mapping
             }
             result.device = device
             result.mapping = mapping
@@ -73,7 +73,7 @@ class Mapping : LitePalSupport() {
             if(list== null || list.size ==0){
                 result = Mapping()
             }else{
-                result = list.first()
+                result = list.first() as Mapping
             }
             result.device = device
             result.mapping = mapping
@@ -93,7 +93,7 @@ class Mapping : LitePalSupport() {
             if(list== null || list.size ==0){
                 result = Mapping()
             }else{
-                result = list.first()
+                result = list.first() as Mapping
             }
             result.mode = MODE.删除主账号类型
             result.device = device
@@ -115,7 +115,7 @@ class Mapping : LitePalSupport() {
             if(list== null || list.size ==0){
                 result = Mapping()
             }else{
-                result = list.first()
+                result = list.first() as Mapping
             }
             result.mode = MODE.删除分享类型
             result.device = device

@@ -117,7 +117,7 @@ class GuidePagerView: ConstraintLayout {
                         EventBusBox.getDefault(ac as Activity).post(Opera.LoginGuide())
                         gone(findViewById<ViewPager>(R.id.mdGuidePager))
                         gone(this@GuidePagerView)
-                        LoginAC.showGuide= false
+                        LoginAC.isShowGuide= false
                     }
                 }
             }

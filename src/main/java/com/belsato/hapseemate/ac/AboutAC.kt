@@ -1,5 +1,6 @@
 package com.belsato.hapseemate.ac
 
+import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
 import android.net.Uri
@@ -48,7 +49,7 @@ class AboutAC : AppCompatActivity(), View.OnClickListener {
             .autoDarkModeEnable(true)
             .init()
         findViewById<TitleView>(R.id.acAboutTitle).onData(R.string.about)
-        findViewById<TitleView>(R.id.acAboutTitle).onBack(this)
+        findViewById<TitleView>(R.id.acAboutTitle).onBack(this as Activity)
         findViewById<RelativeLayout>(R.id.rl_use_shouce).setOnClickListener(this)
         findViewById<RelativeLayout>(R.id.tv_privacy_policy).setOnClickListener(this)
         findViewById<TextView>(R.id.tv_filings).setOnClickListener(this)
@@ -85,7 +86,7 @@ class AboutAC : AppCompatActivity(), View.OnClickListener {
     override fun onClick(v: View) {
         when (v.id) {
             R.id.rl_use_shouce -> {
-                RunningBox.showRunningDialog(this)
+                RunningBox.m(this)
                 // The store page is fetched and parsed on a background thread. The results go back
                 // to the UI through runOnUiThread.
                 doAsync {

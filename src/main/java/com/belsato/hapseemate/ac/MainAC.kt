@@ -315,7 +315,7 @@ open class MainAC : BaseAC(), KeyBoardListener.OnKeyBoardListener {
             Opera.CameraDisConnect()
         )
         IpCamManager.getInstance().unInitsdk()
-        OWN.own().getCameras().clear()
+        OWN.own().cameras.clear()
         alive = false
         NetBox.onDestroy(this)
         overridePendingTransition(
@@ -503,7 +503,7 @@ open class MainAC : BaseAC(), KeyBoardListener.OnKeyBoardListener {
         // uninitialising the SDK.
         IpCamManager.getInstance().disConnAll()
         IpCamManager.getInstance().unInitsdk()
-        OWN.own().getCameras().clear()
+        OWN.own().cameras.clear()
         overridePendingTransition(
             android.R.anim.fade_in,
             android.R.anim.fade_out
@@ -627,7 +627,7 @@ open class MainAC : BaseAC(), KeyBoardListener.OnKeyBoardListener {
                     var devType: String? = null
                     // No break, so if several cameras share the did, the last match decides
                     // devType.
-                    for (mate in OWN.own().getCameras()) {
+                    for (mate in OWN.own().cameras) {
                         if (did == mate.did) {
                             devType = mate.dev_type
                         }
@@ -803,7 +803,7 @@ open class MainAC : BaseAC(), KeyBoardListener.OnKeyBoardListener {
                 //只有一台视频通话设备时才直接进入呼叫
                 val realCARs: MutableList<CameraMate> =
                     ArrayList<CameraMate>()
-                for (cameraInfo in OWN.own().getCameras()) {
+                for (cameraInfo in OWN.own().cameras) {
                     LogBox.e("cameraName:" + cameraInfo.name + " videoDeviceName:" + videoDeviceNames)
                     if (videoDeviceNames.contains(cameraInfo.name)) {
                         // Only types "21" and "22" are treated as video-call devices here.
@@ -816,7 +816,7 @@ open class MainAC : BaseAC(), KeyBoardListener.OnKeyBoardListener {
                 // "22" becomes a candidate instead.
                 if (realCARs.size == 0) {
                     //名称匹配不到时取所有视频通话设备
-                    for (cameraInfo in OWN.own().getCameras()) {
+                    for (cameraInfo in OWN.own().cameras) {
                         LogBox.e("cameraName:" + cameraInfo.name + " videoDeviceName:" + videoDeviceNames)
                         if ("21" == cameraInfo.dev_type || "22" == cameraInfo.dev_type) {
                             realCARs.add(cameraInfo)

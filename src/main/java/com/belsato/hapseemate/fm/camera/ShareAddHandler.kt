@@ -75,7 +75,7 @@ class ShareAddHandler : Handler {
                             fm!!.sharehost!!.isShareDevice=true
                             // The host is added to the shared camera list before the P2P setup, so
                             // it is listed even if a later step throws.
-                            OWN.own().getCameras().add(fm!!.sharehost)
+                            OWN.own().cameras.add(fm!!.sharehost)
                             val mgn = IpCamManager.getInstance()
                             // The platform and API data must be set before the connect calls
                             // below, which use this did.

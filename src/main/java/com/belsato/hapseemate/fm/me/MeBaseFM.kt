@@ -78,7 +78,7 @@ import org.jetbrains.anko.startActivity
 
 open class MeBaseFM : BaseFM() {
     private var did: String? = null
-    private lateinit var mViewPager: BannerViewPager<Banner?>
+    private lateinit var mViewPager: BannerViewPager<Banner>
     val banners: Vector<Banner> by lazy {
         Vector<Banner>()
     }
@@ -304,7 +304,7 @@ open class MeBaseFM : BaseFM() {
                     // branch is out of scope. The Intent gets "isAp" and is passed on to the first
                     // fragment with request code 2 and result 100.
                     data.putExtra("isAp", true)
-                    (_mActivity as MainAC).fms[0].onActivityResult(2, 100, data)
+                    (_mActivity as MainAC).fms[0]?.onActivityResult(2, 100, data)
                     (_mActivity as MainAC).findViewById<BarView>(R.id.acMainBar).onCamera()
                 }
             }

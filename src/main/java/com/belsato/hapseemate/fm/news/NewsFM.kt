@@ -222,7 +222,7 @@ class NewsFM : BaseFM(), BaseRecycler.OnMoreListener {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onNewsFM(event: Opera.NewsDelete) {
-        RunningBox.showRunningDialog(get_mActivity())
+        RunningBox.m(get_mActivity())
         doAsync {
             // Checked items are gathered first and removed after the loop, because removing from
             // news while iterating it would throw ConcurrentModificationException.
@@ -281,7 +281,7 @@ class NewsFM : BaseFM(), BaseRecycler.OnMoreListener {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onNewsFM(event: Opera.NewsDeletebByid) {
-        RunningBox.showRunningDialog(get_mActivity())
+        RunningBox.m(get_mActivity())
         doAsync {
             val real = ArrayList<NewsBean>(news.size)
             delectIds = event.ids

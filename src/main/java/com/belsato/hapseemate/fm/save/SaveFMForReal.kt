@@ -49,6 +49,15 @@ import org.jetbrains.anko.uiThread
 class SaveFMForReal : BaseFM(), ViewPager.OnPageChangeListener {
 
     private val fms: Array<BaseFM> by lazy { createFms() }
+
+    /**
+     * The two pages, photos (index 0) then videos (index 1), as in SaveFM; each gets this
+     * fragment's arguments (DID, FROM).
+     */
+    private fun createFms(): Array<BaseFM> {
+        val bundle = arguments ?: Bundle()
+        return arrayOf(SavePhotoFMForReal.newInstance(bundle), SaveVideoFMForReal.newInstance(bundle))
+    }
     private val adapter: SavePageAdapter by lazy { SavePageAdapter(childFragmentManager, fms) }
 
     private var hasRequestPermission = false

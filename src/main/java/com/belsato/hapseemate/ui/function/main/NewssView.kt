@@ -124,15 +124,15 @@ class NewssView(context: Context, val lifecycle: Lifecycle): FrameLayout(context
         when(data.isCheckOrVisi){
             -1    -> {
                 mdNewsCheck!!.isChecked = false
-                gone(mdNewsCheck)
+                mdNewsCheck.gone()
             }
             0     -> {
                 mdNewsCheck!!.isChecked = false
-                visible(mdNewsCheck)
+                mdNewsCheck.visible()
             }
             1     -> {
                 mdNewsCheck!!.isChecked = true
-                visible(mdNewsCheck)
+                mdNewsCheck.visible()
             }
         }
 

@@ -8,12 +8,20 @@ import java.util.Vector
 class OWN private constructor() {
     @JvmField
     var isDebug = false
+    @get:JvmName("camerasList")
     val cameras by lazy { Vector<CameraMate>() }
+
+    fun getCameras(): Vector<CameraMate> = cameras
+
     /**
      * Read once when the singleton is built; a missing value yields 0, and a non-numeric stored
      * string throws NumberFormatException.
      */
+    @get:JvmName("userIDValue")
     var userID: Int = PreferBox.getString("user_id", "0").toInt()
+
+    fun getUserID(): Int = userID
+
     @JvmField
     var isNewApp = false
     @JvmField

@@ -20,6 +20,11 @@ public class DateUtils {
         return dayFormat().format(new Date());
     }
 
+    /** 一个时刻的 "yyyy-MM-dd HH:mm:ss"；null 为 "" */
+    public static String getCurrentDayTime(Date time) {
+        return time == null ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(time);
+    }
+
     /**
      * 取日期的一部分：1 年 "yyyy"，2 月 "MM"，3 日 "dd"
      */

@@ -32,7 +32,7 @@ class Wifi : LitePalSupport() {
                 result.time = Date()
                 result.save()
             }else{
-                result = list[0]
+                result = list[0]!!
                 result.time = Date()
                 result.save()
             }

@@ -66,6 +66,10 @@ class OWN private constructor() {
         return host
     }
 
+    fun findCameraByID(did: String?): CameraMate? {
+        return getHost(did)
+    }
+
     fun checkCameraByID(did: String?): Boolean {
         return getHost(did) != null
     }

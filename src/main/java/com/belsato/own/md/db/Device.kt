@@ -105,6 +105,22 @@ class Device:LitePalSupport() {
         }
 
         /**
+         * 保存摄像机当前的数据（did、密码、名字、类型、推送方式、分享），同 onAdd
+         */
+        @JvmStatic
+        fun onSave(mate: CameraMate): Long {
+            return onAdd(mate.did, mate.pw, mate.isMobPush, mate.dev_type, mate.name, mate.access, mate.isShareDevice, mate.masterAccount)
+        }
+
+        /**
+         * 删除设备ID的记录
+         */
+        @JvmStatic
+        fun onDelete(device: String?): Int {
+            return LitePal.deleteAll(Device::class.java, "device = ?", device)
+        }
+
+        /**
          * 新建并保存设备
          * @param device 设备ID
          * @param key 设备key

@@ -11,22 +11,26 @@ import java.security.spec.X509EncodedKeySpec;
 import javax.crypto.Cipher;
 
 /**
- * Encrypts a request's signed parameters for the account server with its RSA public key
- * (PKCS#1, in 117-byte blocks for the 1024-bit key), as Base64.
+ * Signs a request for the user server: the text is encrypted with the server's RSA public key
+ * (RSA/ECB/PKCS1Padding, 117-byte blocks for a 1024-bit key) and sent in Base64. The key is the
+ * setting {@link #KEY_SETTING} (a system property, X.509 in Base64), else {@link #PUBLIC_KEY}.
  */
-public class RSAUtils {
-    private static final String PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCqKSh+thk2j3ss5jTiMSdKG82aK8Wl00X3hnoKy7ZEh5+WYUMLeDLS38hYMhlql55Zab658rnVeGxVuNMT5aZv4tTvfu3/SNv20FgI/OnZmaXRJCX5v+122bvx1Hlklu/RpocD5ufR05WP2xmaFkpQT6PlJHZnB54TSc7Mz6ecuQIDAQAB";
+public final class RSAUtils {
 
-    public static String Encrypt(String data) {
+    public static final String KEY_SETTING = "hapseemate.rsa.key";
+    public static final String PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCrTDh+BIfos0TmZcFydwfiTdUufFeoVL3Eew3yHOWNCS55rFCCUZiCoNUQG+TZ8z/IuF6PzUhNQNtod1X3RJpfBj3nE8E3POM8tNu49laqCkP8IpaAs4jcvnquBpM+vaPetB2YwgfZ6ajjSVdyrb5EO0w804Yd+1YZmgD0q8e7EQIDAQAB";
+
+    /** The encrypted text, or "" when it cannot be encrypted. */
+    public static String Encrypt(String text) {
         try {
-            PublicKey key = KeyFactory.getInstance("RSA")
-                    .generatePublic(new X509EncodedKeySpec(Base64.decode(PUBLIC_KEY, Base64.NO_WRAP)));
+            byte[] der = Base64.decode(System.getProperty(KEY_SETTING, PUBLIC_KEY), Base64.DEFAULT);
+            PublicKey key = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(der));
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.ENCRYPT_MODE, key);
-            byte[] bytes = data.getBytes(StandardCharsets.UTF_8);
+            byte[] data = text.getBytes(StandardCharsets.UTF_8);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            for (int i = 0; i < bytes.length; i += 117) {
-                out.write(cipher.doFinal(bytes, i, Math.min(117, bytes.length - i)));
+            for (int i = 0; i < data.length; i += 117) {
+                out.write(cipher.doFinal(data, i, Math.min(117, data.length - i)));
             }
             return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
         } catch (Exception e) {

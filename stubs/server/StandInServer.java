@@ -1,0 +1,939 @@
+package server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
+import java.security.MessageDigest;
+import java.security.PrivateKey;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Stand-in for the app's own servers (the root lookup, the user, device, public, cloud and push
+ * servers), which cannot be had: one small HTTP server on 127.0.0.1 that answers the paths the app
+ * calls with the request fields and JSON shapes its callers use. Accounts, tokens, verification
+ * codes, devices, shares, push mappings and messages live in memory, so what one call changes the
+ * next one returns. Cloud storage is never bought: cloud answers carry no records and orders stay
+ * unpaid; third-party sign-in is not available.
+ * <p>
+ * The app is pointed at it by the system property hapseemate.server (its base URL, e.g.
+ * http://127.0.0.1:8090). Fields the app encrypts use the shared AES encoding (key: the system
+ * property hapseemate.aes.key, else the app's default); signed code requests are decrypted with the
+ * private half of the app's RSA key.
+ */
+public final class StandInServer {
+
+    public static final String AES_KEY_SETTING = "hapseemate.aes.key";
+    public static final String AES_DEFAULT_KEY = "hapseemate.key16";
+    private static final String RSA_PRIVATE_KEY = "MIICdgIBADANBgkqhkiG9w0BAQEFAASCAmAwggJcAgEAAoGBAKtMOH4Eh+izROZlwXJ3B+JN1S58V6hUvcR7DfIc5Y0JLnmsUIJRmIKg1RAb5NnzP8i4Xo/NSE1A22h3VfdEml8GPecTwTc84zy027j2VqoKQ/wiloCziNy+eq4Gkz69o960HZjCB9npqONJV3KtvkQ7TDzThh37VhmaAPSrx7sRAgMBAAECgYAApUXlO7EjcGGHGMUU4Fv4P2DZTwCpksAwWGJiEjfPQ0SYksyu4Q3ZGDAVYnWHWMJZyFAa7KQkHmV1TFXXm7uVNIW34Js0Uc1AXHyKc9FZ7IQyzjMkpauZeanagrSvKk63XS94c7gIl061ivvPkHnte2CvYMHMouwUQqZQu1k0wQJBANJopdOzqWdB6gE85O1WS8S9Tc+p1ReMqndichPo+zOa2liH0KRTBfvwAYSeXRFrMl1roraiEo0L6Lj8qLeV73kCQQDQahZrf6OX43xuR9SzLj0+JOwY7/A1H0jOhvPaoAh4ieAvMJYrtpRaPKoehsR4k19IdRDYTVp9GEC048WQwspZAkBzzCwXSrVcoqYKcFz9UZT5fcWpGCqyfzQB6CgoVPyK9hpcxsJI7XhJo1jyh8VopLpfN7GhGalj/r3hsQuZnebhAkBV/+C+fQ3haCJ5UzSmt2bYFN5DsAabtQwTBMbtKOo16xbSAieFZDK1RaEhNZUu+AjyWjQYPVsgkXhp7C8i++4JAkEAyef6HbRMukdgSgKmsc5UoLhOyukncsbuK7dEamBagklaEfNmvJyCeG5VPSNFS+I+3yx6YawvKdPNNQN4ho1N3Q==";
+
+    /** One account. The password is kept plain; the app sends and receives it AES-encrypted. */
+    public static final class User {
+        public int id;
+        public String phone = "";
+        public String email = "";
+        public String pwd;
+        public String token;
+    }
+
+    /** One device on one account; a shared device points at its owner. */
+    public static final class Dev {
+        public int id;
+        public int userId;
+        public String did;
+        public String pwd;
+        public String name;
+        public String type;
+        public int recordSwitch;
+        public boolean shared;
+        public int masterId;
+        public int shareId;
+        public int access;
+    }
+
+    /** One push mapping (mid) of a device. */
+    public static final class Mapping {
+        public String mid;
+        public String did;
+        public int ispush = 1;
+    }
+
+    /** One alarm message of a device. */
+    public static final class Message {
+        public int id;
+        public String did;
+        public int etype;
+        public long time;
+    }
+
+    /** A code session: the code sent to an account, found again by its sid. */
+    private static final class Session {
+        String account;
+        String code;
+    }
+
+    private final Gson gson = new Gson();
+    private final Random random = new Random();
+    private HttpServer http;
+    private String base;
+    private int nextId = 1;
+
+    public final Map<String, User> users = new LinkedHashMap<>();
+    public final List<Dev> devices = new ArrayList<>();
+    public final Map<String, Mapping> mappings = new LinkedHashMap<>();
+    public final List<Message> messages = new ArrayList<>();
+    /** The last code "sent" to each account (the stand-in prints it instead of sending it). */
+    public final Map<String, String> codes = new HashMap<>();
+    /** Dids that cameras reported for a QR pairing (relatInfo). */
+    public final Map<String, List<String>> pairings = new HashMap<>();
+    private final Map<String, String> signKeys = new HashMap<>();
+    private final Map<String, Session> sessions = new HashMap<>();
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8090;
+        StandInServer server = new StandInServer();
+        server.start(port);
+        System.out.println("stand-in server on " + server.base() + " (-D" + "hapseemate.server=" + server.base() + ")");
+    }
+
+    /** Starts listening on 127.0.0.1:port (0 picks a free port); returns this. */
+    public synchronized StandInServer start(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/", this::handle);
+        http.start();
+        base = "http://127.0.0.1:" + http.getAddress().getPort();
+        return this;
+    }
+
+    public synchronized void stop() {
+        if (http != null) {
+            http.stop(0);
+            http = null;
+        }
+    }
+
+    /** The base URL: the value for the hapseemate.server setting. */
+    public String base() {
+        return base;
+    }
+
+    /** Adds an alarm message for a device, as a camera's alarm would. */
+    public synchronized Message addMessage(String did, int etype) {
+        Message m = new Message();
+        m.id = nextId++;
+        m.did = did;
+        m.etype = etype;
+        m.time = System.currentTimeMillis();
+        messages.add(m);
+        return m;
+    }
+
+    // ---------------------------------------------------------------- HTTP
+
+    private void handle(HttpExchange ex) throws IOException {
+        String answer;
+        String type = "application/json; charset=UTF-8";
+        try {
+            Map<String, String> p = new HashMap<>();
+            parseForm(ex.getRequestURI().getRawQuery(), p);
+            String body = read(ex.getRequestBody());
+            String contentType = ex.getRequestHeaders().getFirst("Content-Type");
+            JsonObject json = null;
+            if (body.trim().startsWith("{")) {
+                json = JsonParser.parseString(body).getAsJsonObject();
+            } else if (contentType == null || !contentType.startsWith("multipart/")) {
+                parseForm(body, p);
+            }
+            String sid = ex.getRequestHeaders().getFirst("sid");
+            String path = ex.getRequestURI().getPath();
+            synchronized (this) {
+                answer = route(path, p, json, sid == null ? p.get("JSESSIONID") : sid);
+            }
+            if (answer == null) {
+                send(ex, 404, "text/plain; charset=UTF-8", "not found");
+                return;
+            }
+            if (answer.startsWith("<")) {
+                type = "text/html; charset=UTF-8";
+            }
+        } catch (Exception e) {
+            send(ex, 500, "text/plain; charset=UTF-8", String.valueOf(e));
+            return;
+        }
+        send(ex, 200, type, answer);
+    }
+
+    private static void send(HttpExchange ex, int status, String type, String text) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, bytes.length);
+        OutputStream os = ex.getResponseBody();
+        os.write(bytes);
+        os.close();
+    }
+
+    private static String read(InputStream is) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = is.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    private static void parseForm(String text, Map<String, String> into) throws IOException {
+        if (text == null || text.isEmpty()) return;
+        for (String pair : text.split("&")) {
+            int i = pair.indexOf('=');
+            if (i <= 0) continue;
+            into.put(URLDecoder.decode(pair.substring(0, i), "UTF-8"), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
+        }
+    }
+
+    private String route(String path, Map<String, String> p, JsonObject json, String sid) throws Exception {
+        switch (path) {
+            case "/domainname/all": return rootLookup();
+            // account
+            case "/user/checkAccount": return checkAccount(p);
+            case "/user/vfcode": return vfcode(p);
+            case "/user/checkVfcode": return checkVfcode(p, sid);
+            case "/user/register": return register(p, sid);
+            case "/user/login": return login(p);
+            case "/user/tokenLogin": return tokenLogin(p);
+            case "/user/forgetPwd": return forgetPwd(p, sid);
+            case "/user/changePhone": return changeAccount(p, sid, true);
+            case "/user/changeEmail": return changeAccount(p, sid, false);
+            case "/user/delete": return deleteUser(p);
+            case "/user/threeLogin": return status("-2", "third-party sign-in is not available");
+            case "/user/threeOff": return status("0", null);
+            // devices and sharing
+            case "/device/list": return deviceList(p);
+            case "/device/add": return deviceAdd(p);
+            case "/device/delete": return deviceDelete(p);
+            case "/device/updateName": return deviceUpdate(p, true);
+            case "/device/updatePwd": return deviceUpdate(p, false);
+            case "/device/share": return share(p);
+            case "/device/shareUsers": return shareUsers(p);
+            case "/device/unshare": return unshare(p);
+            case "/device/shareAccess": return shareAccess(p);
+            case "/device/shareSign": return shareSign(p);
+            case "/device/shareByQrcode": return shareByQrcode(p);
+            case "/device/did": return pairedDid(p);
+            // versions, device types, banners, ads
+            case "/public/checkVer": return "{\"status\":\"200\",\"ver\":0,\"massage\":\"\"}";
+            case "/public/deviceType": return deviceTypes();
+            case "/public/banner": return "{\"status\":\"0\",\"data\":[]}";
+            case "/public/advSwitch": return "{\"status\":0,\"ver\":0,\"advType\":0}";
+            case "/public/advStatus": return status("0", null);
+            case "/public/fileList": return "{\"status\":\"200\",\"data\":[]}";
+            case "/public/cloudbirds/help": return page("Help", "Help and feedback.");
+            case "/privacy": return page("Privacy policy", "Privacy policy.");
+            case "/support": return page("Support", "Support.");
+            // cloud storage: never bought
+            case "/cloud/auth": return "{\"code\":1,\"error\":\"no cloud storage service\"}";
+            case "/cloud/recordSwitch": return recordSwitch(p);
+            case "/cloud/monthFlag": return "{\"code\":0,\"date\":" + gson.toJson(p.get("ym")) + ",\"data\":[]}";
+            case "/cloud/tsList": return "{\"code\":0,\"date\":" + gson.toJson(p.get("date")) + ",\"data\":[]}";
+            case "/cloud/download": return "{\"code\":0,\"data\":[]}";
+            case "/cloud/delete": return "{\"code\":0,\"status\":\"0\"}";
+            case "/cloud/buy": return page("Cloud storage", "Cloud storage is not purchased for this device.");
+            case "/cloud/orderInfo": return orderInfo(p);
+            case "/cloud/card": return page("4G card", "No 4G card service.");
+            case "/cloud/wechatToken": return "{\"errcode\":40001,\"errmsg\":\"not available\"}";
+            case "/cloud/warranty": return "{\"status\":\"0\",\"data\":{}}";
+            // push
+            case "/push/mapping": return mapping(p);
+            case "/push/unmapping": return unmapping(p);
+            case "/push/delMappings": return delMappings(p);
+            case "/push/sync": return sync(p);
+            case "/push/alarm": return alarm(p);
+            case "/push/messages": return queryMessages(p);
+            case "/push/cleanMessages": return cleanMessages(p);
+            case "/push/versionCheck": return versionCheck(json);
+            default: return null;
+        }
+    }
+
+    // ---------------------------------------------------------------- replies
+
+    private String status(String status, String error) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", status);
+        if (error != null) o.addProperty("error", error);
+        return o.toString();
+    }
+
+    private String ok(Object data) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", "0");
+        o.add("data", gson.toJsonTree(data));
+        return o.toString();
+    }
+
+    private static String page(String title, String text) {
+        return "<html><head><title>" + title + "</title></head><body><h3>" + title + "</h3><p>" + text + "</p></body></html>";
+    }
+
+    private String rootLookup() throws Exception {
+        Map<String, String> data = new LinkedHashMap<>();
+        data.put("cloud", encrypt(base));
+        data.put("privacy", encrypt(base + "/privacy"));
+        data.put("user", encrypt(base));
+        data.put("version", encrypt(base));
+        data.put("push", encrypt(base));
+        data.put("support", encrypt(base + "/support"));
+        return ok(data);
+    }
+
+    // ---------------------------------------------------------------- account
+
+    private static boolean isAccount(String s) {
+        return s != null && (s.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") || s.matches("\\+?\\d{5,15}"));
+    }
+
+    private User byToken(String token) {
+        if (token == null || token.isEmpty()) return null;
+        for (User u : users.values()) {
+            if (token.equals(u.token)) return u;
+        }
+        return null;
+    }
+
+    private User byId(int id) {
+        for (User u : users.values()) {
+            if (u.id == id) return u;
+        }
+        return null;
+    }
+
+    private Map<String, Object> userData(User u) {
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("id", String.valueOf(u.id));
+        d.put("phone", u.phone);
+        d.put("email", u.email);
+        d.put("pwd", encryptQuiet(u.pwd));
+        d.put("token", u.token);
+        d.put("userType", "0");
+        return d;
+    }
+
+    private String checkAccount(Map<String, String> p) {
+        String account = p.get("email_phone");
+        if (!isAccount(account)) return status("-2", "invalid account");
+        return users.containsKey(account) ? status("-4", "account exists") : status("-3", "no such account");
+    }
+
+    /**
+     * The first request gets a signing key (status "1", the key AES-encrypted); the signed repeat
+     * (sign = the request fields with signKey, RSA-encrypted) gets the code sent and the session id
+     * of the code (status "0").
+     */
+    private String vfcode(Map<String, String> p) throws Exception {
+        String sign = p.get("sign");
+        if (sign == null) {
+            String account = p.get("email_phone");
+            if (!isAccount(account)) return status("-2", "invalid account");
+            String key = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+            signKeys.put(account, key);
+            JsonObject o = new JsonObject();
+            o.addProperty("status", "1");
+            o.addProperty("data", encrypt(key));
+            return o.toString();
+        }
+        Map<String, String> signed = new HashMap<>();
+        parseSigned(rsaDecrypt(sign), signed);
+        String account = signed.get("email_phone");
+        String key = account == null ? null : signKeys.remove(account);
+        if (key == null || !key.equals(signed.get("signKey"))) return status("-2", "bad sign");
+        String code = String.format("%06d", random.nextInt(1000000));
+        codes.put(account, code);
+        System.out.println("stand-in server: code for " + account + ": " + code);
+        Session s = new Session();
+        s.account = account;
+        s.code = code;
+        String sid = UUID.randomUUID().toString();
+        sessions.put(sid, s);
+        JsonObject o = new JsonObject();
+        o.addProperty("status", "0");
+        o.addProperty("data", sid);
+        return o.toString();
+    }
+
+    private static void parseSigned(String text, Map<String, String> into) {
+        for (String pair : text.split("&")) {
+            int i = pair.indexOf('=');
+            if (i > 0) into.put(pair.substring(0, i), pair.substring(i + 1));
+        }
+    }
+
+    /** null when the code is right, else the error reply: "-13" no such session, "-14" wrong code. */
+    private String checkCode(String sid, String code, String wrongStatus) {
+        Session s = sid == null ? null : sessions.get(sid);
+        if (s == null) return status("-13", "code expired");
+        if (!s.code.equals(code)) return status(wrongStatus, "wrong code");
+        return null;
+    }
+
+    private String checkVfcode(Map<String, String> p, String sid) {
+        String err = checkCode(sid, p.get("vfcode"), "-4");
+        return err != null ? err : status("0", null);
+    }
+
+    private String register(Map<String, String> p, String sid) {
+        String err = checkCode(sid, p.get("vfcode"), "-14");
+        if (err != null) return err;
+        String account = sessions.get(sid).account;
+        if (!account.equals(p.get("name"))) return status("-2", "invalid account");
+        if (users.containsKey(account)) return status("-4", "account exists");
+        String pwd = decryptQuiet(p.get("pwd"));
+        if (pwd.isEmpty()) return status("-5", "invalid password");
+        User u = new User();
+        u.id = nextId++;
+        if (account.contains("@")) u.email = account; else u.phone = account;
+        u.pwd = pwd;
+        users.put(account, u);
+        sessions.remove(sid);
+        return status("0", null);
+    }
+
+    private String login(Map<String, String> p) {
+        User u = users.get(p.get("name"));
+        if (u == null || !u.pwd.equals(decryptQuiet(p.get("pwd")))) return status("-2", "wrong account or password");
+        u.token = UUID.randomUUID().toString().replace("-", "");
+        return ok(userData(u));
+    }
+
+    private String tokenLogin(Map<String, String> p) {
+        User u = byToken(p.get("tk"));
+        return u == null ? status("-3", "token invalid") : ok(userData(u));
+    }
+
+    /** With a code session: the forgotten password is reset; without: the old password is checked. */
+    private String forgetPwd(Map<String, String> p, String sid) {
+        User u;
+        if (sid != null && sessions.containsKey(sid)) {
+            String err = checkCode(sid, p.get("vfcode"), "-14");
+            if (err != null) return err;
+            u = users.get(sessions.get(sid).account);
+            if (u == null) return status("-2", "no such account");
+            sessions.remove(sid);
+        } else {
+            u = byToken(p.get("token"));
+            if (u == null) return status("-4", "not logged in");
+            if (!u.pwd.equals(decryptQuiet(p.get("oldp")))) return status("-5", "old password wrong");
+        }
+        String pwd = decryptQuiet(p.get("newp"));
+        if (pwd.isEmpty()) return status("-6", "password empty");
+        u.pwd = pwd;
+        u.token = UUID.randomUUID().toString().replace("-", "");
+        JsonObject o = new JsonObject();
+        o.addProperty("status", "0");
+        o.addProperty("data", u.token);
+        return o.toString();
+    }
+
+    private String changeAccount(Map<String, String> p, String sid, boolean phone) {
+        User u = byToken(p.get("token"));
+        if (u == null) return status("-3", "token invalid");
+        String err = checkCode(sid, p.get("vfcode"), "-14");
+        if (err != null) return err;
+        String account = sessions.remove(sid).account;
+        if (users.containsKey(account)) return status("-2", "account exists");
+        users.values().remove(u);
+        if (phone) u.phone = account; else u.email = account;
+        users.put(account, u);
+        return status("0", null);
+    }
+
+    private String deleteUser(Map<String, String> p) {
+        User u = byToken(p.get("token"));
+        if (u == null || !String.valueOf(u.id).equals(p.get("id"))) return status("-3", "token invalid");
+        users.values().remove(u);
+        devices.removeIf(d -> d.userId == u.id);
+        return status("0", null);
+    }
+
+    // ---------------------------------------------------------------- devices
+
+    private Dev device(int userId, String did) {
+        for (Dev d : devices) {
+            if (d.userId == userId && d.did.equals(did)) return d;
+        }
+        return null;
+    }
+
+    private Dev owned(String did) {
+        for (Dev d : devices) {
+            if (!d.shared && d.did.equals(did)) return d;
+        }
+        return null;
+    }
+
+    private Map<String, Object> camera(Dev d) {
+        Map<String, Object> c = new LinkedHashMap<>();
+        c.put("id", d.id);
+        c.put("uid", encryptQuiet(d.did));
+        c.put("pwd", encryptQuiet(d.pwd));
+        c.put("name", d.name);
+        c.put("type", d.type);
+        c.put("isShareDevice", d.shared);
+        c.put("shareDeviceId", d.shareId);
+        c.put("shareAccess", d.access);
+        c.put("masterId", d.masterId);
+        User master = byId(d.masterId);
+        c.put("masterAccount", master == null ? "" : (master.phone.isEmpty() ? master.email : master.phone));
+        c.put("suitState", "0");
+        c.put("recordSwitch", d.recordSwitch);
+        c.put("bucketName", "");
+        return c;
+    }
+
+    private String deviceList(Map<String, String> p) {
+        User u = byToken(p.get("token"));
+        if (u == null) return status("-3", "token invalid");
+        List<Object> list = new ArrayList<>();
+        for (Dev d : devices) {
+            if (d.userId == u.id) list.add(camera(d));
+        }
+        return ok(list);
+    }
+
+    private String deviceAdd(Map<String, String> p) {
+        User u = byToken(p.get("utoken"));
+        if (u == null) return status("-7", "token invalid");
+        String did = decryptQuiet(p.get("did"));
+        if (did.isEmpty()) return status("-2", "invalid did");
+        if (p.get("name") == null || p.get("name").isEmpty()) return status("-3", "invalid name");
+        if (device(u.id, did) != null) return status("-5", "already added");
+        Dev d = new Dev();
+        d.id = nextId++;
+        d.userId = u.id;
+        d.masterId = u.id;
+        d.did = did;
+        d.pwd = decryptQuiet(p.get("pwd"));
+        d.name = p.get("name");
+        d.type = p.get("type");
+        devices.add(d);
+        Map<String, String> data = new LinkedHashMap<>();
+        data.put("deviceId", String.valueOf(d.id));
+        data.put("shareId", "0");
+        data.put("suitState", "0");
+        data.put("bucketName", "");
+        data.put("recordSwitch", "0");
+        return ok(data);
+    }
+
+    private String deviceDelete(Map<String, String> p) {
+        User u = byToken(p.get("utoken"));
+        if (u == null) return status("-3", "token invalid");
+        Dev d = device(u.id, decryptQuiet(p.get("did")));
+        if (d == null) return status("-2", "no such device");
+        devices.remove(d);
+        if (!d.shared) devices.removeIf(x -> x.shared && x.did.equals(d.did) && x.masterId == u.id);
+        return status("0", null);
+    }
+
+    private String deviceUpdate(Map<String, String> p, boolean name) {
+        User u = byToken(p.get("utoken"));
+        if (u == null) return status("-3", "token invalid");
+        Dev d = device(u.id, decryptQuiet(p.get("did")));
+        if (d == null) return status("-2", "no such device");
+        if (name) d.name = p.get("name"); else d.pwd = decryptQuiet(p.get("pwd"));
+        JsonObject o = new JsonObject();
+        o.addProperty("status", "0");
+        o.addProperty("data", "");
+        return o.toString();
+    }
+
+    private Dev shareTo(User master, Dev own, User friend, int access) {
+        Dev d = new Dev();
+        d.id = nextId++;
+        d.userId = friend.id;
+        d.did = own.did;
+        d.pwd = own.pwd;
+        d.name = own.name;
+        d.type = own.type;
+        d.shared = true;
+        d.masterId = master.id;
+        d.shareId = d.id;
+        d.access = access;
+        devices.add(d);
+        return d;
+    }
+
+    private String share(Map<String, String> p) {
+        User u = byToken(p.get("token"));
+        if (u == null) return status("-3", "token invalid");
+        Dev own = device(u.id, p.get("did"));
+        User friend = users.get(p.get("toAccount"));
+        if (own == null || own.shared || friend == null || friend == u) return status("-4", "invalid user");
+        if (device(friend.id, own.did) != null) return status("-7", "already shared");
+        return ok(shareTo(u, own, friend, parseInt(p.get("access"))).shareId);
+    }
+
+    private String shareUsers(Map<String, String> p) {
+        User u = byToken(p.get("token"));
+        if (u == null) return status("-3", "token invalid");
+        List<Object> list = new ArrayList<>();
+        for (Dev d : devices) {
+            if (d.shared && d.masterId == u.id && d.did.equals(p.get("did"))) {
+                User f = byId(d.userId);
+                Map<String, Object> m = new LinkedHashMap<>();
+                m.put("id", d.userId);
+                m.put("phone", f == null ? "" : f.phone);
+                m.put("email", f == null ? "" : f.email);
+                m.put("sharedId", d.shareId);
+                m.put("access", d.access);
+                list.add(m);
+            }
+        }
+        return ok(list);
+    }
+
+    private Dev sharedEntry(User master, Map<String, String> p) {
+        for (Dev d : devices) {
+            if (d.shared && d.masterId == master.id && String.valueOf(d.shareId).equals(p.get("shareId"))) return d;
+        }
+        return null;
+    }
+
+    private String unshare(Map<String, String> p) {
+        User u = byToken(p.get("token"));
+        if (u == null) return status("-3", "token invalid");
+        Dev d = sharedEntry(u, p);
+        if (d == null) return status("-2", "no such share");
+        devices.remove(d);
+        return status("0", null);
+    }
+
+    private String shareAccess(Map<String, String> p) {
+        User u = byToken(p.get("token"));
+        if (u == null) return status("-3", "token invalid");
+        Dev d = sharedEntry(u, p);
+        if (d == null) return status("-2", "no such share");
+        d.access = parseInt(p.get("access"));
+        return status("0", null);
+    }
+
+    private static String sign(int masterId, String did, String deviceId, String access, String time) throws Exception {
+        MessageDigest md = MessageDigest.getInstance("SHA-256");
+        byte[] h = md.digest((masterId + "|" + did + "|" + deviceId + "|" + access + "|" + time + "|stand-in").getBytes(StandardCharsets.UTF_8));
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < 16; i++) sb.append(String.format("%02x", h[i]));
+        return sb.toString();
+    }
+
+    private String shareSign(Map<String, String> p) throws Exception {
+        User u = byToken(p.get("token"));
+        if (u == null) return status("-3", "token invalid");
+        if (device(u.id, p.get("did")) == null) return status("-2", "no such device");
+        return ok(sign(u.id, p.get("did"), p.get("deviceId"), p.get("access"), p.get("time")));
+    }
+
+    private String shareByQrcode(Map<String, String> p) throws Exception {
+        User u = byToken(p.get("token"));
+        if (u == null) return status("-3", "token invalid");
+        int masterId = parseInt(p.get("masterId"));
+        User master = byId(masterId);
+        Dev own = master == null ? null : device(masterId, p.get("did"));
+        if (own == null || !sign(masterId, p.get("did"), p.get("deviceId"), p.get("access"), p.get("time")).equals(p.get("sign"))) {
+            return status("-2", "invalid share code");
+        }
+        if (u == master || device(u.id, own.did) != null) return status("-7", "already added");
+        return ok(shareTo(master, own, u, parseInt(p.get("access"))).shareId);
+    }
+
+    private String pairedDid(Map<String, String> p) {
+        if (byToken(p.get("tk")) == null) return status("-6", "not logged in");
+        List<String> dids = pairings.get(p.get("relatInfo"));
+        if (dids == null || dids.isEmpty()) return status("-2", "no did yet");
+        List<Object> list = new ArrayList<>();
+        for (String did : dids) {
+            Map<String, String> m = new HashMap<>();
+            m.put("did", did);
+            list.add(m);
+        }
+        return ok(list);
+    }
+
+    private String deviceTypes() {
+        List<Object> types = new ArrayList<>();
+        String[][] rows = {{"1", "01", "Camera", "0"}, {"2", "09", "Battery camera", "0"}};
+        for (String[] r : rows) {
+            Map<String, Object> t = new LinkedHashMap<>();
+            t.put("id", parseInt(r[0]));
+            t.put("bigType", 1);
+            t.put("bigName", "Cameras");
+            t.put("devType", r[1]);
+            t.put("devName", r[2]);
+            t.put("connectType", r[3]);
+            t.put("imgPath", "");
+            types.add(t);
+        }
+        Map<String, Object> group = new LinkedHashMap<>();
+        group.put("bigType", 1);
+        group.put("bigName", "Cameras");
+        group.put("list", types);
+        List<Object> data = new ArrayList<>();
+        data.add(group);
+        return ok(data);
+    }
+
+    // ---------------------------------------------------------------- cloud
+
+    private String recordSwitch(Map<String, String> p) {
+        String did = decryptQuiet(p.get("did"));
+        int userId = parseInt(p.get("userId"));
+        Dev d = device(userId, did);
+        if (d == null) return "{\"code\":\"-2\",\"error\":\"no such device\"}";
+        d.recordSwitch = parseInt(p.get("state"));
+        return "{\"code\":\"0\"}";
+    }
+
+    private String orderInfo(Map<String, String> p) {
+        JsonObject data = new JsonObject();
+        data.addProperty("state", 0);
+        data.addProperty("price", "0");
+        data.addProperty("orderNo", p.get("orderNo"));
+        data.addProperty("retain1", "");
+        JsonObject o = new JsonObject();
+        o.addProperty("code", 0);
+        o.add("data", data);
+        return o.toString();
+    }
+
+    // ---------------------------------------------------------------- push
+
+    /** Mob push requests carry alias/userId and get "200"; the older channel gets "0". */
+    private static String pushOk(Map<String, String> p) {
+        return p.containsKey("alias") || p.containsKey("userId") || p.containsKey("pushtoken") ? "200" : "0";
+    }
+
+    private Mapping mappingOf(String did) {
+        for (Mapping m : mappings.values()) {
+            if (m.did.equals(did)) return m;
+        }
+        Mapping m = new Mapping();
+        m.mid = "m" + (nextId++);
+        m.did = did;
+        mappings.put(m.mid, m);
+        return m;
+    }
+
+    private String mapping(Map<String, String> p) {
+        String did = p.get("did");
+        if (did == null || did.isEmpty()) return "{\"status\":\"-1\",\"result\":\"no did\",\"message\":\"no did\"}";
+        Mapping m = mappingOf(did);
+        JsonObject o = new JsonObject();
+        o.addProperty("status", pushOk(p));
+        o.addProperty("result", "ok");
+        o.addProperty("mid", m.mid);
+        o.addProperty("did", did);
+        o.addProperty("ispush", m.ispush);
+        o.addProperty("alias", p.getOrDefault("alias", ""));
+        return o.toString();
+    }
+
+    private String unmapping(Map<String, String> p) {
+        String mid = p.get("mid");
+        if (mid != null) {
+            mappings.remove(mid);
+        } else if (p.get("did") != null) {
+            mappings.values().removeIf(m -> m.did.equals(p.get("did")));
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("status", pushOk(p));
+        o.addProperty("result", "ok");
+        o.addProperty("mid", mid);
+        return o.toString();
+    }
+
+    private String delMappings(Map<String, String> p) {
+        String mids = p.get("mids");
+        if (mids != null) {
+            for (String mid : mids.split(",")) mappings.remove(mid);
+        }
+        return status(pushOk(p), null);
+    }
+
+    private String sync(Map<String, String> p) {
+        JsonArray out = new JsonArray();
+        String dids = p.get("dids");
+        if (dids != null && dids.startsWith("{")) {
+            for (JsonElement e : JsonParser.parseString(dids).getAsJsonObject().getAsJsonArray("data")) {
+                JsonObject d = e.getAsJsonObject();
+                Mapping m = mappingOf(d.get("did").getAsString());
+                JsonObject row = new JsonObject();
+                row.addProperty("did", m.did);
+                row.addProperty("mid", m.mid);
+                row.addProperty("ispush", m.ispush);
+                out.add(row);
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("status", pushOk(p));
+        o.addProperty("count", String.valueOf(out.size()));
+        o.add("data", out);
+        o.addProperty("alias", p.getOrDefault("alias", ""));
+        return o.toString();
+    }
+
+    private String alarm(Map<String, String> p) {
+        Mapping m = mappings.get(p.get("mid"));
+        if (m == null) return status("-1", "no such mapping");
+        m.ispush = parseInt(p.get("ispush"));
+        return status(pushOk(p), null);
+    }
+
+    private List<Message> messagesOf(int userId, String did) {
+        List<Message> list = new ArrayList<>();
+        for (Message m : messages) {
+            if (device(userId, m.did) != null && (did == null || did.isEmpty() || did.equals(m.did))) list.add(0, m);
+        }
+        return list;
+    }
+
+    private String queryMessages(Map<String, String> p) {
+        int userId = parseInt(decryptQuiet(p.get("userId")));
+        if (byId(userId) == null) return "{\"status\":-3,\"message\":\"no such user\"}";
+        List<Message> all = messagesOf(userId, p.get("did"));
+        int page = Math.max(1, parseInt(p.get("page")));
+        JsonArray data = new JsonArray();
+        for (int i = (page - 1) * 20; i < Math.min(all.size(), page * 20); i++) {
+            Message m = all.get(i);
+            Dev d = device(userId, m.did);
+            JsonObject row = new JsonObject();
+            row.addProperty("id", String.valueOf(m.id));
+            row.addProperty("did", m.did);
+            row.addProperty("dname", d.name);
+            row.addProperty("dsname", "");
+            row.addProperty("etype", m.etype);
+            row.addProperty("dsIndex", 0);
+            row.addProperty("imgPath", "");
+            row.addProperty("msgTime", new java.text.SimpleDateFormat("HH:mm:ss").format(m.time));
+            row.addProperty("msgDate", new java.text.SimpleDateFormat("yyyy-MM-dd").format(m.time));
+            row.addProperty("isShareDevice", String.valueOf(d.shared));
+            row.addProperty("suitState", "0");
+            data.add(row);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("status", 200);
+        o.addProperty("message", "ok");
+        o.addProperty("page", page);
+        o.addProperty("total", all.size());
+        o.add("data", data);
+        return o.toString();
+    }
+
+    private String cleanMessages(Map<String, String> p) {
+        int userId = parseInt(decryptQuiet(p.get("userId")));
+        if (byId(userId) == null) return "{\"status\":-3,\"message\":\"no such user\"}";
+        String ids = p.get("ids");
+        List<Message> own = messagesOf(userId, null);
+        if (ids == null || ids.isEmpty()) {
+            messages.removeAll(own);
+        } else {
+            List<String> wanted = java.util.Arrays.asList(ids.split(","));
+            messages.removeIf(m -> own.contains(m) && wanted.contains(String.valueOf(m.id)));
+        }
+        return "{\"status\":200,\"message\":\"ok\"}";
+    }
+
+    /** Every device is on its newest firmware: version "0" for each did asked about. */
+    private String versionCheck(JsonObject json) {
+        JsonArray data = new JsonArray();
+        if (json != null && json.has("verList")) {
+            JsonElement list = JsonParser.parseString(json.get("verList").getAsString());
+            for (JsonElement e : list.getAsJsonArray()) {
+                JsonObject row = new JsonObject();
+                row.addProperty("did", e.getAsJsonObject().get("did").getAsString());
+                row.addProperty("version", "0");
+                data.add(row);
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("status", 200);
+        o.add("data", data);
+        return o.toString();
+    }
+
+    // ---------------------------------------------------------------- encodings
+
+    private static int parseInt(String s) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    private static SecretKeySpec aesKey() {
+        return new SecretKeySpec(System.getProperty(AES_KEY_SETTING, AES_DEFAULT_KEY).getBytes(StandardCharsets.UTF_8), "AES");
+    }
+
+    /** The shared AES encoding (AES/ECB/PKCS5Padding, Base64). */
+    public static String encrypt(String plain) throws Exception {
+        Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        c.init(Cipher.ENCRYPT_MODE, aesKey());
+        return Base64.getEncoder().encodeToString(c.doFinal(plain.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    public static String decrypt(String text) throws Exception {
+        Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        c.init(Cipher.DECRYPT_MODE, aesKey());
+        return new String(c.doFinal(Base64.getMimeDecoder().decode(text.trim())), StandardCharsets.UTF_8);
+    }
+
+    private static String encryptQuiet(String plain) {
+        try {
+            return plain == null ? "" : encrypt(plain);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    private static String decryptQuiet(String text) {
+        try {
+            return text == null ? "" : decrypt(text);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    private static String rsaDecrypt(String text) throws Exception {
+        PrivateKey key = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(RSA_PRIVATE_KEY)));
+        Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        c.init(Cipher.DECRYPT_MODE, key);
+        byte[] data = Base64.getMimeDecoder().decode(text);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int i = 0; i < data.length; i += 128) {
+            out.write(c.doFinal(data, i, Math.min(128, data.length - i)));
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+}

@@ -22,6 +22,7 @@ object NetBox {
     private lateinit var receiver: BroadcastReceiver
 
     const val UNUSE = -1
+    var status = UNUSE
     const val NONE = 0
     const val WIFI = 1
     const val MOBILE = 2

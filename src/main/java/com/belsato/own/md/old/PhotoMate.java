@@ -1,5 +1,7 @@
 package com.belsato.own.md.old;
 
+import com.belsato.own.md.mate.VideoMate;
+
 import java.util.ArrayList;
 
 /**

@@ -22,7 +22,6 @@ object NetBox {
     private lateinit var receiver: BroadcastReceiver
 
     const val UNUSE = -1
-    var status = UNUSE
     const val NONE = 0
     const val WIFI = 1
     const val MOBILE = 2

@@ -1,12 +1,8 @@
-// Stand-in for the native ADPCM decoder (JNI library not available): keeps only the decoder state reset.
+// Stand-in for the native ADPCM decoder (JNI library not available): the app only resets it.
 package com.decoder.util;
 
 public class DecADPCM {
-    private static int predicted;
-    private static int index;
-
+    /** No decoder state is kept here, so there is nothing to reset. */
     public static void ResetDecoder() {
-        predicted = 0;
-        index = 0;
     }
 }

@@ -39,8 +39,4 @@ public class ElianNative {
         running = false;
         return 0;
     }
-
-    public boolean isRunning() {
-        return running;
-    }
 }

@@ -2,9 +2,4 @@
 package com.p2p.pppp_api;
 
 public class AVIOCtrlHead {
-    public static final int MAGIC = 0x76768888;
-    public static final int SIZE = 24;
-    public int magic;
-    public int dataLen;
-    public int ioType;
 }

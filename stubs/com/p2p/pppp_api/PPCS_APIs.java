@@ -166,7 +166,6 @@ public class PPCS_APIs {
             return s.closedByCaller ? ERROR_PPCS_SESSION_CLOSED_CALLED : ERROR_PPCS_SESSION_CLOSED_REMOTE;
         }
         if (info != null) {
-            info.skt = handle;
             info.remoteIP = s.socket.getInetAddress().getHostAddress();
             info.remotePort = s.socket.getPort();
             info.myLocalIP = s.socket.getLocalAddress().getHostAddress();
@@ -174,7 +173,6 @@ public class PPCS_APIs {
             info.myWanIP = info.myLocalIP;
             info.myWanPort = info.myLocalPort;
             info.connectTime = (int) ((System.currentTimeMillis() - s.since) / 1000);
-            info.did = s.did;
             info.corD = 0;
             info.mode = 0;
         }
@@ -238,10 +236,6 @@ public class PPCS_APIs {
         s.closedByCaller = true;
         s.close();
         return ERROR_PPCS_SUCCESSFUL;
-    }
-
-    public static int PPCS_Close(int handle) {
-        return PPCS_ForceClose(handle);
     }
 
     static InetSocketAddress serverAddress() {

@@ -2,7 +2,6 @@
 package com.p2p.pppp_api;
 
 public class st_PPCS_Session {
-    int skt;
     String remoteIP = "";
     int remotePort;
     String myLocalIP = "";
@@ -10,11 +9,9 @@ public class st_PPCS_Session {
     String myWanIP = "";
     int myWanPort;
     int connectTime;
-    String did = "";
     int corD;
     int mode;
 
-    public int getSkt() { return skt; }
     public String getRemoteIP() { return remoteIP; }
     public int getRemotePort() { return remotePort; }
     public String getMyLocalIP() { return myLocalIP; }
@@ -22,7 +19,6 @@ public class st_PPCS_Session {
     public String getMyWanIP() { return myWanIP; }
     public int getMyWanPort() { return myWanPort; }
     public int getConnectTime() { return connectTime; }
-    public String getDID() { return did; }
     public int getCorD() { return corD; }
     /** 0 peer to peer, 1 relay */
     public int getMode() { return mode; }

@@ -11,8 +11,4 @@ public class RealTimeAacDecoder {
     public void release() {
         running = false;
     }
-
-    public boolean isRunning() {
-        return running;
-    }
 }

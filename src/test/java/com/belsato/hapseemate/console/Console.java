@@ -61,7 +61,6 @@ public class Console {
 
     @Test
     public void run() throws Exception {
-        StandIns.pointApp();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(launch);

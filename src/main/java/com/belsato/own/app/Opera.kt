@@ -57,6 +57,7 @@ object Opera {
     class RealLiveDisContinue
     class RealFinish
     class RealCloudDeleteDialogNew
+    class MorePicEnd(val speed: String)
 
 
     class LightDialog(val enable: Boolean,val channel: Int, val isOpen: Boolean,val hour: Int,val minute: Int)

@@ -2,6 +2,7 @@ package com.belsato.own.box;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.view.View;
 import android.view.Window;
@@ -22,6 +23,15 @@ public class StatusBarUtil {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(Color.TRANSPARENT);
         window.setBackgroundDrawableResource(drawableRes);
+    }
+
+    /** The same with a drawable, or none (null) behind the bar. */
+    public static void setDrawable(Activity activity, Drawable drawable) {
+        Window window = activity.getWindow();
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(Color.TRANSPARENT);
+        window.setBackgroundDrawable(drawable);
     }
 
     public static void setLightMode(Activity activity) {

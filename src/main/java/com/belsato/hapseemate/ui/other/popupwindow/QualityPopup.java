@@ -25,9 +25,9 @@ public class QualityPopup extends BasePopupWindow implements View.OnClickListene
         super(context);
         // The context must be an Activity, or this cast throws ClassCastException.
         mContext = (Activity) context;
+        setContentView(onCreateContentView());
     }
 
-    @Override
     public View onCreateContentView() {
         return createPopupById(R.layout.popu_quality);
     }

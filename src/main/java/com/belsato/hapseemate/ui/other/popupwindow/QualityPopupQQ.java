@@ -27,9 +27,9 @@ public class QualityPopupQQ extends BasePopupWindow implements View.OnClickListe
         // The context must be an Activity, or this cast throws ClassCastException.
         mContext = (Activity) context;
         mtype = type;
+        setContentView(onCreateContentView());
     }
 
-    @Override
     public View onCreateContentView() {
         return createPopupById(R.layout.popu_quality);
     }

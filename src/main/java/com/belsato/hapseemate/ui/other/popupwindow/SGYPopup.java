@@ -34,10 +34,10 @@ public class SGYPopup extends BasePopupWindow implements View.OnClickListener {
         super(context);
         // The context must be an Activity, or this cast throws ClassCastException.
         mContext = (Activity) context;
+        setContentView(onCreateContentView());
 
     }
 
-    @Override
     public View onCreateContentView() {
         return createPopupById(R.layout.popu_shuangguangyuan);
     }

@@ -15,7 +15,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.belsato.hapseemate.adapter.LoadingDialog;
 import com.belsato.hapseemate.commutil.IdGenerator;
 import com.belsato.hapseemate.commutil.CommonUtil;
@@ -99,12 +100,12 @@ public class BigImageReviewActivity extends BaseShareActivity implements View.On
                     if (respMapS != null) {
                         if ("0".equals(respMapS.get("status"))) {
                             signUrl = respMapS.get("signurl");
-                            g_2.a(BigImageReviewActivity.this)
-                                    .a(signUrl)
-                                    .l()
-                                    .a(com.bumptech.glide.load.b.b_2.NONE)
-                                    .a(R.mipmap.markt_dan_default)
-                                    .a(imageView);
+                            Glide.with(BigImageReviewActivity.this)
+                                    .load(signUrl)
+                                    .dontAnimate()
+                                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                    .placeholder(R.mipmap.markt_dan_default)
+                                    .into(imageView);
 
                         } else {
                             ToastUtil.showToast(BigImageReviewActivity.this, respMapS.get("result"));

@@ -41,7 +41,7 @@ import com.belsato.hapseemate.util.ToastUtil;
 import com.belsato.hapseemate.net.TokenLoginTask;
 import com.belsato.hapseemate.net.HttpTask;
 import com.belsato.hapseemate.wxapi.WeChatUtils;
-import com.belsato.hapseemate.setting.AppSettings;
+import com.belsato.hapseemate.prefs.AppSettings;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;

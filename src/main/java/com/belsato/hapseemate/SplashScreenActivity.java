@@ -195,7 +195,7 @@ public class SplashScreenActivity extends Activity {
             lurcher.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    String token = FirebaseInstanceId.a().d();
+                    String token = FirebaseInstanceId.getInstance().getToken();
                     if (token == null) {
                         registerPush();
                     } else {

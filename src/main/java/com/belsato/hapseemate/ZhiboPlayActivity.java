@@ -26,8 +26,8 @@ import android.widget.TextView;
 
 import com.belsato.hapseemate.commutil.CommonUtil;
 import com.belsato.hapseemate.commutil.DensityUtils;
-import com.belsato.hapseemate.tools.SharedPrefs;
-import com.belsato.hapseemate.tools.ToastUtil;
+import com.belsato.hapseemate.util.SharedPrefs;
+import com.belsato.hapseemate.util.ToastUtil;
 
 import java.io.File;
 import java.io.IOException;

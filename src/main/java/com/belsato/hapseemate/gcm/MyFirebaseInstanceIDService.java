@@ -11,7 +11,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
 	@Override
 	public void onTokenRefresh() {
-		String refreshedToken = FirebaseInstanceId.a().d();
+		String refreshedToken = FirebaseInstanceId.getInstance().getToken();
 
 		if (refreshedToken != null) {
 			SharedPrefs.putString(this, "new_gcm_token", refreshedToken);

@@ -25,19 +25,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 	@Override
 	public void onMessageReceived(RemoteMessage remoteMessage) {
-		Log.i("aaaa", "From: " + remoteMessage.a());
+		Log.i("aaaa", "From: " + remoteMessage.getFrom());
 
 
 		// Check if message contains a data payload.
-		if (remoteMessage.b().size() > 0) {
-            Log.i("aaaa", "Message data payload: " + remoteMessage.b());
-            showNotification(remoteMessage.b());
+		if (remoteMessage.getData().size() > 0) {
+            Log.i("aaaa", "Message data payload: " + remoteMessage.getData());
+            showNotification(remoteMessage.getData());
 		}
 
 		// Check if message contains a notification payload.
-		if (remoteMessage.c() != null) {
-			Log.i("aaaa", "title:" + remoteMessage.c().a() + "\n" + "Message Notification Body: " + remoteMessage.c().b());
-			Log.i("aaaa", "fcm click_action:" + remoteMessage.c().c());
+		if (remoteMessage.getNotification() != null) {
+			Log.i("aaaa", "title:" + remoteMessage.getNotification().getTitle() + "\n" + "Message Notification Body: " + remoteMessage.getNotification().getBody());
+			Log.i("aaaa", "fcm click_action:" + remoteMessage.getNotification().getClickAction());
 		}
 
 	}

@@ -178,7 +178,7 @@ open class MainAC : BaseAC(), KeyBoardListener.OnKeyBoardListener {
                                 val deviceData: DeviceData = data[l]
                                 val deviceType: DeviceType = DeviceType(true)
                                 deviceType.bigType = deviceData.getBigType()
-                                deviceType.head = true
+                                deviceType.isHead = true
                                 // Header ids come from the string "10" plus the group index: group
                                 // 0 gets 100, group 5 gets 105, group 12 gets 1012.
                                 deviceType.id = ("10" + l).toInt()
@@ -190,7 +190,7 @@ open class MainAC : BaseAC(), KeyBoardListener.OnKeyBoardListener {
                                     val deviceType1 = DeviceType(false)
                                     deviceType1.id = deviceData1.id
                                     deviceType1.bigType = deviceData1.bigType
-                                    deviceType1.head = false
+                                    deviceType1.isHead = false
                                     deviceType1.bigName = deviceData1.bigName
                                     deviceType1.devType = deviceData1.devType
                                     deviceType1.devName = deviceData1.devName
@@ -330,7 +330,7 @@ open class MainAC : BaseAC(), KeyBoardListener.OnKeyBoardListener {
         super.onSaveInstanceState(outState)
         // The tab index comes from the bar itself, not from currIndex, since the user may have
         // switched tabs since launch.
-        outState.putInt("index", findViewById<BarView>(R.id.acMainBar).getNum())
+        outState.putInt("index", findViewById<BarView>(R.id.acMainBar).num)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -378,7 +378,7 @@ open class MainAC : BaseAC(), KeyBoardListener.OnKeyBoardListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMain(event: Opera.MainBack) {
-        if (findViewById<BarView>(R.id.acMainBar).getNum() == 0) {
+        if (findViewById<BarView>(R.id.acMainBar).num == 0) {
             // A second back press within 1500 ms closes the app; the first one only shows the hint
             // and records the time.
             if (System.currentTimeMillis() - time < 1500) {
@@ -513,7 +513,7 @@ open class MainAC : BaseAC(), KeyBoardListener.OnKeyBoardListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMain(event: Opera.NetBox) {
-        when (event.getType()) {
+        when (event.type) {
             // Network state types 1 and 2 are both handed to Util.onControl.
             1, 2 -> Util.onControl(this)
         }

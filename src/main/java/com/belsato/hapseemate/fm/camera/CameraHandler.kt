@@ -278,7 +278,7 @@ class CameraHandler(val fm: CameraFM) : Handler() {
                                         0, 16,
                                         IoCtrl.SLOGINReq.createBuff(
                                             h.pw.toByteArray(StandardCharsets.UTF_8),
-                                            0x3f.toByte(), OWN.own().getUserID()
+                                            0x3f.toByte(), OWN.own().userID
                                         )
                                     )
                                 )
@@ -512,7 +512,7 @@ class CameraHandler(val fm: CameraFM) : Handler() {
                                                     fm.getString(R.string.update_s),
                                                     fm.getString(R.string.hint_yes),
                                                     View.OnClickListener {
-                                                        fm.dmesgGG?.dismiss()
+                                                        fm.dmesgGG?.dismissDialog()
                                                         if (fm.isVnow) {
                                                             fm.selectUpdate()
                                                         }

@@ -1,5 +1,6 @@
 package ffmpeg;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -29,7 +30,8 @@ public final class FFmpegCmd {
                 input = cmd[i + 1];
             }
         }
-        if (input == null || cmdLen < 2) {
+        // Like ffmpeg, an input with no data gives no output.
+        if (input == null || cmdLen < 2 || new File(input).length() == 0) {
             return 1;
         }
         try (InputStream in = new FileInputStream(input); OutputStream out = new FileOutputStream(cmd[cmdLen - 1])) {

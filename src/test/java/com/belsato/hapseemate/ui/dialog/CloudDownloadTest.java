@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.belsato.hapseemate.R;
 import com.belsato.own.app.Opera;
@@ -26,10 +27,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -101,6 +105,36 @@ public class CloudDownloadTest {
         assertEquals("ts1", chosen.getStartTs());
         assertEquals("180", chosen.getDurationTime());
         assertEquals("_CLOUD3_" + (zero + 3600 * 1000L) + ".ts", chosen.getPath());
+    }
+
+    @Test
+    public void aTimeWithNoRecordInItsWindowIsRefused() throws Exception {
+        List<AVIOCTRLDEFs.SAvEvent> records = new ArrayList<>();
+        records.add(new AVIOCTRLDEFs.SAvEvent(1, 0, 3000, 600, 0));
+        CloudTsBean ts = new CloudTsBean();
+        ts.setTs("ts0");
+        // 01:20:00 is after the only record (00:50:00 - 01:00:00).
+        new CloudDownloadNewDialog(ac, records, Arrays.asList(ts), "DID1", "0", "2026-12-17", 4800, 3000, 4800);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dlCloudDownloadYes).performClick();
+        for (int i = 0; i < 50 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        TextView shown = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_mesg);
+        assertEquals(ac.getString(R.string.dl_cloud_download_warn), shown.getText().toString());
+        assertEquals(1, posted.getCount());
+    }
+
+    @Test
+    public void unreachableSegmentsEndInAFailedDownload() throws Exception {
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        int port = closed.getLocalPort();
+        closed.close();
+        File ts = new File(ac.getCacheDir(), "cam_CLOUD1_2000.ts");
+        new CloudDownloadRunningDialog(ac, ts.getPath(), new ArrayList<>(Arrays.asList("http://127.0.0.1:" + port + "/one.ts")));
+        await();
+        assertFalse(((Opera.RealCloudDownloadRunningDialog) event).isOK());
+        assertFalse(new File(ac.getCacheDir(), "cam_CLOUD1_2000.mp4").exists());
     }
 
     @Test

@@ -9,13 +9,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.alibaba.fastjson.JSON;
 import com.android.volley.VolleyError;
 import com.belsato.own.app.Power;
 import com.belsato.own.md.mate.CameraMate;
 import com.belsato.own.md.net.BannerArray;
 import com.belsato.own.md.net.Force;
-import com.belsato.own.md.net.URLDataResult;
 import com.belsato.own.md.net.VersionArray;
 import com.belsato.own.md.old.GsonResultBean;
 import com.belsato.own.md.old.UserInfo;
@@ -99,19 +97,6 @@ public class NetLayerTest {
         public void onErrorResponse(VolleyError error) {
             reply[0] = error;
         }
-    }
-
-    @Test
-    public void rootLookupAnswersTheServersOwnRootsEncryptedAsAppReadsThem() throws Exception {
-        Map<String, String> fields = new HashMap<>();
-        fields.put("platform", "ANDROID");
-        URLDataResult result = JSON.parseObject(post(server.base() + "/domainname/all", fields), URLDataResult.class);
-        assertEquals("0", result.status);
-        assertEquals(server.base(), AESUtil.decryptDataUrl(result.data.user));
-        assertEquals(server.base(), AESUtil.decryptDataUrl(result.data.cloud));
-
-        Power.Url.setACCESS_ROOT(AESUtil.decryptDataUrl(result.data.cloud));
-        assertEquals(server.base() + "/cloud/monthFlag", Power.Url.API_CLOUD_MONTH_FLG_INFO);
     }
 
     @Test

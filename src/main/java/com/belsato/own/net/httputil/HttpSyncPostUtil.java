@@ -12,8 +12,8 @@ import java.net.URLEncoder;
 import java.util.Map;
 
 /**
- * Form POST off the main thread: execute(map with the target under "url", map of form fields).
- * The reply text, or null when the request fails or the status is not 200, goes to the handler
+ * Form POST off the main thread: execute(map with the target under "url", map of form fields
+ * [, map of request headers, e.g. the code session "sid"]). The reply text, or null when the request fails or the status is not 200, goes to the handler
  * as the obj of message what.
  */
 public class HttpSyncPostUtil extends AsyncTask<Map<String, ?>, Integer, String> {
@@ -48,6 +48,11 @@ public class HttpSyncPostUtil extends AsyncTask<Map<String, ?>, Integer, String>
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
             conn.setRequestProperty("Content-Length", String.valueOf(data.length));
+            if (params.length > 2 && params[2] != null) {
+                for (Map.Entry<String, ?> e : params[2].entrySet()) {
+                    conn.setRequestProperty(e.getKey(), String.valueOf(e.getValue()));
+                }
+            }
             OutputStream os = conn.getOutputStream();
             os.write(data);
             os.close();

@@ -567,7 +567,7 @@ public class HostRecyclerAdapter extends RecyclerView.Adapter<HostRecyclerAdapte
         String language = mContext.getResources().getConfiguration().locale.getLanguage();
         // The help page takes the app locale's language code, for example "en", as its lang query
         // value.
-        String url = Power.Url.USER_DO_ROOT + "/public/cloudbirds/help?lang="+language;
+        String url = Power.Url.getUSER_DO_ROOT() + "/public/cloudbirds/help?lang="+language;
         Intent intent = new Intent(mContext, HelpAndFeedback.class);
         intent.putExtra("gggg_url", url);
         mContext.startActivity(intent);

@@ -21,7 +21,7 @@ import com.belsato.hapseemate.R;
 import com.belsato.hapseemate.commutil.CommonUtil;
 import com.belsato.hapseemate.commutil.DensityUtils;
 import com.belsato.hapseemate.device.DeviceInfo;
-import com.belsato.hapseemate.database.DeviceStore;
+import com.belsato.hapseemate.db.DeviceStore;
 import com.belsato.hapseemate.net.HttpTask;
 import com.belsato.hapseemate.registry.DeviceRegistry;
 import com.belsato.hapseemate.util.SharedPrefs;

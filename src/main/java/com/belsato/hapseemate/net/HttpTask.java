@@ -20,7 +20,7 @@ import java.util.Map;
  * message what. The setting "hapseemate.server" (a system property such as
  * http://127.0.0.1:8090), when set, takes the place of the address's scheme and host.
  */
-public class HttpTask extends AsyncTask<Map<String, String>, Integer, String> {
+public class HttpTask extends AsyncTask<Map<String, ?>, Integer, String> {
 
     static final String SERVER = "hapseemate.server";
 
@@ -62,20 +62,20 @@ public class HttpTask extends AsyncTask<Map<String, String>, Integer, String> {
 
     @SafeVarargs
     @Override
-    protected final String doInBackground(Map<String, String>... maps) {
+    protected final String doInBackground(Map<String, ?>... maps) {
         try {
-            URL url = new URL(address(maps[0].get("url")));
-            Map<String, String> fields = maps.length > 1 ? maps[1] : null;
+            URL url = new URL(address(String.valueOf(maps[0].get("url"))));
+            Map<String, ?> fields = maps.length > 1 ? maps[1] : null;
             String body;
             if (type == 1) {
                 body = fields == null ? "{}" : new JSONObject(fields).toString();
             } else {
                 StringBuilder sb = new StringBuilder();
                 if (fields != null) {
-                    for (Map.Entry<String, String> e : fields.entrySet()) {
+                    for (Map.Entry<String, ?> e : fields.entrySet()) {
                         if (sb.length() > 0) sb.append('&');
                         sb.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
-                                .append(URLEncoder.encode(e.getValue() == null ? "" : e.getValue(), "UTF-8"));
+                                .append(URLEncoder.encode(e.getValue() == null ? "" : String.valueOf(e.getValue()), "UTF-8"));
                     }
                 }
                 body = sb.toString();
@@ -89,8 +89,8 @@ public class HttpTask extends AsyncTask<Map<String, String>, Integer, String> {
             conn.setRequestProperty("Content-Type", type == 1 ? "application/json;charset=UTF-8"
                     : "application/x-www-form-urlencoded; charset=UTF-8");
             if (maps.length > 2 && maps[2] != null) {
-                for (Map.Entry<String, String> e : maps[2].entrySet()) {
-                    conn.setRequestProperty(e.getKey(), e.getValue());
+                for (Map.Entry<String, ?> e : maps[2].entrySet()) {
+                    conn.setRequestProperty(e.getKey(), String.valueOf(e.getValue()));
                 }
             }
             OutputStream os = conn.getOutputStream();

@@ -1,0 +1,47 @@
+package com.belsato.hapseemate.db;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+/**
+ * Keeps the devices added on the older setup screens in the device table of the app's device
+ * database (the one com.belsato.own.sql.DatabaseHelper reads).
+ */
+public class DeviceStore {
+
+    private static DeviceStore instance;
+
+    private final SQLiteDatabase db;
+
+    private DeviceStore(Context context) {
+        db = context.getApplicationContext().openOrCreateDatabase("siteEnforcementRecorder.db", Context.MODE_PRIVATE, null);
+        db.execSQL("CREATE TABLE IF NOT EXISTS device (d_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+                + "d_dev_type TEXT, d_devid TEXT, d_name TEXT, d_pwd TEXT, d_userid INTEGER)");
+        if (db.getVersion() == 0) {
+            db.setVersion(1);
+        }
+    }
+
+    public static synchronized DeviceStore getInstance(Context context) {
+        if (instance == null) {
+            instance = new DeviceStore(context);
+        }
+        return instance;
+    }
+
+    /** Adds a device and returns its row id, or -1 when the write fails. */
+    public long insertDevice(String type, String name, String password, String did, int userId) {
+        ContentValues values = new ContentValues();
+        values.put("d_dev_type", type);
+        values.put("d_name", name);
+        values.put("d_pwd", password);
+        values.put("d_devid", did);
+        values.put("d_userid", userId);
+        return db.insert("device", null, values);
+    }
+
+    public long addDevice(String type, String name, String password, String did, int userId) {
+        return insertDevice(type, name, password, did, userId);
+    }
+}

@@ -640,6 +640,9 @@ public final class StandInServer {
         return status("0", null);
     }
 
+    /** How long a share QR code is accepted after it was made. */
+    private static final long SHARE_CODE_LIFE = 30 * 60 * 1000L;
+
     private static String sign(int masterId, String did, String deviceId, String access, String time) throws Exception {
         MessageDigest md = MessageDigest.getInstance("SHA-256");
         byte[] h = md.digest((masterId + "|" + did + "|" + deviceId + "|" + access + "|" + time + "|stand-in").getBytes(StandardCharsets.UTF_8));
@@ -662,8 +665,9 @@ public final class StandInServer {
         User master = byId(masterId);
         Dev own = master == null ? null : device(masterId, p.get("did"));
         if (own == null || !sign(masterId, p.get("did"), p.get("deviceId"), p.get("access"), p.get("time")).equals(p.get("sign"))) {
-            return status("-2", "invalid share code");
+            return status("-5", "invalid share code");
         }
+        if (System.currentTimeMillis() - Long.parseLong(p.get("time")) > SHARE_CODE_LIFE) return status("-6", "share code expired");
         if (u == master || device(u.id, own.did) != null) return status("-7", "already added");
         return ok(shareTo(master, own, u, parseInt(p.get("access"))).shareId);
     }

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.belsato.hapseemate.adapter.ConfirmDialog;
 import com.belsato.hapseemate.adapter.PhotoPagerAdapter;
 import com.belsato.hapseemate.device.MediaItem;
@@ -99,7 +99,7 @@ public class BigImageActivity extends BaseShareActivity implements ViewPager.OnP
             doneView.setText("(" + SelectPhotoActivity.selectedCount + "/" + CommonUtil.maxSelectCount + ")  完成");
 
         }
-        adapter = new PhotoPagerAdapter(g_2.a(this), photos);
+        adapter = new PhotoPagerAdapter(Glide.with(this), photos);
         pager.setAdapter(adapter);
         pager.setCurrentItem(gvPosition);
         this.currentPosition = gvPosition;

@@ -58,6 +58,11 @@ public final class CommonUtil {
         appContext = context.getApplicationContext();
     }
 
+    /** The application, once init has run. */
+    public static Context getContext() {
+        return appContext;
+    }
+
     // ---- icons on text views
 
     private static void setCompound(Context context, TextView view, int resId, boolean top) {

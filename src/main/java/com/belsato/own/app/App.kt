@@ -70,9 +70,9 @@ open class App : Application() {
             return now as App
         }
 
-        val URL_ALL1 = Power.Url.server("https://public.vendor-one.example") + "/domainname/all"
+        val URL_ALL1 get() = Power.Url.server("https://public.vendor-one.example") + "/domainname/all"
 
-        val URL_ALL2 = Power.Url.server("https://public.vendor-two.example") + "/domainname/all"
+        val URL_ALL2 get() = Power.Url.server("https://public.vendor-two.example") + "/domainname/all"
 
     }
 

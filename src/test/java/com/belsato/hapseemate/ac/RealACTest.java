@@ -1,0 +1,91 @@
+package com.belsato.hapseemate.ac;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.belsato.hapseemate.R;
+import com.belsato.own.app.GpApp;
+import com.belsato.own.app.OWN;
+import com.belsato.own.md.mate.CameraMate;
+import com.ixrelor.ipcam.lib.control.IpCamManager;
+import com.p2p.pppp_api.PPCS_APIs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.function.BooleanSupplier;
+
+import camera.standin.StandInCamera;
+
+/** The single live view against the stand-in camera, opened as the device list opens it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GpApp.class)
+public class RealACTest {
+    private static final String DID = "LIVE-123456-ABCDE";
+    private static final String PW = "123456";
+    private StandInCamera camera;
+
+    @Before
+    public void setUp() throws Exception {
+        camera = new StandInCamera(0).addDevice(DID, PW).start();
+        System.setProperty(PPCS_APIs.SERVER_PROPERTY, camera.address());
+        IpCamManager.getInstance().setContext(RuntimeEnvironment.getApplication());
+        OWN.own().getCameras().add(new CameraMate(DID, PW, "Door"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        IpCamManager.getInstance().disConnect(DID);
+        IpCamManager.getInstance().removeApi(DID);
+        OWN.own().getCameras().clear();
+        camera.stop();
+    }
+
+    static void await(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void opensConnectsStreamsTalksAndStopsOnLeaving() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RealAC.class)
+                .putExtra("did", DID).putExtra("devName", "Door");
+        ActivityController<RealAC> controller = Robolectric.buildActivity(RealAC.class, intent).setup();
+        RealAC ac = controller.get();
+        assertEquals(DID, RealAC.DIDMT);
+        assertEquals("Door", ((TextView) ac.findViewById(R.id.mdRealTitle)).getText().toString());
+
+        await("live frames", () -> camera.device(DID).liveFramesSent > 0);
+        assertEquals(ac.getString(R.string.connstus_connected),
+                ((TextView) ac.findViewById(R.id.mdRealTitleSignText)).getText().toString());
+
+        ac.findViewById(R.id.mdBottomSpeak).performClick();
+        await("talk", () -> camera.device(DID).talkBytes > 0);
+
+        controller.pause().stop().destroy();
+        assertEquals("", RealAC.DIDMT);
+        int sent = camera.device(DID).liveFramesSent;
+        Thread.sleep(500);
+        assertTrue("frames after leaving", camera.device(DID).liveFramesSent - sent <= 2);
+    }
+}

@@ -17,9 +17,11 @@ import com.belsato.hapseemate.ui.function.real.RealTitleView;
 import com.belsato.hapseemate.ui.old.rule.CircularPZTView;
 import com.belsato.hapseemate.ui.other.fragmentation.event.EventBusBox;
 import com.belsato.hapseemate.ui.other.popupwindow.QualityPopup;
+import com.belsato.hapseemate.ui.other.popupwindow.SGYPopup;
 import com.belsato.own.app.OWN;
 import com.belsato.own.app.Opera;
 import com.belsato.own.box.AudioManagerUtil;
+import com.belsato.own.box.CustomCommand;
 import com.belsato.own.box.DeviceUtil;
 import com.belsato.own.box.IoCtrl;
 import com.belsato.own.box.PreferBox;
@@ -44,7 +46,7 @@ import java.util.ArrayList;
  * Live view of one camera, opened from the device list and from pushes with the extras "did",
  * "devName", "MT" and "pushflag": it connects, starts the stream (quality 1 HD / 2 SD, kept per
  * device under did + "_quality" as the other live views keep it), shows the name and the state, and
- * carries listen, talk, PTZ and the quality switch; leaving stops the stream.
+ * carries listen, talk, PTZ, the quality switch and the light mode; leaving stops the stream.
  */
 public class RealAC extends AppCompatActivity implements IpCamInterFace, OpenGLCameraInfterface {
 
@@ -64,6 +66,8 @@ public class RealAC extends AppCompatActivity implements IpCamInterFace, OpenGLC
     private boolean speaking = false;
     private boolean listening = false;
     private QualityPopup qualityPopup;
+    private SGYPopup lightPopup;
+    private int lightMode = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,6 +89,13 @@ public class RealAC extends AppCompatActivity implements IpCamInterFace, OpenGLC
         videoView = findViewById(R.id.realVideo);
         TextView quality = findViewById(R.id.realQuality);
         quality.setOnClickListener(v -> onQualityPopup(v));
+        findViewById(R.id.realLight).setOnClickListener(v -> {
+            if (lightPopup == null) {
+                lightPopup = new SGYPopup(this);
+            }
+            lightPopup.setViewByType(lightMode);
+            lightPopup.showPopupWindow(v);
+        });
         CircularPZTView ptz = findViewById(R.id.realPtz);
         ptz.delegate = type -> ptz(type);
 
@@ -222,6 +233,16 @@ public class RealAC extends AppCompatActivity implements IpCamInterFace, OpenGLC
             stopLive();
             startLive();
         }
+    }
+
+    /** The light mode picked in the popup (1 to 5) is sent to the camera as it is. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onRealSGY(Opera.RealSGY sgy) {
+        if (sgy.getSgy() == null) {
+            return;
+        }
+        lightMode = sgy.getSgy();
+        manager.sendCmd(new CMD_Head(did, 0, 33126, CustomCommand.SIoctrlSetdDoubleLightModeReq.createBuff(lightMode)));
     }
 
     @Override

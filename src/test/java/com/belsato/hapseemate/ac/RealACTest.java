@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.belsato.hapseemate.R;
 import com.belsato.own.app.GpApp;
 import com.belsato.own.app.OWN;
+import com.belsato.own.box.PreferBox;
 import com.belsato.own.md.mate.CameraMate;
 import com.ixrelor.ipcam.lib.control.IpCamManager;
 import com.p2p.pppp_api.PPCS_APIs;
@@ -87,5 +89,20 @@ public class RealACTest {
         int sent = camera.device(DID).liveFramesSent;
         Thread.sleep(500);
         assertTrue("frames after leaving", camera.device(DID).liveFramesSent - sent <= 2);
+    }
+
+    @Test
+    public void qualityPickedInThePopupIsKeptForTheDevice() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RealAC.class).putExtra("did", DID);
+        ActivityController<RealAC> controller = Robolectric.buildActivity(RealAC.class, intent).setup().visible();
+        RealAC ac = controller.get();
+        await("live frames", () -> camera.device(DID).liveFramesSent > 0);
+        ac.findViewById(R.id.realQuality).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View hd = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_hd);
+        hd.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, PreferBox.getInt(DID + "_quality", 2));
+        controller.pause().stop().destroy();
     }
 }

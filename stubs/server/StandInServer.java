@@ -733,9 +733,12 @@ public final class StandInServer {
 
     // ---------------------------------------------------------------- push
 
-    /** Mob push requests carry alias/userId and get "200"; the older channel gets "0". */
+    /**
+     * The push server answers "200"; only a mapping on the older channel (sent without alias and
+     * userId) is answered "0", as its caller reads it.
+     */
     private static String pushOk(Map<String, String> p) {
-        return p.containsKey("alias") || p.containsKey("userId") || p.containsKey("pushtoken") ? "200" : "0";
+        return p.containsKey("alias") || p.containsKey("userId") ? "200" : "0";
     }
 
     private Mapping mappingOf(String did) {
@@ -771,7 +774,7 @@ public final class StandInServer {
             mappings.values().removeIf(m -> m.did.equals(p.get("did")));
         }
         JsonObject o = new JsonObject();
-        o.addProperty("status", pushOk(p));
+        o.addProperty("status", "200");
         o.addProperty("result", "ok");
         o.addProperty("mid", mid);
         return o.toString();
@@ -782,7 +785,7 @@ public final class StandInServer {
         if (mids != null) {
             for (String mid : mids.split(",")) mappings.remove(mid);
         }
-        return status(pushOk(p), null);
+        return status("200", null);
     }
 
     private String sync(Map<String, String> p) {
@@ -800,7 +803,7 @@ public final class StandInServer {
             }
         }
         JsonObject o = new JsonObject();
-        o.addProperty("status", pushOk(p));
+        o.addProperty("status", "200");
         o.addProperty("count", String.valueOf(out.size()));
         o.add("data", out);
         o.addProperty("alias", p.getOrDefault("alias", ""));
@@ -811,7 +814,7 @@ public final class StandInServer {
         Mapping m = mappings.get(p.get("mid"));
         if (m == null) return status("-1", "no such mapping");
         m.ispush = parseInt(p.get("ispush"));
-        return status(pushOk(p), null);
+        return status("200", null);
     }
 
     private List<Message> messagesOf(int userId, String did) {

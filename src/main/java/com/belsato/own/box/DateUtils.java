@@ -59,4 +59,9 @@ public class DateUtils {
         }
         return calendar;
     }
+
+    /** 一个时刻的日子，"yyyy-MM-dd" */
+    public static String ConverToString(Date date) {
+        return dayFormat().format(date);
+    }
 }

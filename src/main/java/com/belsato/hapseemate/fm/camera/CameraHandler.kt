@@ -191,13 +191,13 @@ class CameraHandler(val fm: CameraFM) : Handler() {
                                     for (mapping in mappings) {
                                         if (h.isMobPush) {
                                             if (!mapping.mob) {
-                                                mapping.isDelete = true
+                                                mapping.delete = true
                                                 mapping.save()
                                                 UnMappingNet(mapping)
                                             }
                                         } else {
                                             if (mapping.mob) {
-                                                mapping.isDelete = true
+                                                mapping.delete = true
                                                 mapping.save()
                                                 UnMappingNet(mapping)
                                             }

@@ -28,9 +28,9 @@ class QueryNewsEvent(val fm: NewsFM, private val clean: Boolean) : OneResponse<N
             if (clean) fm.news.clear()
             if(news.isNotEmpty()){
                 fm.news.addAll(news)
-                fm.newsAdapter.setMates(fm.news)
+                fm.newsAdapter.mates = fm.news
             }
-            fm.newsAdapter.setMates(fm.news)
+            fm.newsAdapter.mates = fm.news
 
             fm.newsAdapter.notifyDataSetChanged()
 

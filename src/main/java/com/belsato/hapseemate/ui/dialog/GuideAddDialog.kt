@@ -85,7 +85,7 @@ class GuideAddDialog(val ac: AppCompatActivity, val margin: Int) : DialogInterfa
                 topMargin = margin
             }
             // China locale swaps in the Chinese picture; other locales keep the layout default.
-            if (LanguageBox.isChina) {
+            if (LanguageBox.isChina()) {
                 dlGuideAddPic.imageResource = R.mipmap.guideaddtypeiconcn
             }
             dlGuideAddClose.setOnClickListener {

@@ -1,5 +1,6 @@
 package com.belsato.hapseemate.ac;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -166,7 +167,7 @@ public class ProtectionSetAC extends AppCompatActivity implements View.OnClickLi
         bts.add(btSatu);
         titleView = findViewById(R.id.acProtectionTitle);
         titleView.onOtherText(R.string.rescore_save, view -> suitDataAndSendCmd());
-        titleView.onBack(this);
+        titleView.onBack((Activity) this);
         setButtonUnable(timeValue);
         // The two checkboxes act as an exclusive pair. Only the checked transition does anything,
         // and it sets the slot to 0x0f (on) or 0x00 (off). Unchecking the partner here fires that

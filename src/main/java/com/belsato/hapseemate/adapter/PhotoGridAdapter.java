@@ -94,7 +94,7 @@ public class PhotoGridAdapter extends BaseAdapter {
                 if (box.isChecked()) {
                     if (selectedCount() >= CommonUtil.maxPhotoCount) {
                         box.setChecked(false);
-                        ToastUtil.show(context, String.valueOf(CommonUtil.maxPhotoCount));
+                        ToastUtil.show(context, CommonUtil.maxPhotoCount + "/" + CommonUtil.maxPhotoCount);
                         return;
                     }
                     photo.setState(1);

@@ -161,6 +161,6 @@ class TitleView(context: Context, attrs: AttributeSet) : ConstraintLayout(contex
     /**
      * Exposes inner views so callers can style them directly.
      */
-    fun getTitleView(): TextView = mdTitleText
-    fun getBackView(): ImageView = mdTitleBack
+    val titleView: TextView get() = mdTitleText
+    val backView: ImageView get() = mdTitleBack
 }

@@ -231,6 +231,7 @@ public final class StandInServer {
             case "/user/delete": return deleteUser(p);
             case "/user/threeLogin": return status("-2", "third-party sign-in is not available");
             case "/user/threeOff": return status("0", null);
+            case "/user/login.html": return oldLogin(p);
             // devices and sharing
             case "/device/list": return deviceList(p);
             case "/device/add": return deviceAdd(p);
@@ -426,6 +427,25 @@ public final class StandInServer {
         if (u == null || !u.pwd.equals(decryptQuiet(p.get("pwd")))) return status("-2", "wrong account or password");
         u.token = UUID.randomUUID().toString().replace("-", "");
         return ok(userData(u));
+    }
+
+    /** The older screens' login: the password as typed, answered as {code, data} with the user. */
+    private String oldLogin(Map<String, String> p) {
+        User u = users.get(p.get("name"));
+        JsonObject o = new JsonObject();
+        if (u == null || !u.pwd.equals(p.get("pwd"))) {
+            o.addProperty("code", "-2");
+            return o.toString();
+        }
+        u.token = UUID.randomUUID().toString().replace("-", "");
+        JsonObject d = new JsonObject();
+        d.addProperty("userId", String.valueOf(u.id));
+        d.addProperty("phone", u.phone);
+        d.addProperty("email", u.email);
+        d.addProperty("token", u.token);
+        o.addProperty("code", "0");
+        o.add("data", d);
+        return o.toString();
     }
 
     private String tokenLogin(Map<String, String> p) {

@@ -255,12 +255,27 @@ public class RealAC extends AppCompatActivity implements IpCamInterFace, OpenGLC
         }
         showState(response.ret_Connect);
         if (response.ret_Connect == IpCamManager.DEV_CONNECTED && !live) {
-            startLive();
+            // Low-power cameras take their password in the start-live request; the others log in
+            // first and start on the login answer.
+            if (camera != null && DeviceUtil.isLowPowerCamera(camera)) {
+                startLive();
+            } else {
+                manager.sendCmd(new CMD_Head(did, 0, IoCtrl.IOCTRL_DEV_LOGIN,
+                        IoCtrl.SLOGINReq.createBuff((camera != null ? camera.pw : "").getBytes(), OWN.own().getUserID())));
+            }
         }
     }
 
     @Override
     public void onCmdIn(P2p_Action_Response response) {
+        if (response == null || !did.equals(response.did) || response.ret_CmdIn == null) {
+            return;
+        }
+        byte[] data = response.ret_CmdIn.data;
+        if (response.ret_CmdIn.ioCtrlType[0] == IoCtrl.IOCTRL_DEV_LOGIN && data != null && data.length > 0
+                && data[0] == 0 && !live) {
+            startLive();
+        }
     }
 
     @Override

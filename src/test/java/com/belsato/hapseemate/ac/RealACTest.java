@@ -105,4 +105,16 @@ public class RealACTest {
         assertEquals(1, PreferBox.getInt(DID + "_quality", 2));
         controller.pause().stop().destroy();
     }
+
+    @Test
+    public void aRefusedLoginStartsNoStream() throws Exception {
+        OWN.own().getCameras().get(0).pw = "wrong";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RealAC.class).putExtra("did", DID);
+        ActivityController<RealAC> controller = Robolectric.buildActivity(RealAC.class, intent).setup();
+        await("connected", () -> IpCamManager.getInstance().getConnectStatus(DID) == IpCamManager.DEV_CONNECTED);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, camera.device(DID).liveFramesSent);
+        controller.pause().stop().destroy();
+    }
 }

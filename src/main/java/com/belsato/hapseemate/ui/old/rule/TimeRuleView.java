@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -17,7 +18,7 @@ import java.util.Locale;
  */
 public class TimeRuleView extends View {
     private static final int MAX_TIME = 24 * 60 * 60 - 1;
-    /** 每像素代表的秒数 */
+    /** 每像素代表的秒数（缩放前） */
     private static final float SECONDS_PER_PX = 30f;
 
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -29,6 +30,8 @@ public class TimeRuleView extends View {
     private int currentTime;
     private OnTimeChangedListener listener;
     private float lastX;
+    private float scale = 1f;
+    private final ScaleGestureDetector scaleDetector;
     /** 手指拖动中为 true */
     public boolean isMoving;
 
@@ -47,6 +50,17 @@ public class TimeRuleView extends View {
         textPaint.setTextAlign(Paint.Align.CENTER);
         centerPaint.setColor(0xFFFF7F00);
         centerPaint.setStrokeWidth(2 * density);
+        scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+            @Override
+            public boolean onScale(ScaleGestureDetector detector) {
+                scale = Math.max(0.25f, Math.min(30f, scale * detector.getScaleFactor()));
+                if (listener != null) {
+                    listener.onScale(scale);
+                }
+                invalidate();
+                return true;
+            }
+        });
     }
 
     public static String formatTimeHHmmss(int timeValue) {
@@ -72,7 +86,7 @@ public class TimeRuleView extends View {
     }
 
     private float xOf(int time) {
-        return getWidth() / 2f + (time - currentTime) / SECONDS_PER_PX;
+        return getWidth() / 2f + (time - currentTime) * scale / SECONDS_PER_PX;
     }
 
     @Override
@@ -97,20 +111,28 @@ public class TimeRuleView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        switch (event.getAction()) {
+        scaleDetector.onTouchEvent(event);
+        if (event.getPointerCount() > 1) {
+            lastX = event.getX();
+            return true;
+        }
+        switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 lastX = event.getX();
                 isMoving = true;
                 return true;
             case MotionEvent.ACTION_MOVE:
-                setCurrentTime(currentTime - (int) ((event.getX() - lastX) * SECONDS_PER_PX));
+                setCurrentTime(currentTime - (int) ((event.getX() - lastX) * SECONDS_PER_PX / scale));
                 lastX = event.getX();
+                if (listener != null) {
+                    listener.onTimeChanged(currentTime);
+                }
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 isMoving = false;
                 if (listener != null) {
-                    listener.onTimeChanged(currentTime);
+                    listener.onTimeChangeEnd(currentTime);
                 }
                 return true;
             default:
@@ -128,6 +150,13 @@ public class TimeRuleView extends View {
     }
 
     public interface OnTimeChangedListener {
+        /** 拖动中 */
         void onTimeChanged(int newTimeValue);
+
+        /** 双指缩放 */
+        void onScale(float newScale);
+
+        /** 松手 */
+        void onTimeChangeEnd(int newTimeValue);
     }
 }

@@ -49,6 +49,8 @@ public class StandInCamera {
             {806, 804}, {786, 784}, {882, 880}, {1105, 1107}, {1029, 1031}, {1043, 1045}, {1025, 1027},
             {1137, 1139}, {33124, 33126}, {33146, 33148}, {33030, 33032}, {1109, 1111}, {1127, 1129},
             {1143, 1145}, {1173, 1175}, {1304, 1306}, {33172, 33174},
+            {1536, 1538}, {1540, 1542}, {1544, 1552}, {1554, 1556}, {1558, 1560}, {1568, 1570},
+            {1796, 1798}, {1800, 1808},
     };
 
     private final Map<String, Device> devices = new ConcurrentHashMap<>();
@@ -373,6 +375,13 @@ public class StandInCamera {
                 case 33142:
                     editTimerPlan(type == 33140, body);
                     answer(type + 1, ints(0));
+                    return;
+                case 33040: // arming schedule: week bits (84), enabled
+                    device.settings.put(type, body);
+                    answer(33041, ints(0));
+                    return;
+                case 33042: // the schedule as set, then a result
+                    answer(33043, Arrays.copyOf(device.settings.getOrDefault(33040, new byte[88]), 92));
                     return;
                 case 33068:
                     answer(33069, ints(0));

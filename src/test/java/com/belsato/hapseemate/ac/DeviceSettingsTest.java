@@ -1,0 +1,124 @@
+package com.belsato.hapseemate.ac;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.bean.Base_P2P_Api_Data;
+import com.belsato.hapseemate.R;
+import com.belsato.own.app.GpApp;
+import com.belsato.own.app.OWN;
+import com.belsato.own.box.DataTransUtil;
+import com.belsato.own.md.mate.CameraMate;
+import com.ixrelor.ipcam.lib.control.IpCamManager;
+import com.p2p.pppp_api.PPCS_APIs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import camera.standin.StandInCamera;
+
+/** Device setting pages against the stand-in camera, connected as the live view leaves it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GpApp.class)
+public class DeviceSettingsTest {
+    private static final String DID = "SETS-123456-ABCDE";
+    private static final String PW = "123456";
+    private StandInCamera camera;
+    private IpCamManager manager;
+
+    @Before
+    public void setUp() throws Exception {
+        camera = new StandInCamera(0).addDevice(DID, PW).start();
+        System.setProperty(PPCS_APIs.SERVER_PROPERTY, camera.address());
+        manager = IpCamManager.getInstance();
+        manager.setContext(RuntimeEnvironment.getApplication());
+        OWN.own().getCameras().add(new CameraMate(DID, PW, "Door"));
+        manager.initP2PApi(DID, new Base_P2P_Api_Data());
+        manager.connect(DID, PW);
+        await("online", () -> manager.getConnectStatus(DID) == IpCamManager.DEV_CONNECTED);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        manager.disConnect(DID);
+        manager.removeApi(DID);
+        OWN.own().getCameras().clear();
+        camera.stop();
+    }
+
+    static void await(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    private int stored(int setType) {
+        byte[] body = camera.device(DID).settings.get(setType);
+        return body == null ? -1 : DataTransUtil.byteArrayToInt_Little(body, 0);
+    }
+
+    @Test
+    public void recordModeShowsTheCameraModeAndSendsTheChosenOne() throws Exception {
+        camera.device(DID).settings.put(1538, DataTransUtil.intToByteArray_Little(1));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), KeepModelSetAC.class).putExtra("did", DID);
+        KeepModelSetAC ac = Robolectric.buildActivity(KeepModelSetAC.class, intent).setup().get();
+        View continuous = ac.findViewById(R.id.iv_continuous);
+        await("mode from the camera", () -> continuous.getVisibility() == View.VISIBLE);
+
+        ac.findViewById(R.id.rl_event).performClick();
+        await("event mode stored", () -> stored(1538) == 0);
+        assertEquals(View.VISIBLE, ac.findViewById(R.id.iv_event).getVisibility());
+    }
+
+    @Test
+    public void armingHoursSetForADayAreSentAndShownOnTheWeek() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProtectionAC.class)
+                .putExtra("_did", DID).putExtra("dev_type", "");
+        ActivityController<ProtectionAC> list = Robolectric.buildActivity(ProtectionAC.class, intent).setup().visible();
+        ProtectionAC week = list.get();
+        await("week from the camera", () -> week.proContentBeans1.size() == 24
+                && week.rvCentent1.findViewHolderForAdapterPosition(0) != null);
+
+        week.rvCentent1.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent edit = shadowOf(week).getNextStartedActivity();
+        assertEquals(ProtectionSetAC2.class.getName(), edit.getComponent().getClassName());
+        assertEquals(1, edit.getIntExtra("time_index", 0));
+
+        ProtectionSetAC2 day = Robolectric.buildActivity(ProtectionSetAC2.class, edit).setup().get();
+        day.onSelHourChange(Arrays.asList(8, 9), 0);
+        day.findViewById(R.id.md_open).performClick();
+        day.findViewById(R.id.mdTitleOtherText).performClick();
+        await("schedule stored", () -> camera.device(DID).settings.get(33040) != null);
+        byte[] sent = camera.device(DID).settings.get(33040);
+        assertEquals((byte) 0xFF, sent[4]);
+        assertEquals(0, sent[3]);
+        assertEquals(0, sent[5]);
+        assertEquals(1, DataTransUtil.byteArrayToInt_Little(sent, 84));
+
+        await("day page closed", day::isFinishing);
+        await("week refreshed", () -> week.proContentBeans1.size() == 24 && week.proContentBeans1.get(9).isSet());
+        assertTrue(week.proContentBeans1.get(8).isSet());
+        assertTrue(!week.proContentBeans1.get(10).isSet());
+        list.pause().stop().destroy();
+    }
+}

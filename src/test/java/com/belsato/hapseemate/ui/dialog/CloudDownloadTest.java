@@ -108,6 +108,21 @@ public class CloudDownloadTest {
     }
 
     @Test
+    public void confirmingThePickedStartTimeKeepsIt() {
+        List<AVIOCTRLDEFs.SAvEvent> records = new ArrayList<>();
+        records.add(new AVIOCTRLDEFs.SAvEvent(1, 0, 3000, 1800, 0));
+        CloudTsBean ts = new CloudTsBean();
+        ts.setTs("ts0");
+        new CloudDownloadNewDialog(ac, records, Arrays.asList(ts), "DID1", "0", "2026-12-17", 3700, 3000, 4800);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView time = dialog.findViewById(R.id.dlCloudDownloadTimeContent);
+        assertEquals("01:01:40", time.getText().toString());
+        dialog.findViewById(R.id.dlCloudDownloadTime).performClick();
+        dialog.findViewById(R.id.dlCloudDownloadYes).performClick();
+        assertEquals("01:01:40", time.getText().toString());
+    }
+
+    @Test
     public void aTimeWithNoRecordInItsWindowIsRefused() throws Exception {
         List<AVIOCTRLDEFs.SAvEvent> records = new ArrayList<>();
         records.add(new AVIOCTRLDEFs.SAvEvent(1, 0, 3000, 600, 0));

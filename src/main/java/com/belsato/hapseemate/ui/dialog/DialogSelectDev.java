@@ -101,16 +101,6 @@ public class DialogSelectDev {
                 }
             });
         }
-        // Initial state: confirm starts enabled only when at least two devices are already
-        // selected.
-        if(selectDevsTmp!=null&&selectDevsTmp.size()>=2){
-            sureBt.setClickable(true);
-            sureBt.setBackgroundResource(R.drawable.shape_select_dev_sure_enable);
-        }else {
-            sureBt.setClickable(false);
-            sureBt.setBackgroundResource(R.drawable.shape_select_dev_sure_disable);
-        }
-
         if(close_it!=null) {
             close_it.setOnClickListener( new View.OnClickListener() {
                 @Override
@@ -132,6 +122,17 @@ public class DialogSelectDev {
                 }
             });
         }
+        // Set after the listener, which would make the button clickable again.
+        // Initial state: confirm starts enabled only when at least two devices are already
+        // selected.
+        if(selectDevsTmp!=null&&selectDevsTmp.size()>=2){
+            sureBt.setClickable(true);
+            sureBt.setBackgroundResource(R.drawable.shape_select_dev_sure_enable);
+        }else {
+            sureBt.setClickable(false);
+            sureBt.setBackgroundResource(R.drawable.shape_select_dev_sure_disable);
+        }
+
         try {
             dialog.show();
         } catch (Exception e) {

@@ -5,10 +5,14 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.media.ThumbnailUtils;
 import android.os.Environment;
 import android.provider.Settings;
 import android.provider.MediaStore;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
 
 import com.belsato.hapseemate.ac.GGGGBuyWeb;
 import com.belsato.hapseemate.ac.ForceAC;
@@ -29,7 +33,10 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Random;
+import java.util.regex.Pattern;
 
 /**
  * App-wide helpers of the account and the start: the session flags, loading the device list,
@@ -203,6 +210,92 @@ public class Util {
      */
     public static Bitmap getVideoThumbnail(String path) {
         return ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
+    }
+
+    /** The album folder of a camera's videos: {@code <root>/<did>/video/}, made when missing; null without storage. */
+    public static String getVideoPathByDid(Context context, String did) {
+        return albumDir(context, did, "/video/");
+    }
+
+    /** The album folder of a camera's pictures: {@code <root>/<did>/image/}, made when missing; null without storage. */
+    public static String getImagePathByDid(Context context, String did) {
+        return albumDir(context, did, "/image/");
+    }
+
+    /** The folder of a camera's list snapshot (deleted with the camera). */
+    public static String getImagePathByDid2(Context context, String did) {
+        return getImagePathByDid3(context, did);
+    }
+
+    /** The folder of a camera's list snapshot, kept out of the album: made when missing. */
+    public static String getImagePathByDid3(Context context, String did) {
+        File dir = new File(context.getFilesDir(), "snapshot/" + did + "/");
+        return dir.isDirectory() || dir.mkdirs() ? dir.getPath() + "/" : null;
+    }
+
+    private static String albumDir(Context context, String did, String kind) {
+        String root = getPhoneRootPath(context);
+        if (root == null) {
+            return null;
+        }
+        File dir = new File(root + did + kind);
+        return dir.isDirectory() || dir.mkdirs() ? dir.getPath() + "/" : null;
+    }
+
+    /** Saves a picture into the album; a high-quality save keeps every pixel, else it is compressed. */
+    public static boolean saveBitmap(Bitmap bitmap, String dir, String name, boolean high, Context context) {
+        return save(bitmap, dir, name, high ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, high ? 100 : 80);
+    }
+
+    public static boolean saveBitmap3(Bitmap bitmap, String dir, String name) {
+        return save(bitmap, dir, name, Bitmap.CompressFormat.PNG, 100);
+    }
+
+    private static boolean save(Bitmap bitmap, String dir, String name, Bitmap.CompressFormat format, int quality) {
+        if (bitmap == null || dir == null) {
+            return false;
+        }
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+            return bitmap.compress(format, quality, out);
+        } catch (IOException e) {
+            LogBox.e("saveBitmap: " + e);
+            return false;
+        }
+    }
+
+    /** Deletes a folder and all it holds. */
+    public static void deleteDir(String path) {
+        File dir = new File(path);
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                if (f.isDirectory()) {
+                    deleteDir(f.getPath());
+                } else {
+                    f.delete();
+                }
+            }
+        }
+        dir.delete();
+    }
+
+    /** True when a device name holds a character the camera's name field does not take. */
+    public static boolean isSpecialChar(String text) {
+        return Pattern.compile("[`~!@#$%^&*()+=|{}':;,\\[\\].<>/?！￥…（）—【】‘；：”“’。，、？\"\\\\]").matcher(text).find();
+    }
+
+    /** An image above a text view's text. */
+    public static void setTextViewTopImage(Context context, TextView view, int resId) {
+        Drawable d = ContextCompat.getDrawable(context, resId);
+        d.setBounds(0, 0, d.getMinimumWidth(), d.getMinimumHeight());
+        view.setCompoundDrawables(null, d, null, null);
+    }
+
+    /** An image right of a text view's text. */
+    public static void setTextViewRightImage(Context context, TextView view, int resId) {
+        Drawable d = ContextCompat.getDrawable(context, resId);
+        d.setBounds(0, 0, d.getMinimumWidth(), d.getMinimumHeight());
+        view.setCompoundDrawables(null, null, d, null);
     }
 
     /**

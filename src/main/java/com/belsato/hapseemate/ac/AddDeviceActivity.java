@@ -75,7 +75,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
         addTitle.onData(R.string.action_add_host);
         addTitle.getTitleView().setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         addTitle.getBackView().setImageResource(R.mipmap.add_dev_back);
-        addTitle.onBack(this);
+        addTitle.onBack((Activity) this);
 
         ap_add = findViewById(R.id.ap_add);
         ai_add = findViewById(R.id.ai_add);

@@ -25,9 +25,8 @@ import com.alibaba.fastjson.JSON;
 import com.android.volley.VolleyError;
 import com.bean.Base_P2P_Api_Data;
 import com.belsato.hapseemate.R;
-import com.belsato.hapseemate.ac.add.HotspotConnectHintFM;
+import com.belsato.hapseemate.ac.add.AddProcessStepsActivity;
 import com.belsato.hapseemate.ac.add.LineAddDeciceActivity;
-import com.belsato.hapseemate.ac.add.QrConnectHintFM;
 import com.belsato.hapseemate.ui.dialog.old.DialogMesg;
 import com.belsato.hapseemate.ui.dialog.old.DialogSingleButtonMesg;
 import com.belsato.hapseemate.ui.dialog.old.ProgressDialogMesg;
@@ -211,7 +210,8 @@ public class AddModeAC extends AppCompatActivity implements View.OnClickListener
         switch (v.getId()) {
 
             case R.id.rl_1: {//声波
-                Intent intXm = new Intent(this, QrConnectHintFM.class);
+                Intent intXm = new Intent(this, AddProcessStepsActivity.class);
+                intXm.putExtra("TitleType", 1);
                 // Sound wave and QR hint share request code 0 and differ only by add_type, 0 here
                 // and 1 for rl_qr. Their results are therefore handled by the same branch.
                 intXm.putExtra("add_type", 0);
@@ -228,7 +228,8 @@ public class AddModeAC extends AppCompatActivity implements View.OnClickListener
             break;
 
             case R.id.rl_3: {//直连
-                Intent intXm = new Intent(this, HotspotConnectHintFM.class);
+                Intent intXm = new Intent(this, AddProcessStepsActivity.class);
+                intXm.putExtra("TitleType", 0);
                 intXm.putExtra("deviceType", deviceType);
                 startActivityForResult(intXm, 2);
             }
@@ -252,7 +253,8 @@ public class AddModeAC extends AppCompatActivity implements View.OnClickListener
             }
             break;
             case R.id.rl_qr: {//二维码
-                Intent intXm = new Intent(this, QrConnectHintFM.class);
+                Intent intXm = new Intent(this, AddProcessStepsActivity.class);
+                intXm.putExtra("TitleType", 1);
                 intXm.putExtra("deviceType", deviceType);
                 intXm.putExtra("add_type", 1);
                 startActivityForResult(intXm, 0);

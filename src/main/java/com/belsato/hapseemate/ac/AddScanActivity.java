@@ -907,8 +907,9 @@ public class AddScanActivity extends AppCompatActivity implements SurfaceHolder.
             if (ischeck) {
                 Bundle bundle = new Bundle();
                 bundle.putString("_did", resultstr);
-                Intent intent = new Intent(this, ConnectWifiAC.class);
+                Intent intent = new Intent(this, AddHotAiActivity.class);
                 intent.putExtras(bundle);
+                intent.putExtra("TitleType", 1);
                 startActivityForResult(intent, req_qrcode_share);
             } else {
                 DialogSingleButtonMesg single = DialogSingleButtonMesg.createDialogConfig();
@@ -1121,7 +1122,7 @@ public class AddScanActivity extends AppCompatActivity implements SurfaceHolder.
                     // finally the default "09" flow.
                     if (GGGGUtil.isGGGGType(type_str)) {
                         deviceType = type_str;
-                        Intent intent = new Intent(this, GGGGConnectSetActivity.class);
+                        Intent intent = new Intent(this, NetActivity.class);
                         intent.putExtra("did", uid);
                         intent.putExtra("pwd", pwd);
                         intent.putExtra("deviceType", deviceType);

@@ -420,10 +420,8 @@ class ConnectAPWifiAC : BaseFM(), View.OnClickListener, IpCamInterFace {
                         intent.putExtras(mBundle)
                         get_mActivity().startActivityForResult(intent, 3)
                     } else {
-                        val intent = Intent(get_mActivity(), QrCreateActivity::class.java)
                         mBundle.putString("deviceType", deviceType)
-                        intent.putExtras(mBundle)
-                        get_mActivity().startActivityForResult(intent, 3)
+                        get_mActivity().loadRootFragment(get_mActivity().findViewById<FrameLayout>(R.id.HotspotPager).id, QrCreateActivity.newInstance(mBundle))
                     }
                 }
             }

@@ -1,5 +1,6 @@
 package com.belsato.hapseemate.ac;
 
+import android.app.Activity;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
@@ -167,7 +168,7 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
     private void initToolBar(){
         TitleView acApModeConnectTitle = findViewById(R.id.acApModeConnectTitle);
         acApModeConnectTitle.onData(R.string.wifi_hotspot_mode);
-        acApModeConnectTitle.onBack(this);
+        acApModeConnectTitle.onBack((Activity) this);
 
         acApModeConnectTitle.onOtherText(R.string.wifi_switch, new View.OnClickListener() {
             @Override

@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.EventBus
 
 import cn.bingoogolapple.qrcode.core.BGAQRCodeUtil
 
-import com.belsato.own.box.QRCodeEncoderNew
+import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder
 
 /**
  * 二维码
@@ -217,7 +217,7 @@ class QrCreateActivity : BaseFM(), View.OnClickListener {
         if (!TextUtils.isEmpty(ssid_pwd)) {
             Thread(object : Runnable {
                 override fun run() {
-                    qrcodeBitmap = QRCodeEncoderNew.syncEncodeQRCode(ssid_pwd, BGAQRCodeUtil.dp2px(get_mActivity(), 200.toFloat()), Color.BLACK)
+                    qrcodeBitmap = QRCodeEncoder.syncEncodeQRCode(ssid_pwd, BGAQRCodeUtil.dp2px(get_mActivity(), 200.toFloat()), Color.BLACK)
                     if (qrcodeBitmap != null)
                         get_mActivity().runOnUiThread(object : Runnable {
                             override fun run() {
@@ -261,7 +261,7 @@ class QrCreateActivity : BaseFM(), View.OnClickListener {
                     manager = null
 
                 EventBus.getDefault().post(Opera.Finish())
-                startActivityForResult(Intent(get_mActivity(), QrConnectSetActivity::class.java).apply {
+                startActivityForResult(Intent(get_mActivity(), WifiConfigSetActivity::class.java).apply {
                     putExtras(Bundle().apply {
                         putString("SSID_PWD", ssid_pwd)
                         putString("deviceType", deviceType)

@@ -15,8 +15,8 @@ class ScanResultAC : AppCompatActivity() {
             code = intent.getStringExtra("code")
         }
         // The title view is bound to this activity.
-        acScanResultTitle.setTitleRes(R.string.qr_code)
-        acScanResultTitle.bindActivity(this@ScanResultAC)
+        acScanResultTitle.onData(R.string.qr_code)
+        acScanResultTitle.onBack(this@ScanResultAC)
         if (code != null && code != "")
         {
             acScanResultText.setText(code)

@@ -186,7 +186,8 @@ public class WaveActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 startQrcodeActivity();
             } else {
-                Intent intent = new Intent(this, ConnectWifiAC.class);
+                Intent intent = new Intent(this, AddHotAiActivity.class);
+                intent.putExtra("TitleType", 1);
                 intent.putExtra("add_type", 1);
                 this.startActivityForResult(intent, 0);
             }

@@ -25,8 +25,8 @@ public class WaveHowAC extends AppCompatActivity {
         addType = getIntent().getIntExtra("add_type",0);
 
         TitleView titleView = findViewById(R.id.acWaveHowTitle);
-        titleView.setTitleText(R.string.ac_wave_how_title);
-        titleView.setBackActivity(this);
+        titleView.onData(R.string.ac_wave_how_title);
+        titleView.onBack(this);
 
         findViewById(R.id.acWaveHowNext).setOnClickListener(v -> openWifiSetup(v));
     }

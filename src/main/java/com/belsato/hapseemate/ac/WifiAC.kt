@@ -25,7 +25,7 @@ import androidx.core.content.ContextCompat
 import com.belsato.hapseemate.R
 import com.belsato.hapseemate.ui.other.TitleView
 import com.belsato.own.app.OWN
-import com.belsato.own.box.DebugLog
+import com.belsato.own.box.LogBox
 import com.belsato.own.box.FocusUtil
 import com.belsato.own.box.IoCtrl
 import com.belsato.own.box.PasswordValidator
@@ -58,8 +58,8 @@ class WifiAC : AppCompatActivity(), View.OnClickListener, IpCamInterFace {
             return
         }
         val acWifiTitle = findViewById<TitleView>(R.id.acWifiTitle)
-        acWifiTitle.setTitleRes(R.string.ac_wifi_title)
-        acWifiTitle.setBackListener(View.OnClickListener { closePage() })
+        acWifiTitle.onData(R.string.ac_wifi_title)
+        acWifiTitle.onBack(View.OnClickListener { closePage() })
 
         acWifiWhy.setOnClickListener(this)
         acWifiNext.setOnClickListener(this)
@@ -216,7 +216,7 @@ class WifiAC : AppCompatActivity(), View.OnClickListener, IpCamInterFace {
     // configured-network fallback is needed and fine location permission is missing.
     private val currentSsid: String?
         get() {
-            DebugLog.log("这里Android 10 没有开GPS没法获取")
+            LogBox.v("这里Android 10 没有开GPS没法获取")
             var ssid: String? = null
             var connInfo: WifiInfo? = null
 

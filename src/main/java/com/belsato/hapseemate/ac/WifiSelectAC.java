@@ -420,11 +420,11 @@ public class WifiSelectAC extends AppCompatActivity implements View.OnClickListe
     private void initViews() {
         TitleView titleView = findViewById(R.id.acWifiSettingTitle);
         if (apMode) {
-            titleView.setTitleText(R.string.wifi_ap_mode);
+            titleView.onData(R.string.wifi_ap_mode);
         } else {
-            titleView.setTitleText(R.string.host_setting_wifi);
+            titleView.onData(R.string.host_setting_wifi);
         }
-        titleView.setBackListener(v -> onTitleBack(v));
+        titleView.onBack((View.OnClickListener) v -> onTitleBack(v));
 
         wifiList = findViewById(R.id.lv_wifi);
         refreshButton = findViewById(R.id.ibtn_refresh_network);

@@ -69,9 +69,9 @@ class WifiSetAC : BaseAC() {
     }
 
     override fun onData(state: Bundle?) {
-        acWifiSetTitle.setTitleText(R.string.ac_wifi_set_title)
-        acWifiSetTitle.setOnLeftClick(View.OnClickListener { onCancel() })
-        acWifiSetTitle.setRightButton(R.string.hint_no, View.OnClickListener { onCancel() })
+        acWifiSetTitle.onData(R.string.ac_wifi_set_title)
+        acWifiSetTitle.onBack(View.OnClickListener { onCancel() })
+        acWifiSetTitle.onOtherText(R.string.hint_no, View.OnClickListener { onCancel() })
         acWifiSetFailPic.setOnClickListener { onCancel() }
     }
 

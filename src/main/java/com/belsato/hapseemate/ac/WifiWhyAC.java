@@ -23,7 +23,7 @@ public class WifiWhyAC extends AppCompatActivity {
 
     private void initTitleView() {
         TitleView titleView = findViewById(R.id.acWifiConfigTipDetailTitle);
-        titleView.setTitleText(R.string.ac_wifi_why_title);
-        titleView.setBackActivity(this);
+        titleView.onData(R.string.ac_wifi_why_title);
+        titleView.onBack(this);
     }
 }

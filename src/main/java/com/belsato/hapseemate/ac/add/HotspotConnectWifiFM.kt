@@ -31,6 +31,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 
 import com.belsato.hapseemate.R
+import com.belsato.hapseemate.ui.other.fragmentation.ISupportFragment
 import com.belsato.hapseemate.ac.WifiConfigSetActivity
 import com.belsato.hapseemate.ui.dialog.old.DialogMesg
 import com.belsato.hapseemate.ui.dialog.old.ProgressDialogMesg
@@ -477,10 +478,11 @@ class HotspotConnectWifiFM : BaseFM(), View.OnClickListener, IpCamInterFace {
                         _mActivity.startActivityForResult(intent, 3)
                     } else {
                         //ap 摄像头绑定界面
-                        val intent = Intent(_mActivity, QrConnectCameraFM::class.java)
                         bundle.putString("deviceType", deviceType)
-                        intent.putExtras(bundle)
-                        _mActivity.startActivityForResult(intent, 3)
+                        _mActivity.loadRootFragment(
+                            _mActivity.findViewById<FrameLayout>(R.id.HotspotPager).id,
+                            QrConnectCameraFM.newInstance(bundle) as ISupportFragment
+                        )
                     }
                 }
             }
@@ -653,7 +655,7 @@ class HotspotConnectWifiFM : BaseFM(), View.OnClickListener, IpCamInterFace {
                     getString(R.string.config_wifi_tip)
                 )
             } else if (msg.what == 1) {
-                val intent = Intent(_mActivity, NetworkAddActivity::class.java)
+                val intent = Intent(_mActivity, com.belsato.hapseemate.ac.NetActivity::class.java)
                 val bundle = Bundle()
                 bundle.putString("_did", uid)
                 intent.putExtras(bundle)

@@ -170,7 +170,7 @@ public class LineAddDeciceActivity extends AppCompatActivity implements IpCamInt
         titleView.onOtherText(R.string.fm_register_sure, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(LineAddDeciceActivity.this, NetworkAddActivity.class);
+                Intent intent = new Intent(LineAddDeciceActivity.this, com.belsato.hapseemate.ac.NetActivity.class);
                 intent.putExtra("deviceType",deviceType);
                 // NetworkAddActivity's result comes back through onActivityResult below.
                 startActivityForResult(intent, req_code_qrcode);

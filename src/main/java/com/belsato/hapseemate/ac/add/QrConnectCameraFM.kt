@@ -35,7 +35,7 @@ import com.belsato.own.box.BrightnessTools
 import com.belsato.own.box.DeviceUtil
 import com.belsato.own.box.LogBox
 import com.belsato.own.box.PreferBox
-import com.belsato.own.box.QRCodeEncoderNew
+import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder
 import com.belsato.own.net.httputil.HttpSyncPostUtil
 
 import java.net.DatagramPacket
@@ -162,7 +162,7 @@ class QrConnectCameraFM : BaseFM(), View.OnClickListener {
         view.findViewById<TextView>(R.id.tv_qr_no).setOnClickListener(this)
         if (!TextUtils.isEmpty(ssid_pwd)) {
             Thread{
-                qrcodeBitmap = QRCodeEncoderNew.syncEncodeQRCode(
+                qrcodeBitmap = QRCodeEncoder.syncEncodeQRCode(
                     ssid_pwd,
                     BGAQRCodeUtil.dp2px(get_mActivity(), 200F),
                     Color.BLACK
@@ -220,7 +220,7 @@ class QrConnectCameraFM : BaseFM(), View.OnClickListener {
                     manager = null
                 }
                 EventBus.getDefault().post(Opera.Finish())
-                val intent = Intent(get_mActivity(), QrConnectAddActivity::class.java)
+                val intent = Intent(get_mActivity(), com.belsato.hapseemate.ac.WifiConfigSetActivity::class.java)
                 val bundle = Bundle()
                 bundle.putString("SSID_PWD", ssid_pwd)
                 bundle.putString("deviceType", deviceType)
@@ -298,7 +298,7 @@ class QrConnectCameraFM : BaseFM(), View.OnClickListener {
     }
 
     //每2秒请求一次did
-    private val getDidRunnable = object : Runnable {
+    private val getDidRunnable: Runnable = object : Runnable {
         override fun run() {
             onDeviceDID()
             handler.postDelayed(this, 2000)
@@ -330,7 +330,7 @@ class QrConnectCameraFM : BaseFM(), View.OnClickListener {
                     when (result) {
                         "0" -> {
                             isstop = true
-                            handler.removeCallbacks(getDidRunnable)
+                            removeCallbacks(getDidRunnable)
                             val datas = jsonObject.get("data")
                             val deviceJsonArray: JSONArray = JSON.parseArray(datas.toString())
                             LogBox.e("设备回调数据：$datas")

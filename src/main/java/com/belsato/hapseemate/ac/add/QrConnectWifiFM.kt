@@ -94,7 +94,7 @@ class QrConnectWifiFM : BaseFM(), View.OnClickListener, IpCamInterFace {
             } else if (msg.what == 1) {
                 val intent = Intent(
                     get_mActivity(),
-                    NetworkAddActivity::class.java
+                    com.belsato.hapseemate.ac.NetActivity::class.java
                 )
                 val bundle = Bundle()
                 bundle.putString("_did", this@QrConnectWifiFM.uid)

@@ -1082,8 +1082,9 @@ public class ScanCodeConnectActivity extends AppCompatActivity implements Surfac
 
 			Bundle bundle = new Bundle();
 			bundle.putString("_did", res);
-			Intent intent = new Intent(this, QrConnectWifiFM.class);
+			Intent intent = new Intent(this, AddProcessStepsActivity.class);
 			intent.putExtras(bundle);
+			intent.putExtra("TitleType", 1);
 			// Request code 1 is the same value as req_qrcode_share. A RESULT_OK from this screen
 			// is therefore passed on to the caller unchanged in onActivityResult, and this
 			// activity finishes.
@@ -1263,7 +1264,7 @@ public class ScanCodeConnectActivity extends AppCompatActivity implements Surfac
 					// This type check runs before the MATE and "14" checks, so these types always
 					// go to gggg_add.
 					if (GGGGUtil.isGGGGType(type)) {
-						Intent intent = new Intent(this, ScanCodeAddActivity.class);
+						Intent intent = new Intent(this, com.belsato.hapseemate.ac.NetActivity.class);
 								deviceType = type;
 						intent.putExtra("did", id);
 						intent.putExtra("pwd", ps_w);

@@ -13,7 +13,7 @@ import com.belsato.hapseemate.R
 import com.belsato.own.box.LanguageBox
 import com.belsato.own.box.PreferBox
 
-import kotlinx.android.synthetic.main.dl_guide_add.*
+import kotlinx.android.synthetic.main.dl_guide_add.view.*
 
 import org.jetbrains.anko.imageResource
 

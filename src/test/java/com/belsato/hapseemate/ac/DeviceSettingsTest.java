@@ -13,8 +13,10 @@ import com.belsato.hapseemate.R;
 import com.belsato.own.app.GpApp;
 import com.belsato.own.app.OWN;
 import com.belsato.own.box.DataTransUtil;
+import com.belsato.own.box.PreferBox;
 import com.belsato.own.md.mate.CameraMate;
 import com.ixrelor.ipcam.lib.control.IpCamManager;
+import com.kyleduo.switchbutton.SwitchButton;
 import com.p2p.pppp_api.PPCS_APIs;
 
 import org.junit.After;
@@ -28,7 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import camera.standin.StandInCamera;
 
@@ -50,7 +51,7 @@ public class DeviceSettingsTest {
         OWN.own().getCameras().add(new CameraMate(DID, PW, "Door"));
         manager.initP2PApi(DID, new Base_P2P_Api_Data());
         manager.connect(DID, PW);
-        await("online", () -> manager.getConnectStatus(DID) == IpCamManager.DEV_CONNECTED);
+        RealACTest.await("online", () -> manager.getConnectStatus(DID) == IpCamManager.DEV_CONNECTED);
     }
 
     @After
@@ -59,17 +60,6 @@ public class DeviceSettingsTest {
         manager.removeApi(DID);
         OWN.own().getCameras().clear();
         camera.stop();
-    }
-
-    static void await(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            Thread.sleep(20);
-        }
     }
 
     private int stored(int setType) {
@@ -83,11 +73,25 @@ public class DeviceSettingsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), KeepModelSetAC.class).putExtra("did", DID);
         KeepModelSetAC ac = Robolectric.buildActivity(KeepModelSetAC.class, intent).setup().get();
         View continuous = ac.findViewById(R.id.iv_continuous);
-        await("mode from the camera", () -> continuous.getVisibility() == View.VISIBLE);
+        RealACTest.await("mode from the camera", () -> continuous.getVisibility() == View.VISIBLE);
 
         ac.findViewById(R.id.rl_event).performClick();
-        await("event mode stored", () -> stored(1538) == 0);
+        RealACTest.await("event mode stored", () -> stored(1538) == 0);
         assertEquals(View.VISIBLE, ac.findViewById(R.id.iv_event).getVisibility());
+    }
+
+    @Test
+    public void pirSwitchedOnAndSensitiveIsSentAndKeptOnceTheCameraAccepts() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PirSetAC.class)
+                .putExtra("did", DID).putExtra("link_alarm", true);
+        PirSetAC ac = Robolectric.buildActivity(PirSetAC.class, intent).setup().get();
+        ((SwitchButton) ac.findViewById(R.id.st_pir)).setChecked(true);
+        assertTrue(PreferBox.getBoolean(DID + "_local_switch", false));
+        ac.findViewById(R.id.iv_pir_delicacy).performClick();
+        RealACTest.await("sensitive mode kept", () -> PreferBox.getInt(DID + "pir_value", 1) == 2);
+        byte[] sent = camera.device(DID).settings.get(804);
+        assertEquals(1, DataTransUtil.byteArrayToInt_Little(sent, 0));
+        assertEquals(2, DataTransUtil.byteArrayToInt_Little(sent, 4));
     }
 
     @Test
@@ -96,7 +100,7 @@ public class DeviceSettingsTest {
                 .putExtra("_did", DID).putExtra("dev_type", "");
         ActivityController<ProtectionAC> list = Robolectric.buildActivity(ProtectionAC.class, intent).setup().visible();
         ProtectionAC week = list.get();
-        await("week from the camera", () -> week.proContentBeans1.size() == 24
+        RealACTest.await("week from the camera", () -> week.proContentBeans1.size() == 24
                 && week.rvCentent1.findViewHolderForAdapterPosition(0) != null);
 
         week.rvCentent1.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -108,15 +112,15 @@ public class DeviceSettingsTest {
         day.onSelHourChange(Arrays.asList(8, 9), 0);
         day.findViewById(R.id.md_open).performClick();
         day.findViewById(R.id.mdTitleOtherText).performClick();
-        await("schedule stored", () -> camera.device(DID).settings.get(33040) != null);
+        RealACTest.await("schedule stored", () -> camera.device(DID).settings.get(33040) != null);
         byte[] sent = camera.device(DID).settings.get(33040);
         assertEquals((byte) 0xFF, sent[4]);
         assertEquals(0, sent[3]);
         assertEquals(0, sent[5]);
         assertEquals(1, DataTransUtil.byteArrayToInt_Little(sent, 84));
 
-        await("day page closed", day::isFinishing);
-        await("week refreshed", () -> week.proContentBeans1.size() == 24 && week.proContentBeans1.get(9).isSet());
+        RealACTest.await("day page closed", day::isFinishing);
+        RealACTest.await("week refreshed", () -> week.proContentBeans1.size() == 24 && week.proContentBeans1.get(9).isSet());
         assertTrue(week.proContentBeans1.get(8).isSet());
         assertTrue(!week.proContentBeans1.get(10).isSet());
         list.pause().stop().destroy();

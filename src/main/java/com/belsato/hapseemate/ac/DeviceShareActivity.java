@@ -2,6 +2,7 @@ package com.belsato.hapseemate.ac;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -224,7 +225,7 @@ public class DeviceShareActivity extends AppCompatActivity implements View.OnCli
     private void initToolbar() {
         TitleView acDeviceShareTitle = (TitleView) findViewById(R.id.acDeviceShareTitle);
         acDeviceShareTitle.onData( R.string.share_management );
-        acDeviceShareTitle.onBack( this );
+        acDeviceShareTitle.onBack( (Activity) this );
     }
 
     @Override

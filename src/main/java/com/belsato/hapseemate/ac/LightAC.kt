@@ -343,7 +343,7 @@ class LightAC : BaseAC(), IpCamInterFace {
                                 // Action 0 edit: remove-then-add swaps in the confirmed copy.
                                 // Action 1 adds and disables adding at 8 entries. Action 2
                                 // deletes, which frees a slot again.
-                                when (select!!.getAction()) {
+                                when (select!!.action) {
                                     0 -> {
                                         mates.remove(select!!)
                                         mates.add(select!!)
@@ -422,10 +422,10 @@ class LightAC : BaseAC(), IpCamInterFace {
         if (item.isDelete) {
             // Deletes a copy, so mates keeps the entry until 39206 confirms the removal.
             select = mate.onCopy()
-            select!!.setAction(2)
+            select!!.action = 2
             onEdit(select!!)
         } else {
-            LightDialog(this, mates, mate.getChannel(), mate.getMode(), mate.getHour(), mate.getMinute())
+            LightDialog(this, mates, mate.channel, mate.mode, mate.hour, mate.minute)
         }
     }
 
@@ -436,26 +436,26 @@ class LightAC : BaseAC(), IpCamInterFace {
             // free channel.
             if (item.channel < 0) {
                 select = Light()
-                select!!.setUse(true)
-                select!!.setMode(item.isOpen)
-                select!!.setChannel(onCountIndex())
-                select!!.setHour(item.hour)
-                select!!.setMinute(item.minute)
+                select!!.use = true
+                select!!.mode = item.isOpen
+                select!!.channel = onCountIndex()
+                select!!.hour = item.hour
+                select!!.minute = item.minute
                 val f00 = DecimalFormat("00")
                 // Zero-padded, e.g. hour 7 minute 5 gives "07:05".
-                select!!.setTime(f00.format(item.hour) + ":" + f00.format(item.minute))
-                select!!.setAction(1)
+                select!!.time = f00.format(item.hour) + ":" + f00.format(item.minute)
+                select!!.action = 1
                 onEdit(select!!)
             } else {
                 select = Light()
-                select!!.setUse(true)
-                select!!.setMode(item.isOpen)
-                select!!.setChannel(item.channel)
-                select!!.setHour(item.hour)
-                select!!.setMinute(item.minute)
+                select!!.use = true
+                select!!.mode = item.isOpen
+                select!!.channel = item.channel
+                select!!.hour = item.hour
+                select!!.minute = item.minute
                 val f00 = DecimalFormat("00")
-                select!!.setTime(f00.format(item.hour) + ":" + f00.format(item.minute))
-                select!!.setAction(0)
+                select!!.time = f00.format(item.hour) + ":" + f00.format(item.minute)
+                select!!.action = 0
                 onEdit(select!!)
             }
         }
@@ -500,7 +500,7 @@ class LightAC : BaseAC(), IpCamInterFace {
         if (mates.isNotEmpty()) {
             val light = Light()
             for (i in 1 until 9) {
-                light.setChannel(i)
+                light.channel = i
                 // Matches on a Light whose only field set is the channel.
                 if (!mates.contains(light)) {
                     return i

@@ -3,6 +3,7 @@ package com.belsato.hapseemate.ac;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -163,7 +164,7 @@ public class MaintainDeviceActivity extends AppCompatActivity implements View.On
     private void initToolbar() {
         TitleView view = findViewById(R.id.acMaintainTitle);
         view.onData(R.string.host_setting_system_info);
-        view.onBack(MaintainDeviceActivity.this);
+        view.onBack((Activity) MaintainDeviceActivity.this);
     }
 
     @Override

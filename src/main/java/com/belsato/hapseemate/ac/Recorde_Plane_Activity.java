@@ -319,7 +319,7 @@ public class Recorde_Plane_Activity extends AppCompatActivity implements View.On
         switch (v.getId()) {
             case R.id.start_recode01:
 
-                new CityPickerViewDialog<>(this, new CityPickerViewDialog.setOnCitySelectListener() {
+                new CityPickerViewDialog<String>(this, new CityPickerViewDialog.setOnCitySelectListener() {
                     @Override
                     public void onCitySelect(int options1, int options2, int options3, View v) {
                         // Picking the same time again changes nothing.
@@ -335,7 +335,7 @@ public class Recorde_Plane_Activity extends AppCompatActivity implements View.On
                 }, starthourindex, starminindex).show(options11Items, options2Items);
                 break;
             case R.id.end_recode01:
-                new CityPickerViewDialog<>(this, new CityPickerViewDialog.setOnCitySelectListener() {
+                new CityPickerViewDialog<String>(this, new CityPickerViewDialog.setOnCitySelectListener() {
                             @Override
                             public void onCitySelect(int options1, int options2, int options3, View v) {
                                 if (options1 == endhour && options2 == endmin / 15) {

@@ -64,4 +64,14 @@ public class DateUtils {
     public static String ConverToString(Date date) {
         return dayFormat().format(date);
     }
+
+    /** 现在的小时 0..23 */
+    public static int getCurrentHour() {
+        return Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+    }
+
+    /** 现在的分钟 0..59 */
+    public static int getCurrentMinute() {
+        return Calendar.getInstance().get(Calendar.MINUTE);
+    }
 }

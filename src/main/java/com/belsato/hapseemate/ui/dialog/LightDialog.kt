@@ -283,10 +283,8 @@ class LightDialog(
     }
 
     inner class HourAdapter : WheelAdapter {
-        override val maxIndex: Int
-            get() = hours.size - 1
-        override val minIndex: Int
-            get() = 0
+        override fun getMaxIndex(): Int = hours.size - 1
+        override fun getMinIndex(): Int = 0
 
         override fun getTextWithMaximumLength(): String {
             return hours.last()
@@ -294,34 +292,32 @@ class LightDialog(
 
         override fun getValue(position: Int): String {
             // Out-of-range positions give "", which onValueChange skips.
-            return if (position >= minIndex && position <= maxIndex) hours[position] else ""
+            return if (position >= getMinIndex() && position <= getMaxIndex()) hours[position] else ""
         }
 
         override fun getPosition(vale: String): Int {
             val indexOf = hours.indexOf(vale)
             // A value not in the list maps to the last position, which is 23.
-            return if (indexOf >= 0) indexOf else maxIndex
+            return if (indexOf >= 0) indexOf else getMaxIndex()
         }
     }
 
     inner class MinuteAdapter : WheelAdapter {
-        override val maxIndex: Int
-            get() = minutes.size - 1
-        override val minIndex: Int
-            get() = 0
+        override fun getMaxIndex(): Int = minutes.size - 1
+        override fun getMinIndex(): Int = 0
 
         override fun getTextWithMaximumLength(): String {
             return minutes.last()
         }
 
         override fun getValue(position: Int): String {
-            return if (position >= minIndex && position <= maxIndex) minutes[position] else ""
+            return if (position >= getMinIndex() && position <= getMaxIndex()) minutes[position] else ""
         }
 
         override fun getPosition(vale: String): Int {
             val indexOf = minutes.indexOf(vale)
             // A value not in the list maps to the last position, which is 59.
-            return if (indexOf >= 0) indexOf else maxIndex
+            return if (indexOf >= 0) indexOf else getMaxIndex()
         }
     }
 }

@@ -78,7 +78,7 @@ public class CityPickerViewDialog <T> extends BasePickerView {
      * Uses setNPicker instead of setPicker and preselects two columns with selindex and selindex2.
      * Titled select_time.
      */
-    private OptionsPickerView optionsPickerView2(List<T> option1Items, List<List<T>> option2Items, List<List<List<T>>> option3Items) {
+    private OptionsPickerView optionsPickerView2(List<T> option1Items, List<T> option2Items, List<T> option3Items) {
 
         OptionsPickerView pickerView = new OptionsPickerView.Builder(
                 mContext, new OptionsPickerView.OnOptionsSelectListener() {
@@ -116,7 +116,7 @@ public class CityPickerViewDialog <T> extends BasePickerView {
     /**
      * The two-column case goes through optionsPickerView2, unlike the one- and three-column cases.
      */
-    public void show(List<T> option1Items, List<List<T>> option2Items) {
+    public void show(List<T> option1Items, List<T> option2Items) {
         OptionsPickerView pickerView = optionsPickerView2(option1Items, option2Items, null);
         pickerView.show();
     }

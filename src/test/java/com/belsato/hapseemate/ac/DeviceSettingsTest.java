@@ -95,6 +95,16 @@ public class DeviceSettingsTest {
     }
 
     @Test
+    public void pushTipsOpenTheAppsNotificationSettings() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PushTipAC.class).putExtra("did", DID);
+        PushTipAC ac = Robolectric.buildActivity(PushTipAC.class, intent).setup().get();
+        ac.findViewById(R.id.acPushTipNext).performClick();
+        Intent settings = shadowOf(ac).getNextStartedActivity();
+        assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", settings.getAction());
+        assertEquals(ac.getPackageName(), settings.getStringExtra("android.provider.extra.APP_PACKAGE"));
+    }
+
+    @Test
     public void armingHoursSetForADayAreSentAndShownOnTheWeek() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProtectionAC.class)
                 .putExtra("_did", DID).putExtra("dev_type", "");

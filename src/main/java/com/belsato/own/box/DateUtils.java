@@ -1,10 +1,13 @@
 package com.belsato.own.box;
 
+import android.content.Context;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * 日期工具：查询日期为 "yyyy-MM-dd" 字符串
@@ -18,6 +21,43 @@ public class DateUtils {
     /** 今天，"yyyy-MM-dd" */
     public static String getCurrentDay() {
         return dayFormat().format(new Date());
+    }
+
+    /** 本月，"yyyy-MM" */
+    public static String getCurrentMonth() {
+        return new SimpleDateFormat("yyyy-MM", Locale.US).format(new Date());
+    }
+
+    /** "yyyy-MM-dd" 的日子；写错为 null */
+    public static Date ConverToDate(String date) {
+        try {
+            return dayFormat().parse(date);
+        } catch (ParseException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /** 一个时刻的 "yyyy-MM-dd HH:mm:ss"，本地时间（utc 为 true 时按 UTC） */
+    public static String getLocalTime1(long time, boolean utc) {
+        return timeFormat("yyyy-MM-dd HH:mm:ss", utc).format(new Date(time));
+    }
+
+    /** 一个时刻的 "HH:mm:ss"，本地时间（utc 为 true 时按 UTC） */
+    public static String getLocalTime2(long time, boolean utc) {
+        return timeFormat("HH:mm:ss", utc).format(new Date(time));
+    }
+
+    private static SimpleDateFormat timeFormat(String pattern, boolean utc) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+        if (utc) {
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        }
+        return format;
+    }
+
+    public static int dip2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     /** 一个时刻的 "yyyy-MM-dd HH:mm:ss"；null 为 "" */

@@ -31,7 +31,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.belsato.hapseemate.R;
-import com.belsato.hapseemate.ui.adapter.old.VerticalSeekBar;
+import com.belsato.hapseemate.adapter.VerticalSeekBar;
 import com.belsato.hapseemate.ui.dialog.old.DialogSingleButtonMesg;
 import com.belsato.hapseemate.ui.dialog.old.ProgressDialogMesg;
 import com.belsato.hapseemate.ui.other.fragmentation.event.EventBusBox;

@@ -47,6 +47,8 @@ public class Util {
     public static String ak = "";
     public static String sk = "";
     public static String securitytoken = "";
+    /** Device whose cloud plan is being paid (read back by the pay result page). */
+    public static String wxpaydid = "";
     /** A token was fetched by a login in this process. */
     public static boolean isgettoken = false;
     /** The main screen was reached from the login form (not from a stored token). */

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.belsato.hapseemate.R;
 import com.belsato.own.app.GpApp;
 import com.belsato.own.app.Power;
 import com.belsato.own.box.PreferBox;
@@ -23,13 +24,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
 import camera.standin.StandInCamera;
 import server.StandInServer;
 
-/** Wired add: the LAN search finds the stand-in camera and the one tapped joins the account. */
+/** Wired add: the LAN search finds the stand-in camera and the one tapped joins the account; a scanned device already there is refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GpApp.class)
 public class WiredAddTest {
@@ -88,5 +90,25 @@ public class WiredAddTest {
         assertEquals(1, server.devices.size());
         assertEquals(DID, server.devices.get(0).did);
         assertEquals("123", server.devices.get(0).pwd);
+    }
+
+    @Test
+    public void scannedDeviceAlreadyOnTheAccountIsRefused() throws Exception {
+        StandInServer.Dev dev = new StandInServer.Dev();
+        dev.id = 1;
+        dev.userId = 3;
+        dev.masterId = 3;
+        dev.did = DID;
+        dev.name = "IPC";
+        server.devices.add(dev);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), NetActivity.class);
+        start.putExtra("did", DID);
+        start.putExtra("pwd", "4g-key");
+        start.putExtra("deviceType", "21");
+        NetActivity net = Robolectric.buildActivity(NetActivity.class, start).setup().get();
+        String added = net.getString(R.string.is_added);
+        await(() -> ShadowToast.showedCustomToast(added, R.id.tv_toast_mesg));
+        assertTrue(!net.isFinishing());
+        assertEquals(1, server.devices.size());
     }
 }

@@ -411,8 +411,8 @@ class ConnectAPWifiAC : BaseFM(), View.OnClickListener, IpCamInterFace {
                     mListener?.TitleChange(2)
                     get_mActivity().loadRootFragment(get_mActivity().findViewById<FrameLayout>(R.id.HotspotPager).id, ApConncetActivity1.newInstance(mBundle) as ISupportFragment)
                 } else {
-                    // add_type 0 opens WifiConfigSetActivity and passes the DID. Any other value
-                    // opens QrCreateActivity without it. Both use request code 3.
+                    // add_type 0 opens WifiConfigSetActivity (request code 3) and passes the DID. Any
+                    // other value shows the QR page in the host without it.
                     if (fromType == 0) {
                         val intent = Intent(get_mActivity(), WifiConfigSetActivity::class.java)
                         mBundle.putString("deviceType", deviceType)

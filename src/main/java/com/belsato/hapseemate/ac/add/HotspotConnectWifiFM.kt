@@ -468,8 +468,8 @@ class HotspotConnectWifiFM : BaseFM(), View.OnClickListener, IpCamInterFace {
                         HotspotConnectCameraFM.newInstance(bundle)
                     )
                 } else {
-                    // Both launches use request code 3, whose RESULT_OK and 120 outcomes are
-                    // handled in onActivityResult.
+                    // The configuration screen uses request code 3, whose RESULT_OK and 120
+                    // outcomes are handled in onActivityResult; the QR page is shown in the host.
                     if (fromType == 0) { // startWifi 配置界面  这里打开Wstartcofing配网
                         val intent = Intent(_mActivity, WifiConfigSetActivity::class.java)
                         bundle.putString("deviceType", deviceType)

@@ -269,7 +269,7 @@ public class CloudStoragePalpayActivity extends AppCompatActivity implements IpC
 							body = IoCtrl.UserSetCloudRecordSwitchReq.parseContent(0);
 						}
 						CMD_Head head = new CMD_Head(did3, 0, 0x9923, body);
-						int result = manager.sendCmd(head);
+						boolean result = manager.sendCmd(head);
 						LogBox.v("---发送开关指令,结果:" + result);
 
 					}

@@ -3,15 +3,18 @@ package com.belsato.hapseemate.ac;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.bean.Base_P2P_Api_Data;
 import com.belsato.hapseemate.R;
 import com.belsato.own.app.GpApp;
 import com.belsato.own.app.OWN;
+import com.belsato.own.box.DataTransUtil;
 import com.belsato.own.md.mate.CameraMate;
 import com.ixrelor.ipcam.lib.control.IpCamManager;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.p2p.pppp_api.PPCS_APIs;
+import com.tutk.IOTC.AVIOCTRLDEFs;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,12 +25,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
+
 import camera.standin.StandInCamera;
 
-/** Status LED page against the stand-in camera, started as the settings hub starts it. */
+/** Record mode and status LED pages against the stand-in camera, started as the settings hub starts it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GpApp.class)
-public class LedSettingTest {
+public class RecordAndLedSettingTest {
     private static final String DID = "LEDS-123456-ABCDE";
     private static final String PW = "123456";
     private StandInCamera camera;
@@ -51,6 +56,27 @@ public class LedSettingTest {
         manager.removeApi(DID);
         OWN.own().getCameras().clear();
         camera.stop();
+    }
+
+    @Test
+    public void recordSwitchedToPlansListsTheCameraPlans() throws Exception {
+        CameraMate mate = OWN.own().getHost(DID);
+        mate.online = 2;
+        mate.isSupportPlanFlag = true;
+        camera.device(DID).timerPlans.put(1, Arrays.copyOf(DataTransUtil.intToByteArray_Little(1),
+                AVIOCTRLDEFs.stTimerPlan.getTotalSize()));
+        camera.device(DID).settings.put(784, Arrays.copyOf(DataTransUtil.intToByteArray_Little(0), 8));
+        camera.device(DID).settings.get(784)[4] = 18;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecordModeActivity.class).putExtra("_did", DID);
+        RecordModeActivity ac = Robolectric.buildActivity(RecordModeActivity.class, intent).setup().get();
+        View full = ac.findViewById(R.id.ibtn_record_mode_full);
+        RealACTest.await("full-time mode from the camera", () -> full.getVisibility() == View.VISIBLE);
+
+        RealACTest.await("logged in as the live view leaves it", () -> mate.online == 2);
+        ac.findViewById(R.id.rl_record_plan).performClick();
+        RealACTest.await("plan mode stored", () -> camera.device(DID).settings.get(784)[4] == 19);
+        RealACTest.await("plans listed", () -> RecordModeActivity.list.size() == 1);
+        assertEquals(1, RecordModeActivity.list.get(0).index);
     }
 
     @Test

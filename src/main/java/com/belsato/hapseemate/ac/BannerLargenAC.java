@@ -30,7 +30,7 @@ public class BannerLargenAC extends AppCompatActivity implements View.OnClickLis
 
         ImmersionBar.with(this).fitsSystemWindows(true).statusBarColorInt(Color.parseColor("#2abda0")).navigationBarColorInt(Color.BLACK).autoDarkModeEnable(true).init();
         TitleView titleView = findViewById(R.id.acBannerLargeTitle);
-        titleView.onBack(BannerLargenAC.this);
+        titleView.onBack((android.app.Activity) BannerLargenAC.this);
 
 
         Bundle bundle = getIntent().getExtras();

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.belsato.hapseemate.R;
+import com.belsato.hapseemate.TimeZoomSettingActivity;
 import com.belsato.hapseemate.ui.dialog.DialogNetUpdate;
 import com.belsato.hapseemate.ui.dialog.old.DialogDevUpdateProgress;
 import com.belsato.hapseemate.ui.dialog.old.DialogMesg;

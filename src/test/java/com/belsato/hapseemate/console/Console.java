@@ -138,6 +138,7 @@ public class Console {
     private void open(Intent intent) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        System.out.println("== starting " + cls.getName());
         Activity a = Robolectric.buildActivity(cls, intent).setup().visible().get();
         stack.push(a);
     }

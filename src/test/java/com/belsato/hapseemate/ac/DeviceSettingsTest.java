@@ -18,6 +18,7 @@ import com.belsato.own.md.mate.CameraMate;
 import com.ixrelor.ipcam.lib.control.IpCamManager;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.p2p.pppp_api.PPCS_APIs;
+import com.tutk.IOTC.AVIOCTRLDEFs;
 
 import org.junit.After;
 import org.junit.Before;
@@ -134,5 +135,38 @@ public class DeviceSettingsTest {
         assertTrue(week.proContentBeans1.get(8).isSet());
         assertTrue(!week.proContentBeans1.get(10).isSet());
         list.pause().stop().destroy();
+    }
+    @Test
+    public void recordSwitchedToPlansListsTheCameraPlans() throws Exception {
+        CameraMate mate = OWN.own().getHost(DID);
+        mate.online = 2;
+        mate.isSupportPlanFlag = true;
+        camera.device(DID).timerPlans.put(1, Arrays.copyOf(DataTransUtil.intToByteArray_Little(1),
+                AVIOCTRLDEFs.stTimerPlan.getTotalSize()));
+        camera.device(DID).settings.put(784, Arrays.copyOf(DataTransUtil.intToByteArray_Little(0), 8));
+        camera.device(DID).settings.get(784)[4] = 18;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecordModeActivity.class).putExtra("_did", DID);
+        RecordModeActivity ac = Robolectric.buildActivity(RecordModeActivity.class, intent).setup().get();
+        View full = ac.findViewById(R.id.ibtn_record_mode_full);
+        RealACTest.await("full-time mode from the camera", () -> full.getVisibility() == View.VISIBLE);
+
+        RealACTest.await("logged in as the live view leaves it", () -> mate.online == 2);
+        ac.findViewById(R.id.rl_record_plan).performClick();
+        RealACTest.await("plan mode stored", () -> camera.device(DID).settings.get(784)[4] == 19);
+        RealACTest.await("plans listed", () -> RecordModeActivity.list.size() == 1);
+        assertEquals(1, RecordModeActivity.list.get(0).index);
+    }
+
+    @Test
+    public void ledSwitchShowsTheCameraStateAndSendsTheUserToggle() throws Exception {
+        camera.device(DID).settings.put(1291, new byte[]{1});
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LedSettingActivity.class).putExtra("did", DID);
+        LedSettingActivity ac = Robolectric.buildActivity(LedSettingActivity.class, intent).setup().get();
+        SwitchButton led = ac.findViewById(R.id.st_vilibale);
+        RealACTest.await("state from the camera", led::isChecked);
+
+        led.setChecked(false);
+        RealACTest.await("off stored", () -> camera.device(DID).settings.get(1291)[0] == 0);
+        assertEquals(1, camera.device(DID).settings.get(1291).length);
     }
 }

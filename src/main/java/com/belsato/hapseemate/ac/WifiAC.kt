@@ -202,8 +202,9 @@ class WifiAC : AppCompatActivity(), View.OnClickListener, IpCamInterFace {
                     }
 
                     else -> {
-                        val intent = Intent(this@WifiAC, QrCreateActivity::class.java)
+                        val intent = Intent(this@WifiAC, AddHotAiActivity::class.java)
                         intent.putExtras(bd)
+                        intent.putExtra("TitleType", 1)
                         startActivityForResult(intent, 3)
                     }
                 }

@@ -17,18 +17,18 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.belsato.hapseemate.R;
-import com.belsato.hapseemate.ui.adapter.old.WifiApAdapter;
+import com.belsato.hapseemate.adapter.WifiApAdapter;
 import com.belsato.hapseemate.ui.dialog.WifiDialog;
-import com.belsato.hapseemate.ui.dialog.common.LoadingDialog;
-import com.belsato.hapseemate.ui.dialog.common.PasswordDialog;
+import com.belsato.hapseemate.adapter.LoadingDialog;
+import com.belsato.hapseemate.adapter.InputDialog;
 import com.belsato.hapseemate.ui.other.TitleView;
 import com.belsato.own.app.OWN;
-import com.belsato.own.box.ByteConvert;
+import com.belsato.own.box.DataTransUtil;
 import com.belsato.own.box.IoCtrl;
-import com.belsato.own.box.TextCheck;
+import com.belsato.own.box.PasswordValidator;
 import com.belsato.own.md.db.Device;
 import com.belsato.own.md.db.Wifi;
-import com.belsato.own.md.old.CameraMate;
+import com.belsato.own.md.mate.CameraMate;
 import com.ixrelor.ipcam.lib.control.CMD_Head;
 import com.ixrelor.ipcam.lib.control.IpCamInterFace;
 import com.ixrelor.ipcam.lib.control.IpCamManager;
@@ -93,7 +93,7 @@ public class WifiSelectAC extends AppCompatActivity implements View.OnClickListe
                     // 连接成功后发送密码认证
                     CMD_Head cmd = new CMD_Head(did, 0,
                             16,
-                            IoCtrl.SLOGINReq.createBuff(c.pwd.getBytes(), 0));
+                            IoCtrl.SLOGINReq.createBuff(c.pw.getBytes(), 0));
                     camManager.sendCmd(cmd);
                 }
                 break;
@@ -202,13 +202,13 @@ public class WifiSelectAC extends AppCompatActivity implements View.OnClickListe
                         loadingDialog.dismiss();
                         loadingDialog = null;
                     }
-                    if (ByteConvert.bytesToInt(data, 0) == 0) {
+                    if (DataTransUtil.byteArrayToInt_Little(data, 0) == 0) {
                         if (apMode) {
                             c.power = 0;
 
                             Bundle trans = new Bundle();
                             trans.putString("_did", did);
-                            Intent it = new Intent(WifiSelectAC.this, ApSetAC.class);
+                            Intent it = new Intent(WifiSelectAC.this, com.belsato.hapseemate.activity.ApConnectSetActivity.class);
                             it.putExtras(trans);
                             startActivityForResult(it, 3);
                         } else {
@@ -237,7 +237,7 @@ public class WifiSelectAC extends AppCompatActivity implements View.OnClickListe
                     int apSize = AVIOCTRLDEFs.SWifiAp.getTotalSize();
                     int count = 0;
                     if (data != null && data.length >= 4) {
-                        count = ByteConvert.bytesToInt(data, 0);
+                        count = DataTransUtil.byteArrayToInt_Little(data, 0);
                         int maxCount = apSize > 0 ? (data.length - 4) / apSize : 0;
                         if (count > maxCount) count = maxCount;
                     }
@@ -358,9 +358,9 @@ public class WifiSelectAC extends AppCompatActivity implements View.OnClickListe
             camManager.initP2PApi(did);
 
             if (apMode) {
-                if (!"123".equals(camera.pwd)) camera.pwd = "123";
+                if (!"123".equals(camera.pw)) camera.pw = "123";
             }
-            camManager.connect(did, camera.pwd);
+            camManager.connect(did, camera.pw);
             connectStarted = true;
         }
 
@@ -382,8 +382,8 @@ public class WifiSelectAC extends AppCompatActivity implements View.OnClickListe
             camManager.sendCmd(cmd);
         } else if (apMode) {
             if (camera != null && (camera.online == 3 || camera.online == 1)) {
-                if (!"123".equals(camera.pwd)) camera.pwd = "123";
-                camManager.connect(camera.did, camera.pwd);
+                if (!"123".equals(camera.pw)) camera.pw = "123";
+                camManager.connect(camera.did, camera.pw);
             }
 
             loadingDialog = new LoadingDialog(this,
@@ -451,7 +451,7 @@ public class WifiSelectAC extends AppCompatActivity implements View.OnClickListe
                 public void handleMessage(Message msg) {
                     String pwd = String.valueOf(msg.obj);
 
-                    if (TextCheck.hasSpecialChar(pwd)) {
+                    if (PasswordValidator.hasSpecialChar(pwd)) {
                         IoCtrl.showMesg(WifiSelectAC.this, getString(R.string.check_pwd_contain_spec_char));
                     } else {
                         loadingDialog = new LoadingDialog(WifiSelectAC.this,
@@ -485,7 +485,7 @@ public class WifiSelectAC extends AppCompatActivity implements View.OnClickListe
             return false;
         }
         if (c.online == 3) {
-            final PasswordDialog dlg = new PasswordDialog();
+            final InputDialog dlg = new InputDialog();
             dlg.show(context, getString(R.string.host_input_correct_pwd),
                     getString(R.string.cancel),
                     getString(R.string.ok),
@@ -501,16 +501,16 @@ public class WifiSelectAC extends AppCompatActivity implements View.OnClickListe
         return false;
     }
 
-    private static void dismissPwdDialog(PasswordDialog dlg, View v) {
+    private static void dismissPwdDialog(InputDialog dlg, View v) {
         dlg.dismiss();
     }
 
-    private void onPwdConfirm(PasswordDialog dlg, CameraMate c, View v) {
+    private void onPwdConfirm(InputDialog dlg, CameraMate c, View v) {
         dlg.dismiss();
 
         c.online = 1;
-        c.pwd = dlg.getInput();
-        camManager.connect(c.did, c.pwd);
+        c.pw = dlg.getInput();
+        camManager.connect(c.did, c.pw);
     }
 
     private void cleanupAndExit() {

@@ -15,12 +15,13 @@ import android.view.View
 import com.belsato.hapseemate.R
 import com.belsato.hapseemate.ui.other.BaseAC
 import com.belsato.own.app.OWN
-import com.belsato.own.task.DeviceTask
+import com.belsato.own.net.MappingNet
 import com.belsato.own.box.IoCtrl
-import com.belsato.own.box.TaskCallbacks
-import com.belsato.own.box.view.ViewKit
+import com.belsato.hapseemate.fm.me.MeBaseFM
+import com.belsato.own.box.tool.gone
+import com.belsato.own.box.tool.visible
 import com.belsato.own.md.db.Device
-import com.belsato.own.md.old.CameraMate
+import com.belsato.own.md.mate.CameraMate
 import com.ixrelor.ipcam.lib.control.IpCamManager
 import com.raltazo.echo.EchoCancel
 
@@ -78,20 +79,20 @@ class WifiSetAC : BaseAC() {
     override fun onData() {
         val data = EchoCancel.voiceEncode(account, account!!.length)
         if (data == null) {
-            ViewKit.hide(acWifiSetRunningLayout)
-            ViewKit.show(acWifiSetFailLayout)
+            gone(acWifiSetRunningLayout)
+            visible(acWifiSetFailLayout)
             onCleanAudio()
             onCleanSend()
         } else {
-            ViewKit.show(acWifiSetRunningLayout)
-            ViewKit.hide(acWifiSetFailLayout)
+            visible(acWifiSetRunningLayout)
+            gone(acWifiSetFailLayout)
             onInitRunningLeft()
             onInitAudio()
             counter?.cancel();counter = object : CountDownTimer(120000, 1000) {
                 override fun onFinish() {
                     if (!isDestroyed && !isStop) {
-                        ViewKit.hide(acWifiSetRunningLayout)
-                        ViewKit.show(acWifiSetFailLayout)
+                        gone(acWifiSetRunningLayout)
+                        visible(acWifiSetFailLayout)
                         onCleanAudio()
                         onCleanSend()
                     }
@@ -115,7 +116,7 @@ class WifiSetAC : BaseAC() {
                     var iot: CameraMate? = null
                     for (tmp in OWN.own().cameras)
                         if (recevice_did.equals(tmp.did, true)) {
-                            tmp.pwd = "123"
+                            tmp.pw = "123"
                             Device.onSave(tmp)
                             hasDevice = true
                             iot = tmp
@@ -125,17 +126,17 @@ class WifiSetAC : BaseAC() {
                     if (hasDevice) {
                         isConfigOk = true
                         isStop = true
-                        goDevList(iot!!.did,iot.pwd,iot.name,iot.dev_type,iot.remoteId,iot.shareDeviceId,iot.cloudstatus,iot.bucketName,  "${iot.cloudswitch}")
+                        goDevList(iot!!.did,iot.pw,iot.name,iot.dev_type,iot.remoteId,iot.shareDeviceId,iot.cloudstatus,iot.bucketName,  "${iot.cloudSwitch}")
                     } else
                     try {
-                        iot = CameraMate("IPCAM", recevice_did, "123", "05")
+                        iot = CameraMate(recevice_did, "123", "IPCAM", "05")
                         Device.onSave(iot)
                         isConfigOk = true
                         isStop = true
                         onCleanSend()
                         devid = recevice_did
-                        DeviceTask(this@WifiSetAC, iot, TaskCallbacks.DeviceCallback(this@WifiSetAC, iot))
-                        goDevList(iot.did, iot.pwd, iot.name, iot.dev_type)
+                        MappingNet(this@WifiSetAC, iot, MeBaseFM.MappingEvent(this@WifiSetAC, iot))
+                        goDevList(iot.did, iot.pw, iot.name, iot.dev_type)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -161,7 +162,7 @@ class WifiSetAC : BaseAC() {
                             var iot: CameraMate? = null
                             for (tmp in OWN.own().cameras)
                                 if (did.equals(tmp.did, true)) {
-                                    tmp.pwd = "123"
+                                    tmp.pw = "123"
                                     Device.onSave(tmp)
                                     hasDevice = true
                                     iot = tmp
@@ -171,17 +172,17 @@ class WifiSetAC : BaseAC() {
                             if (hasDevice) {
                                 isConfigOk = true
                                 isStop = true
-                                goDevList(iot!!.did,iot.pwd,iot.name,iot.dev_type,iot.remoteId,iot.shareDeviceId,iot.cloudstatus,iot.bucketName,  "${iot.cloudswitch}")
+                                goDevList(iot!!.did,iot.pw,iot.name,iot.dev_type,iot.remoteId,iot.shareDeviceId,iot.cloudstatus,iot.bucketName,  "${iot.cloudSwitch}")
                             } else
                             try {
-                                iot = CameraMate("IPCAM", did, "123", "05")
+                                iot = CameraMate(did, "123", "IPCAM", "05")
                                 Device.onSave(iot)
                                 isConfigOk = true
                                 isStop = true
                                 onCleanSend()
                                 devid = did
-                                DeviceTask(this@WifiSetAC, iot, TaskCallbacks.DeviceCallback(this@WifiSetAC, iot))
-                                goDevList(iot.did, iot.pwd, iot.name, iot.dev_type)
+                                MappingNet(this@WifiSetAC, iot, MeBaseFM.MappingEvent(this@WifiSetAC, iot))
+                                goDevList(iot.did, iot.pw, iot.name, iot.dev_type)
                                 break
                             } catch (e: Exception) {
                                 e.printStackTrace()
@@ -190,8 +191,8 @@ class WifiSetAC : BaseAC() {
                             onCleanAudio()
                             onCleanSend()
                             runOnUiThread {
-                                ViewKit.hide(acWifiSetRunningLayout)
-                                ViewKit.show(acWifiSetFailLayout)
+                                gone(acWifiSetRunningLayout)
+                                visible(acWifiSetFailLayout)
                             }
                         }
                     } catch (e: Exception) {
@@ -287,8 +288,8 @@ class WifiSetAC : BaseAC() {
                 if (!isDestroyed)
                     if (isConfigOk) onCancel(true)
                     else {
-                        ViewKit.hide(acWifiSetRunningLayout)
-                        ViewKit.show(acWifiSetFailLayout)
+                        gone(acWifiSetRunningLayout)
+                        visible(acWifiSetFailLayout)
                         onCleanAudio()
                         onCleanSend()
                     }
@@ -302,8 +303,8 @@ class WifiSetAC : BaseAC() {
     }
 
     private fun onInitRunningLeft() {
-        ViewKit.show(acWifiSetLeftNum)
-        ViewKit.hide(acWifiSetRightNum)
+        visible(acWifiSetLeftNum)
+        gone(acWifiSetRightNum)
         acWifiSetRouter.setImageResource(R.mipmap.ac_wifi_set_router_no)
         acWifiSetServer.setImageResource(R.mipmap.ac_wifi_set_server_no)
         acWifiSetLeft.setImageResource(R.mipmap.ac_wifi_set_point)
@@ -312,8 +313,8 @@ class WifiSetAC : BaseAC() {
     }
 
     private fun onInitRunningRight() {
-        ViewKit.hide(acWifiSetLeftNum)
-        ViewKit.show(acWifiSetRightNum)
+        gone(acWifiSetLeftNum)
+        visible(acWifiSetRightNum)
         acWifiSetRouter.setImageResource(R.mipmap.ac_wifi_set_router_yes)
         acWifiSetServer.setImageResource(R.mipmap.ac_wifi_set_server_no)
         acWifiSetLeft.setImageResource(R.mipmap.ac_wifi_set_point_on)

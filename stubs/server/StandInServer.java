@@ -90,6 +90,27 @@ public final class StandInServer {
         public long time;
     }
 
+    /** One line of the older shop's cart: a product (type "0") or a service combo (type "1"). */
+    public static final class CartLine {
+        public int cartId;
+        public int productId;
+        public String type = "0";
+        public String name;
+        public double price;
+        public int quantity;
+        public int count;
+    }
+
+    /** A product of the older shop. */
+    public static final class Product {
+        public int productId;
+        public String name;
+        public String no;
+        public double price;
+        public int stock;
+        public String infoJson = "{}";
+    }
+
     /** A code session: the code sent to an account, found again by its sid. */
     private static final class Session {
         String account;
@@ -110,6 +131,9 @@ public final class StandInServer {
     public final Map<String, String> codes = new HashMap<>();
     /** Dids that cameras reported for a QR pairing (relatInfo). */
     public final Map<String, List<String>> pairings = new HashMap<>();
+    /** The older shop: its products and each account's cart (by token). */
+    public final Map<Integer, Product> products = new LinkedHashMap<>();
+    public final Map<String, List<CartLine>> carts = new HashMap<>();
     private final Map<String, String> signKeys = new HashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
 
@@ -232,6 +256,15 @@ public final class StandInServer {
             case "/user/threeLogin": return status("-2", "third-party sign-in is not available");
             case "/user/threeOff": return status("0", null);
             case "/user/login.html": return oldLogin(p);
+            // the older shop (orders are never paid)
+            case "/prod/info.html": return productInfo(p);
+            case "/prod/image.html": return "{\"code\":\"0\",\"data\":[]}";
+            case "/cart/list.html": return cartList(p);
+            case "/cart/add.html": return cartAdd(p);
+            case "/cart/update.html": return cartUpdate(p);
+            case "/cart/delete.html": return cartDelete(p.get("cid"));
+            case "/cart/delete2.html": return cartDelete(p.get("cids"));
+            case "/order/pay.html": return "{\"code\":\"-1\",\"paid\":false}";
             // devices and sharing
             case "/device/list": return deviceList(p);
             case "/device/add": return deviceAdd(p);
@@ -446,6 +479,78 @@ public final class StandInServer {
         o.addProperty("code", "0");
         o.add("data", d);
         return o.toString();
+    }
+
+    private String code(String code, Object data) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", code);
+        if (data != null) o.add("data", gson.toJsonTree(data));
+        return o.toString();
+    }
+
+    private String productInfo(Map<String, String> p) {
+        Product product = products.get(Integer.valueOf(p.get("pid")));
+        return product == null ? code("-2", null) : code("0", product);
+    }
+
+    private String cartList(Map<String, String> p) {
+        List<CartLine> cart = carts.get(p.get("token"));
+        if (byToken(p.get("token")) == null) return code("-3", null);
+        if (cart == null || cart.isEmpty()) return code("-2", null);
+        JsonObject data = new JsonObject();
+        JsonArray items = new JsonArray();
+        JsonArray combos = new JsonArray();
+        for (CartLine line : cart) {
+            line.count = line.quantity;
+            ("1".equals(line.type) ? items : combos).add(gson.toJsonTree(line));
+        }
+        data.add("cartItems", items);
+        data.add("comboItems", combos);
+        JsonObject o = new JsonObject();
+        o.addProperty("code", "0");
+        o.add("data", data);
+        return o.toString();
+    }
+
+    private String cartAdd(Map<String, String> p) {
+        if (byToken(p.get("token")) == null) return code("-3", null);
+        Product product = products.get(Integer.valueOf(p.get("pid")));
+        CartLine line = new CartLine();
+        line.cartId = nextId++;
+        line.productId = Integer.parseInt(p.get("pid"));
+        line.type = p.get("type");
+        line.name = product == null ? "" : product.name;
+        line.price = product == null ? 0 : product.price;
+        line.quantity = Integer.parseInt(p.get("num"));
+        carts.computeIfAbsent(p.get("token"), k -> new ArrayList<>()).add(line);
+        return code("0", String.valueOf(line.cartId));
+    }
+
+    private CartLine cartLine(int cartId) {
+        for (List<CartLine> cart : carts.values()) {
+            for (CartLine line : cart) {
+                if (line.cartId == cartId) return line;
+            }
+        }
+        return null;
+    }
+
+    private String cartUpdate(Map<String, String> p) {
+        CartLine line = cartLine(Integer.parseInt(p.get("cid")));
+        if (line == null) return code("-2", null);
+        line.quantity += Integer.parseInt(p.get("num"));
+        return code("0", null);
+    }
+
+    private String cartDelete(String cids) {
+        boolean found = false;
+        for (String cid : cids.split(",")) {
+            CartLine line = cartLine(Integer.parseInt(cid.trim()));
+            for (List<CartLine> cart : carts.values()) {
+                found |= cart.remove(line);
+            }
+        }
+        return code(found ? "0" : "-2", null);
     }
 
     private String tokenLogin(Map<String, String> p) {

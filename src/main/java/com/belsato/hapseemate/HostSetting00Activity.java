@@ -23,8 +23,8 @@ import com.belsato.hapseemate.adapter.LoadingDialog;
 import com.belsato.hapseemate.adapter.OptionPickerDialog;
 import com.belsato.hapseemate.adapter.PasswordChangeDialog;
 import com.belsato.hapseemate.adapter.SoundPickerDialog;
-import com.belsato.hapseemate.c.ApiResponse;
-import com.belsato.hapseemate.c.DeviceInfo;
+import com.belsato.hapseemate.device.ApiResponse;
+import com.belsato.hapseemate.device.DeviceInfo;
 import com.belsato.hapseemate.c.SelectableItem;
 import com.belsato.hapseemate.commutil.CommonUtil;
 import com.belsato.hapseemate.commutil.DensityUtils;
@@ -33,7 +33,7 @@ import com.belsato.hapseemate.d.BytesCodec;
 import com.belsato.hapseemate.d.SharedPrefs;
 import com.belsato.hapseemate.d.ToastUtil;
 import com.belsato.hapseemate.e.DeviceStore;
-import com.belsato.hapseemate.f.DeviceRegistry;
+import com.belsato.hapseemate.registry.DeviceRegistry;
 import com.belsato.hapseemate.net.HttpTask;
 import com.ixrelor.ipcam.lib.control.CMD_Head;
 import com.ixrelor.ipcam.lib.control.IpCamInterFace;
@@ -269,7 +269,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
             case R.id.rl_sys_info:
                 Intent i1 = new Intent(this, SystemInfoActivity.class);
                 i1.putExtra("_did", deviceId);
-                i1.putExtra("dev_type", device.h);
+                i1.putExtra("dev_type", device.hostType);
                 startActivity(i1);
                 break;
             case R.id.ibtn_setting_host_name:
@@ -277,25 +277,25 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                 break;
             case R.id.tv_host_pwd_setting:
                 final PasswordChangeDialog pwdDialog = new PasswordChangeDialog();
-                pwdDialog.a(HostSetting00Activity.this, new View.OnClickListener() {
+                pwdDialog.show(HostSetting00Activity.this, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        pwdDialog.a();
+                        pwdDialog.dismiss();
                     }
                 }, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        boolean success = changePassword(pwdDialog.b(), pwdDialog.c(), pwdDialog.d());
+                        boolean success = changePassword(pwdDialog.getOldPassword(), pwdDialog.getNewPassword(), pwdDialog.getConfirmPassword());
                         if (!success) {
                             return;
                         }
-                        pwdDialog.a();
+                        pwdDialog.dismiss();
                     }
                 });
                 break;
             case R.id.tv_host_geshihua:
                 final ConfirmDialog dialog1 = new ConfirmDialog();
-                dialog1.a(HostSetting00Activity.this
+                dialog1.show(HostSetting00Activity.this
                         , HostSetting00Activity.this.getText(R.string.dialog_hint).toString()
                         , HostSetting00Activity.this.getString(R.string.host_setting_formate_tip)
                         , HostSetting00Activity.this.getText(R.string.cancel).toString()
@@ -303,20 +303,20 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                         , new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                dialog1.a();
+                                dialog1.dismiss();
                             }
                         }
                         , new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                dialog1.a();
+                                dialog1.dismiss();
                                 formatStorage();
                             }
                         });
                 break;
             case R.id.tv_host_reboot:
                 final ConfirmDialog dialog2 = new ConfirmDialog();
-                dialog2.a(HostSetting00Activity.this
+                dialog2.show(HostSetting00Activity.this
                         , HostSetting00Activity.this.getText(R.string.dialog_hint).toString()
                         , HostSetting00Activity.this.getString(R.string.host_setting_reboot_tip)
                         , HostSetting00Activity.this.getText(R.string.cancel).toString()
@@ -324,20 +324,20 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                         , new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                dialog2.a();
+                                dialog2.dismiss();
                             }
                         }
                         , new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                dialog2.a();
+                                dialog2.dismiss();
                                 rebootDevice();
                             }
                         });
                 break;
             case R.id.rl_reset:
                 final ConfirmDialog dialog3 = new ConfirmDialog();
-                dialog3.a(HostSetting00Activity.this
+                dialog3.show(HostSetting00Activity.this
                         , HostSetting00Activity.this.getText(R.string.dialog_hint).toString()
                         , HostSetting00Activity.this.getString(R.string.host_setting_reset)
                         , HostSetting00Activity.this.getText(R.string.cancel).toString()
@@ -345,13 +345,13 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                         , new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                dialog3.a();
+                                dialog3.dismiss();
                             }
                         }
                         , new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                dialog3.a();
+                                dialog3.dismiss();
                                 resetDevice();
                             }
                         });
@@ -488,7 +488,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                             dialog = new LoadingDialog(HostSetting00Activity.this, getString(R.string.dialog_loading), false);
                             dialog.show();
                             recodeText_str = item.d();
-                            byte[] content = AVIOCTRLDEFs.SMsgAVIoctrlSetRecordReq.parseContent(device.b, pos);
+                            byte[] content = AVIOCTRLDEFs.SMsgAVIoctrlSetRecordReq.parseContent(device.channel, pos);
                             // set record mode
                             CMD_Head cmd_set = new CMD_Head(deviceId, 0, 784, content);
                             camManager.sendCmd(cmd_set);
@@ -523,7 +523,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
             case R.id.rl_host_time_setting:
                 Bundle b = new Bundle();
                 b.putString("_did", deviceId);
-                b.putString("dev_type", device.h);
+                b.putString("dev_type", device.hostType);
                 Intent intent = new Intent(this, TimeZoomSettingActivity.class);
                 intent.putExtras(b);
                 startActivity(intent);
@@ -746,12 +746,12 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
 
             switch (msg.what) {
                 case 1:
-                    device.f = 1;
+                    device.connectState = 1;
                     break;
                 case 2:
                     if (camManager.getP2PTypeByID(deviceId) == 1) {
-                        device.f = 1;
-                        CMD_Head cmdHead = new CMD_Head(did, 0, 16, BytesCodec.a(device.d.getBytes()));
+                        device.connectState = 1;
+                        CMD_Head cmdHead = new CMD_Head(did, 0, 16, BytesCodec.a(device.password.getBytes()));
                         camManager.sendCmd(cmdHead);
                         Log.i("aaaa", "IOCTRL_DEV_LOGIN sent");
                     } else {
@@ -760,11 +760,11 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                             dialog = null;
                             ToastUtil.a(HostSetting00Activity.this, getString(R.string.connstus_connected));
                         }
-                        device.f = 2;
+                        device.connectState = 2;
                     }
                     break;
                 case 3:
-                    device.f = 3;
+                    device.connectState = 3;
                     ToastUtil.a(HostSetting00Activity.this, getString(R.string.connstus_wrong_password));
                     break;
                 case 0:
@@ -775,13 +775,13 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                             ToastUtil.a(HostSetting00Activity.this, getString(R.string.connstus_disconnect));
                         }
                     }
-                    device.f = 0;
+                    device.connectState = 0;
                     break;
                 // device login result
                 case 16:
                     int ret = ByteUtil.b(data, 0);
                     if (ret == 0) {
-                        device.f = 2;
+                        device.connectState = 2;
                         if (did.equals(deviceId)) {
                             if (dialog != null) {
                                 dialog.dismiss();
@@ -790,7 +790,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                             }
                         }
                     } else {
-                        device.f = 3;
+                        device.connectState = 3;
                         if (did.equals(deviceId)) {
                             if (dialog != null) {
                                 dialog.dismiss();
@@ -937,13 +937,13 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                 case 819:
 
                     if (ByteUtil.b(data, 0) == 0) {
-                        HostSetting00Activity.this.device.d = newPassword;
+                        HostSetting00Activity.this.device.password = newPassword;
                         if (dialog.isShowing()) {
                             dialog.dismiss();
                             dialog = null;
                         }
                         ToastUtil.a(HostSetting00Activity.this, getString(R.string.host_setting_success));
-                        DeviceStore.a(HostSetting00Activity.this).b(newPassword, HostSetting00Activity.this.device.a);
+                        DeviceStore.a(HostSetting00Activity.this).b(newPassword, HostSetting00Activity.this.device.dbId);
 
                     } else {
                         if (dialog.isShowing()) {
@@ -1000,8 +1000,8 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                     String retrun_name = ToastUtil.c(data);
                     hostNameEdit.setText(retrun_name);
                     Log.i("aaaa", "dev name:" + retrun_name);
-                    DeviceStore.a(HostSetting00Activity.this).a(retrun_name, HostSetting00Activity.this.device.a);
-                    HostSetting00Activity.this.device.e = retrun_name;
+                    DeviceStore.a(HostSetting00Activity.this).a(retrun_name, HostSetting00Activity.this.device.dbId);
+                    HostSetting00Activity.this.device.name = retrun_name;
                     break;
                 }
                 // rename result
@@ -1014,9 +1014,9 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                     Log.i("aaaa", "retrun_name:" + name);
                     if (name.equals(pendingName)) {
                         nameChanged = true;
-                        DeviceStore.a(HostSetting00Activity.this).a(pendingName, HostSetting00Activity.this.device.a);
+                        DeviceStore.a(HostSetting00Activity.this).a(pendingName, HostSetting00Activity.this.device.dbId);
                         ToastUtil.a(HostSetting00Activity.this, getString(R.string.host_setting_success));
-                        HostSetting00Activity.this.device.e = pendingName;
+                        HostSetting00Activity.this.device.name = pendingName;
                     } else {
                         ToastUtil.a(HostSetting00Activity.this, getString(R.string.host_setting_fail));
                     }
@@ -1028,7 +1028,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                         dialog = null;
                     }
                     if (ByteUtil.b(data, 0) == 0) {
-                        camManager.disConnect(HostSetting00Activity.this.device.c);
+                        camManager.disConnect(HostSetting00Activity.this.device.did);
                         ToastUtil.a(HostSetting00Activity.this, getString(R.string.host_setting_reboot_success));
                     } else {
                         ToastUtil.a(HostSetting00Activity.this, getString(R.string.host_setting_reboot_fail));
@@ -1083,7 +1083,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                                 String status = object.getString("status");
                                 if (status != null && "0".equals(status)) {
                                     ToastUtil.a(HostSetting00Activity.this, getString(R.string.host_setting_success));
-                                    device.e = hostNameEdit.getText().toString();
+                                    device.name = hostNameEdit.getText().toString();
                                     currentName = hostNameEdit.getText().toString();
                                     break;
                                 }
@@ -1197,7 +1197,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
     }
 
     private boolean changePassword(String oldPassword, String newPassword, String comfirmPassword) {
-        if (TextUtils.isEmpty(oldPassword) || !oldPassword.trim().equals(device.d)) {
+        if (TextUtils.isEmpty(oldPassword) || !oldPassword.trim().equals(device.password)) {
             ToastUtil.a(HostSetting00Activity.this, getString(R.string.host_setting_old_pwd_err));
             return false;
         }
@@ -1248,11 +1248,11 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
         CMD_Head cmd_write_dev_name = new CMD_Head(deviceId, 0, 1105, content);
         camManager.sendCmd(cmd_write_dev_name);
 
-        byte[] content2 = AVIOCTRLDEFs.SMsgAVIoctrlGetMotionDetectReq.parseContent(device.b);
+        byte[] content2 = AVIOCTRLDEFs.SMsgAVIoctrlGetMotionDetectReq.parseContent(device.channel);
         CMD_Head cmd_move = new CMD_Head(deviceId, 0, 806, content2);
         camManager.sendCmd(cmd_move);
 
-        byte[] content3 = AVIOCTRLDEFs.SMsgAVIoctrlGetRecordReq.parseContent(device.b);
+        byte[] content3 = AVIOCTRLDEFs.SMsgAVIoctrlGetRecordReq.parseContent(device.channel);
         CMD_Head cmd_recode = new CMD_Head(deviceId, 0, 786, content3);
         camManager.sendCmd(cmd_recode);
 
@@ -1314,46 +1314,46 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
     }
 
     public boolean ensureConnected(Context ctx, DeviceInfo d) {
-        if (d.f == 2) {
+        if (d.connectState == 2) {
             return true;
         }
 
-        if (d.f == 1) {
+        if (d.connectState == 1) {
             ToastUtil.a(ctx, ctx.getString(R.string.connstus_connecting));
             return false;
-        } else if (d.f == 3) {
+        } else if (d.connectState == 3) {
             final InputDialog dialog = new InputDialog();
-            dialog.a(ctx, getString(R.string.host_input_correct_pwd)
+            dialog.show(ctx, getString(R.string.host_input_correct_pwd)
                     , getString(R.string.cancel)
                     , getString(R.string.ok)
                     , new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            dialog.a();
+                            dialog.dismiss();
                         }
                     }
             , new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            dialog.a();
-                            d.f = 1;
-                            d.d = dialog.b();
-                            if ("A1".equals(d.h)) {
-                                CMD_Head cmdHead = new CMD_Head(d.c, 0, 16, BytesCodec.a(d.d.getBytes()));
+                            dialog.dismiss();
+                            d.connectState = 1;
+                            d.password = dialog.getInput();
+                            if ("A1".equals(d.hostType)) {
+                                CMD_Head cmdHead = new CMD_Head(d.did, 0, 16, BytesCodec.a(d.password.getBytes()));
                                 camManager.sendCmd(cmdHead);
-                            }else if ("00".equals(d.h)) {
-                                camManager.disConnect(d.c);
-                                camManager.connect(d.c, d.d);
+                            }else if ("00".equals(d.hostType)) {
+                                camManager.disConnect(d.did);
+                                camManager.connect(d.did, d.password);
                             }
 
                         }
                     });
 
             return false;
-        } else if (d.f == 0) {
+        } else if (d.connectState == 0) {
 
             final ConfirmDialog dialog = new ConfirmDialog();
-            dialog.a(ctx
+            dialog.show(ctx
                     , ctx.getText(R.string.dialog_hint).toString()
                     , ctx.getString(R.string.check_host_state_tip)
                     , ctx.getText(R.string.cancel).toString()
@@ -1361,16 +1361,16 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                     , new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            dialog.a();
+                            dialog.dismiss();
                         }
                     }
                     , new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            dialog.a();
-                            camManager.disConnect(d.c);
-                            camManager.initP2PApi(d.c);
-                            camManager.connect(d.c, d.d);
+                            dialog.dismiss();
+                            camManager.disConnect(d.did);
+                            camManager.initP2PApi(d.did);
+                            camManager.connect(d.did, d.password);
                         }
                     });
             return false;

@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import com.belsato.hapseemate.adapter.AddressAdapter;
 import com.belsato.hapseemate.adapter.OrderProductAdapter;
-import com.belsato.hapseemate.bean.AddressItem;
-import com.belsato.hapseemate.bean.OrderItem;
+import com.belsato.hapseemate.device.AddressItem;
+import com.belsato.hapseemate.device.OrderItem;
 import com.belsato.hapseemate.commutil.DensityUtils;
 import com.belsato.hapseemate.wxapi.WXPayEntryActivity;
 

@@ -201,11 +201,10 @@ public class PersonHomeActivity extends AppCompatActivity implements View.OnClic
         Glide
                 .with(this)
                 .load(avatarUrl)
-                .l()
-                .b()
+                .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .override(avatarSize, avatarSize)
-                .a(R.mipmap.navigation_view_default_icon)
+                .placeholder(R.mipmap.navigation_view_default_icon)
                 .into(new ImageTarget(avatarView));
         nameView.setText(userName);
     }

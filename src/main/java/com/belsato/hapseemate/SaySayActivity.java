@@ -493,8 +493,8 @@ public class SaySayActivity extends AppCompatActivity implements View.OnClickLis
                 addButton.setVisibility(View.GONE);
                 mediaArea.setVisibility(View.VISIBLE);
                 thumbs.get(1).setVisibility(View.VISIBLE);
-                Glide.with(this).load(Integer.valueOf(R.mipmap.life_circle_add)).l().b().diskCacheStrategy(DiskCacheStrategy.ALL).a()
-                        .a(R.mipmap.life_circle_video_default).into(new ImageTarget(thumbs.get(1)));
+                Glide.with(this).load(Integer.valueOf(R.mipmap.life_circle_add)).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate()
+                        .placeholder(R.mipmap.life_circle_video_default).into(new ImageTarget(thumbs.get(1)));
 
                 thumbs.get(1).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -525,8 +525,8 @@ public class SaySayActivity extends AppCompatActivity implements View.OnClickLis
                         byte[] bytes = outByteStream.toByteArray();
 
 
-                        Glide.with(this).load(bytes).l().b().diskCacheStrategy(DiskCacheStrategy.ALL).a()
-                                .a(R.mipmap.life_circle_video_default).into(new ImageTarget(thumbs.get(0)));
+                        Glide.with(this).load(bytes).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate()
+                                .placeholder(R.mipmap.life_circle_video_default).into(new ImageTarget(thumbs.get(0)));
                     }else{
                         ByteArrayOutputStream outByteStream = new ByteArrayOutputStream();
 
@@ -535,8 +535,8 @@ public class SaySayActivity extends AppCompatActivity implements View.OnClickLis
                                 compress(Bitmap.CompressFormat.PNG, 100, outByteStream);
                         byte[] bytes = outByteStream.toByteArray();
 
-                        Glide.with(this).load(bytes).l().b().diskCacheStrategy(DiskCacheStrategy.ALL).a()
-                                .a(R.mipmap.life_circle_video_default).into(new ImageTarget(thumbs.get(0)));
+                        Glide.with(this).load(bytes).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate()
+                                .placeholder(R.mipmap.life_circle_video_default).into(new ImageTarget(thumbs.get(0)));
                     }
                 }
             }else if(requestCode == REQUEST_PHOTO){
@@ -558,13 +558,13 @@ public class SaySayActivity extends AppCompatActivity implements View.OnClickLis
                     if(i<size){
                         thumbs.get(i).setVisibility(View.VISIBLE);
                         thumbs.get(i).setOnClickListener(null);
-                        Glide.with(this).load(SelectPhotoActivity.selectedPhotos.get(i).getPath()).l().b().diskCacheStrategy(DiskCacheStrategy.ALL).a()
-                                .a(R.mipmap.life_circle_video_default).into(new ImageTarget(thumbs.get(i)));
+                        Glide.with(this).load(SelectPhotoActivity.selectedPhotos.get(i).getPath()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate()
+                                .placeholder(R.mipmap.life_circle_video_default).into(new ImageTarget(thumbs.get(i)));
                     }else if(i == size){
                         thumbs.get(i).setVisibility(View.VISIBLE);
 
-                        Glide.with(this).load(Integer.valueOf(R.mipmap.life_circle_add)).l().b().diskCacheStrategy(DiskCacheStrategy.ALL).a()
-                                .a(R.mipmap.life_circle_video_default).into(new ImageTarget(thumbs.get(i)));
+                        Glide.with(this).load(Integer.valueOf(R.mipmap.life_circle_add)).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate()
+                                .placeholder(R.mipmap.life_circle_video_default).into(new ImageTarget(thumbs.get(i)));
 
                         thumbs.get(i).setOnClickListener(new View.OnClickListener() {
                             @Override

@@ -16,12 +16,12 @@ import com.belsato.hapseemate.adapter.LoadingDialog;
 import com.belsato.hapseemate.adapter.InputDialog;
 import com.belsato.hapseemate.adapter.ConfirmDialog;
 import com.belsato.hapseemate.adapter.ProgressDialog;
-import com.belsato.hapseemate.c.DeviceInfo;
+import com.belsato.hapseemate.device.DeviceInfo;
 import com.belsato.hapseemate.d.ToastUtil;
 import com.belsato.hapseemate.d.ByteUtil;
 import com.belsato.hapseemate.d.BytesCodec;
 import com.belsato.hapseemate.d.SharedPrefs;
-import com.belsato.hapseemate.f.DeviceRegistry;
+import com.belsato.hapseemate.registry.DeviceRegistry;
 import com.belsato.hapseemate.g.HostConfigSender;
 import com.ixrelor.ipcam.lib.control.CMD_Head;
 import com.ixrelor.ipcam.lib.control.IpCamInterFace;
@@ -222,14 +222,14 @@ public class SystemInfoActivity extends AppCompatActivity implements
 		// Status codes used here: 0 disconnected, 1 connecting, 2 connected, 3 wrong password.
 		// Only 2 returns true; every other state starts a user-facing recovery path and returns
 		// false, so callers skip sending.
-		if (deviceInfo.connStatus == 2) {
+		if (deviceInfo.connectState == 2) {
 			return true;
-		} else if (deviceInfo.connStatus == 1) {
+		} else if (deviceInfo.connectState == 1) {
 			ToastUtil.show(
 					context,
 					context.getString(R.string.connstus_connecting));
 			return false;
-		} else if (deviceInfo.connStatus == 3) {
+		} else if (deviceInfo.connectState == 3) {
 			final InputDialog dialog = new InputDialog();
 			dialog.show(context, getString(R.string.host_input_correct_pwd),
 					getString(R.string.cancel),getString(R.string.ok),new View.OnClickListener() {
@@ -245,7 +245,7 @@ public class SystemInfoActivity extends AppCompatActivity implements
 							// The status is set to connecting before re-authenticating, so a
 							// second tap is met with the "connecting" toast until a result
 							// arrives.
-							deviceInfo.connStatus = 1;
+							deviceInfo.connectState = 1;
 							deviceInfo.password = dialog
 									.getInput();
 							// A1 hosts re-authenticate over the open link with command 16, and the
@@ -267,7 +267,7 @@ public class SystemInfoActivity extends AppCompatActivity implements
 						}
 					});
 			return false;
-		} else if (deviceInfo.connStatus == 0) {
+		} else if (deviceInfo.connectState == 0) {
 			final ConfirmDialog dialog = new ConfirmDialog();
 			dialog.show(context, context.getText(R.string.dialog_hint)
 							.toString(),
@@ -394,10 +394,10 @@ public class SystemInfoActivity extends AppCompatActivity implements
 										getString(R.string.connstus_disconnect));
 					}
 				}
-				deviceInfo.connStatus = 0;
+				deviceInfo.connectState = 0;
 				break;
 			case 1:
-				deviceInfo.connStatus = 1;
+				deviceInfo.connectState = 1;
 				break;
 			case 2:
 				// On connect, B1 hosts and C1 types are connected at once. "03" hosts stay in
@@ -412,9 +412,9 @@ public class SystemInfoActivity extends AppCompatActivity implements
 											getString(R.string.connstus_connected));
 						}
 					}
-					deviceInfo.connStatus = 2;
+					deviceInfo.connectState = 2;
 				} else if ("03".equals(deviceInfo.hostType)) {
-					deviceInfo.connStatus = 1;
+					deviceInfo.connectState = 1;
 					CMD_Head authReq = new CMD_Head(
 							did,
 							0,
@@ -424,7 +424,7 @@ public class SystemInfoActivity extends AppCompatActivity implements
 				}
 				break;
 			case 3:
-				deviceInfo.connStatus = 3;
+				deviceInfo.connectState = 3;
 				ToastUtil.show(
 						SystemInfoActivity.this,
 						getString(R.string.connstus_wrong_password));
@@ -480,7 +480,7 @@ public class SystemInfoActivity extends AppCompatActivity implements
 				// device as wrong-password, which ensureConnected later handles by asking for the
 				// password again.
 				if (ByteUtil.readIntAt(resp, 0) == 0) {
-					deviceInfo.connStatus = 2;
+					deviceInfo.connectState = 2;
 					if (did.equals(deviceId) && loadingDialog != null) {
 						loadingDialog.dismiss();
 						loadingDialog = null;
@@ -488,7 +488,7 @@ public class SystemInfoActivity extends AppCompatActivity implements
 								getString(R.string.connstus_connected));
 					}
 				} else {
-					deviceInfo.connStatus = 3;
+					deviceInfo.connectState = 3;
 					if (did.equals(deviceId) && loadingDialog != null) {
 						loadingDialog.dismiss();
 						loadingDialog = null;

@@ -44,4 +44,11 @@ public class DeviceStore {
     public long addDevice(String type, String name, String password, String did, int userId) {
         return insertDevice(type, name, password, did, userId);
     }
+
+    /** Sets one column (d_name or d_pwd) of the device row with this id. */
+    public void update(long id, String column, String value) {
+        ContentValues values = new ContentValues();
+        values.put(column, value);
+        db.update("device", values, "d_id = ?", new String[]{String.valueOf(id)});
+    }
 }

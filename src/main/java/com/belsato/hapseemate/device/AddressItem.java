@@ -106,4 +106,8 @@ public class AddressItem {
     public int getDefaultFlag() {
         return defaultFlag;
     }
+
+    public int isDefault() {
+        return defaultFlag;
+    }
 }

@@ -26,7 +26,7 @@ public class CartData {
         private int productId;
         private int comboId;
         private int skuId;
-        private int type;
+        private String type;
         private String name;
         private String description;
         private String imagePath;
@@ -60,7 +60,7 @@ public class CartData {
             return skuId;
         }
 
-        public int getType() {
+        public String getType() {
             return type;
         }
 

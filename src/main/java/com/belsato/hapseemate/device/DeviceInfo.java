@@ -29,6 +29,10 @@ public class DeviceInfo {
     public int authMode;
     public int status;
     public int connectState;
+    /** The older settings' host type ("A1", "B1", "00", "03", ...) and its temperatures (max, current). */
+    public String hostType;
+    public int maxTemp;
+    public int curTemp;
     private boolean selected;
     private final List<ChannelEntry> channels = new ArrayList<>();
     private final List<ToastUtil.HostEntry> hostList = new ArrayList<>();

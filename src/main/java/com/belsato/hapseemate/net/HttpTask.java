@@ -39,7 +39,7 @@ public class HttpTask extends AsyncTask<Map<String, ?>, Integer, String> {
     }
 
     /** The address with its scheme and host replaced by the setting, when it is set. */
-    static String address(String url) {
+    public static String address(String url) {
         String server = System.getProperty(SERVER);
         if (server == null || url == null) {
             return url;
@@ -49,7 +49,7 @@ public class HttpTask extends AsyncTask<Map<String, ?>, Integer, String> {
         return server + (path < 0 ? "" : url.substring(path));
     }
 
-    static String read(InputStream is) throws java.io.IOException {
+    public static String read(InputStream is) throws java.io.IOException {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         int len;

@@ -46,6 +46,10 @@ import java.util.Map;
 
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
+    /** The older shop's pay result (0 none yet, -1 not paid) and what it pays for (1 a product). */
+    public static int payResultCode;
+    public static int payType;
+
     private IWXAPI api;
     private ImageView iv_menu;
     private TextView tv_price;

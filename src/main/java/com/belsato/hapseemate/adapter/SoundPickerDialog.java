@@ -1,0 +1,30 @@
+package com.belsato.hapseemate.adapter;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+
+import java.util.Arrays;
+
+/**
+ * Picks the sound of a device's push notices ("alarmsound" or "doorbell"); a(name, index) gets the
+ * one picked.
+ */
+public abstract class SoundPickerDialog {
+
+    static final String[] SOUNDS = {"alarmsound", "doorbell"};
+
+    public abstract void a(String sound, int index);
+
+    /** Shows the sounds with the current one marked. */
+    public void a(Context context, String current) {
+        new AlertDialog.Builder(context)
+                .setSingleChoiceItems(SOUNDS, Arrays.asList(SOUNDS).indexOf(current), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        a(SOUNDS[which], which);
+                    }
+                }).show();
+    }
+}

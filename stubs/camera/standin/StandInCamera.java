@@ -158,6 +158,10 @@ public class StandInCamera {
         public final TreeMap<Integer, byte[]> timerPlans = new TreeMap<>();
         public volatile int talkBytes;
         public volatile int liveFramesSent;
+        /** lenses beyond the first send the same live frames on channels 5, 6, ... */
+        public int lenses = 1;
+        /** seconds into the record where the last card playback started, -1 before any */
+        public volatile int playbackOffset = -1;
 
         Device(String did, String password) {
             this.did = did;
@@ -309,9 +313,9 @@ public class StandInCamera {
                 return;
             }
             switch (type) {
-                case 1: // live start
+                case 1: // live start: reserved, width, height, reserved, result
                     startLive();
-                    answer(2, ints(0));
+                    answer(2, ints(0, 1280, 720, 0, 0));
                     return;
                 case 3: // live stop
                     live = false;
@@ -495,6 +499,7 @@ public class StandInCamera {
             int command = ByteBuffer.wrap(body).order(ByteOrder.LITTLE_ENDIAN).getInt(4);
             answer(795, ints(command, 0, 60));
             if (command == 16) {
+                device.playbackOffset = ByteBuffer.wrap(body).order(ByteOrder.LITTLE_ENDIAN).getInt(8);
                 startPlayback();
             } else if (command == 1) {
                 playing = false;
@@ -528,7 +533,9 @@ public class StandInCamera {
                         boolean key = count % FPS == 1;
                         byte[] frame = key ? keyFrame() : interFrame();
                         int flag = count == 1 ? AVStreamIOHead.HI_P2P_START_FRAME_FLAG : AVStreamIOHead.HI_P2P_VIDEO_FRAME_FLAG;
-                        send(2, concat(AVStreamIOHead.build(flag, frame.length, count * 1000 / FPS, key ? 1 : 0, count, 3, 1), frame));
+                        for (int lens = 1; lens <= device.lenses; lens++) {
+                            send(lens == 1 ? 2 : lens + 3, concat(AVStreamIOHead.build(flag, frame.length, count * 1000 / FPS, key ? 1 : 0, count, 3, 1), frame));
+                        }
                         device.liveFramesSent++;
                         if (listening) {
                             byte[] audio = new byte[320];

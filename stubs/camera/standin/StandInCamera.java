@@ -162,6 +162,8 @@ public class StandInCamera {
         public int lenses = 1;
         /** seconds into the record where the last card playback started, -1 before any */
         public volatile int playbackOffset = -1;
+        /** The last body of each command type the app sent. */
+        public final Map<Integer, byte[]> received = new ConcurrentHashMap<>();
 
         Device(String did, String password) {
             this.did = did;
@@ -298,6 +300,7 @@ public class StandInCamera {
         }
 
         void command(int type, byte[] body) throws IOException {
+            device.received.put(type, body);
             if (type == LOGIN) {
                 String given = cString(body, 0, 64);
                 boolean ok = given.equals(device.password);

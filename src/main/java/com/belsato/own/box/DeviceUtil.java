@@ -49,7 +49,8 @@ public class DeviceUtil {
      * True when the pan/tilt controls are to be hidden.
      */
     public static boolean hindPtz(String devType) {
-        return in(NO_PTZ_TYPES, devType);
+        // the four-grid passes the type as a parsed number ("2" for "02")
+        return in(NO_PTZ_TYPES, devType) || in(NO_PTZ_TYPES, "0" + devType);
     }
 
     public static boolean isLowPowerCameraHasLight(String devType) {

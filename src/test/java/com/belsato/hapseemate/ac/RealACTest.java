@@ -1,18 +1,23 @@
 package com.belsato.hapseemate.ac;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belsato.hapseemate.R;
 import com.belsato.own.app.GpApp;
 import com.belsato.own.app.OWN;
+import com.belsato.own.box.IoCtrl;
 import com.belsato.own.box.PreferBox;
 import com.belsato.own.md.mate.CameraMate;
 import com.ixrelor.ipcam.lib.control.IpCamManager;
@@ -28,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.function.BooleanSupplier;
 
 import camera.standin.StandInCamera;
@@ -116,5 +123,32 @@ public class RealACTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, camera.device(DID).liveFramesSent);
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void gunBallCalibrationSendsThePointChosenOnThePicture() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RealBallActivity.class).putExtra("did", DID);
+        ActivityController<RealBallActivity> ball = Robolectric.buildActivity(RealBallActivity.class, intent).setup();
+        await("live frames", () -> camera.device(DID).liveFramesSent > 0);
+        RealBallActivity.JZBitmap = Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888);
+        ActivityController<BullZhunActivity> zhun = Robolectric.buildActivity(BullZhunActivity.class).setup().visible();
+        BullZhunActivity ac = zhun.get();
+        ac.findViewById(R.id.wzdl).performClick();
+        assertEquals(View.GONE, ac.findViewById(R.id.tip_rl).getVisibility());
+
+        View box = ac.findViewById(R.id.yidong);
+        int left = ((ViewGroup.MarginLayoutParams) box.getLayoutParams()).leftMargin;
+        box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, left, 50, 0));
+        box.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 0, 50, 0));
+        assertEquals(View.VISIBLE, ac.findViewById(R.id.jtv).getVisibility());
+        box.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 0, 50, 0));
+        ac.findViewById(R.id.OKdo).performClick();
+        assertTrue(ac.isFinishing());
+        await("adjust", () -> camera.device(DID).received.containsKey(IoCtrl.IOTYPE_ADJUST_PTZ_REQ));
+        ByteBuffer sent = ByteBuffer.wrap(camera.device(DID).received.get(IoCtrl.IOTYPE_ADJUST_PTZ_REQ)).order(ByteOrder.LITTLE_ENDIAN);
+        assertTrue("x in percent at the left edge", sent.getShort(4) >= 0 && sent.getShort(4) < 5);
+        zhun.pause().stop().destroy();
+        assertNull(RealBallActivity.JZBitmap);
+        ball.pause().stop().destroy();
     }
 }

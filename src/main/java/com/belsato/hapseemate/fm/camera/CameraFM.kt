@@ -17,6 +17,7 @@ import com.belsato.hapseemate.R
 import com.belsato.hapseemate.ac.CloudSelectActivity
 import com.belsato.hapseemate.ac.HostSetting00Activity
 import com.belsato.hapseemate.ac.RealAC
+import com.belsato.hapseemate.ac.RealACFour
 import com.belsato.hapseemate.ac.RealBallActivity
 import com.belsato.hapseemate.ac.ThreeCameraActivity
 import com.belsato.hapseemate.ac.add.AddDeviceActivity
@@ -130,6 +131,7 @@ class CameraFM : BaseFM(), IpCamInterFace, DevOperationListener {
             startActivityForResult(Intent(_mActivity, AddDeviceActivity::class.java), 2)
         }
         view.findViewById<ImageView>(R.id.fmCameraAdd).setOnClickListener(add)
+        view.findViewById<ImageView>(R.id.fmCameraFour).setOnClickListener { startActivity(Intent(_mActivity, RealACFour::class.java)) }
         view.findViewById<LinearLayout>(R.id.fmCameraEmptyLayout).setOnClickListener(add)
         onEmpty()
         wifi_SSID = readSSID()

@@ -390,6 +390,10 @@ public class StandInCamera {
                 case 33042: // the schedule as set, then a result
                     answer(33043, Arrays.copyOf(device.settings.getOrDefault(33040, new byte[88]), 92));
                     return;
+                case 1137: // time zone as last set (1139), else GMT 0 and the clock now
+                    answer(1138, device.settings.getOrDefault(1139, AVIOCTRLDEFs.SMsgAVIoctrlTimeZoneExt.parseContent(276, 1, 0,
+                            "GMT 0".getBytes(StandardCharsets.UTF_8), System.currentTimeMillis() / 1000, 0)));
+                    return;
                 case 33068:
                     answer(33069, ints(0));
                     startDownload();

@@ -28,6 +28,8 @@ import com.belsato.hapseemate.device.DeviceInfo;
 import com.belsato.hapseemate.registry.DeviceRegistry;
 import com.belsato.hapseemate.util.ByteUtil;
 import com.belsato.hapseemate.util.ToastUtil;
+import com.belsato.own.app.OWN;
+import com.belsato.own.md.mate.CameraMate;
 import com.ixrelor.ipcam.lib.control.CMD_Head;
 import com.ixrelor.ipcam.lib.control.IpCamInterFace;
 import com.ixrelor.ipcam.lib.control.IpCamManager;
@@ -99,6 +101,13 @@ public class TimeZoomSettingActivity extends AppCompatActivity implements View.O
             return;
         }
         deviceInfo = DeviceRegistry.getDevice(did);
+        CameraMate mate = OWN.own().getHost(did);
+        if (deviceInfo == null && mate != null) { // opened by the current settings hub, which keeps its devices in OWN
+            deviceInfo = new DeviceInfo();
+            deviceInfo.did = deviceInfo.uid = did;
+            deviceInfo.password = mate.pw;
+            deviceInfo.connectState = camManager.getConnectStatus(did);
+        }
         // 初始化界面显示
         initViews();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -359,7 +368,7 @@ public class TimeZoomSettingActivity extends AppCompatActivity implements View.O
     @Override
     protected void onPause() {
         super.onPause();
-        camManager.setIpCamInterFace(null);
+        camManager.removeIpCamInterFace(this);
     }
 
     private Handler handler = new Handler() {
@@ -370,9 +379,9 @@ public class TimeZoomSettingActivity extends AppCompatActivity implements View.O
             byte[] resp = bundle.getByteArray("resp");
             String did = bundle.getString("did");
 
-            // Messages for a device that is not in the registry are dropped, including connect
-            // results.
-            DeviceInfo deviceInfo = DeviceRegistry.getDevice(did);
+            // Messages for a device that is neither this screen's nor in the registry are dropped,
+            // including connect results.
+            DeviceInfo deviceInfo = did.equals(TimeZoomSettingActivity.this.did) ? TimeZoomSettingActivity.this.deviceInfo : DeviceRegistry.getDevice(did);
             if (deviceInfo == null) {
                 return;
             }

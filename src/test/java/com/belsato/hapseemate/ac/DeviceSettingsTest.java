@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bean.Base_P2P_Api_Data;
 import com.belsato.hapseemate.R;
+import com.belsato.hapseemate.TimeZoomSettingActivity;
 import com.belsato.own.app.GpApp;
 import com.belsato.own.app.OWN;
 import com.belsato.own.box.DataTransUtil;
@@ -29,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.Arrays;
 
@@ -64,8 +68,12 @@ public class DeviceSettingsTest {
     }
 
     private int stored(int setType) {
+        return stored(setType, 0);
+    }
+
+    private int stored(int setType, int at) {
         byte[] body = camera.device(DID).settings.get(setType);
-        return body == null ? -1 : DataTransUtil.byteArrayToInt_Little(body, 0);
+        return body == null ? -1 : DataTransUtil.byteArrayToInt_Little(body, at);
     }
 
     @Test
@@ -168,5 +176,30 @@ public class DeviceSettingsTest {
         led.setChecked(false);
         RealACTest.await("off stored", () -> camera.device(DID).settings.get(1291)[0] == 0);
         assertEquals(1, camera.device(DID).settings.get(1291).length);
+    }
+
+    private HostSetting00Activity hub() {
+        OWN.own().getHost(DID).online = 2;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HostSetting00Activity.class)
+                .putExtra("_did", DID).putExtra("hostName", "Door").putExtra("from", "main");
+        return Robolectric.buildActivity(HostSetting00Activity.class, intent).setup().get();
+    }
+
+    @Test
+    public void hubShowsTheFlipAndItsTimeZonePageSetsTheZoneOnTheCamera() throws Exception {
+        camera.device(DID).settings.put(880, new byte[]{0, 0, 0, 0, 3});
+        HostSetting00Activity hub = hub();
+        RealACTest.await("flip from the camera", ((SwitchButton) hub.findViewById(R.id.switch_flip))::isChecked);
+
+        hub.findViewById(R.id.rl_host_time_setting).performClick();
+        TimeZoomSettingActivity page = Robolectric.buildActivity(TimeZoomSettingActivity.class,
+                shadowOf(hub).getNextStartedActivity()).setup().get();
+        TextView zone = page.findViewById(R.id.tv_dev_timezone_val);
+        RealACTest.await("zone from the camera", () -> "GMT0".contentEquals(zone.getText()));
+        ListView list = page.findViewById(R.id.lv_select_shiqu);
+        list.performItemClick(null, 19, 19);
+        page.onOptionsItemSelected(new RoboMenuItem(R.id.action_ok));
+        RealACTest.await("page closed on the answer", page::isFinishing);
+        assertEquals(8, stored(1139, 8));
     }
 }

@@ -80,6 +80,8 @@ public final class StandInServer {
         public String mid;
         public String did;
         public int ispush = 1;
+        /** made by the mob push service (answers 200) rather than another one (answers 0) */
+        public boolean mob;
     }
 
     /** One alarm message of a device. */
@@ -127,6 +129,8 @@ public final class StandInServer {
     public final List<Dev> devices = new ArrayList<>();
     public final Map<String, Mapping> mappings = new LinkedHashMap<>();
     public final List<Message> messages = new ArrayList<>();
+    /** did -> the newest firmware version; a device reporting another one is offered it */
+    public final Map<String, String> latestFirmware = new HashMap<>();
     /** The last code "sent" to each account (the stand-in prints it instead of sending it). */
     public final Map<String, String> codes = new HashMap<>();
     /** Dids that cameras reported for a QR pairing (relatInfo). */
@@ -881,6 +885,7 @@ public final class StandInServer {
         String did = p.get("did");
         if (did == null || did.isEmpty()) return "{\"status\":\"-1\",\"result\":\"no did\",\"message\":\"no did\"}";
         Mapping m = mappingOf(did);
+        m.mob = pushOk(p).equals("200");
         JsonObject o = new JsonObject();
         o.addProperty("status", pushOk(p));
         o.addProperty("result", "ok");
@@ -939,7 +944,7 @@ public final class StandInServer {
         Mapping m = mappings.get(p.get("mid"));
         if (m == null) return status("-1", "no such mapping");
         m.ispush = parseInt(p.get("ispush"));
-        return status("200", null);
+        return status(m.mob ? "200" : "0", null);
     }
 
     private List<Message> messagesOf(int userId, String did) {
@@ -1003,8 +1008,11 @@ public final class StandInServer {
             JsonElement list = JsonParser.parseString(json.get("verList").getAsString());
             for (JsonElement e : list.getAsJsonArray()) {
                 JsonObject row = new JsonObject();
-                row.addProperty("did", e.getAsJsonObject().get("did").getAsString());
-                row.addProperty("version", "0");
+                String did = e.getAsJsonObject().get("did").getAsString();
+                JsonElement ver = e.getAsJsonObject().get("version");
+                String latest = latestFirmware.get(did);
+                row.addProperty("did", did);
+                row.addProperty("version", latest != null && (ver == null || !latest.equals(ver.getAsString())) ? "1" : "0");
                 data.add(row);
             }
         }

@@ -43,6 +43,7 @@ public class StandInCamera {
     static final int LOGIN_OK = 0;
     static final int LOGIN_WRONG_PASSWORD = 1;
     static final int FPS = 10;
+    static final int CARD_MB = 16384;
 
     /** settings read by one request type and written by another: get type -> set type */
     static final int[][] GET_SET = {
@@ -50,7 +51,7 @@ public class StandInCamera {
             {1137, 1139}, {33124, 33126}, {33146, 33148}, {33030, 33032}, {1109, 1111}, {1127, 1129},
             {1143, 1145}, {1173, 1175}, {1304, 1306}, {33172, 33174},
             {1536, 1538}, {1540, 1542}, {1544, 1552}, {1554, 1556}, {1558, 1560}, {1568, 1570},
-            {1796, 1798}, {1800, 1808}, {1289, 1291},
+            {1796, 1798}, {1800, 1808}, {1289, 1291}, {39237, 39235},
     };
 
     private final Map<String, Device> devices = new ConcurrentHashMap<>();
@@ -154,8 +155,13 @@ public class StandInCamera {
         public int micVolume = 50;
         public int speakerVolume = 50;
         public String wifiSsid = "Home";
+        public volatile int cardFreeMb = 1024;
+        public volatile int reboots;
+        public volatile int firmwareBuild = 20240101;
         public final Map<Integer, byte[]> settings = new ConcurrentHashMap<>();
         public final TreeMap<Integer, byte[]> timerPlans = new TreeMap<>();
+        /** light schedule entries by channel 1-8: channel, use, hour, minute, on, action, 0, 0 */
+        public final Map<Integer, byte[]> lights = new ConcurrentHashMap<>();
         public volatile int talkBytes;
         public volatile int liveFramesSent;
         /** lenses beyond the first send the same live frames on channels 5, 6, ... */
@@ -394,6 +400,39 @@ public class StandInCamera {
                     answer(1138, device.settings.getOrDefault(1139, AVIOCTRLDEFs.SMsgAVIoctrlTimeZoneExt.parseContent(276, 1, 0,
                             "GMT 0".getBytes(StandardCharsets.UTF_8), System.currentTimeMillis() / 1000, 0)));
                     return;
+                case 39205: // light schedule entry: action 0 edit, 1 add, 2 delete
+                    if (body[5] == 2) {
+                        device.lights.remove((int) body[0]);
+                    } else {
+                        device.lights.put((int) body[0], Arrays.copyOf(body, 8));
+                    }
+                    answer(39206, ints(0));
+                    return;
+                case 39207: { // the light schedule: a head, then eight entries of 8 bytes
+                    ByteBuffer b = le(4 + 8 * 8).putInt(device.lights.size());
+                    new TreeMap<>(device.lights).values().forEach(b::put);
+                    answer(39208, b.array());
+                    return;
+                }
+                case 33046: // firmware upgrade: the next build
+                    device.firmwareBuild++;
+                    answer(33047, ints(0));
+                    return;
+                case 896: // format the card: result at byte 4
+                    device.cardFreeMb = CARD_MB;
+                    answer(897, ints(0, 0));
+                    return;
+                case 33044: // 0 reboot, 1 factory reset (the settings and plans are forgotten)
+                    if (ByteBuffer.wrap(body).order(ByteOrder.LITTLE_ENDIAN).getInt() == 1) {
+                        device.settings.clear();
+                        synchronized (device.timerPlans) {
+                            device.timerPlans.clear();
+                        }
+                    } else {
+                        device.reboots++;
+                    }
+                    answer(33045, ints(0));
+                    return;
                 case 33068:
                     answer(33069, ints(0));
                     startDownload();
@@ -423,11 +462,11 @@ public class StandInCamera {
             return Arrays.copyOf(body, Math.max(body.length, 64));
         }
 
-        /** 64 bytes: model (16), vendor (16), build (4), free MB (4), card MB (4), reserved (4), version (3 shorts) */
+        /** 64 bytes: model (16), vendor (16), build (4), reserved (4), card MB (4), free MB (4), version (3 shorts) */
         byte[] deviceInfo() {
             ByteBuffer b = le(64);
             b.put(Arrays.copyOf("STANDIN".getBytes(), 16)).put(Arrays.copyOf("STANDIN".getBytes(), 16));
-            b.putInt(20240101).putInt(1024).putInt(16384).putInt(0);
+            b.putInt(device.firmwareBuild).putInt(0).putInt(CARD_MB).putInt(device.cardFreeMb);
             b.putShort((short) 1).putShort((short) 2).putShort((short) 3);
             return b.array();
         }

@@ -4,19 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.bean.Base_P2P_Api_Data;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belsato.hapseemate.BuildConfig;
 import com.belsato.hapseemate.R;
 import com.belsato.hapseemate.TimeZoomSettingActivity;
 import com.belsato.own.app.GpApp;
 import com.belsato.own.app.OWN;
+import com.belsato.own.app.Power;
 import com.belsato.own.box.DataTransUtil;
 import com.belsato.own.box.PreferBox;
+import com.belsato.own.md.db.Mapping;
 import com.belsato.own.md.mate.CameraMate;
 import com.ixrelor.ipcam.lib.control.IpCamManager;
 import com.kyleduo.switchbutton.SwitchButton;
@@ -33,10 +42,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import camera.standin.StandInCamera;
+import server.StandInServer;
 
 /** Device setting pages against the stand-in camera, connected as the live view leaves it. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,18 +67,38 @@ public class DeviceSettingsTest {
         System.setProperty(PPCS_APIs.SERVER_PROPERTY, camera.address());
         manager = IpCamManager.getInstance();
         manager.setContext(RuntimeEnvironment.getApplication());
-        OWN.own().getCameras().add(new CameraMate(DID, PW, "Door"));
+        OWN.own().getCameras().add(new CameraMate(DID, PW, "Door", ""));
         manager.initP2PApi(DID, new Base_P2P_Api_Data());
         manager.connect(DID, PW);
         RealACTest.await("online", () -> manager.getConnectStatus(DID) == IpCamManager.DEV_CONNECTED);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle(); // the connect callbacks go by before a page opens
     }
 
     @After
     public void tearDown() throws Exception {
+        for (ActivityController<?> page : pages) {
+            page.pause().stop().destroy();
+        }
+        if (server != null) {
+            server.stop();
+            Power.Url.setUSER_ROOT(Power.Url.server(BuildConfig.USER_ROOT));
+            Power.Url.setACCESS_ROOT(Power.Url.server(BuildConfig.ACCESS_ROOT));
+            Power.Url.setPUSH_MOB_ROOT(Power.Url.server(BuildConfig.PUSH_MOB_ROOT));
+        }
         manager.disConnect(DID);
         manager.removeApi(DID);
         OWN.own().getCameras().clear();
         camera.stop();
+    }
+
+    private final List<ActivityController<?>> pages = new ArrayList<>();
+
+    /** Opens a page as its caller starts it; the pages leave the camera's listeners when the test ends. */
+    private <T extends android.app.Activity> T start(Class<T> page, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(page, intent).setup().visible();
+        pages.add(0, controller);
+        return controller.get();
     }
 
     private int stored(int setType) {
@@ -80,7 +114,7 @@ public class DeviceSettingsTest {
     public void recordModeShowsTheCameraModeAndSendsTheChosenOne() throws Exception {
         camera.device(DID).settings.put(1538, DataTransUtil.intToByteArray_Little(1));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), KeepModelSetAC.class).putExtra("did", DID);
-        KeepModelSetAC ac = Robolectric.buildActivity(KeepModelSetAC.class, intent).setup().get();
+        KeepModelSetAC ac = start(KeepModelSetAC.class, intent);
         View continuous = ac.findViewById(R.id.iv_continuous);
         RealACTest.await("mode from the camera", () -> continuous.getVisibility() == View.VISIBLE);
 
@@ -93,7 +127,7 @@ public class DeviceSettingsTest {
     public void pirSwitchedOnAndSensitiveIsSentAndKeptOnceTheCameraAccepts() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PirSetAC.class)
                 .putExtra("did", DID).putExtra("link_alarm", true);
-        PirSetAC ac = Robolectric.buildActivity(PirSetAC.class, intent).setup().get();
+        PirSetAC ac = start(PirSetAC.class, intent);
         ((SwitchButton) ac.findViewById(R.id.st_pir)).setChecked(true);
         assertTrue(PreferBox.getBoolean(DID + "_local_switch", false));
         ac.findViewById(R.id.iv_pir_delicacy).performClick();
@@ -106,7 +140,7 @@ public class DeviceSettingsTest {
     @Test
     public void pushTipsOpenTheAppsNotificationSettings() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PushTipAC.class).putExtra("did", DID);
-        PushTipAC ac = Robolectric.buildActivity(PushTipAC.class, intent).setup().get();
+        PushTipAC ac = start(PushTipAC.class, intent);
         ac.findViewById(R.id.acPushTipNext).performClick();
         Intent settings = shadowOf(ac).getNextStartedActivity();
         assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", settings.getAction());
@@ -127,7 +161,7 @@ public class DeviceSettingsTest {
         assertEquals(ProtectionSetAC2.class.getName(), edit.getComponent().getClassName());
         assertEquals(1, edit.getIntExtra("time_index", 0));
 
-        ProtectionSetAC2 day = Robolectric.buildActivity(ProtectionSetAC2.class, edit).setup().get();
+        ProtectionSetAC2 day = start(ProtectionSetAC2.class, edit);
         day.onSelHourChange(Arrays.asList(8, 9), 0);
         day.findViewById(R.id.md_open).performClick();
         day.findViewById(R.id.mdTitleOtherText).performClick();
@@ -154,7 +188,7 @@ public class DeviceSettingsTest {
         camera.device(DID).settings.put(784, Arrays.copyOf(DataTransUtil.intToByteArray_Little(0), 8));
         camera.device(DID).settings.get(784)[4] = 18;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecordModeActivity.class).putExtra("_did", DID);
-        RecordModeActivity ac = Robolectric.buildActivity(RecordModeActivity.class, intent).setup().get();
+        RecordModeActivity ac = start(RecordModeActivity.class, intent);
         View full = ac.findViewById(R.id.ibtn_record_mode_full);
         RealACTest.await("full-time mode from the camera", () -> full.getVisibility() == View.VISIBLE);
 
@@ -169,7 +203,7 @@ public class DeviceSettingsTest {
     public void ledSwitchShowsTheCameraStateAndSendsTheUserToggle() throws Exception {
         camera.device(DID).settings.put(1291, new byte[]{1});
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LedSettingActivity.class).putExtra("did", DID);
-        LedSettingActivity ac = Robolectric.buildActivity(LedSettingActivity.class, intent).setup().get();
+        LedSettingActivity ac = start(LedSettingActivity.class, intent);
         SwitchButton led = ac.findViewById(R.id.st_vilibale);
         RealACTest.await("state from the camera", led::isChecked);
 
@@ -182,7 +216,7 @@ public class DeviceSettingsTest {
         OWN.own().getHost(DID).online = 2;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HostSetting00Activity.class)
                 .putExtra("_did", DID).putExtra("hostName", "Door").putExtra("from", "main");
-        return Robolectric.buildActivity(HostSetting00Activity.class, intent).setup().get();
+        return start(HostSetting00Activity.class, intent);
     }
 
     @Test
@@ -192,8 +226,8 @@ public class DeviceSettingsTest {
         RealACTest.await("flip from the camera", ((SwitchButton) hub.findViewById(R.id.switch_flip))::isChecked);
 
         hub.findViewById(R.id.rl_host_time_setting).performClick();
-        TimeZoomSettingActivity page = Robolectric.buildActivity(TimeZoomSettingActivity.class,
-                shadowOf(hub).getNextStartedActivity()).setup().get();
+        TimeZoomSettingActivity page = start(TimeZoomSettingActivity.class,
+                shadowOf(hub).getNextStartedActivity());
         TextView zone = page.findViewById(R.id.tv_dev_timezone_val);
         RealACTest.await("zone from the camera", () -> "GMT0".contentEquals(zone.getText()));
         ListView list = page.findViewById(R.id.lv_select_shiqu);
@@ -201,5 +235,228 @@ public class DeviceSettingsTest {
         page.onOptionsItemSelected(new RoboMenuItem(R.id.action_ok));
         RealACTest.await("page closed on the answer", page::isFinishing);
         assertEquals(8, stored(1139, 8));
+    }
+
+    private StandInServer server;
+    private StandInServer.User user;
+
+    /** The stand-in server with this account signed in, as the app's roots point at it. */
+    private StandInServer server() throws Exception {
+        server = new StandInServer().start(0);
+        user = new StandInServer.User();
+        user.id = 7;
+        user.email = "owner@mail.example.com";
+        user.pwd = "abc12345";
+        user.token = "owner-token";
+        server.users.put(user.email, user);
+        PreferBox.putString("token", user.token);
+        Power.Url.setUSER_ROOT(server.base());
+        Power.Url.setACCESS_ROOT(server.base());
+        Power.Url.setPUSH_MOB_ROOT(server.base());
+        return server;
+    }
+
+    private <T extends android.app.Activity> T open(Class<T> page, String... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), page);
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        return start(page, intent);
+    }
+
+    private static void clickDialog(int button) {
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+    }
+
+    private AlarmSettingActivity alarmPage() {
+        OWN.own().getHost(DID).online = 2;
+        return open(AlarmSettingActivity.class, "did", DID, "dev_type", "alarmsound");
+    }
+
+    @Test
+    public void hubPasswordChangeIsRefusedWithAWrongOldOneAndSentToTheCameraWithTheRightOne() throws Exception {
+        HostSetting00Activity hub = hub();
+        for (String old : new String[]{"654321", PW}) {
+            hub.findViewById(R.id.rl_host_pwd).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.et_old_mesg)).setText(old);
+            ((EditText) dialog.findViewById(R.id.et_new_mesg)).setText("777888");
+            ((EditText) dialog.findViewById(R.id.et_new_mesg2)).setText("777888");
+            dialog.findViewById(R.id.tv_ok).performClick();
+            assertEquals(old.equals(PW), !dialog.isShowing());
+        }
+        RealACTest.await("password changed on the camera", () -> "777888".equals(camera.device(DID).password));
+        RealACTest.await("and kept for the device", () -> "777888".equals(OWN.own().getHost(DID).pw));
+    }
+
+    @Test
+    public void alarmPageShowsTheCameraMotionAndSendsLinkageAndThePushSwitch() throws Exception {
+        StandInServer.Mapping mapping = new StandInServer.Mapping();
+        mapping.mid = "m1";
+        mapping.did = DID;
+        server().mappings.put(mapping.mid, mapping);
+        Mapping.onSave(DID, mapping.mid, false);
+        camera.device(DID).settings.put(804, new byte[]{1, 0, 0, 0, 50, 0, 0, 0});
+        AlarmSettingActivity ac = alarmPage();
+        TextView motion = ac.findViewById(R.id.tv_motion);
+        RealACTest.await("motion from the camera", () -> ac.getString(R.string.host_setting_midui).contentEquals(motion.getText()));
+        SwitchButton link = ac.findViewById(R.id.st_alarm_link);
+        assertTrue(link.isChecked());
+
+        link.setChecked(false);
+        RealACTest.await("linkage bit off stored", () -> (stored(804) & 1) == 0);
+        assertEquals(50, stored(804, 4));
+
+        ((SwitchButton) ac.findViewById(R.id.st_vilibale)).setChecked(true);
+        RealACTest.await("push on at the server", () -> mapping.ispush == 0);
+        RealACTest.await("and kept", () -> PreferBox.getInt(DID + "_switch", 1) == 0);
+    }
+
+    @Test
+    public void alarmSubPagesSendTheirSettingAndTheAlarmPageShowsIt() throws Exception {
+        AlarmSettingActivity alarm = alarmPage();
+        ((SwitchButton) open(LightSetAC.class, "did", DID).findViewById(R.id.st_light)).setChecked(true);
+        RealACTest.await("light alarm on", () -> stored(33032) == 1);
+        assertEquals(60, stored(33032, 4));
+        TextView light = alarm.findViewById(R.id.tv_light_open);
+        RealACTest.await("shown", () -> alarm.getString(R.string.dl_light_open).contentEquals(light.getText()));
+
+        ((SwitchButton) open(ExplosionProofDisassemblyAC.class, "did", DID).findViewById(R.id.st_light)).setChecked(true);
+        RealACTest.await("tamper alarm on", () -> stored(1570) == 1);
+        RealACTest.await("shown", () -> PreferBox.getBoolean(DID + "_epd_switch", false));
+
+        open(AiSetAC.class, "did", DID).findViewById(R.id.rl_figure).performClick();
+        RealACTest.await("person detection on", () -> stored(1552) == 1);
+        TextView ai = alarm.findViewById(R.id.tv_intelligent_detection_open);
+        RealACTest.await("shown", () -> alarm.getString(R.string.ai_person).contentEquals(ai.getText()));
+    }
+
+    @Test
+    public void maintenanceRebootsResetsAndFormatsEachAfterItsConfirm() throws Exception {
+        OWN.own().getHost(DID).online = 2;
+        camera.device(DID).settings.put(1291, new byte[]{1});
+        camera.device(DID).cardFreeMb = 10;
+        MaintainDeviceActivity ac = open(MaintainDeviceActivity.class, "_did", DID, "dev_type", "");
+        ac.findViewById(R.id.rl_restart).performClick();
+        clickDialog(R.id.tv_left);
+        ac.findViewById(R.id.rl_format).performClick();
+        clickDialog(R.id.tv_right);
+        RealACTest.await("card formatted", () -> camera.device(DID).cardFreeMb == 16384);
+        assertEquals(0, camera.device(DID).reboots);
+
+        ac.findViewById(R.id.rl_restart).performClick();
+        clickDialog(R.id.tv_right);
+        RealACTest.await("rebooted", () -> camera.device(DID).reboots == 1);
+        ac.findViewById(R.id.rl_reset).performClick();
+        clickDialog(R.id.tv_right);
+        RealACTest.await("factory settings", () -> camera.device(DID).settings.isEmpty());
+    }
+
+    @Test
+    public void cardPageShowsTheCapacityAndFormats() throws Exception {
+        OWN.own().getHost(DID).online = 2;
+        camera.device(DID).cardFreeMb = 10;
+        TFInfoAC ac = open(TFInfoAC.class, "_did", DID, "dev_type", "");
+        TextView free = ac.findViewById(R.id.tv_storage_available);
+        RealACTest.await("capacity", () -> "10MB".contentEquals(free.getText()));
+        assertEquals("16384MB", ((TextView) ac.findViewById(R.id.tv_storage_total)).getText().toString());
+        ac.findViewById(R.id.mdTitleOtherText).performClick();
+        clickDialog(R.id.tv_right);
+        RealACTest.await("formatted and read again", () -> "16384MB".contentEquals(free.getText()));
+    }
+
+    @Test
+    public void deviceInfoShowsTheFirmwareRenamesAndUpgradesWhenTheServerHasANewerOne() throws Exception {
+        server().latestFirmware.put(DID, "V1.2.3.20240102");
+        StandInServer.Dev dev = new StandInServer.Dev();
+        dev.userId = user.id;
+        dev.did = DID;
+        dev.name = "Door";
+        server.devices.add(dev);
+        CameraMate mate = OWN.own().getHost(DID);
+        mate.online = 2;
+        SystemInfoActivity ac = open(SystemInfoActivity.class, "_did", DID, "dev_type", "");
+        TextView version = ac.findViewById(R.id.tv_version);
+        RealACTest.await("firmware", () -> "V1.2.3.20240101".contentEquals(version.getText()));
+        RealACTest.await("newer one offered", () -> mate.isNewBuild);
+
+        ((EditText) ac.findViewById(R.id.et_host_name)).setText("Garden");
+        ac.findViewById(R.id.ibtn_setting_host_name).performClick();
+        RealACTest.await("renamed on the server", () -> "Garden".equals(dev.name));
+        RealACTest.await("and here", () -> "Garden".equals(mate.name));
+
+        ac.findViewById(R.id.rl_version).performClick();
+        clickDialog(R.id.btn_update_sure);
+        RealACTest.await("camera upgraded", () -> camera.device(DID).firmwareBuild == 20240102);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(ac.max + 5)); // the upgrade's progress runs its course
+        RealACTest.await("new version read back", () -> "V1.2.3.20240102".contentEquals(version.getText()));
+        assertTrue(!mate.isNewBuild);
+    }
+
+    @Test
+    public void volumeShowsTheCameraLevelsAndSendsTheNewOnes() throws Exception {
+        OWN.own().getHost(DID).online = 2;
+        camera.device(DID).micVolume = 30;
+        VolumeSettingActivity ac = open(VolumeSettingActivity.class, "did", DID, "dev_type", "alarmsound");
+        SeekBar mic = ac.findViewById(R.id.seekbar_mic);
+        RealACTest.await("levels from the camera", () -> mic.getProgress() == 30);
+        ((SeekBar) ac.findViewById(R.id.seekbar_loadsperker)).setProgress(80);
+        ac.findViewById(R.id.mdTitleOther).performClick();
+        RealACTest.await("speaker stored", () -> camera.device(DID).speakerVolume == 80);
+        assertEquals(30, camera.device(DID).micVolume);
+    }
+
+    @Test
+    public void lcdTimeoutShowsTheCameraOneAndSendsTheChosenOne() throws Exception {
+        camera.device(DID).settings.put(39235, DataTransUtil.intToByteArray_Little(120));
+        LcdTimeOutSettingActivity.startLcdTimeOutSettingActivity(hub(), DID);
+        LcdTimeOutSettingActivity ac = start(LcdTimeOutSettingActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        CheckBox two = ac.findViewById(R.id.two_min);
+        RealACTest.await("two minutes from the camera", two::isChecked);
+        two.setChecked(false);
+        ((CheckBox) ac.findViewById(R.id.thirty_second)).setChecked(true);
+        ac.findViewById(R.id.submit).performClick();
+        RealACTest.await("thirty seconds stored", () -> stored(39235) == 30);
+    }
+
+    @Test
+    public void motionTrackingShowsTheCameraStateAndSendsTheSwitch() throws Exception {
+        OWN.own().getHost(DID).online = 2;
+        MoveTrackerActivity ac = open(MoveTrackerActivity.class, "did", DID);
+        SwitchButton tracker = ac.findViewById(R.id.st_tracker);
+        RealACTest.await("state from the camera", () -> camera.device(DID).settings.get(33148) == null && !tracker.isChecked());
+        tracker.setChecked(true);
+        RealACTest.await("on stored", () -> stored(33148) == 1);
+    }
+
+    @Test
+    public void colourLightSchedulesAreListedAddedAndDeletedUpToEight() throws Exception {
+        CameraMate mate = OWN.own().getHost(DID);
+        mate.online = 2;
+        mate.isLEDTime = true;
+        camera.device(DID).lights.put(1, new byte[]{1, 1, 0, 1, 1, 0, 0, 0});
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LightAC.class).putExtra("did", DID).putExtra("mode", 2);
+        LightAC ac = start(LightAC.class, intent);
+        View add = ac.findViewById(R.id.acLightAdd);
+        RecyclerView list = ac.findViewById(R.id.acLightRecycler);
+        RealACTest.await("schedule from the camera", () -> list.getAdapter().getItemCount() == 1);
+
+        add.performClick();
+        clickDialog(R.id.dlLightYes);
+        RealACTest.await("entry added on the next channel", () -> camera.device(DID).lights.containsKey(2));
+        RealACTest.await("and listed", () -> list.getAdapter().getItemCount() == 2);
+
+        RealACTest.await("laid out", () -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mdLightDelete).performClick();
+        RealACTest.await("first one deleted", () -> !camera.device(DID).lights.containsKey(1));
+        RealACTest.await("and gone from the list", () -> list.getAdapter().getItemCount() == 1);
+
+        for (int channel = 1; channel <= 8; channel++) {
+            camera.device(DID).lights.put(channel, new byte[]{(byte) channel, 1, (byte) channel, 0, 1, 0, 0, 0});
+        }
+        LightAC full = start(LightAC.class, intent);
+        RealACTest.await("eight listed", () -> ((RecyclerView) full.findViewById(R.id.acLightRecycler)).getAdapter().getItemCount() == 8);
+        assertTrue(!full.findViewById(R.id.acLightAdd).isEnabled());
     }
 }

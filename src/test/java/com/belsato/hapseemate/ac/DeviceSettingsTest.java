@@ -387,7 +387,8 @@ public class DeviceSettingsTest {
 
         ac.findViewById(R.id.rl_version).performClick();
         clickDialog(R.id.btn_update_sure);
-        RealACTest.await("camera upgraded", () -> camera.device(DID).firmwareBuild == 20240102);
+        RealACTest.await("upgrade accepted", () -> ac.isstartupdate);
+        assertEquals(20240102, camera.device(DID).firmwareBuild);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(ac.max + 5)); // the upgrade's progress runs its course
         RealACTest.await("new version read back", () -> "V1.2.3.20240102".contentEquals(version.getText()));
         assertTrue(!mate.isNewBuild);

@@ -138,6 +138,9 @@ public final class StandInServer {
     /** The older shop: its products and each account's cart (by token). */
     public final Map<Integer, Product> products = new LinkedHashMap<>();
     public final Map<String, List<CartLine>> carts = new HashMap<>();
+    /** The version answer: 0 or 1 none, 2 the app must update, 3 under repair (with forceMessage). */
+    public int forceVer;
+    public String forceMessage = "";
     private final Map<String, String> signKeys = new HashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
 
@@ -258,7 +261,7 @@ public final class StandInServer {
             case "/user/changeEmail": return changeAccount(p, sid, false);
             case "/user/delete": return deleteUser(p);
             case "/user/threeLogin": return status("-2", "third-party sign-in is not available");
-            case "/user/threeOff": return status("0", null);
+            case "/user/threeOff": return byToken(p.get("token")) == null ? status("-3", "token invalid") : ok(userData(byToken(p.get("token"))));
             case "/user/login.html": return oldLogin(p);
             // the older shop (orders are never paid)
             case "/prod/info.html": return productInfo(p);
@@ -283,7 +286,7 @@ public final class StandInServer {
             case "/device/shareByQrcode": return shareByQrcode(p);
             case "/device/did": return pairedDid(p);
             // versions, device types, banners, ads
-            case "/public/checkVer": return "{\"status\":\"200\",\"ver\":0,\"massage\":\"\"}";
+            case "/public/checkVer": return "{\"status\":\"200\",\"ver\":" + forceVer + ",\"massage\":" + gson.toJson(forceMessage) + "}";
             case "/public/deviceType": return deviceTypes();
             case "/public/banner": return "{\"status\":\"0\",\"data\":[]}";
             case "/public/advSwitch": return "{\"status\":0,\"ver\":0,\"advType\":0}";

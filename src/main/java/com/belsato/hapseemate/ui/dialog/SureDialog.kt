@@ -58,17 +58,17 @@ class SureDialog(val ac: Activity, val title: Int = 0, val text: Int = 0, val ye
             layoutParams = LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             backgroundColor = Color.TRANSPARENT
             when (title) {
-                GONE -> dlSureTitle.gone()
+                SureDialog.GONE -> dlSureTitle.gone()
                 VISIBLE -> {}
                 else -> dlSureTitle.textResource = title
             }
             when (text) {
-                GONE -> dlSureText.gone()
+                SureDialog.GONE -> dlSureText.gone()
                 VISIBLE -> {}
                 else -> dlSureText.textResource = text
             }
             when (yes) {
-                GONE -> dlSureYes.gone()
+                SureDialog.GONE -> dlSureYes.gone()
                 // VISIBLE still wires the handler, keeping the default label from the layout.
                 VISIBLE -> dlSureYes.setOnClickListener {
                     if (yesEvent != null) EventBusBox.getDefault(ac).post(yesEvent)
@@ -86,7 +86,7 @@ class SureDialog(val ac: Activity, val title: Int = 0, val text: Int = 0, val ye
                 }
             }
             when (no) {
-                GONE -> dlSureNo.gone()
+                SureDialog.GONE -> dlSureNo.gone()
                 // The no button never calls clickListener; it only posts noEvent and closes the
                 // dialog.
                 VISIBLE -> dlSureNo.setOnClickListener {

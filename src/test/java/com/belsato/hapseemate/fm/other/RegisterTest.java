@@ -1,0 +1,131 @@
+package com.belsato.hapseemate.fm.other;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belsato.hapseemate.R;
+import com.belsato.hapseemate.ac.CountryCodeActivity;
+import com.belsato.hapseemate.ac.LoginAC;
+import com.belsato.hapseemate.ac.MainBaseAC;
+import com.belsato.hapseemate.ac.ServerCase;
+import com.belsato.own.box.PreferBox;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StandInServer;
+
+/** Registration and the forgotten password, with the codes the stand-in server sends. */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterTest extends ServerCase {
+    private LoginAC login;
+
+    @Before
+    public void setUp() {
+        login = Robolectric.buildActivity(LoginAC.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void click(int id) {
+        login.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void type(int id, String text) {
+        ((EditText) login.findViewById(id)).setText(text);
+    }
+
+    /** Asks the server for a code for account and types the code it sent. */
+    private void typeSentCode(String account) throws Exception {
+        type(R.id.fmRegisterAccount, account);
+        click(R.id.fmRegisterTime);
+        await(() -> server.codes.containsKey(account));
+        type(R.id.fmRegisterCode, server.codes.get(account));
+    }
+
+    private void setKey(String key) throws Exception {
+        await(() -> login.findViewById(R.id.fmKeySure) != null);
+        type(R.id.fmKeyOnce, key);
+        type(R.id.fmKeyTwice, key);
+        click(R.id.fmKeySure);
+    }
+
+    @Test
+    public void registerWithPickedCountryAndSentCodeLogsIn() throws Exception {
+        click(R.id.fmLoginRegister);
+        click(R.id.fmRegisterPlace);
+        Intent pick = shadowOf(login).getNextStartedActivity();
+        CountryCodeActivity country = Robolectric.buildActivity(CountryCodeActivity.class, pick).setup().get();
+        RecyclerView list = country.findViewById(R.id.rv);
+        list.layout(0, 0, 1000, 2000);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        String name = ((TextView) row.findViewById(R.id.tv_country_name)).getText().toString();
+        row.findViewById(R.id.content).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(country).getResultCode());
+        shadowOf(login).receiveResult(pick, Activity.RESULT_OK, shadowOf(country).getResultIntent());
+        assertEquals(name, ((TextView) login.findViewById(R.id.fmRegisterPlace)).getText().toString());
+
+        typeSentCode("13900000002");
+        ((CheckBox) login.findViewById(R.id.fmRegisterCheck)).setChecked(true);
+        click(R.id.fmRegisterSure);
+        setKey("newpass1");
+        await(login::isFinishing);
+        assertEquals("newpass1", server.users.get("13900000002").pwd);
+        assertEquals(server.users.get("13900000002").token, PreferBox.getString("token"));
+        assertEquals(MainBaseAC.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void forgottenPasswordIsResetWithCode() throws Exception {
+        StandInServer.User user = addUser(9, "forgot@mail.example.com", "oldpass1");
+        click(R.id.fmLoginForget);
+        typeSentCode(user.email);
+        click(R.id.fmRegisterSure);
+        setKey("newpass2");
+        await(() -> "newpass2".equals(user.pwd));
+        await(() -> login.findViewById(R.id.fmLoginSure) != null);
+
+        type(R.id.fmLoginAccount, user.email);
+        type(R.id.fmLoginKey, "newpass2");
+        click(R.id.fmLoginSure);
+        await(login::isFinishing);
+        assertEquals(user.token, PreferBox.getString("token"));
+    }
+
+    @Test
+    public void codeErrors() throws Exception {
+        click(R.id.fmLoginForget);
+        type(R.id.fmRegisterAccount, "nobody@mail.example.com");
+        click(R.id.fmRegisterTime);
+        String noAccount = login.getString(R.string.forget_no_account);
+        await(() -> ShadowToast.showedCustomToast(noAccount, R.id.tv_toast_mesg));
+        assertTrue(server.codes.isEmpty());
+
+        click(R.id.fmRegisterBack);
+        click(R.id.fmLoginRegister);
+        typeSentCode("wrong@mail.example.com");
+        type(R.id.fmRegisterCode, "000000".equals(server.codes.get("wrong@mail.example.com")) ? "111111" : "000000");
+        ((CheckBox) login.findViewById(R.id.fmRegisterCheck)).setChecked(true);
+        click(R.id.fmRegisterSure);
+        setKey("newpass3");
+        String wrongCode = login.getString(R.string.verification_code_invalid);
+        await(() -> ShadowToast.showedCustomToast(wrongCode, R.id.tv_toast_mesg));
+        assertFalse(server.users.containsKey("wrong@mail.example.com"));
+    }
+}

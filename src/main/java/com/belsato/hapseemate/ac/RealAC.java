@@ -25,6 +25,7 @@ import com.belsato.own.box.CustomCommand;
 import com.belsato.own.box.DeviceUtil;
 import com.belsato.own.box.IoCtrl;
 import com.belsato.own.box.PreferBox;
+import com.belsato.own.box.Util;
 import com.belsato.own.md.mate.CameraMate;
 import com.ixrelor.ipcam.lib.control.Base_P2P_Api;
 import com.ixrelor.ipcam.lib.control.CMD_Head;
@@ -290,8 +291,14 @@ public class RealAC extends AppCompatActivity implements IpCamInterFace, OpenGLC
     public void onLanSearch(ArrayList<LanSearchData> list) {
     }
 
+    /** The picture goes into the camera's album folder, as the other live views save it. */
     @Override
     public void onSnapshot(Bitmap bitmap) {
+        String name = (camera != null ? camera.name : did) + "_" + System.currentTimeMillis() + ".png";
+        if (Util.saveBitmap(bitmap, Util.getImagePathByDid(this, did), name, videoQuality == 1, this)) {
+            EventBusBox.getDefault(this).post(new Opera.SaveResult(0));
+            IoCtrl.showMesg(this, getString(R.string.photo_viewing));
+        }
     }
 
     @Override

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import com.belsato.own.app.GpApp;
 import com.belsato.own.app.OWN;
 import com.belsato.own.box.IoCtrl;
 import com.belsato.own.box.PreferBox;
+import com.belsato.own.box.Util;
 import com.belsato.own.md.mate.CameraMate;
 import com.ixrelor.ipcam.lib.control.IpCamManager;
 import com.p2p.pppp_api.PPCS_APIs;
@@ -33,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.function.BooleanSupplier;
@@ -91,6 +95,12 @@ public class RealACTest {
         ac.findViewById(R.id.mdBottomSpeak).performClick();
         await("talk", () -> camera.device(DID).talkBytes > 0);
 
+        TextureView video = ac.findViewById(R.id.realVideo);
+        video.setSurfaceTexture(new SurfaceTexture(0));
+        video.getSurfaceTextureListener().onSurfaceTextureUpdated(video.getSurfaceTexture()); // a frame is drawn
+        ac.findViewById(R.id.mdBottomSnapshot).performClick();
+        assertEquals(1, new File(Util.getImagePathByDid(ac, DID)).listFiles().length);
+
         controller.pause().stop().destroy();
         assertEquals("", RealAC.DIDMT);
         int sent = camera.device(DID).liveFramesSent;
@@ -122,6 +132,21 @@ public class RealACTest {
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, camera.device(DID).liveFramesSent);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void draggingTheJoystickTurnsTheCameraAndLettingGoStopsIt() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RealAC.class).putExtra("did", DID);
+        ActivityController<RealAC> controller = Robolectric.buildActivity(RealAC.class, intent).setup().visible();
+        await("live frames", () -> camera.device(DID).liveFramesSent > 0);
+        View ptz = controller.get().findViewById(R.id.realPtz);
+        float c = ptz.getWidth() / 2f;
+        ptz.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, c, c, 0));
+        ptz.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 2 * c, c, 0));
+        await("right", () -> camera.device(DID).received.containsKey(4097) && camera.device(DID).received.get(4097)[0] == 6);
+        ptz.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 2 * c, c, 0));
+        await("stop", () -> camera.device(DID).received.get(4097)[0] == 0);
         controller.pause().stop().destroy();
     }
 

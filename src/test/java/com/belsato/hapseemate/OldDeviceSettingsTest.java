@@ -89,6 +89,7 @@ public class OldDeviceSettingsTest {
         WifiSettingActivity page = Robolectric.buildActivity(WifiSettingActivity.class, open(WifiSettingActivity.class)).setup().get();
         ListView networks = page.findViewById(R.id.lv_wifi);
         OldShopTest.waitFor(() -> networks.getAdapter().getCount() == 3);
+        OldShopTest.waitFor(() -> DeviceRegistry.find(DID).status == 2); // the page's own login answered
 
         networks.performItemClick(null, 1, 1);
         Dialog ask = ShadowDialog.getLatestDialog();

@@ -2,6 +2,7 @@ package com.belsato.hapseemate.ac;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.belsato.own.app.OWN;
 import com.belsato.own.app.Opera;
 import com.belsato.own.box.AudioManagerUtil;
 import com.belsato.own.box.CustomCommand;
+import com.belsato.own.box.DataTransUtil;
 import com.belsato.own.box.DeviceUtil;
 import com.belsato.own.box.IoCtrl;
 import com.belsato.own.box.PreferBox;
@@ -69,6 +71,8 @@ public class RealAC extends AppCompatActivity implements IpCamInterFace, OpenGLC
     private QualityPopup qualityPopup;
     private SGYPopup lightPopup;
     private int lightMode = 0;
+    private int videoWidth, videoHeight;
+    private String recordPath;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,7 +90,9 @@ public class RealAC extends AppCompatActivity implements IpCamInterFace, OpenGLC
         titleView.onTitle(name != null ? name : camera != null ? camera.name : did);
         titleView.onBack(v -> finish());
         bottomView = findViewById(R.id.realBottom);
-        bottomView.onMode(BottomView.实时);
+        // turned sideways the bar is the landscape one, with quality and record
+        bottomView.onMode(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+                ? BottomView.横屏 : BottomView.实时);
         videoView = findViewById(R.id.realVideo);
         TextView quality = findViewById(R.id.realQuality);
         quality.setOnClickListener(v -> onQualityPopup(v));
@@ -136,6 +142,9 @@ public class RealAC extends AppCompatActivity implements IpCamInterFace, OpenGLC
     }
 
     protected void stopLive() {
+        if (recordPath != null) {
+            onRecord(false);
+        }
         if (listening) {
             onListen(false);
         }
@@ -213,6 +222,9 @@ public class RealAC extends AppCompatActivity implements IpCamInterFace, OpenGLC
             case BottomView.SPEAK:
                 onSpeak(!sign.getState());
                 break;
+            case BottomView.RECORD:
+                onRecord(!sign.getState());
+                break;
             case BottomView.SNAPSHOT:
                 videoView.snapShot();
                 break;
@@ -273,6 +285,12 @@ public class RealAC extends AppCompatActivity implements IpCamInterFace, OpenGLC
             return;
         }
         byte[] data = response.ret_CmdIn.data;
+        // the start answer: width at 4, height at 8, result 0 at 16
+        if (response.ret_CmdIn.ioCtrlType[0] == 2 && data != null && data.length >= 20
+                && DataTransUtil.byteArrayToInt_Little(data, 16) == 0) {
+            videoWidth = DataTransUtil.byteArrayToInt_Little(data, 4);
+            videoHeight = DataTransUtil.byteArrayToInt_Little(data, 8);
+        }
         if (response.ret_CmdIn.ioCtrlType[0] == IoCtrl.IOCTRL_DEV_LOGIN && data != null && data.length > 0
                 && data[0] == 0 && !live) {
             startLive();
@@ -289,6 +307,19 @@ public class RealAC extends AppCompatActivity implements IpCamInterFace, OpenGLC
 
     @Override
     public void onLanSearch(ArrayList<LanSearchData> list) {
+    }
+
+    /** Local recording into the camera's album folder, with the picture size the start answer gave. */
+    private void onRecord(boolean start) {
+        if (start) {
+            recordPath = Util.getVideoPathByDid(this, did) + (camera != null ? camera.name : did) + "_" + System.currentTimeMillis() + ".mp4";
+            manager.startRecode(did, true, recordPath, videoWidth, videoHeight);
+        } else {
+            recordPath = null;
+            manager.startRecode(did, false, "", 0, 0);
+            EventBusBox.getDefault(this).post(new Opera.SaveResult(1));
+            IoCtrl.showMesg(this, getString(R.string.video_viewing));
+        }
     }
 
     /** The picture goes into the camera's album folder, as the other live views save it. */

@@ -136,6 +136,21 @@ public class RealACTest {
     }
 
     @Test
+    @Config(qualifiers = "land")
+    public void turnedSidewaysItRecordsIntoTheAlbum() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RealAC.class).putExtra("did", DID);
+        ActivityController<RealAC> controller = Robolectric.buildActivity(RealAC.class, intent).setup();
+        RealAC ac = controller.get();
+        await("live frames", () -> camera.device(DID).liveFramesSent > 0);
+        File videos = new File(Util.getVideoPathByDid(ac, DID));
+        ac.findViewById(R.id.mdBottomRecord).performClick();
+        Thread.sleep(1500);
+        ac.findViewById(R.id.mdBottomRecord).performClick();
+        await("video saved", () -> videos.listFiles().length == 1 && videos.listFiles()[0].length() > 0);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void draggingTheJoystickTurnsTheCameraAndLettingGoStopsIt() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RealAC.class).putExtra("did", DID);
         ActivityController<RealAC> controller = Robolectric.buildActivity(RealAC.class, intent).setup().visible();

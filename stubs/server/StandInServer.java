@@ -129,6 +129,8 @@ public final class StandInServer {
     public final List<Dev> devices = new ArrayList<>();
     public final Map<String, Mapping> mappings = new LinkedHashMap<>();
     public final List<Message> messages = new ArrayList<>();
+    /** fault reports as the app sent them */
+    public final List<JsonObject> faultReports = new ArrayList<>();
     /** did -> the newest firmware version; a device reporting another one is offered it */
     public final Map<String, String> latestFirmware = new HashMap<>();
     /** The last code "sent" to each account (the stand-in prints it instead of sending it). */
@@ -306,7 +308,7 @@ public final class StandInServer {
             case "/cloud/orderInfo": return orderInfo(p);
             case "/cloud/card": return page("4G card", "No 4G card service.");
             case "/cloud/wechatToken": return "{\"errcode\":40001,\"errmsg\":\"not available\"}";
-            case "/cloud/warranty": return "{\"status\":\"0\",\"data\":{}}";
+            case "/cloud/warranty": return warranty(json);
             // push
             case "/push/mapping": return mapping(p);
             case "/push/unmapping": return unmapping(p);
@@ -1005,6 +1007,12 @@ public final class StandInServer {
     }
 
     /** Every device is on its newest firmware: version "0" for each did asked about. */
+    private String warranty(JsonObject json) {
+        if (json == null || !json.has("token") || byToken(json.get("token").getAsString()) == null) return status("-3", "token invalid");
+        faultReports.add(json);
+        return "{\"status\":\"200\",\"data\":{}}";
+    }
+
     private String versionCheck(JsonObject json) {
         JsonArray data = new JsonArray();
         if (json != null && json.has("verList")) {

@@ -414,6 +414,9 @@ public class StandInCamera {
                     answer(39208, b.array());
                     return;
                 }
+                case 33128: // network type at byte 4: on Wi-Fi
+                    answer(33129, new byte[]{0, 0, 0, 0, 2});
+                    return;
                 case 33046: // firmware upgrade: the next build
                     device.firmwareBuild++;
                     answer(33047, ints(0));

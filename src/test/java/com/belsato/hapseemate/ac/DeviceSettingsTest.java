@@ -10,9 +10,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bean.Base_P2P_Api_Data;
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -368,11 +372,7 @@ public class DeviceSettingsTest {
     @Test
     public void deviceInfoShowsTheFirmwareRenamesAndUpgradesWhenTheServerHasANewerOne() throws Exception {
         server().latestFirmware.put(DID, "V1.2.3.20240102");
-        StandInServer.Dev dev = new StandInServer.Dev();
-        dev.userId = user.id;
-        dev.did = DID;
-        dev.name = "Door";
-        server.devices.add(dev);
+        StandInServer.Dev dev = device(user, false);
         CameraMate mate = OWN.own().getHost(DID);
         mate.online = 2;
         SystemInfoActivity ac = open(SystemInfoActivity.class, "_did", DID, "dev_type", "");
@@ -459,5 +459,141 @@ public class DeviceSettingsTest {
         LightAC full = start(LightAC.class, intent);
         RealACTest.await("eight listed", () -> ((RecyclerView) full.findViewById(R.id.acLightRecycler)).getAdapter().getItemCount() == 8);
         assertTrue(!full.findViewById(R.id.acLightAdd).isEnabled());
+    }
+
+    /** The device on the server: the owner's, or shared by the owner with this user. */
+    private StandInServer.Dev device(StandInServer.User of, boolean shared) {
+        StandInServer.Dev dev = new StandInServer.Dev();
+        dev.userId = of.id;
+        dev.did = DID;
+        dev.name = "Door";
+        dev.shared = shared;
+        dev.masterId = user.id;
+        dev.shareId = 100 + of.id;
+        dev.access = 1;
+        server.devices.add(dev);
+        return dev;
+    }
+
+    private StandInServer.User friend(int id) {
+        StandInServer.User friend = new StandInServer.User();
+        friend.id = id;
+        friend.email = "friend" + id + "@mail.example.com";
+        server.users.put(friend.email, friend);
+        return friend;
+    }
+
+    private DeviceShareActivity sharePage() {
+        OWN.own().getHost(DID).remoteId = "5";
+        HostSetting00Activity hub = hub();
+        hub.findViewById(R.id.rl_host_share_setting).performClick();
+        return start(DeviceShareActivity.class, shadowOf(hub).getNextStartedActivity());
+    }
+
+    /** Types the account and taps the button labelled OK (the share dialog's right-hand one). */
+    private static void shareTo(String account) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_input_some)).setText(account);
+        TextView ok = dialog.findViewById(R.id.tv_cancel);
+        assertEquals(dialog.getContext().getString(R.string.ok), ok.getText().toString());
+        ok.performClick();
+    }
+
+    private static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? "" : ((TextView) toast.getView().findViewById(R.id.tv_toast_mesg)).getText().toString();
+    }
+
+    @Test
+    public void sharingListsTheUsersSharesByAccountAndRemovesOne() throws Exception {
+        server();
+        device(user, false);
+        StandInServer.Dev first = device(friend(11), true);
+        StandInServer.User second = friend(12);
+        DeviceShareActivity ac = sharePage();
+        TextView shared = ac.findViewById(R.id.tv_shared);
+        RealACTest.await("one shared", () -> "1".contentEquals(shared.getText()));
+
+        ac.findViewById(R.id.btn_account_share).performClick();
+        shareTo(second.email);
+        RealACTest.await("two shared", () -> "2".contentEquals(shared.getText()));
+
+        RecyclerView rows = ac.findViewById(R.id.rv_had_shared_users);
+        RealACTest.await("rows laid out", () -> rows.findViewHolderForAdapterPosition(0) != null);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_del_shared).performClick();
+        clickDialog(R.id.tv_right);
+        RealACTest.await("one left", () -> "1".contentEquals(shared.getText()));
+        assertTrue(!server.devices.contains(first));
+        assertEquals("4", ((TextView) ac.findViewById(R.id.tv_can_share)).getText().toString());
+    }
+
+    @Test
+    public void sharingRefusesAnUnknownAccountAndStopsAtFiveUsers() throws Exception {
+        server();
+        device(user, false);
+        for (int id = 21; id <= 24; id++) {
+            device(friend(id), true);
+        }
+        DeviceShareActivity ac = sharePage();
+        TextView left = ac.findViewById(R.id.tv_can_share);
+        RealACTest.await("four shared", () -> "1".contentEquals(left.getText()));
+        ac.findViewById(R.id.btn_account_share).performClick();
+        shareTo("nobody@mail.example.com");
+        RealACTest.await("refused", () -> ac.getString(R.string.share_invalid_user).equals(toast()));
+
+        ac.findViewById(R.id.btn_account_share).performClick();
+        shareTo(friend(25).email);
+        RealACTest.await("five shared", () -> "0".contentEquals(left.getText()));
+        ac.findViewById(R.id.btn_face_share).performClick();
+        assertEquals(ac.getString(R.string.the_token_share_limited),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_mesg)).getText().toString());
+        assertEquals(null, shadowOf(ac).getNextStartedActivity());
+    }
+
+    @Test
+    public void shareQrPageShowsACodeSignedByTheServer() throws Exception {
+        server();
+        device(user, false);
+        DeviceShareActivity share = sharePage();
+        share.findViewById(R.id.btn_face_share).performClick();
+        DeviceShareQrcodeActivity ac = start(DeviceShareQrcodeActivity.class, shadowOf(share).getNextStartedActivity());
+        ImageView code = ac.findViewById(R.id.iv_qrcode);
+        RealACTest.await("code shown", () -> code.getDrawable() != null);
+        assertTrue(!ac.findViewById(R.id.btn_refresh_qrcode).isEnabled());
+    }
+
+    @Test
+    public void wifiPageListsTheCameraNetworksAndSendsTheChosenOne() throws Exception {
+        HostSetting00Activity hub = hub();
+        hub.findViewById(R.id.rl_host_wifi_setting).performClick();
+        WifiSettingActivity ac = start(WifiSettingActivity.class, shadowOf(hub).getNextStartedActivity());
+        ListView list = ac.findViewById(R.id.lv_wifi);
+        RealACTest.await("networks from the camera", () -> list.getAdapter().getCount() == 3);
+        assertTrue(((TextView) ac.findViewById(R.id.tv_tip)).getText().toString().endsWith("WiFi"));
+
+        list.performItemClick(null, 1, 1);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_input_mesg)).setText("office-key");
+        dialog.findViewById(R.id.tv_right).performClick();
+        RealACTest.await("camera joins it", () -> "Office".equals(camera.device(DID).wifiSsid));
+    }
+
+    @Test
+    public void faultReportNeedsAReasonAndReachesTheServer() throws Exception {
+        server();
+        OWN.own().getHost(DID).iccid = "8986001";
+        HostSetting00Activity hub = hub();
+        hub.findViewById(R.id.rl_baozhang).performClick();
+        BaozhangActivity ac = start(BaozhangActivity.class, shadowOf(hub).getNextStartedActivity());
+        RadioGroup reasons = ac.findViewById(R.id.radioGroup1);
+        reasons.getChildAt(4).performClick();
+        ac.findViewById(R.id.but_submit).performClick();
+        assertEquals(ac.getString(R.string.bz_yuanyi), toast());
+
+        reasons.getChildAt(1).performClick();
+        ac.findViewById(R.id.but_submit).performClick();
+        RealACTest.await("report taken", ac::isFinishing);
+        assertEquals("8986001", server.faultReports.get(0).get("iccid").getAsString());
+        assertEquals(DID, server.faultReports.get(0).get("did").getAsString());
     }
 }

@@ -18,6 +18,7 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.TreeMap;
@@ -162,6 +163,10 @@ public class StandInCamera {
         public final TreeMap<Integer, byte[]> timerPlans = new TreeMap<>();
         /** light schedule entries by channel 1-8: channel, use, hour, minute, on, action, 0, 0 */
         public final Map<Integer, byte[]> lights = new ConcurrentHashMap<>();
+        /** a home host's sensors: list request type (1033 door, 1043 PIR, ...) -> records (id at 0, 12 bytes) */
+        public final Map<Integer, List<byte[]>> sensors = new ConcurrentHashMap<>();
+        /** sensor id -> switch state last set */
+        public final Map<String, Integer> sensorSwitches = new ConcurrentHashMap<>();
         public volatile int talkBytes;
         public volatile int liveFramesSent;
         /** lenses beyond the first send the same live frames on channels 5, 6, ... */
@@ -444,8 +449,39 @@ public class StandInCamera {
                     downloading = false;
                     answer(33071, ints(0));
                     return;
+                case 1093: // sensor switch: id (12), type, switch
+                    device.sensorSwitches.put(cString(body, 0, 12), ByteBuffer.wrap(body).order(ByteOrder.LITTLE_ENDIAN).getInt(16));
+                    answer(1094, ints(0));
+                    return;
+                case 1285: { // delete sensor: id (12), type
+                    boolean removed = false;
+                    for (List<byte[]> list : device.sensors.values()) {
+                        removed |= list.removeIf(r -> cString(r, 0, 12).equals(cString(body, 0, 12)));
+                    }
+                    answer(1286, ints(removed ? 0 : -1));
+                    return;
+                }
+                case 1041: // set door, PIR, smoke, SOS, socket, siren: id (12), name (20), ...
+                case 1045:
+                case 1049:
+                case 1063:
+                case 1077:
+                case 1081:
+                    for (List<byte[]> list : device.sensors.values()) {
+                        list.stream().filter(r -> cString(r, 0, 12).equals(cString(body, 0, 12)))
+                                .forEach(r -> System.arraycopy(body, 12, r, 12, 20));
+                    }
+                    answer(answerType(type), ints(0));
+                    return;
                 default:
                     break;
+            }
+            List<byte[]> sensorList = device.sensors.get(type);
+            if (sensorList != null) { // count, then the records
+                ByteBuffer b = le(4 + sensorList.stream().mapToInt(r -> r.length).sum()).putInt(sensorList.size());
+                sensorList.forEach(b::put);
+                answer(answerType(type), b.array());
+                return;
             }
             for (int[] pair : GET_SET) {
                 if (type == pair[0]) {

@@ -1103,7 +1103,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                         if (obj != null) {
                             ApiResponse<String> response = new Gson().fromJson(obj.toString(), new TypeToken<ApiResponse<String>>() {
                             }.getType());
-                            String status = response.a();
+                            String status = response.getStatus();
                             if ("0".equals(status)) {
                                 ToastUtil.a(HostSetting00Activity.this, getString(R.string.host_setting_success));
                                 break;

@@ -3,6 +3,7 @@ package com.belsato.hapseemate.util;
 import android.content.Context;
 import android.widget.Toast;
 
+import com.belsato.hapseemate.device.SensorInfo;
 import com.belsato.own.box.IoCtrl;
 
 import java.nio.charset.StandardCharsets;
@@ -53,6 +54,127 @@ public final class ToastUtil {
     }
 
     public static final CmdListDate cmdListDate = new CmdListDate();
+
+    /** The sensor lists of a home host (channel 0): door 1033, socket 1075, PIR 1043, smoke 1047, siren 1079, SOS 1061. */
+    public static final class CmdSensorBasic {
+        public static byte[] build(int channel) {
+            return IoCtrl.SIoctrlGetDoorReq.createBuff(channel);
+        }
+    }
+
+    public static final class CmdDeviceInfo {
+        public static byte[] build(String user) {
+            return IoCtrl.SIoctrlGetSocketReq.createBuff(0);
+        }
+    }
+
+    public static final class CmdSensorList {
+        public static byte[] build(String user) {
+            return IoCtrl.SIoctrlGetPirReq.createBuff(0);
+        }
+    }
+
+    public static final class CmdSensorSocket {
+        public static byte[] build(String user) {
+            return IoCtrl.SIoctrlGetSmokeReq.createBuff(0);
+        }
+    }
+
+    public static final class CmdSensorStatus {
+        public static byte[] build(String user) {
+            return IoCtrl.SIoctrlGetAlarmReq.createBuff(0);
+        }
+    }
+
+    public static final class CmdSensorAlarm {
+        public static byte[] build(String user) {
+            return IoCtrl.SIoctrlGetSosReq.createBuff(0);
+        }
+    }
+
+    /** Removes a sensor from its host (command 1285). */
+    public static final class CmdDeleteSensor {
+        public static byte[] build(byte[] sensorId, int sensorType) {
+            return IoCtrl.SIoctrlSetDeleteSensorReq.createBuff(sensorId, sensorType);
+        }
+    }
+
+    /** Turns a sensor on (1) or off (0) (command 1093). */
+    public static final class CmdCamSettings {
+        public static byte[] build(byte[] sensorId, int state, int sensorType) {
+            return IoCtrl.SIoctrlSetSensorSwitchReq.createBuff(sensorId, sensorType, state);
+        }
+    }
+
+    /** The sensor records of the six lists, in the camera's own sensor structs. */
+    public static class SensorBasicRecord extends IoCtrl.SDoor implements SensorInfo {
+        public SensorBasicRecord(byte[] b) {
+            super(b);
+        }
+
+        public static int getSize() {
+            return IoCtrl.SDoor.getTotalSize();
+        }
+    }
+
+    public static class SensorListRecord extends IoCtrl.SPIR implements SensorInfo {
+        public SensorListRecord(byte[] b) {
+            super(b);
+        }
+
+        public static int getSize() {
+            return IoCtrl.SPIR.getTotalSize();
+        }
+    }
+
+    public static class SensorSocketRecord extends IoCtrl.SSMOKE implements SensorInfo {
+        public SensorSocketRecord(byte[] b) {
+            super(b);
+        }
+
+        public static int getSize() {
+            return IoCtrl.SSMOKE.getTotalSize();
+        }
+    }
+
+    public static class SensorAlarmRecord extends IoCtrl.SSOS implements SensorInfo {
+        public SensorAlarmRecord(byte[] b) {
+            super(b);
+        }
+
+        public static int getSize() {
+            return IoCtrl.SSOS.getTotalSize();
+        }
+    }
+
+    public static class SensorDeviceRecord extends IoCtrl.SSOCKET implements SensorInfo {
+        public SensorDeviceRecord(byte[] b) {
+            super(b);
+        }
+
+        public static int getSize() {
+            return IoCtrl.SSOCKET.getTotalSize();
+        }
+    }
+
+    public static class SensorStatusRecord extends IoCtrl.SALARM implements SensorInfo {
+        public SensorStatusRecord(byte[] b) {
+            super(b);
+        }
+
+        public static int getSize() {
+            return IoCtrl.SALARM.getTotalSize();
+        }
+    }
+
+    /** A sensor's id and name fields as text. */
+    public static String toDid(byte[] id) {
+        return bytesToString(id);
+    }
+
+    public static String toName(byte[] name) {
+        return bytesToString(name);
+    }
 
     /** A recording host of a device: its id and its name. */
     public static class HostEntry {

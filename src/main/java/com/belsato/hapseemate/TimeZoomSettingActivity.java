@@ -101,7 +101,7 @@ public class TimeZoomSettingActivity extends AppCompatActivity implements View.O
             return;
         }
         deviceInfo = DeviceRegistry.getDevice(did);
-        CameraMate mate = OWN.own().getHost(did);
+        CameraMate mate = deviceInfo == null ? OWN.own().getHost(did) : null;
         if (deviceInfo == null && mate != null) { // opened by the current settings hub, which keeps its devices in OWN
             deviceInfo = new DeviceInfo();
             deviceInfo.did = deviceInfo.uid = did;

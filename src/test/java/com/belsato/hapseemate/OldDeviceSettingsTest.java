@@ -38,7 +38,9 @@ import camera.standin.StandInCamera;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class OldDeviceSettingsTest {
-    private static final String DID = "OLDS-123456-ABCDE";
+    private static int opened;
+    /** A device of its own for each test, so no late answer for one test's device reaches the next. */
+    private final String DID = "OLDS-12345" + (++opened) + "-ABCDE";
     private static final String PW = "123456";
     private StandInCamera camera;
     private IpCamManager manager;

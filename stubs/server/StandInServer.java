@@ -90,6 +90,7 @@ public final class StandInServer {
         public String did;
         public int etype;
         public long time;
+        public String imgPath = "";
     }
 
     /** One line of the older shop's cart: a product (type "0") or a service combo (type "1"). */
@@ -976,8 +977,8 @@ public final class StandInServer {
             row.addProperty("dsname", "");
             row.addProperty("etype", m.etype);
             row.addProperty("dsIndex", 0);
-            row.addProperty("imgPath", "");
-            row.addProperty("msgTime", new java.text.SimpleDateFormat("HH:mm:ss").format(m.time));
+            row.addProperty("imgPath", m.imgPath);
+            row.addProperty("msgTime", String.valueOf(m.time));
             row.addProperty("msgDate", new java.text.SimpleDateFormat("yyyy-MM-dd").format(m.time));
             row.addProperty("isShareDevice", String.valueOf(d.shared));
             row.addProperty("suitState", "0");

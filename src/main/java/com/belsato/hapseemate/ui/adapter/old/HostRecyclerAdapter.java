@@ -627,15 +627,15 @@ public class HostRecyclerAdapter extends RecyclerView.Adapter<HostRecyclerAdapte
       if (isbiglist) {
         tv_cloud = (TextView) contenView.findViewById(R.id.tv_cloud);
         iv_video_thumb = (ImageView) contenView.findViewById(R.id.iv_video_thumb);
-        iv_video_play = (ImageView) contenView.findViewById(R.id.iv_video_play);
         rl_cloud = (RelativeLayout) contenView.findViewById(R.id.rl_cloud);
         tv_cloud_state = (TextView) contenView.findViewById(R.id.tv_cloud_state);
         ll_cloud_state = (LinearLayout) contenView.findViewById(R.id.ll_cloud_state);
-        tv_build = (TextView) contenView.findViewById(R.id.tv_build);
       } else {
         tv_dev_did = (TextView) contenView.findViewById(R.id.tv_dev_did);
         tv_gap = (TextView) contenView.findViewById(R.id.tv_gap);
       }
+      iv_video_play = (ImageView) contenView.findViewById(R.id.iv_video_play);
+      tv_build = (TextView) contenView.findViewById(R.id.tv_build);
       tv_dev_state = (TextView) contenView.findViewById(R.id.tv_dev_state);
       iv_cloud_state = (ImageView) contenView.findViewById(R.id.iv_cloud_state);
       iv_mode_ap = (ImageView) contenView.findViewById(R.id.iv_mode_ap);

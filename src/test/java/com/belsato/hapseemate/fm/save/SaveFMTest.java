@@ -1,0 +1,109 @@
+package com.belsato.hapseemate.fm.save;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.belsato.hapseemate.R;
+import com.belsato.hapseemate.ac.MainACTest;
+import com.belsato.hapseemate.ac.MainBaseAC;
+import com.belsato.hapseemate.ac.PicAC;
+import com.belsato.own.box.Util;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+
+import server.StandInServer;
+
+/** The album tab: the photos and videos saved in the camera folders, newest first; a photo opens in PicAC; chosen ones are deleted. */
+@RunWith(RobolectricTestRunner.class)
+public class SaveFMTest {
+    private StandInServer server;
+    private ActivityController<MainBaseAC> controller;
+    private MainBaseAC ac;
+    private File older;
+    private File newer;
+
+    @Before
+    public void setUp() throws Exception {
+        server = MainACTest.loggedIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        File dir = new File(Util.getPhoneRootPath(RuntimeEnvironment.getApplication()), "MATE-000003-ABCDE");
+        new File(dir, "image").mkdirs();
+        new File(dir, "video").mkdirs();
+        older = new File(dir, "image/Porch_1000.png");
+        newer = new File(dir, "image/Yard_2000.png");
+        older.createNewFile();
+        newer.createNewFile();
+        new File(dir, "video/Porch_3000.mp4").createNewFile();
+        SaveFM.Companion.getPhotos().clear();
+        SaveFM.Companion.getVideos().clear();
+        controller = Robolectric.buildActivity(MainBaseAC.class).setup().visible();
+        ac = controller.get();
+        ac.findViewById(R.id.mdBarSave).performClick();
+        MainACTest.await("album", () -> SaveFM.getPhotoList(0) != null && SaveFM.getVideoListSize() == 1);
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        server.stop();
+    }
+
+    private View firstCell() throws Exception {
+        ListView days = ac.findViewById(R.id.fmSavePhotoList);
+        MainACTest.await("photo rows", () -> days.getChildCount() == 1);
+        GridView grid = ((ViewGroup) days.getChildAt(0)).findViewById(R.id.mdSavePhotoGrid);
+        MainACTest.await("photo cells", () -> grid.getChildCount() == 2);
+        return grid.getChildAt(0);
+    }
+
+    @Test
+    public void photosListNewestFirstAndOpenInPicAC() throws Exception {
+        assertEquals(2, SaveFM.getPhotoList(0).mates.size());
+        assertEquals(newer.getPath(), SaveFM.getPhotoList(0).mates.get(0).getPath());
+        assertEquals("Porch", SaveFM.getVideoBean(0).getCamName());
+
+        firstCell().performClick();
+        Intent open = shadowOf(ac).getNextStartedActivity();
+        assertEquals(PicAC.class.getName(), open.getComponent().getClassName());
+        assertEquals("main", open.getStringExtra("from"));
+        PicAC pic = Robolectric.buildActivity(PicAC.class, open).setup().get();
+        assertEquals("Yard", ((android.widget.TextView) pic.findViewById(R.id.mdTitleText)).getText().toString());
+
+        pic.findViewById(R.id.acPicDelete).performClick();
+        MainACTest.dialogView(R.id.tv_right).performClick();
+        assertFalse(newer.exists());
+        assertTrue(pic.isFinishing());
+    }
+
+    @Test
+    public void chosenPhotosAreDeleted() throws Exception {
+        firstCell();
+        ac.findViewById(R.id.fmSaveAction).performClick();
+        ac.findViewById(R.id.fmSaveAll).performClick();
+        ac.findViewById(R.id.fmSaveDeleteLayout).performClick();
+        MainACTest.dialogView(R.id.dlSureYes).performClick();
+        MainACTest.await("deleted", () -> !older.exists() && !newer.exists());
+        MainACTest.await("empty list", () -> SaveFM.getPhotoList(0) == null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, ac.findViewById(R.id.fmSavePhotoEmptyLayout).getVisibility());
+    }
+}

@@ -61,6 +61,16 @@ public class MainACTest {
         RealACTest.await(what, done);
     }
 
+    /** Closes the main screen and drops the device sessions it opened, and the shared busy dialog, so later tests meet none of them. */
+    public static void close(ActivityController<MainBaseAC> controller) {
+        for (com.belsato.own.md.mate.CameraMate mate : OWN.own().getCameras()) {
+            com.ixrelor.ipcam.lib.control.IpCamManager.getInstance().disConnect(mate.did);
+            com.ixrelor.ipcam.lib.control.IpCamManager.getInstance().removeApi(mate.did);
+        }
+        controller.pause().stop().destroy();
+        com.belsato.own.box.RunningBox.INSTANCE.setDialog(null);
+    }
+
     /** The view with this id in the newest shown dialog that has one. */
     public static android.view.View dialogView(int id) {
         java.util.List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
@@ -94,7 +104,7 @@ public class MainACTest {
 
     @After
     public void tearDown() throws Exception {
-        if (controller != null) controller.pause().stop().destroy();
+        if (controller != null) close(controller);
         System.clearProperty(PPCS_APIs.SERVER_PROPERTY);
         server.stop();
         camera.stop();

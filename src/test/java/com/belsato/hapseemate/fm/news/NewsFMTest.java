@@ -44,7 +44,7 @@ public class NewsFMTest {
 
     @After
     public void tearDown() {
-        controller.pause().stop().destroy();
+        MainACTest.close(controller);
         server.stop();
     }
 

@@ -63,7 +63,7 @@ public class SaveFMTest {
 
     @After
     public void tearDown() {
-        controller.pause().stop().destroy();
+        MainACTest.close(controller);
         server.stop();
     }
 
@@ -101,9 +101,12 @@ public class SaveFMTest {
         ac.findViewById(R.id.fmSaveAll).performClick();
         ac.findViewById(R.id.fmSaveDeleteLayout).performClick();
         MainACTest.dialogView(R.id.dlSureYes).performClick();
-        MainACTest.await("deleted", () -> !older.exists() && !newer.exists());
-        MainACTest.await("empty list", () -> SaveFM.getPhotoList(0) == null);
+        // The album swaps its list off the main thread; the screen is drawn again once that is done.
+        for (int i = 0; i < 500 && (older.exists() || newer.exists() || SaveFM.getPhotoList(0) != null); i++) {
+            Thread.sleep(10);
+        }
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(older.exists() || newer.exists());
         assertEquals(View.VISIBLE, ac.findViewById(R.id.fmSavePhotoEmptyLayout).getVisibility());
     }
 }

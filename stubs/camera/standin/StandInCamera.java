@@ -175,6 +175,11 @@ public class StandInCamera {
         public volatile int playbackOffset = -1;
         /** The last body of each command type the app sent. */
         public final Map<Integer, byte[]> received = new ConcurrentHashMap<>();
+        /** days of the month whose card holds no records */
+        public final java.util.Set<Integer> emptyDays = ConcurrentHashMap.newKeySet();
+        public volatile int playbackFramesSent;
+        /** the second of the record the playback stream is at */
+        public volatile int playbackSecond;
 
         Device(String did, String password) {
             this.did = did;
@@ -241,6 +246,8 @@ public class StandInCamera {
         volatile boolean live;
         volatile boolean listening;
         volatile boolean playing;
+        volatile boolean paused;
+        volatile int seekFrame = -1;
         volatile boolean downloading;
 
         Session(Device device, Socket socket, DataInputStream in, DataOutputStream out) {
@@ -528,13 +535,15 @@ public class StandInCamera {
         byte[] eventList(byte[] body) {
             long start = new AVIOCTRLDEFs.STimeDay(Arrays.copyOfRange(body, 4, 12)).getTimeInMillis();
             long end = new AVIOCTRLDEFs.STimeDay(Arrays.copyOfRange(body, 12, 20)).getTimeInMillis();
-            int count = 3;
+            Calendar day = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+            day.setTimeInMillis(start);
+            int count = device.emptyDays.contains(day.get(Calendar.DAY_OF_MONTH)) ? 0 : 3;
             int size = AVIOCTRLDEFs.SAvEvent.getTotalSize();
             ByteBuffer b = le(16 + count * size + 12);
             b.putInt(0).putInt(count).putInt(count).put((byte) 0).put((byte) 1).putShort((short) 0);
             long step = Math.max(1, (end - start) / (count + 1));
             for (int i = 1; i <= count; i++) {
-                b.put(AVIOCTRLDEFs.SAvEvent.parseContent(start + step * i, 0, 1, 0, 60));
+                b.put(AVIOCTRLDEFs.SAvEvent.parseContent(start + step * i, 0, i == 2 ? 0 : 1, 0, 60));
             }
             return b.array();
         }
@@ -545,7 +554,7 @@ public class StandInCamera {
             b.putInt(0);
             int today = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.DAY_OF_MONTH);
             for (int day = 1; day <= 32; day++) {
-                b.put((byte) (day <= today ? 1 : 0));
+                b.put((byte) (day <= today && !device.emptyDays.contains(day) ? 1 : 0));
             }
             b.putInt(1);
             return b.array();
@@ -579,9 +588,18 @@ public class StandInCamera {
             }
         }
 
-        /** command 16 start, 1 stop, 0 pause; the answer echoes the command, then result and length */
+        /** command 16 start, 1 stop, 0 pause or go on, 6 seek to a second; the answer echoes the command, then result and length */
         void playbackControl(byte[] body) throws IOException {
             int command = ByteBuffer.wrap(body).order(ByteOrder.LITTLE_ENDIAN).getInt(4);
+            if (command == 0) {
+                paused = !paused;
+            } else if (command == 6) {
+                seekFrame = ByteBuffer.wrap(body).order(ByteOrder.LITTLE_ENDIAN).getInt(8) * FPS;
+            }
+            if (command == 16 && device.emptyDays.contains((int) body[15])) { // no record on that day
+                answer(795, ints(command, -1, 0));
+                return;
+            }
             answer(795, ints(command, 0, 60));
             if (command == 16) {
                 device.playbackOffset = ByteBuffer.wrap(body).order(ByteOrder.LITTLE_ENDIAN).getInt(8);
@@ -639,12 +657,22 @@ public class StandInCamera {
 
         void startPlayback() {
             playing = true;
+            paused = false;
             Thread t = new Thread(() -> {
                 try {
                     for (int i = 0; i < 3 * FPS && playing; i++) {
+                        while (paused && playing) {
+                            Thread.sleep(20);
+                        }
+                        if (seekFrame >= 0) {
+                            i = Math.min(seekFrame, 3 * FPS - 1);
+                            seekFrame = -1;
+                        }
+                        device.playbackSecond = i / FPS;
                         byte[] frame = i % FPS == 0 ? keyFrame() : interFrame();
                         int flag = i == 0 ? AVStreamIOHead.HI_P2P_START_FRAME_FLAG : AVStreamIOHead.HI_P2P_VIDEO_FRAME_FLAG;
                         send(3, concat(playbackHead(flag, frame.length, i * 1000 / FPS), frame));
+                        device.playbackFramesSent++;
                         Thread.sleep(1000 / FPS);
                     }
                     if (playing) {

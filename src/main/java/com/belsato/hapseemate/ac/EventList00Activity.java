@@ -1075,7 +1075,7 @@ public class EventList00Activity extends AppCompatActivity implements IpCamInter
                             PlayRecordActivity.class);
                     Bundle playBacakBundle = new Bundle();
                     playBacakBundle.putString("did", DID);
-                    SAvEvent packet = list.get(position);
+                    SAvEvent packet = adapter.getList().get(position);
                     playBacakBundle.putByteArray("time", timedata);
                     playBacakBundle.putInt("index", position);
                     playBacakBundle.putInt("eventtype", packet.event);

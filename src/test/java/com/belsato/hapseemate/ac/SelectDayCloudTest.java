@@ -45,7 +45,7 @@ public class SelectDayCloudTest {
     }
 
     /** Taps the grid cell of the given day of the shown month. */
-    private static void tapDay(Activity ac, int day) {
+    static void tapDay(Activity ac, int day) {
         LinearLayout container = ac.findViewById(R.id.ll);
         GridView grid = (GridView) ((LinearLayout) container.getChildAt(container.getChildCount() - 1)).getChildAt(0);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {

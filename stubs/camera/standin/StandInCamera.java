@@ -178,6 +178,8 @@ public class StandInCamera {
         /** days of the month whose card holds no records */
         public final java.util.Set<Integer> emptyDays = ConcurrentHashMap.newKeySet();
         public volatile int playbackFramesSent;
+        /** firmware: chip type, then two version numbers */
+        public short[] firmware = {1, 2, 3};
         /** the second of the record the playback stream is at */
         public volatile int playbackSecond;
 
@@ -452,6 +454,9 @@ public class StandInCamera {
                     answer(33069, ints(0));
                     startDownload();
                     return;
+                case 39203: // cloud recording switch
+                    device.settings.put(type, body);
+                    break;
                 case 33070:
                     downloading = false;
                     answer(33071, ints(0));
@@ -513,7 +518,7 @@ public class StandInCamera {
             ByteBuffer b = le(64);
             b.put(Arrays.copyOf("STANDIN".getBytes(), 16)).put(Arrays.copyOf("STANDIN".getBytes(), 16));
             b.putInt(device.firmwareBuild).putInt(0).putInt(CARD_MB).putInt(device.cardFreeMb);
-            b.putShort((short) 1).putShort((short) 2).putShort((short) 3);
+            b.putShort(device.firmware[0]).putShort(device.firmware[1]).putShort(device.firmware[2]);
             return b.array();
         }
 

@@ -1,0 +1,239 @@
+package com.belsato.hapseemate.ac;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.bean.Base_P2P_Api_Data;
+import com.belsato.hapseemate.R;
+import com.belsato.hapseemate.wxapi.WXPayEntryActivity;
+import com.belsato.own.app.GpApp;
+import com.belsato.own.app.OWN;
+import com.belsato.own.app.Power;
+import com.belsato.own.box.DataTransUtil;
+import com.belsato.own.box.PreferBox;
+import com.belsato.own.md.mate.CameraMate;
+import com.ixrelor.ipcam.lib.control.IpCamManager;
+import com.kyleduo.switchbutton.SwitchButton;
+import com.p2p.pppp_api.PPCS_APIs;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import camera.standin.StandInCamera;
+import server.StandInServer;
+
+/** Cloud storage entry, plans page, payment hand-off and recording switch, against the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GpApp.class)
+public class CloudStorageTest {
+    private static final String DID = "CLST-123456-ABCDE";
+    private static final String PW = "123456";
+    private StandInCamera camera;
+    private StandInServer server;
+    private String accessRoot;
+    private IpCamManager manager;
+    private CameraMate mate;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        camera = new StandInCamera(0).addDevice(DID, PW).start();
+        System.setProperty(PPCS_APIs.SERVER_PROPERTY, camera.address());
+        server = new StandInServer().start(0);
+        accessRoot = Power.Url.getACCESS_ROOT();
+        Power.Url.setACCESS_ROOT(server.base());
+        StandInServer.User user = new StandInServer.User();
+        user.id = 7;
+        user.email = "cloud@mail.example.com";
+        user.token = "cloud-token";
+        server.users.put(user.email, user);
+        PreferBox.putString("token", user.token);
+        OWN.own().setUserID(user.id);
+
+        manager = IpCamManager.getInstance();
+        manager.setContext(RuntimeEnvironment.getApplication());
+        mate = new CameraMate(DID, PW, "Door");
+        mate.dev_type = "03";
+        OWN.own().getCameras().add(mate);
+        manager.initP2PApi(DID, new Base_P2P_Api_Data());
+        manager.connect(DID, PW);
+        RealACTest.await("online", () -> manager.getConnectStatus(DID) == IpCamManager.DEV_CONNECTED);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        mate.online = 2; // as the device list leaves it after the login, with the account's switch
+        mate.cloudSwitch = 0;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        Power.Url.setACCESS_ROOT(accessRoot);
+        manager.disConnect(DID);
+        manager.removeApi(DID);
+        OWN.own().getCameras().clear();
+        server.stop();
+        camera.stop();
+    }
+
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    private <T extends Activity> T open(Class<T> screen) {
+        return open(screen, new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("did", DID));
+    }
+
+    /** The plans page as the cloud entry opens it; its web pages load and report it. */
+    private CloudStorageActivity openPlans() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudStorageActivity.class)
+                .putExtra("did", DID).putExtra("deviceType", "03");
+        ActivityController<CloudStorageActivity> controller = Robolectric.buildActivity(CloudStorageActivity.class, intent).create();
+        opened.add(controller);
+        shadowOf((WebView) controller.get().findViewById(R.id.web_pay)).performSuccessfulPageLoadClientCallbacks();
+        controller.start().resume().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    private static void assertOpensStorageFor(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(CloudStorageActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(DID, next.getStringExtra("did"));
+        assertEquals("03", next.getStringExtra("deviceType"));
+    }
+
+    @Test
+    public void cloudEntryAsksTheCameraThenOpensTheStoragePage() throws Exception {
+        CloudJumpActivity jump = open(CloudJumpActivity.class);
+        RealACTest.await("device info answered", jump::isFinishing);
+        assertOpensStorageFor(jump);
+    }
+
+    @Test
+    public void anOfflineCameraGetsTheMessageAndNoStoragePage() {
+        mate.online = 0;
+        CloudJumpActivity jump = open(CloudJumpActivity.class);
+        assertTrue(jump.isFinishing());
+        assertTrue(ShadowToast.showedCustomToast(jump.getString(R.string.check_device_online_tip), R.id.tv_toast_mesg));
+        assertNull(shadowOf(jump).getNextStartedActivity());
+    }
+
+    @Test
+    public void cloudChoiceOpensTheStoragePageForCurrentFirmwareOnly() throws Exception {
+        CloudSelectActivity select = open(CloudSelectActivity.class);
+        RealACTest.await("device info answered", () -> !ShadowDialog.getLatestDialog().isShowing());
+        select.findViewById(R.id.ll_cloud_service).performClick();
+        assertOpensStorageFor(select);
+
+        camera.device(DID).firmware = new short[]{18, 0, 200}; // a chip whose firmware below 287 lacks cloud storage
+        CloudSelectActivity old = open(CloudSelectActivity.class);
+        RealACTest.await("device info answered", () -> !ShadowDialog.getLatestDialog().isShowing());
+        old.findViewById(R.id.ll_cloud_service).performClick();
+        assertNull(shadowOf(old).getNextStartedActivity());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void plansPageHandsPayPalPaymentOverAndTheUnpaidResultIsShown() throws Exception {
+        CloudStorageActivity plans = openPlans();
+        WebView web = plans.findViewById(R.id.web_pay);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(server.base() + "/cloud/buy?token=cloud-token&did="));
+        assertTrue(url, url.endsWith("&devType=03&appkey=" + plans.getPackageName() + "&isShare=0"));
+
+        String payUrl = server.base() + "/cloud/buy?pay=paypal";
+        ((CloudStorageActivity.JsObject) shadowOf(web).getJavascriptInterface("webkit")).paypalNative(payUrl);
+        Intent next = shadowOf(plans).getNextStartedActivity();
+        assertEquals(CloudStoragePalpayActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(payUrl, next.getStringExtra("palpay_url"));
+
+        CloudStoragePalpayActivity pay = open(CloudStoragePalpayActivity.class, next);
+        WebView payWeb = pay.findViewById(R.id.web_pay);
+        assertEquals(payUrl, shadowOf(payWeb).getLastLoadedUrl());
+        // the stand-in's pay page reports the order as not paid
+        ((CloudStoragePalpayActivity.JsObject) shadowOf(payWeb).getJavascriptInterface("webkit")).paypalSusNative("2");
+        assertTrue(pay.isFinishing());
+        assertTrue(ShadowToast.showedCustomToast(pay.getString(R.string.payment_failure), R.id.tv_toast_mesg));
+        assertEquals(0, mate.cloudSwitch);
+    }
+
+    @Test
+    public void aPageFromAnotherHostCannotUseTheCloudBridge() {
+        WebView web = openPlans().findViewById(R.id.web_pay);
+        web.loadUrl("http://other.example/offer");
+        shadowOf(Looper.getMainLooper()).idle();
+        ((CloudStorageActivity.JsObject) shadowOf(web).getJavascriptInterface("webkit")).getSuitOk();
+        assertEquals(0, mate.cloudSwitch);
+    }
+
+    @Test
+    public void weChatPayResultThatIsNotPaidIsReportedAsAFailure() {
+        WXPayEntryActivity result = open(WXPayEntryActivity.class, new Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class));
+        PayResp resp = new PayResp();
+        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        result.onResp(resp);
+        assertTrue(result.isFinishing());
+        assertTrue(ShadowToast.showedCustomToast(result.getString(R.string.payment_failure), R.id.tv_toast_mesg));
+    }
+
+    private StandInServer.Dev addToAccount() {
+        StandInServer.Dev dev = new StandInServer.Dev();
+        dev.id = 1;
+        dev.userId = 7;
+        dev.masterId = 7;
+        dev.did = DID;
+        dev.name = "Door";
+        server.devices.add(dev);
+        return dev;
+    }
+
+    @Test
+    public void cloudRecordingSwitchedOnIsSetOnTheCameraAndTheAccount() throws Exception {
+        StandInServer.Dev dev = addToAccount();
+        CloudRecordActivity ac = open(CloudRecordActivity.class);
+        SwitchButton on = ac.findViewById(R.id.st_tracker);
+        assertFalse(on.isChecked());
+        on.setChecked(true);
+        String done = ac.getString(R.string.host_setting_success);
+        RealACTest.await("server answered", () -> dev.recordSwitch == 1 && ShadowToast.showedCustomToast(done, R.id.tv_toast_mesg));
+        RealACTest.await("camera set", () -> camera.device(DID).settings.get(39203) != null);
+        assertEquals(1, DataTransUtil.byteArrayToInt_Little(camera.device(DID).settings.get(39203), 0));
+        assertEquals(1, mate.cloudSwitch);
+    }
+
+    @Test
+    public void aSwitchTheServerRefusesIsTurnedBack() throws Exception {
+        CloudRecordActivity ac = open(CloudRecordActivity.class); // the device is not on the account
+        SwitchButton on = ac.findViewById(R.id.st_tracker);
+        on.setChecked(true);
+        RealACTest.await("refused", () -> ShadowToast.showedCustomToast("no such device", R.id.tv_toast_mesg));
+        assertFalse(on.isChecked());
+        assertEquals(0, mate.cloudSwitch);
+    }
+}

@@ -1125,12 +1125,12 @@ public class EventList00Activity extends AppCompatActivity implements IpCamInter
                     });
 
                     // The 33068 command asks the device for the file, and then startDownLoad is
-                    // handed filepath. The device's state reply arrives under 33069.
+                    // handed filepath, once the listener below is set. The device's state reply
+                    // arrives under 33069.
                     byte[] m_byte = SIoctrlDownloadFileReq.createBuff(cn, timedata);
                     CMD_Head head = new CMD_Head(DID, 0, 33068, m_byte);
                     m_IpCamManager.sendCmd(head);
 
-                    m_IpCamManager.startDownLoad(DID, true, filepath);
                     m_IpCamManager.setDownloadRecodeInterface(DID, new DownloadRecodeInterface() {
                         @Override
                         public void onDownloadSaving() {
@@ -1183,6 +1183,7 @@ public class EventList00Activity extends AppCompatActivity implements IpCamInter
                             });
                         }
                     });
+                    m_IpCamManager.startDownLoad(DID, true, filepath);
                 }
             }
         } catch (Exception e) {

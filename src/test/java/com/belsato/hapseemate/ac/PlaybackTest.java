@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Calendar;
@@ -231,6 +232,24 @@ public class PlaybackTest {
         assertEquals(ac.getString(R.string.play), pause.getText().toString());
         assertEquals(0, bar.getProgress());
         assertEquals(View.VISIBLE, ac.findViewById(R.id.ibtn_play_puase_center).getVisibility());
+    }
+
+    @Test
+    public void previousStopsAtTheFirstRecordAndNextPlaysTheFollowingOne() throws Exception {
+        PlayRecordActivity ac = openPlayback();
+        RealACTest.await("frames", () -> camera.device(DID).playbackFramesSent > 0);
+        ac.findViewById(R.id.tv_play_pre).performClick();
+        assertTrue(ShadowToast.showedCustomToast(ac.getString(R.string.is_first_one), R.id.tv_toast_mesg));
+
+        Thread.sleep(1100); // the screen's guard against repeated taps
+        ac.findViewById(R.id.tv_play_next).performClick();
+        String second = DateUtils.getLocalTime1(new AVIOCTRLDEFs.STimeDay(EventList00Activity.getPlayTimeFromList(1)).getTimeInMillis(), false);
+        assertEquals(second, ((TextView) ac.findViewById(R.id.tv_recode_time_val)).getText().toString());
+        int before = camera.device(DID).playbackFramesSent;
+        RealACTest.await("the next record plays", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // it starts a second after the stop is answered
+            return camera.device(DID).playbackFramesSent > before + 2;
+        });
     }
 
     @Test

@@ -461,6 +461,14 @@ public class StandInCamera {
                     downloading = false;
                     answer(33071, ints(0));
                     return;
+                case 1095: { // a host's camera channels: this camera itself on channel 0, online
+                    ByteBuffer b = le(4 + 92).putInt(1).putInt(0);
+                    b.put(Arrays.copyOf(device.name.getBytes(StandardCharsets.UTF_8), 32));
+                    b.put(Arrays.copyOf(device.did.getBytes(StandardCharsets.UTF_8), 32));
+                    b.put(Arrays.copyOf("127.0.0.1".getBytes(StandardCharsets.UTF_8), 20)).put((byte) 1);
+                    answer(1096, b.array());
+                    return;
+                }
                 case 1093: // sensor switch: id (12), type, switch
                     device.sensorSwitches.put(cString(body, 0, 12), ByteBuffer.wrap(body).order(ByteOrder.LITTLE_ENDIAN).getInt(16));
                     answer(1094, ints(0));

@@ -63,11 +63,11 @@ import com.belsato.hapseemate.util.protocol.CmdSpeakStop;
 import com.belsato.hapseemate.util.protocol.CmdStreamSettings;
 import com.belsato.hapseemate.util.protocol.CmdVideoParams;
 import com.belsato.hapseemate.util.protocol.CmdVideoStart;
-import com.belsato.hapseemate.util.protocol.CodecType;
-import com.belsato.hapseemate.util.protocol.IoCtrlType;
+import com.belsato.own.box.IoCtrl.ENUM_AUDIO_CODECID;
+import com.belsato.own.box.IoCtrl.ENUM_PPCSPTZCMD;
 import com.belsato.hapseemate.util.protocol.SensorStatusRecord;
-import com.belsato.hapseemate.util.protocol.SioType;
-import com.belsato.hapseemate.util.protocol.StreamType;
+import com.belsato.own.box.IoCtrl.ENUM_STREAM_TYPE;
+import com.belsato.own.box.IoCtrl.ENUM_STREAM_RESOLUTION;
 import com.ixrelor.ipcam.lib.control.Base_P2P_Api;
 import com.ixrelor.ipcam.lib.control.CMD_Head;
 import com.ixrelor.ipcam.lib.control.IpCamInterFace;
@@ -141,7 +141,7 @@ public class RealLiveActivity extends Activity implements OnClickListener, OnLon
     /** MP4 文件的四个参数 */
     int camParamOne = 0, camParamTwo = 0, camParamThree = 0, camParamFour = 0;
     /** 发起播放的类型 */
-    private int sioType = SioType.SIO_TYPE_VIDEO.getValue();
+    private int sioType = ENUM_STREAM_TYPE.SIO_TYPE_VIDEO.getValue();
     private List<SensorStatusRecord> socketList = new ArrayList<SensorStatusRecord>();
     private SocketListAdapter socketListAdapter;
     private ListView socketListView;
@@ -743,7 +743,7 @@ public class RealLiveActivity extends Activity implements OnClickListener, OnLon
         if (currentChannel < 0) return;
 
         // 默认值
-        int zmStreamType = StreamType.STREAM_FIRST.getValue();
+        int zmStreamType = ENUM_STREAM_RESOLUTION.STREAM_FIRST.getValue();
         int bps = 256;
         int fps = 12;
         int quality = 1;
@@ -753,23 +753,23 @@ public class RealLiveActivity extends Activity implements OnClickListener, OnLon
         // keeps the first stream at 12 fps, 256 bps, quality 1 and GOP 0.
         if (connMode == 0) {
             if (SharedPrefs.isHighQuality(RealLiveActivity.this) == true) {
-                zmStreamType = StreamType.STREAM_FIRST.getValue();
+                zmStreamType = ENUM_STREAM_RESOLUTION.STREAM_FIRST.getValue();
                 fps = 10;
                 bps = 384;
                 quality = 3;
                 gop = 20;
             } else {
-                zmStreamType = StreamType.STREAM_SECOND.getValue();
+                zmStreamType = ENUM_STREAM_RESOLUTION.STREAM_SECOND.getValue();
                 fps = 12;
                 bps = 256;
                 quality = 1;
                 gop = 24;
             }
         } else if (connMode == 1) {
-            zmStreamType = StreamType.STREAM_SECOND.getValue();
+            zmStreamType = ENUM_STREAM_RESOLUTION.STREAM_SECOND.getValue();
             gop = 24;
         } else if (connMode == 2) {
-            zmStreamType = StreamType.STREAM_FIRST.getValue();
+            zmStreamType = ENUM_STREAM_RESOLUTION.STREAM_FIRST.getValue();
             fps = 15;
             bps = 1024;
             quality = 1;
@@ -1169,7 +1169,7 @@ public class RealLiveActivity extends Activity implements OnClickListener, OnLon
                 loadingDialog = new LoadingDialog(RealLiveActivity.this, getText(R.string.dialog_loading).toString(), true);
                 loadingDialog.show();
                 startLiveStream(streamType, (byte) currentChannel);
-                pendingStreamType = StreamType.STREAM_FIRST.getValue();
+                pendingStreamType = ENUM_STREAM_RESOLUTION.STREAM_FIRST.getValue();
                 // streamType 2 selects HD highlighting in toggleQualityMenu and the first pair of
                 // recording parameters.
                 streamType = 2;
@@ -1178,7 +1178,7 @@ public class RealLiveActivity extends Activity implements OnClickListener, OnLon
                 loadingDialog = new LoadingDialog(RealLiveActivity.this, getText(R.string.dialog_loading).toString(), true);
                 loadingDialog.show();
                 startLiveStream(streamType, (byte) currentChannel);
-                pendingStreamType = StreamType.STREAM_SECOND.getValue();
+                pendingStreamType = ENUM_STREAM_RESOLUTION.STREAM_SECOND.getValue();
                 streamType = 4;
                 break;
             case R.id.ll_position:
@@ -1207,34 +1207,34 @@ public class RealLiveActivity extends Activity implements OnClickListener, OnLon
                 toggleFlipLr();
                 break;
             case R.id.tv_live_land_ptz_left:
-                sendPtzCommand(IoCtrlType.IOCTRL_PTZ_LEFT.getValue());
+                sendPtzCommand(ENUM_PPCSPTZCMD.IOCTRL_PTZ_LEFT.getValue());
                 break;
             case R.id.tv_live_land_ptz_right:
-                sendPtzCommand(IoCtrlType.IOCTRL_PTZ_RIGHT.getValue());
+                sendPtzCommand(ENUM_PPCSPTZCMD.IOCTRL_PTZ_RIGHT.getValue());
                 break;
             case R.id.tv_live_land_ptz_top:
-                sendPtzCommand(IoCtrlType.IOCTRL_PTZ_UP.getValue());
+                sendPtzCommand(ENUM_PPCSPTZCMD.IOCTRL_PTZ_UP.getValue());
                 break;
             case R.id.tv_live_land_ptz_bottom:
-                sendPtzCommand(IoCtrlType.IOCTRL_PTZ_DOWN.getValue());
+                sendPtzCommand(ENUM_PPCSPTZCMD.IOCTRL_PTZ_DOWN.getValue());
                 break;
             case R.id.tv_live_land_ptz_xh_lr:
                 // The tag makes the loop button alternate between starting a left-right sweep and
                 // sending a PTZ stop.
                 if (Integer.parseInt(ptzLeftRightText.getTag().toString()) == 0) {
-                    sendPtzCommand(IoCtrlType.IOCTRL_PTZ_LEFT_RIGHT.getValue());
+                    sendPtzCommand(ENUM_PPCSPTZCMD.IOCTRL_PTZ_LEFT_RIGHT.getValue());
                     ptzLeftRightText.setTag(1);
                 } else {
-                    sendPtzCommand(IoCtrlType.IOCTRL_PTZ_STOP.getValue());
+                    sendPtzCommand(ENUM_PPCSPTZCMD.IOCTRL_PTZ_STOP.getValue());
                     ptzLeftRightText.setTag(0);
                 }
                 break;
             case R.id.tv_live_land_ptz_xh_tb:
                 if (Integer.parseInt(ptzUpDownText.getTag().toString()) == 0) {
-                    sendPtzCommand(IoCtrlType.IOCTRL_PTZ_UP_DOWN.getValue());
+                    sendPtzCommand(ENUM_PPCSPTZCMD.IOCTRL_PTZ_UP_DOWN.getValue());
                     ptzUpDownText.setTag(1);
                 } else {
-                    sendPtzCommand(IoCtrlType.IOCTRL_PTZ_STOP.getValue());
+                    sendPtzCommand(ENUM_PPCSPTZCMD.IOCTRL_PTZ_STOP.getValue());
                     ptzUpDownText.setTag(0);
                 }
                 break;
@@ -1326,22 +1326,22 @@ public class RealLiveActivity extends Activity implements OnClickListener, OnLon
                 loadingDialog = new LoadingDialog(RealLiveActivity.this, getText(R.string.dialog_loading).toString(), true);
                 loadingDialog.show();
 
-                if (action == IoCtrlType.IOCTRL_PTZ_LEFT.getValue()) {
+                if (action == ENUM_PPCSPTZCMD.IOCTRL_PTZ_LEFT.getValue()) {
                     CommonUtil.setIcon(RealLiveActivity.this, ptzLeftText, R.mipmap.real_live_land_ptz_left_clicked);
                     ptzLeftText.setTextColor(getResources().getColor(R.color.color_red_theme_us));
-                } else if (action == IoCtrlType.IOCTRL_PTZ_RIGHT.getValue()) {
+                } else if (action == ENUM_PPCSPTZCMD.IOCTRL_PTZ_RIGHT.getValue()) {
                     CommonUtil.setIcon(RealLiveActivity.this, ptzRightText, R.mipmap.real_live_land_ptz_right_clicked);
                     ptzRightText.setTextColor(getResources().getColor(R.color.color_red_theme_us));
-                } else if (action == IoCtrlType.IOCTRL_PTZ_UP.getValue()) {
+                } else if (action == ENUM_PPCSPTZCMD.IOCTRL_PTZ_UP.getValue()) {
                     CommonUtil.setIcon(RealLiveActivity.this, ptzTopText, R.mipmap.real_live_land_ptz_top_clicked);
                     ptzTopText.setTextColor(getResources().getColor(R.color.color_red_theme_us));
-                } else if (action == IoCtrlType.IOCTRL_PTZ_DOWN.getValue()) {
+                } else if (action == ENUM_PPCSPTZCMD.IOCTRL_PTZ_DOWN.getValue()) {
                     CommonUtil.setIcon(RealLiveActivity.this, ptzBottomText, R.mipmap.real_live_land_ptz_bottom_clicked);
                     ptzBottomText.setTextColor(getResources().getColor(R.color.color_red_theme_us));
-                } else if (action == IoCtrlType.IOCTRL_PTZ_LEFT_RIGHT.getValue()) {
+                } else if (action == ENUM_PPCSPTZCMD.IOCTRL_PTZ_LEFT_RIGHT.getValue()) {
                     CommonUtil.setIcon(RealLiveActivity.this, ptzLeftRightText, R.mipmap.real_live_land_ptz_xh_lr_clicked);
                     ptzLeftRightText.setTextColor(getResources().getColor(R.color.color_red_theme_us));
-                } else if (action == IoCtrlType.IOCTRL_PTZ_UP_DOWN.getValue()) {
+                } else if (action == ENUM_PPCSPTZCMD.IOCTRL_PTZ_UP_DOWN.getValue()) {
                     CommonUtil.setIcon(RealLiveActivity.this, ptzUpDownText, R.mipmap.real_live_land_ptz_xh_tb_clicked);
                     ptzUpDownText.setTextColor(getResources().getColor(R.color.color_red_theme_us));
                 }
@@ -1363,7 +1363,7 @@ public class RealLiveActivity extends Activity implements OnClickListener, OnLon
         if (checkConnectionStatus(this, deviceInfo)) {
             if (currentChannel >= 0) {
                 // The preset index (1 to 4) is sent as the last argument.
-                byte[] cmdData = CmdPtzControl.build(currentChannel, IoCtrlType.IOCTRL_PTZ_GOTO_POINT.getValue(), 0, 0, index);
+                byte[] cmdData = CmdPtzControl.build(currentChannel, ENUM_PPCSPTZCMD.IOCTRL_PTZ_GOTO_POINT.getValue(), 0, 0, index);
                 CMD_Head head = new CMD_Head(deviceId, 0, 1308, cmdData);
                 camManager.sendCmd(head);
             }
@@ -1717,7 +1717,7 @@ public class RealLiveActivity extends Activity implements OnClickListener, OnLon
                 }
 
                 // Speaking starts with G.711 A-law and frames of audioFrameSize (160).
-                byte[] speakStart = CmdSpeakStart.build(currentChannel, CodecType.CODECID_A_G711_A.getValue(), audioFrameSize);
+                byte[] speakStart = CmdSpeakStart.build(currentChannel, ENUM_AUDIO_CODECID.CODECID_A_G711_A.getValue(), audioFrameSize);
                 CMD_Head head = new CMD_Head(deviceId, 0, 6, speakStart);
                 camManager.sendCmd(head);
                 // 开始对讲
@@ -1935,7 +1935,7 @@ public class RealLiveActivity extends Activity implements OnClickListener, OnLon
                         // starts when sioType includes audio.
                         camManager.readVideo(deviceId, true, streamType, (byte) currentChannel);
                         cameraView.startVideo(camManager.getP2pApi(deviceId), true);
-                        if (sioType == SioType.SIO_TYPE_ALL.getValue() || sioType == SioType.SIO_TYPE_AUDIO.getValue()) {
+                        if (sioType == ENUM_STREAM_TYPE.SIO_TYPE_ALL.getValue() || sioType == ENUM_STREAM_TYPE.SIO_TYPE_AUDIO.getValue()) {
                             camManager.listen(deviceId, true);
                         }
                     }
@@ -1988,8 +1988,8 @@ public class RealLiveActivity extends Activity implements OnClickListener, OnLon
                     // When no quality switch is pending, this reply is treated as the end of a
                     // channel switch. After one second the list is refreshed, the stream type is
                     // reset to 2 and stream settings are sent for the new channel.
-                    if (pendingStreamType != StreamType.STREAM_FIRST.getValue()
-                            && pendingStreamType != StreamType.STREAM_SECOND.getValue()) {
+                    if (pendingStreamType != ENUM_STREAM_RESOLUTION.STREAM_FIRST.getValue()
+                            && pendingStreamType != ENUM_STREAM_RESOLUTION.STREAM_SECOND.getValue()) {
                         // 切换通道后重新发起播放
                         postDelayed(new Runnable() {
                             @Override
@@ -2208,10 +2208,10 @@ public class RealLiveActivity extends Activity implements OnClickListener, OnLon
                     // Only a set-preset reply produces a toast, on success or on failure. Movement
                     // replies only restore idle icons.
                     if (resultCode == 0) {
-                        if (requestCode == IoCtrlType.IOCTRL_PTZ_SET_POINT.getValue()) {
+                        if (requestCode == ENUM_PPCSPTZCMD.IOCTRL_PTZ_SET_POINT.getValue()) {
                             // 预置点记录回复
                             ToastUtil.show(RealLiveActivity.this, getText(R.string.host_setting_success).toString());
-                        } else if (requestCode == IoCtrlType.IOCTRL_PTZ_LEFT.getValue()) {
+                        } else if (requestCode == ENUM_PPCSPTZCMD.IOCTRL_PTZ_LEFT.getValue()) {
                             // While a hold is moving the camera, replies to the start command do
                             // not reset the icon. The icon is reset on release in ptzControl.
                             if (!ptzMoving) {
@@ -2219,40 +2219,40 @@ public class RealLiveActivity extends Activity implements OnClickListener, OnLon
                                 CommonUtil.setIcon(RealLiveActivity.this, ptzLeftText, R.mipmap.real_live_land_ptz_left);
                                 ptzLeftText.setTextColor(getResources().getColor(R.color.white));
                             }
-                        } else if (requestCode == IoCtrlType.IOCTRL_PTZ_RIGHT.getValue()) {
+                        } else if (requestCode == ENUM_PPCSPTZCMD.IOCTRL_PTZ_RIGHT.getValue()) {
                             if (!ptzMoving) {
                                 // 右转回复
                                 CommonUtil.setIcon(RealLiveActivity.this, ptzRightText, R.mipmap.real_live_land_ptz_right);
                                 ptzRightText.setTextColor(getResources().getColor(R.color.white));
                             }
-                        } else if (requestCode == IoCtrlType.IOCTRL_PTZ_UP.getValue()) {
+                        } else if (requestCode == ENUM_PPCSPTZCMD.IOCTRL_PTZ_UP.getValue()) {
                             if (!ptzMoving) {
                                 // 上仰回复
                                 CommonUtil.setIcon(RealLiveActivity.this, ptzTopText, R.mipmap.real_live_land_ptz_to);
                                 ptzTopText.setTextColor(getResources().getColor(R.color.white));
                             }
-                        } else if (requestCode == IoCtrlType.IOCTRL_PTZ_DOWN.getValue()) {
+                        } else if (requestCode == ENUM_PPCSPTZCMD.IOCTRL_PTZ_DOWN.getValue()) {
                             if (!ptzMoving) {
                                 // 俯视回复
                                 CommonUtil.setIcon(RealLiveActivity.this, ptzBottomText, R.mipmap.real_live_land_ptz_bottom);
                                 ptzBottomText.setTextColor(getResources().getColor(R.color.white));
                             }
-                        } else if (requestCode == IoCtrlType.IOCTRL_PTZ_LEFT_RIGHT.getValue()) {
+                        } else if (requestCode == ENUM_PPCSPTZCMD.IOCTRL_PTZ_LEFT_RIGHT.getValue()) {
                             if (!ptzMoving) {
                                 CommonUtil.setIcon(RealLiveActivity.this, ptzLeftRightText, R.mipmap.real_live_land_ptz_xh_lr);
                                 ptzLeftRightText.setTextColor(getResources().getColor(R.color.white));
                             }
-                        } else if (requestCode == IoCtrlType.IOCTRL_PTZ_UP_DOWN.getValue()) {
+                        } else if (requestCode == ENUM_PPCSPTZCMD.IOCTRL_PTZ_UP_DOWN.getValue()) {
                             if (!ptzMoving) {
                                 CommonUtil.setIcon(RealLiveActivity.this, ptzUpDownText, R.mipmap.real_live_land_ptz_xh_tb);
                                 ptzUpDownText.setTextColor(getResources().getColor(R.color.white));
                             }
-                        } else if (requestCode == IoCtrlType.IOCTRL_PTZ_STOP.getValue()) {
+                        } else if (requestCode == ENUM_PPCSPTZCMD.IOCTRL_PTZ_STOP.getValue()) {
                             // The stop reply ends the held-move state.
                             ptzMoving = false;
                         }
                     } else {
-                        if (requestCode == IoCtrlType.IOCTRL_PTZ_SET_POINT.getValue()) {
+                        if (requestCode == ENUM_PPCSPTZCMD.IOCTRL_PTZ_SET_POINT.getValue()) {
                             ToastUtil.show(RealLiveActivity.this, getText(R.string.host_setting_fail).toString());
                         }
                     }
@@ -2324,19 +2324,19 @@ public class RealLiveActivity extends Activity implements OnClickListener, OnLon
                 break;
             case R.id.tv_live_land_ptz_left:
                 //左转
-                ptzControl(IoCtrlType.IOCTRL_PTZ_LEFT.getValue(), false);
+                ptzControl(ENUM_PPCSPTZCMD.IOCTRL_PTZ_LEFT.getValue(), false);
                 break;
             case R.id.tv_live_land_ptz_right:
                 //右转
-                ptzControl(IoCtrlType.IOCTRL_PTZ_RIGHT.getValue(), false);
+                ptzControl(ENUM_PPCSPTZCMD.IOCTRL_PTZ_RIGHT.getValue(), false);
                 break;
             case R.id.tv_live_land_ptz_top:
                 //上仰
-                ptzControl(IoCtrlType.IOCTRL_PTZ_UP.getValue(), false);
+                ptzControl(ENUM_PPCSPTZCMD.IOCTRL_PTZ_UP.getValue(), false);
                 break;
             case R.id.tv_live_land_ptz_bottom:
                 //俯视
-                ptzControl(IoCtrlType.IOCTRL_PTZ_DOWN.getValue(), false);
+                ptzControl(ENUM_PPCSPTZCMD.IOCTRL_PTZ_DOWN.getValue(), false);
                 break;
         }
         // Returning true consumes the long press, so the click handler does not also fire.
@@ -2350,7 +2350,7 @@ public class RealLiveActivity extends Activity implements OnClickListener, OnLon
                 && deviceInfo.status == 2 && currentChannel >= 0) {
             loadingDialog = new LoadingDialog(RealLiveActivity.this, getText(R.string.dialog_setting).toString(), true);
             loadingDialog.show();
-            byte[] setPointCmd = CmdPtzControl.build(currentChannel, IoCtrlType.IOCTRL_PTZ_SET_POINT.getValue(), 0, 0, index);
+            byte[] setPointCmd = CmdPtzControl.build(currentChannel, ENUM_PPCSPTZCMD.IOCTRL_PTZ_SET_POINT.getValue(), 0, 0, index);
             CMD_Head head = new CMD_Head(deviceId, 0, 1308, setPointCmd);
             camManager.sendCmd(head);
         }
@@ -2363,7 +2363,7 @@ public class RealLiveActivity extends Activity implements OnClickListener, OnLon
                 //左转
                 if (event.getAction() == MotionEvent.ACTION_UP) {// 手指抬起
                     if (ptzMoving) {
-                        ptzControl(IoCtrlType.IOCTRL_PTZ_LEFT.getValue(), true);
+                        ptzControl(ENUM_PPCSPTZCMD.IOCTRL_PTZ_LEFT.getValue(), true);
                     }
                 }
                 break;
@@ -2371,7 +2371,7 @@ public class RealLiveActivity extends Activity implements OnClickListener, OnLon
                 //右转
                 if (event.getAction() == MotionEvent.ACTION_UP) {// 手指抬起
                     if (ptzMoving) {
-                        ptzControl(IoCtrlType.IOCTRL_PTZ_RIGHT.getValue(), true);
+                        ptzControl(ENUM_PPCSPTZCMD.IOCTRL_PTZ_RIGHT.getValue(), true);
                     }
                 }
                 break;
@@ -2379,7 +2379,7 @@ public class RealLiveActivity extends Activity implements OnClickListener, OnLon
                 //上仰
                 if (event.getAction() == MotionEvent.ACTION_UP) {// 手指抬起
                     if (ptzMoving) {
-                        ptzControl(IoCtrlType.IOCTRL_PTZ_UP.getValue(), true);
+                        ptzControl(ENUM_PPCSPTZCMD.IOCTRL_PTZ_UP.getValue(), true);
                     }
                 }
                 break;
@@ -2387,7 +2387,7 @@ public class RealLiveActivity extends Activity implements OnClickListener, OnLon
                 //俯视
                 if (event.getAction() == MotionEvent.ACTION_UP) {// 手指抬起
                     if (ptzMoving) {
-                        ptzControl(IoCtrlType.IOCTRL_PTZ_DOWN.getValue(), true);
+                        ptzControl(ENUM_PPCSPTZCMD.IOCTRL_PTZ_DOWN.getValue(), true);
                     }
                 }
                 break;
@@ -2408,16 +2408,16 @@ public class RealLiveActivity extends Activity implements OnClickListener, OnLon
             loadingDialog.show();
             if (!longClick) {
                 ptzMoving = true;
-                if (ctrlCmd == IoCtrlType.IOCTRL_PTZ_LEFT.getValue()) {
+                if (ctrlCmd == ENUM_PPCSPTZCMD.IOCTRL_PTZ_LEFT.getValue()) {
                     CommonUtil.setIcon(RealLiveActivity.this, ptzLeftText, R.mipmap.real_live_land_ptz_left_clicked);
                     ptzLeftText.setTextColor(getResources().getColor(R.color.color_red_theme_us));
-                } else if (ctrlCmd == IoCtrlType.IOCTRL_PTZ_RIGHT.getValue()) {
+                } else if (ctrlCmd == ENUM_PPCSPTZCMD.IOCTRL_PTZ_RIGHT.getValue()) {
                     CommonUtil.setIcon(RealLiveActivity.this, ptzRightText, R.mipmap.real_live_land_ptz_right_clicked);
                     ptzRightText.setTextColor(getResources().getColor(R.color.color_red_theme_us));
-                } else if (ctrlCmd == IoCtrlType.IOCTRL_PTZ_UP.getValue()) {
+                } else if (ctrlCmd == ENUM_PPCSPTZCMD.IOCTRL_PTZ_UP.getValue()) {
                     CommonUtil.setIcon(RealLiveActivity.this, ptzTopText, R.mipmap.real_live_land_ptz_top_clicked);
                     ptzTopText.setTextColor(getResources().getColor(R.color.color_red_theme_us));
-                } else if (ctrlCmd == IoCtrlType.IOCTRL_PTZ_DOWN.getValue()) {
+                } else if (ctrlCmd == ENUM_PPCSPTZCMD.IOCTRL_PTZ_DOWN.getValue()) {
                     CommonUtil.setIcon(RealLiveActivity.this, ptzBottomText, R.mipmap.real_live_land_ptz_bottom_clicked);
                     ptzBottomText.setTextColor(getResources().getColor(R.color.color_red_theme_us));
                 }
@@ -2427,20 +2427,20 @@ public class RealLiveActivity extends Activity implements OnClickListener, OnLon
                 camManager.sendCmd(head);
             } else {
                 ptzMoving = false;
-                if (ctrlCmd == IoCtrlType.IOCTRL_PTZ_LEFT.getValue()) {
+                if (ctrlCmd == ENUM_PPCSPTZCMD.IOCTRL_PTZ_LEFT.getValue()) {
                     CommonUtil.setIcon(RealLiveActivity.this, ptzLeftText, R.mipmap.real_live_land_ptz_left);
                     ptzLeftText.setTextColor(getResources().getColor(R.color.white));
-                } else if (ctrlCmd == IoCtrlType.IOCTRL_PTZ_RIGHT.getValue()) {
+                } else if (ctrlCmd == ENUM_PPCSPTZCMD.IOCTRL_PTZ_RIGHT.getValue()) {
                     CommonUtil.setIcon(RealLiveActivity.this, ptzRightText, R.mipmap.real_live_land_ptz_right);
                     ptzRightText.setTextColor(getResources().getColor(R.color.white));
-                } else if (ctrlCmd == IoCtrlType.IOCTRL_PTZ_UP.getValue()) {
+                } else if (ctrlCmd == ENUM_PPCSPTZCMD.IOCTRL_PTZ_UP.getValue()) {
                     CommonUtil.setIcon(RealLiveActivity.this, ptzTopText, R.mipmap.real_live_land_ptz_to);
                     ptzTopText.setTextColor(getResources().getColor(R.color.white));
-                } else if (ctrlCmd == IoCtrlType.IOCTRL_PTZ_DOWN.getValue()) {
+                } else if (ctrlCmd == ENUM_PPCSPTZCMD.IOCTRL_PTZ_DOWN.getValue()) {
                     CommonUtil.setIcon(RealLiveActivity.this, ptzBottomText, R.mipmap.real_live_land_ptz_bottom);
                     ptzBottomText.setTextColor(getResources().getColor(R.color.white));
                 }
-                byte[] ctrlData = CmdPtzControl.build(currentChannel, IoCtrlType.IOCTRL_PTZ_STOP.getValue(), 1, 0, 0);
+                byte[] ctrlData = CmdPtzControl.build(currentChannel, ENUM_PPCSPTZCMD.IOCTRL_PTZ_STOP.getValue(), 1, 0, 0);
                 CMD_Head head = new CMD_Head(deviceId, 0, 1308, ctrlData);
                 camManager.sendCmd(head);
             }

@@ -148,4 +148,18 @@ public class OldDeviceSettingsTest {
         OldShopTest.waitFor(() -> camera.device(DID).speakerVolume == 80);
         assertEquals(50, camera.device(DID).micVolume);
     }
+
+    @Test
+    public void liveViewPlaysTheChosenChannelAndTurnsTheCamera() throws Exception {
+        RealLiveActivity live = Robolectric.buildActivity(RealLiveActivity.class, open(RealLiveActivity.class)).setup().get();
+        OldShopTest.waitFor(() -> DeviceRegistry.find(DID).getChannels().size() == 1);
+        ListView channels = live.findViewById(R.id.ls_real_live);
+        OldShopTest.waitFor(() -> channels.getAdapter().getCount() == 1);
+
+        ((ViewGroup) channels.getAdapter().getView(0, null, channels)).getChildAt(0).performClick();
+        OldShopTest.waitFor(() -> camera.device(DID).liveFramesSent > 0);
+        live.findViewById(R.id.tv_live_land_ptz_top).performClick();
+        OldShopTest.waitFor(() -> camera.device(DID).received.containsKey(1308));
+        assertEquals(1, DataTransUtil.byteArrayToInt_Little(camera.device(DID).received.get(1308), 4));
+    }
 }

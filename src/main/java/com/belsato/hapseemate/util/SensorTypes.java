@@ -37,6 +37,7 @@ public final class SensorTypes {
     /** Sockets (records of reply 1076). */
     public static class ChatouSensorType extends SensorType {
         public static final int typeId = 13;
+        public static final int TYPE = typeId;
 
         public ChatouSensorType(Context context) {
             super(context, R.string.sensor_socket, typeId);

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.bean.Base_P2P_Api_Data;
 import com.belsato.hapseemate.R;
@@ -136,12 +137,20 @@ public class CloudStorageTest {
     }
 
     @Test
-    public void anOfflineCameraGetsTheMessageAndNoStoragePage() {
+    public void anOfflineOrUpdatingCameraGetsTheMessageAndNoStoragePage() throws Exception {
         mate.online = 0;
         CloudJumpActivity jump = open(CloudJumpActivity.class);
         assertTrue(jump.isFinishing());
         assertTrue(ShadowToast.showedCustomToast(jump.getString(R.string.check_device_online_tip), R.id.tv_toast_mesg));
         assertNull(shadowOf(jump).getNextStartedActivity());
+
+        mate.online = 2;
+        PreferBox.putBoolean(DID + "updating", true);
+        CloudJumpActivity updating = open(CloudJumpActivity.class);
+        RealACTest.await("device info answered", updating::isFinishing);
+        TextView tip = ShadowDialog.getLatestDialog().findViewById(R.id.tv_mesg);
+        assertEquals(updating.getString(R.string.camera_updataing_hint), tip.getText().toString());
+        assertNull(shadowOf(updating).getNextStartedActivity());
     }
 
     @Test

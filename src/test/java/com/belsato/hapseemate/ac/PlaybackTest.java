@@ -154,6 +154,8 @@ public class PlaybackTest {
         assertEquals(SelectDayActivity.class.getName(), pick.getComponent().getClassName());
 
         SelectDayActivity days = open(SelectDayActivity.class, pick);
+        days.findViewById(R.id.ibtn_next_month).performClick(); // no month after this one
+        assertTrue(ShadowToast.showedCustomToast(days.getString(R.string.recode_list_serch_befor), R.id.tv_toast_mesg));
         days.findViewById(R.id.ibtn_preview_month).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(500);
@@ -175,7 +177,7 @@ public class PlaybackTest {
     }
 
     @Test
-    public void aMonthWithoutRecordsListsNothingAndSaysSo() throws Exception {
+    public void aMonthWithoutRecordsListsNothingAndItsDaysCannotBePicked() throws Exception {
         for (int day = 1; day <= 31; day++) {
             camera.device(DID).emptyDays.add(day);
         }
@@ -184,6 +186,12 @@ public class PlaybackTest {
         String none = list.getString(R.string.recode_no_recodes);
         RealACTest.await("no-records message", () -> ShadowToast.showedCustomToast(none, R.id.tv_toast_mesg));
         assertEquals(0, EventList00Activity.getSizeFromList());
+
+        shadowOf(list).clickMenuItem(R.id.menuPicker);
+        SelectDayActivity days = open(SelectDayActivity.class, shadowOf(list).getNextStartedActivityForResult().intent);
+        SelectDayCloudTest.tapDay(days, DateUtils.getDay(DateUtils.getCurrentDay()));
+        assertFalse(days.isFinishing());
+        assertTrue(ShadowToast.showedCustomToast(days.getString(R.string.recode_no_recode_files), R.id.tv_toast_mesg));
     }
 
     @Test

@@ -34,7 +34,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Stand-in for the app's own servers (the root lookup, the user, device, public, cloud and push
- * servers), which cannot be had: one small HTTP server on 127.0.0.1 that answers the paths the app
+ * servers, and the app store page the About page's update check reads), which cannot be had: one small HTTP server on 127.0.0.1 that answers the paths the app
  * calls with the request fields and JSON shapes its callers use. Accounts, tokens, verification
  * codes, devices, shares, push mappings and messages live in memory, so what one call changes the
  * next one returns. Cloud storage is never bought: cloud answers carry no records and orders stay
@@ -136,6 +136,8 @@ public final class StandInServer {
     public final Map<String, String> latestFirmware = new HashMap<>();
     /** The last code "sent" to each account (the stand-in prints it instead of sending it). */
     public final Map<String, String> codes = new HashMap<>();
+    /** The version the app store page gives (the About page's update check); null: none listed. */
+    public String storeVersion;
     /** Dids that cameras reported for a QR pairing (relatInfo). */
     public final Map<String, List<String>> pairings = new HashMap<>();
     /** The older shop: its products and each account's cart (by token). */
@@ -298,6 +300,7 @@ public final class StandInServer {
             case "/public/cloudbirds/help": return page("Help", "Help and feedback.");
             case "/privacy": return page("Privacy policy", "Privacy policy.");
             case "/support": return page("Support", "Support.");
+            case "/store/apps/details": return storeVersion == null ? page("App", "No release.") : "<html><body><div><span>Current Version</span><span>" + storeVersion + "</span></div></body></html>";
             // cloud storage: never bought
             case "/cloud/auth": return "{\"code\":1,\"error\":\"no cloud storage service\"}";
             case "/cloud/recordSwitch": return recordSwitch(p);

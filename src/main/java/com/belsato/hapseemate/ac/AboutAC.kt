@@ -23,6 +23,7 @@ import com.belsato.hapseemate.R
 import com.belsato.hapseemate.ui.dialog.old.DialogMesg
 import com.belsato.hapseemate.ui.other.TitleView
 import com.belsato.own.app.OWN
+import com.belsato.own.app.Power
 import com.belsato.own.box.IoCtrl
 import com.belsato.own.box.LogBox
 import com.belsato.own.box.PreferBox
@@ -91,7 +92,7 @@ class AboutAC : AppCompatActivity(), View.OnClickListener {
                 // to the UI through runOnUiThread.
                 doAsync {
                     try {
-                        val doc = Jsoup.connect("https://play.google.com/store/apps/details?id=com.belsato.hapseemate")
+                        val doc = Jsoup.connect(Power.Url.server("https://play.google.com") + "/store/apps/details?id=com.belsato.hapseemate")
                             .timeout(10000)
                             .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
                             .referrer("http://www.google.com")

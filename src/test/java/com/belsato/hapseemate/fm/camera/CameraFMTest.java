@@ -1,0 +1,116 @@
+package com.belsato.hapseemate.fm.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belsato.hapseemate.R;
+import com.belsato.hapseemate.ac.CloudSelectActivity;
+import com.belsato.hapseemate.ac.HostSetting00Activity;
+import com.belsato.hapseemate.ac.MainACTest;
+import com.belsato.hapseemate.ac.MainBaseAC;
+import com.belsato.hapseemate.ui.other.fragmentation.event.EventBusBox;
+import com.belsato.own.app.OWN;
+import com.belsato.own.app.Opera;
+import com.chanven.lib.cptr.PtrClassicFrameLayout;
+import com.p2p.pppp_api.PPCS_APIs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import camera.standin.StandInCamera;
+import server.StandInServer;
+
+/** The device list: row actions, the big list, pull to refresh against the server, the firmware prompt and a failed list request. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraFMTest {
+    private static final String DID = "MATE-000004-ABCDE";
+    private StandInServer server;
+    private StandInCamera camera;
+    private ActivityController<MainBaseAC> controller;
+    private MainBaseAC ac;
+    private RecyclerView list;
+
+    @Before
+    public void setUp() throws Exception {
+        camera = new StandInCamera(0).addDevice(DID, "123456").start();
+        System.setProperty(PPCS_APIs.SERVER_PROPERTY, camera.address());
+        server = MainACTest.loggedIn();
+        MainACTest.addDevice(server, DID, "Garage");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        MainACTest.close(controller);
+        System.clearProperty(PPCS_APIs.SERVER_PROPERTY);
+        server.stop();
+        camera.stop();
+    }
+
+    private void open() throws Exception {
+        controller = Robolectric.buildActivity(MainBaseAC.class).setup();
+        ac = controller.get();
+        list = ac.findViewById(R.id.fmCameraRecycler);
+        MainACTest.await("device online", () -> OWN.own().getCameras().size() == 1 && OWN.own().getCameras().get(0).online == 2);
+    }
+
+    @Test
+    public void rowOpensSettingsAndInTheBigListTheCloudPage() throws Exception {
+        open();
+        list.getChildAt(0).findViewById(R.id.config).performClick();
+        Intent settings = shadowOf(ac).getNextStartedActivity();
+        assertEquals(HostSetting00Activity.class.getName(), settings.getComponent().getClassName());
+        assertEquals(DID, settings.getStringExtra("_did"));
+
+        EventBusBox.getDefault(ac).post(new Opera.CameraStyle(true));
+        MainACTest.await("big rows", () -> list.getChildCount() == 1 && list.getChildAt(0).findViewById(R.id.rl_cloud) != null);
+        list.getChildAt(0).findViewById(R.id.rl_cloud).performClick();
+        Intent cloud = shadowOf(ac).getNextStartedActivity();
+        assertEquals(CloudSelectActivity.class.getName(), cloud.getComponent().getClassName());
+        assertEquals(DID, cloud.getStringExtra("did"));
+    }
+
+    @Test
+    public void pullToRefreshTakesTheServersList() throws Exception {
+        open();
+        server.devices.clear();
+        MainACTest.addDevice(server, "MATE-000005-ABCDE", "Attic");
+        ((PtrClassicFrameLayout) ac.findViewById(R.id.fmCameraRefresh)).autoRefresh();
+        MainACTest.await("new list", () -> OWN.own().getCameras().size() == 1 && "Attic".equals(OWN.own().getCameras().get(0).name));
+        MainACTest.await("row", () -> list.getChildCount() == 1
+                && "Attic".equals(((TextView) list.getChildAt(0).findViewById(R.id.tv_dev_name)).getText().toString()));
+    }
+
+    @Test
+    public void newerFirmwareOnTheServerIsOffered() throws Exception {
+        server.latestFirmware.put(DID, "V1.2.4.20250101");
+        open();
+        MainACTest.await("update prompt", () -> MainACTest.dialogView(R.id.btn_update_sure) != null);
+        assertTrue(OWN.own().getCameras().get(0).isNewBuild);
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.tv_build).getVisibility());
+    }
+
+    @Test
+    public void aFailedListRequestSaysSo() throws Exception {
+        server.stop();
+        controller = Robolectric.buildActivity(MainBaseAC.class).setup();
+        String err = controller.get().getString(R.string.net_work_err);
+        MainACTest.await("network message", () -> ShadowToast.showedCustomToast(err, R.id.tv_toast_mesg));
+        assertNotNull(controller.get().findViewById(R.id.fmCameraEmptyLayout));
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.fmCameraEmptyLayout).getVisibility());
+    }
+}

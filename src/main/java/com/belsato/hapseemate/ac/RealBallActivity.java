@@ -13,9 +13,9 @@ import org.greenrobot.eventbus.ThreadMode;
 import java.util.Comparator;
 
 /**
- * Live view of a gun-ball camera: the single live view plus the linkage calibration, which hands
- * the current picture to BullZhunActivity (JZBitmap, JZQJBitmap) and sends the point chosen there
- * to the camera.
+ * Live view of a gun-ball camera: the single live view plus the linkage calibration. The
+ * calibration page (BullZhunActivity) shows the pictures left in JZBitmap and JZQJBitmap and posts
+ * the point chosen on them, which this view sends to the camera.
  */
 public class RealBallActivity extends RealAC {
 

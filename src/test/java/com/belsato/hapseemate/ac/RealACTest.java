@@ -109,7 +109,7 @@ public class RealACTest {
     }
 
     @Test
-    public void qualityPickedInThePopupIsKeptForTheDevice() throws Exception {
+    public void qualityPickedInItsPopupIsKeptAndLightModeSent() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RealAC.class).putExtra("did", DID);
         ActivityController<RealAC> controller = Robolectric.buildActivity(RealAC.class, intent).setup().visible();
         RealAC ac = controller.get();
@@ -120,6 +120,11 @@ public class RealACTest {
         hd.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, PreferBox.getInt(DID + "_quality", 2));
+
+        ac.findViewById(R.id.realLight).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_qc).performClick();
+        await("light mode", () -> camera.device(DID).received.containsKey(33126) && camera.device(DID).received.get(33126)[0] == 2);
         controller.pause().stop().destroy();
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.bean.Base_P2P_Api_Data;
 import com.belsato.hapseemate.R;
 import com.belsato.own.app.GpApp;
 import com.belsato.own.app.OWN;
+import com.belsato.own.app.Power;
 import com.belsato.own.box.PreferBox;
 import com.belsato.own.md.mate.CameraMate;
 import com.ixrelor.ipcam.lib.control.IpCamManager;
@@ -38,6 +40,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import camera.standin.StandInCamera;
+import server.StandInServer;
 
 /** The four-grid live view against the stand-in camera, with the cameras the device list connected. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +95,22 @@ public class RealACFourTest {
             }
             Thread.sleep(20);
         }
+    }
+
+    @Test
+    public void theCameraListsTopBarOpensTheGrid() throws Exception {
+        OWN.own().getCameras().clear();
+        StandInServer server = new StandInServer().start(0);
+        Power.Url.setUSER_ROOT(server.base());
+        Power.Url.setUSER_DO_ROOT(server.base());
+        Power.Url.setPUSH_MOB_ROOT(server.base());
+        Power.Url.setACCESS_ROOT(server.base());
+        ActivityController<MainBaseAC> main = Robolectric.buildActivity(MainBaseAC.class).setup();
+        main.get().findViewById(R.id.fmCameraFour).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(RealACFour.class.getName(), next.getComponent().getClassName());
+        main.pause().stop().destroy();
+        server.stop();
     }
 
     @Test

@@ -19,7 +19,6 @@ import com.bean.Base_P2P_Api_Data;
 import com.belsato.hapseemate.R;
 import com.belsato.own.app.GpApp;
 import com.belsato.own.app.OWN;
-import com.belsato.own.app.Power;
 import com.belsato.own.box.PreferBox;
 import com.belsato.own.md.mate.CameraMate;
 import com.ixrelor.ipcam.lib.control.IpCamManager;
@@ -98,18 +97,26 @@ public class RealACFourTest {
     }
 
     @Test
-    public void theCameraListsTopBarOpensTheGrid() throws Exception {
-        OWN.own().getCameras().clear();
-        StandInServer server = new StandInServer().start(0);
-        Power.Url.setUSER_ROOT(server.base());
-        Power.Url.setUSER_DO_ROOT(server.base());
-        Power.Url.setPUSH_MOB_ROOT(server.base());
-        Power.Url.setACCESS_ROOT(server.base());
+    public void theCameraListsTopBarOpensTheGridWithTheAccountsCameras() throws Exception {
+        for (String did : DIDS) {
+            IpCamManager.getInstance().disConnect(did);
+        }
+        StandInServer server = MainACTest.loggedIn();
+        for (String did : DIDS) {
+            MainACTest.addDevice(server, did, "Cam " + did.charAt(10));
+        }
         ActivityController<MainBaseAC> main = Robolectric.buildActivity(MainBaseAC.class).setup();
+        await("devices online", () -> OWN.own().getCameras().size() == 2
+                && OWN.own().getCameras().get(0).online == 2 && OWN.own().getCameras().get(1).online == 2);
         main.get().findViewById(R.id.fmCameraFour).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(RealACFour.class.getName(), next.getComponent().getClassName());
-        main.pause().stop().destroy();
+        ActivityController<RealACFour> controller = Robolectric.buildActivity(RealACFour.class, next).setup().visible();
+        RecyclerView rv = ShadowDialog.getLatestDialog().findViewById(R.id.rv);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 2000);
+        assertEquals(2, rv.getChildCount());
+        controller.pause().stop().destroy();
+        MainACTest.close(main);
         server.stop();
     }
 

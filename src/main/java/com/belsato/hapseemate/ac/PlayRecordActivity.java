@@ -559,7 +559,7 @@ public class PlayRecordActivity extends Activity implements IpCamInterFace, Open
     public void onConnect(P2p_Action_Response response) {
         if (response == null) return;
         if (response.isUdpBack) return;
-        if (response.did.equals(DID)) return;
+        if (!response.did.equals(DID)) return;
         String did = response.did;
         Bundle bundle = new Bundle();
         bundle.putString("did", did);

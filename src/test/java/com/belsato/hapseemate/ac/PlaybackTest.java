@@ -261,6 +261,22 @@ public class PlaybackTest {
     }
 
     @Test
+    public void aCameraThatDropsOutMarksItOfflineAndHoldsThePlaybackControls() throws Exception {
+        byte[] time = AVIOCTRLDEFs.STimeDay.parseContent(System.currentTimeMillis() - 60000);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayRecordActivity.class)
+                .putExtra("did", DID).putExtra("time", time).putExtra("index", 0).putExtra("eventtype", 0);
+        PlayRecordActivity ac = open(PlayRecordActivity.class, intent);
+        TextView length = ac.findViewById(R.id.tv_all_time);
+        RealACTest.await("playing", () -> "01:00".equals(length.getText().toString()));
+        manager.disConnAll();
+        RealACTest.await("offline", () -> mate.online == 0);
+        TextView pause = ac.findViewById(R.id.tv_play_pause);
+        pause.performClick();
+        assertTrue(ShadowToast.showedCustomToast(ac.getString(R.string.connstus_disconnect), R.id.tv_toast_mesg));
+        assertEquals(ac.getString(R.string.pause), pause.getText().toString());
+    }
+
+    @Test
     public void aRecordTheCardDoesNotHoldIsRefusedAndThePlaybackCloses() throws Exception {
         long yesterday = System.currentTimeMillis() - 24 * 3600 * 1000L;
         byte[] time = AVIOCTRLDEFs.STimeDay.parseContent(yesterday);

@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -23,6 +26,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belsato.hapseemate.BuildConfig;
 import com.belsato.hapseemate.R;
 import com.belsato.hapseemate.TimeZoomSettingActivity;
+import com.belsato.hapseemate.device.DeviceInfo;
+import com.belsato.hapseemate.registry.DeviceRegistry;
 import com.belsato.own.app.GpApp;
 import com.belsato.own.app.OWN;
 import com.belsato.own.app.Power;
@@ -48,6 +53,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URLDecoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -103,6 +109,17 @@ public class DeviceSettingsTest {
         ActivityController<T> controller = Robolectric.buildActivity(page, intent).setup().visible();
         pages.add(0, controller);
         return controller.get();
+    }
+
+    /** A page that finished goes away as the system would take it down. */
+    private void close(android.app.Activity page) {
+        for (ActivityController<?> controller : pages) {
+            if (controller.get() == page) {
+                controller.pause().stop().destroy();
+                pages.remove(controller);
+                return;
+            }
+        }
     }
 
     private int stored(int setType) {
@@ -595,5 +612,77 @@ public class DeviceSettingsTest {
         RealACTest.await("report taken", ac::isFinishing);
         assertEquals("8986001", server.faultReports.get(0).get("iccid").getAsString());
         assertEquals(DID, server.faultReports.get(0).get("did").getAsString());
+    }
+
+    /** Picks hour and quarter in the time picker that is up and confirms. */
+    private static void pickTime(View opener, int hour, int quarter) {
+        opener.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        ViewGroup columns = (ViewGroup) shadowOf(picker).getView();
+        ((NumberPicker) columns.getChildAt(0)).setValue(hour);
+        ((NumberPicker) columns.getChildAt(1)).setValue(quarter);
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void recordPlanIsAddedUnlessItOverlapsAndIsDeletedAfterItsConfirm() throws Exception {
+        CameraMate mate = OWN.own().getHost(DID);
+        mate.online = 2;
+        mate.isSupportPlanFlag = true;
+        camera.device(DID).timerPlans.put(1, AVIOCTRLDEFs.SMsgIoctrlAddTimerPlanReq.createBuff(1, (byte) 8, (byte) 0, (byte) 10, (byte) 0));
+        camera.device(DID).settings.put(784, new byte[]{0, 0, 0, 0, 19, 0, 0, 0});
+        RecordModeActivity plans = open(RecordModeActivity.class, "_did", DID);
+        RealACTest.await("plans listed", () -> RecordModeActivity.list.size() == 1);
+
+        plans.findViewById(R.id.rl_record_add_plan).performClick();
+        Recorde_Plane_Activity add = start(Recorde_Plane_Activity.class, shadowOf(plans).getNextStartedActivity());
+        pickTime(add.findViewById(R.id.start_recode01), 9, 0);
+        pickTime(add.findViewById(R.id.end_recode01), 11, 0);
+        add.findViewById(R.id.mdTitleOther).performClick();
+        assertEquals(add.getString(R.string.plan_is_added_tip), toast());
+        pickTime(add.findViewById(R.id.start_recode01), 10, 0);
+        add.findViewById(R.id.mdTitleOther).performClick();
+        RealACTest.await("added after the first", () -> camera.device(DID).timerPlans.containsKey(2));
+        assertEquals(10, camera.device(DID).timerPlans.get(2)[4]);
+        RealACTest.await("page closed", add::isFinishing);
+        close(add);
+
+        ListView rows = plans.findViewById(R.id.rv_record);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.delete).performClick();
+        clickDialog(R.id.tv_right);
+        RealACTest.await("deleted", () -> !camera.device(DID).timerPlans.containsKey(1));
+        RealACTest.await("and gone from the list", () -> RecordModeActivity.list.isEmpty());
+    }
+
+    @Test
+    public void nameTagBecomesTheDeviceName() throws Exception {
+        server();
+        StandInServer.Dev dev = device(user, false);
+        HostNameTabActivity ac = open(HostNameTabActivity.class, "_did", DID, "hostName", "Door");
+        ac.findViewById(R.id.checkbox_2).performClick();
+        String tag = ((TextView) ac.findViewById(R.id.textview_2)).getText().toString();
+        assertEquals(tag, ((EditText) ac.findViewById(R.id.host_name)).getText().toString());
+        ac.findViewById(R.id.mdTitleOtherText).performClick();
+        RealACTest.await("renamed", ac::isFinishing);
+        assertEquals(tag, OWN.own().getHost(DID).name);
+        assertEquals(tag, URLDecoder.decode(dev.name, "UTF-8"));
+    }
+
+    @Test
+    public void timeZonePageStillServesTheOlderScreensFromTheirRegistry() throws Exception {
+        OWN.own().getCameras().clear();
+        DeviceInfo older = new DeviceInfo();
+        older.did = older.uid = DID;
+        older.password = PW;
+        older.connectState = 2;
+        DeviceRegistry.devices.add(older);
+        try {
+            TimeZoomSettingActivity page = open(TimeZoomSettingActivity.class, "_did", DID, "dev_type", "");
+            TextView zone = page.findViewById(R.id.tv_dev_timezone_val);
+            RealACTest.await("zone from the camera", () -> "GMT0".contentEquals(zone.getText()));
+        } finally {
+            DeviceRegistry.devices.remove(older);
+        }
     }
 }

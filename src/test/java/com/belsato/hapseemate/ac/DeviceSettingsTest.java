@@ -327,6 +327,12 @@ public class DeviceSettingsTest {
         link.setChecked(false);
         RealACTest.await("linkage bit off stored", () -> (stored(804) & 1) == 0);
         assertEquals(50, stored(804, 4));
+        ac.findViewById(R.id.rl_host_motion_setting).performClick();
+        Dialog levels = ShadowDialog.getLatestDialog();
+        ((ListView) levels.findViewById(R.id.lv_sound)).performItemClick(null, 3, 3);
+        levels.findViewById(R.id.tv_ok).performClick();
+        RealACTest.await("high sensitivity stored", () -> stored(804, 4) == 75);
+        RealACTest.await("shown", () -> ac.getString(R.string.host_setting_hight).contentEquals(motion.getText()));
 
         ((SwitchButton) ac.findViewById(R.id.st_vilibale)).setChecked(true);
         RealACTest.await("push on at the server", () -> mapping.ispush == 0);

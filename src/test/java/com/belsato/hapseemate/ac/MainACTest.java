@@ -5,16 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belsato.hapseemate.R;
+import com.belsato.hapseemate.ui.other.fragmentation.event.EventBusBox;
 import com.belsato.own.app.OWN;
+import com.belsato.own.app.Opera;
 import com.belsato.own.app.Power;
 import com.belsato.own.box.PreferBox;
+import com.belsato.own.box.RunningBox;
+import com.belsato.own.md.mate.CameraMate;
+import com.ixrelor.ipcam.lib.control.IpCamManager;
 import com.p2p.pppp_api.PPCS_APIs;
 
 import org.junit.After;
@@ -27,10 +34,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
 import camera.standin.StandInCamera;
 import server.StandInServer;
 
-/** The main screen after login: the device list from the server, the four tabs, the token check and back. */
+/** The main screen after login: the device list from the server, the four tabs, back, call and alarm pushes, the token check. */
 @RunWith(RobolectricTestRunner.class)
 public class MainACTest {
     static final String DID = "MAIN-123456-ABCDE";
@@ -57,23 +67,23 @@ public class MainACTest {
     }
 
     /** RealACTest's wait, for the tab tests in other packages. */
-    public static void await(String what, java.util.function.BooleanSupplier done) throws InterruptedException {
+    public static void await(String what, BooleanSupplier done) throws InterruptedException {
         RealACTest.await(what, done);
     }
 
     /** Closes the main screen and drops the device sessions it opened, and the shared busy dialog, so later tests meet none of them. */
     public static void close(ActivityController<MainBaseAC> controller) {
-        for (com.belsato.own.md.mate.CameraMate mate : OWN.own().getCameras()) {
-            com.ixrelor.ipcam.lib.control.IpCamManager.getInstance().disConnect(mate.did);
-            com.ixrelor.ipcam.lib.control.IpCamManager.getInstance().removeApi(mate.did);
+        for (CameraMate mate : OWN.own().getCameras()) {
+            IpCamManager.getInstance().disConnect(mate.did);
+            IpCamManager.getInstance().removeApi(mate.did);
         }
         controller.pause().stop().destroy();
-        com.belsato.own.box.RunningBox.INSTANCE.setDialog(null);
+        RunningBox.INSTANCE.setDialog(null);
     }
 
     /** The view with this id in the newest shown dialog that has one. */
-    public static android.view.View dialogView(int id) {
-        java.util.List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+    public static View dialogView(int id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) return shown.get(i).findViewById(id);
         }
@@ -142,6 +152,32 @@ public class MainACTest {
 
         ac.onBackPressed();
         assertFalse(ac.isFinishing());
+    }
+
+    @Test
+    public void callAndAlarmPushesOpenTheirScreens() throws Exception {
+        controller = Robolectric.buildActivity(MainBaseAC.class).setup();
+        MainBaseAC ac = controller.get();
+        while (shadowOf(ac).getNextStartedActivity() != null) {
+            // the permission requests of the start
+        }
+        EventBusBox.getDefault(ac).post(new Opera.RealCallUp(DID, "Hall", "14", null));
+        await("call screen", () -> shadowOf(ac).peekNextStartedActivity() != null);
+        Intent call = shadowOf(ac).getNextStartedActivity();
+        assertEquals(VideoCallActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals(DID, call.getStringExtra("did"));
+        assertEquals("14", call.getStringExtra("MT"));
+
+        RealAC.DIDMT = DID;
+        EventBusBox.getDefault(ac).post(new Opera.RealCallUp(DID, "Hall", "11", null));
+        RealAC.DIDMT = "";
+        EventBusBox.getDefault(ac).post(new Opera.RealCallUp(DID, "Hall", "4", null));
+        EventBusBox.getDefault(ac).post(new Opera.RealCallUp(DID, "Hall", "11", null));
+        await("live view", () -> shadowOf(ac).peekNextStartedActivity() != null);
+        assertEquals(RealAC.class.getName(), shadowOf(ac).getNextStartedActivity().getComponent().getClassName());
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(ac).getNextStartedActivity());
     }
 
     @Test

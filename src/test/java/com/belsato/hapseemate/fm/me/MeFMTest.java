@@ -2,7 +2,11 @@ package com.belsato.hapseemate.fm.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 
 import com.belsato.hapseemate.R;
 import com.belsato.hapseemate.ac.AboutAC;
@@ -12,8 +16,12 @@ import com.belsato.hapseemate.ac.MainACTest;
 import com.belsato.hapseemate.ac.MainBaseAC;
 import com.belsato.hapseemate.ac.PushSettingAC;
 import com.belsato.hapseemate.ac.SettingAC;
+import com.belsato.own.app.OWN;
 import com.belsato.own.app.Power;
 import com.belsato.own.box.PreferBox;
+import com.belsato.own.net.httputil.AESUtil;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.kyleduo.switchbutton.SwitchButton;
 
 import org.junit.After;
@@ -25,9 +33,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import server.StandInServer;
 
-/** The Me tab: its entries open their pages; the push switch is kept; the About page's update check. */
+/** The Me tab: its entries open their pages; a scanned share code adds the device; the push switch is kept; the About page's update check. */
 @RunWith(RobolectricTestRunner.class)
 public class MeFMTest {
     private StandInServer server;
@@ -55,6 +68,56 @@ public class MeFMTest {
             ac.findViewById(entries[i]).performClick();
             assertEquals(pages[i].getName(), shadowOf(ac).getNextStartedActivity().getComponent().getClassName());
         }
+        MainACTest.close(controller);
+    }
+
+    /** The share code the owner's share page shows: the device, signed by the server for its owner. */
+    private String shareCode(String did) throws Exception {
+        StandInServer.User owner = new StandInServer.User();
+        owner.id = 8;
+        owner.email = "owner@mail.example.com";
+        owner.token = "owner-token";
+        server.users.put(owner.email, owner);
+        StandInServer.Dev dev = MainACTest.addDevice(server, did, "Shed");
+        dev.userId = 8;
+        dev.masterId = 8;
+        long time = System.currentTimeMillis();
+        String form = "token=owner-token&did=" + did + "&deviceId=" + dev.id + "&access=1&time=" + time;
+        HttpURLConnection http = (HttpURLConnection) new URL(server.base() + "/device/shareSign").openConnection();
+        http.setDoOutput(true);
+        http.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        String sign = JsonParser.parseReader(new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject().get("data").getAsString();
+        JsonObject code = new JsonObject();
+        code.addProperty("type", "03");
+        code.addProperty("did", did);
+        code.addProperty("deviceId", String.valueOf(dev.id));
+        code.addProperty("access", 1);
+        code.addProperty("time", time);
+        code.addProperty("masterId", 8);
+        code.addProperty("sign", sign);
+        code.addProperty("pwd", "123456");
+        code.addProperty("name", "Shed");
+        return AESUtil.encryptData(code.toString());
+    }
+
+    @Test
+    public void aScannedShareCodeAddsTheDeviceOnce() throws Exception {
+        String did = "MATE-000006-ABCDE";
+        String code = shareCode(did);
+        ActivityController<MainBaseAC> controller = Robolectric.buildActivity(MainBaseAC.class).setup();
+        MainBaseAC ac = controller.get();
+        ac.findViewById(R.id.mdBarMe).performClick();
+        ac.getFms()[3].onActivityResult(4, Activity.RESULT_OK, new Intent().putExtra("RESULT", code));
+        MainACTest.await("shared device", () -> OWN.own().getHost(did) != null);
+        assertTrue(OWN.own().getHost(did).isShareDevice);
+        assertEquals(2, server.devices.size());
+        assertEquals(7, server.devices.get(1).userId);
+
+        ac.getFms()[3].onActivityResult(4, Activity.RESULT_OK, new Intent().putExtra("RESULT", code));
+        assertTrue(ShadowToast.showedCustomToast(ac.getString(R.string.device_exist), R.id.tv_toast_mesg));
+        ac.getFms()[3].onActivityResult(4, Activity.RESULT_OK, new Intent().putExtra("RESULT", "not a code"));
+        assertTrue(ShadowToast.showedCustomToast(ac.getString(R.string.device_qrcode_invalid), R.id.tv_toast_mesg));
+        assertEquals(2, server.devices.size());
         MainACTest.close(controller);
     }
 

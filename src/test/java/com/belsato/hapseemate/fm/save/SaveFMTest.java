@@ -17,6 +17,7 @@ import com.belsato.hapseemate.R;
 import com.belsato.hapseemate.ac.MainACTest;
 import com.belsato.hapseemate.ac.MainBaseAC;
 import com.belsato.hapseemate.ac.PicAC;
+import com.belsato.hapseemate.ac.VideoPalyActivity;
 import com.belsato.own.box.Util;
 
 import org.junit.After;
@@ -32,7 +33,7 @@ import java.io.File;
 
 import server.StandInServer;
 
-/** The album tab: the photos and videos saved in the camera folders, newest first; a photo opens in PicAC; chosen ones are deleted. */
+/** The album tab: the photos and videos saved in the camera folders, newest first; PicAC pages through the photos and deletes one; a video opens the player; chosen photos are deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveFMTest {
     private StandInServer server;
@@ -88,10 +89,27 @@ public class SaveFMTest {
         PicAC pic = Robolectric.buildActivity(PicAC.class, open).setup().get();
         assertEquals("Yard", ((android.widget.TextView) pic.findViewById(R.id.mdTitleText)).getText().toString());
 
+        ((androidx.viewpager.widget.ViewPager) pic.findViewById(R.id.acPicPager)).setCurrentItem(1);
+        assertEquals("Porch", ((android.widget.TextView) pic.findViewById(R.id.mdTitleText)).getText().toString());
+
         pic.findViewById(R.id.acPicDelete).performClick();
         MainACTest.dialogView(R.id.tv_right).performClick();
-        assertFalse(newer.exists());
+        assertFalse(older.exists());
+        assertTrue(newer.exists());
         assertTrue(pic.isFinishing());
+    }
+
+    @Test
+    public void aVideoOpensThePlayer() throws Exception {
+        ac.findViewById(R.id.fmSaveVideo).performClick();
+        androidx.recyclerview.widget.RecyclerView videos = ac.findViewById(R.id.fmSaveVideoRecycler);
+        MainACTest.await("video row", () -> videos.getChildCount() == 1);
+        videos.getChildAt(0).findViewById(R.id.mdSaveVideoPic).performClick();
+        Intent play = shadowOf(ac).getNextStartedActivity();
+        assertEquals(VideoPalyActivity.class.getName(), play.getComponent().getClassName());
+        VideoPalyActivity player = Robolectric.buildActivity(VideoPalyActivity.class, play).setup().get();
+        assertEquals("Porch", ((android.widget.TextView) player.findViewById(R.id.tv_recode_time_val)).getText().toString());
+        assertFalse(player.isFinishing());
     }
 
     @Test

@@ -134,6 +134,7 @@ public class RealACFourTest {
         await("live frames", () -> camera.device(DIDS[0]).liveFramesSent > 0
                 && camera.device(DIDS[1]).liveFramesSent > 0);
         assertEquals(DIDS[0] + "=::=" + DIDS[1] + "=::=", PreferBox.getString("more_pic_load_dev"));
+        assertEquals("Cam 2", ((TextView) ac.findViewById(R.id.simOperatorTV_2_b)).getText().toString());
 
         ac.findViewById(R.id.rl_tc_1).performClick();
         assertEquals(View.VISIBLE, ac.findViewById(R.id.iv_ptz_not_can).getVisibility());

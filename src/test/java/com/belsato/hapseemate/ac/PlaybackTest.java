@@ -42,6 +42,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import camera.standin.StandInCamera;
 
@@ -56,9 +57,11 @@ public class PlaybackTest {
     private CameraMate mate;
     private EventList00Activity list;
     private final List<ActivityController<?>> opened = new ArrayList<>();
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void setUp() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC")); // the stand-in camera's clock
         camera = new StandInCamera(0).addDevice(DID, PW).start();
         System.setProperty(PPCS_APIs.SERVER_PROPERTY, camera.address());
         manager = IpCamManager.getInstance();
@@ -87,6 +90,7 @@ public class PlaybackTest {
         manager.removeApi(DID);
         OWN.own().getCameras().clear();
         camera.stop();
+        TimeZone.setDefault(zone);
     }
 
     private <T extends Activity> T open(Class<T> screen, Intent intent) {

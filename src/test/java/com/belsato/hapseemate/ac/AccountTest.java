@@ -47,11 +47,6 @@ public class AccountTest extends ServerCase {
         OWN.own().setUserID(11);
     }
 
-    private static void click(Activity ac, int id) {
-        ac.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void confirm() {
         ShadowDialog.getLatestDialog().findViewById(R.id.dlSureYes).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -156,5 +151,24 @@ public class AccountTest extends ServerCase {
         String unbound = other.getString(R.string.fm_account_unbind_succ);
         await(() -> ShadowToast.showedCustomToast(unbound, R.id.tv_toast_mesg));
         assertEquals("0", PreferBox.getString("user_type_login_"));
+    }
+
+    @Test
+    public void changeLoginPhoneWithCodesToOldAndNewPhone() throws Exception {
+        AccountAC account = openAccount();
+        click(account, R.id.fmAccountPhone);
+        confirm();
+        Intent toChange = shadowOf(account).getNextStartedActivity();
+        ChangeAccountAC change = Robolectric.buildActivity(ChangeAccountAC.class, toChange).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Object verifyOld = change.getSupportFragmentManager().findFragmentById(R.id.acChangeAccountLayout);
+        typeSentCode(change, user.phone);
+        click(change, R.id.fmRegisterSure);
+        await(() -> change.getSupportFragmentManager().findFragmentById(R.id.acChangeAccountLayout) != verifyOld);
+        typeSentCode(change, "13800000099");
+        click(change, R.id.fmRegisterSure);
+        await(change::isFinishing);
+        assertEquals("13800000099", user.phone);
+        assertEquals(user.phone, PreferBox.getString("user_phone"));
     }
 }

@@ -1,5 +1,13 @@
 package com.belsato.hapseemate.ac;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belsato.hapseemate.R;
 import com.belsato.own.app.Power;
 import com.belsato.own.box.PreferBox;
 
@@ -45,5 +53,23 @@ public abstract class ServerCase {
         user.pwd = pwd;
         server.users.put(account, user);
         return user;
+    }
+
+    protected static void click(Activity ac, int id) {
+        ac.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void type(Activity ac, int id, String text) {
+        ((EditText) ac.findViewById(id)).setText(text);
+    }
+
+    /** Asks the server for a code for account from the register form in ac and types the code it sent. */
+    protected void typeSentCode(Activity ac, String account) throws Exception {
+        type(ac, R.id.fmRegisterAccount, account);
+        click(ac, R.id.fmRegisterTime);
+        String counting = ac.getString(R.string.fm_register_time, "60");
+        await(() -> counting.equals(((TextView) ac.findViewById(R.id.fmRegisterTime)).getText().toString()));
+        type(ac, R.id.fmRegisterCode, server.codes.get(account));
     }
 }

@@ -42,34 +42,17 @@ public class RegisterTest extends ServerCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void click(int id) {
-        login.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void type(int id, String text) {
-        ((EditText) login.findViewById(id)).setText(text);
-    }
-
-    /** Asks the server for a code for account and types the code it sent. */
-    private void typeSentCode(String account) throws Exception {
-        type(R.id.fmRegisterAccount, account);
-        click(R.id.fmRegisterTime);
-        await(() -> server.codes.containsKey(account));
-        type(R.id.fmRegisterCode, server.codes.get(account));
-    }
-
     private void setKey(String key) throws Exception {
         await(() -> login.findViewById(R.id.fmKeySure) != null);
-        type(R.id.fmKeyOnce, key);
-        type(R.id.fmKeyTwice, key);
-        click(R.id.fmKeySure);
+        type(login, R.id.fmKeyOnce, key);
+        type(login, R.id.fmKeyTwice, key);
+        click(login, R.id.fmKeySure);
     }
 
     @Test
     public void registerWithPickedCountryAndSentCodeLogsIn() throws Exception {
-        click(R.id.fmLoginRegister);
-        click(R.id.fmRegisterPlace);
+        click(login, R.id.fmLoginRegister);
+        click(login, R.id.fmRegisterPlace);
         Intent pick = shadowOf(login).getNextStartedActivity();
         CountryCodeActivity country = Robolectric.buildActivity(CountryCodeActivity.class, pick).setup().get();
         RecyclerView list = country.findViewById(R.id.rv);
@@ -81,9 +64,9 @@ public class RegisterTest extends ServerCase {
         shadowOf(login).receiveResult(pick, Activity.RESULT_OK, shadowOf(country).getResultIntent());
         assertEquals(name, ((TextView) login.findViewById(R.id.fmRegisterPlace)).getText().toString());
 
-        typeSentCode("13900000002");
+        typeSentCode(login, "13900000002");
         ((CheckBox) login.findViewById(R.id.fmRegisterCheck)).setChecked(true);
-        click(R.id.fmRegisterSure);
+        click(login, R.id.fmRegisterSure);
         setKey("newpass1");
         await(login::isFinishing);
         assertEquals("newpass1", server.users.get("13900000002").pwd);
@@ -94,35 +77,35 @@ public class RegisterTest extends ServerCase {
     @Test
     public void forgottenPasswordIsResetWithCode() throws Exception {
         StandInServer.User user = addUser(9, "forgot@mail.example.com", "oldpass1");
-        click(R.id.fmLoginForget);
-        typeSentCode(user.email);
-        click(R.id.fmRegisterSure);
+        click(login, R.id.fmLoginForget);
+        typeSentCode(login, user.email);
+        click(login, R.id.fmRegisterSure);
         setKey("newpass2");
         await(() -> "newpass2".equals(user.pwd));
         await(() -> login.findViewById(R.id.fmLoginSure) != null);
 
-        type(R.id.fmLoginAccount, user.email);
-        type(R.id.fmLoginKey, "newpass2");
-        click(R.id.fmLoginSure);
+        type(login, R.id.fmLoginAccount, user.email);
+        type(login, R.id.fmLoginKey, "newpass2");
+        click(login, R.id.fmLoginSure);
         await(login::isFinishing);
         assertEquals(user.token, PreferBox.getString("token"));
     }
 
     @Test
     public void codeErrors() throws Exception {
-        click(R.id.fmLoginForget);
-        type(R.id.fmRegisterAccount, "nobody@mail.example.com");
-        click(R.id.fmRegisterTime);
+        click(login, R.id.fmLoginForget);
+        type(login, R.id.fmRegisterAccount, "nobody@mail.example.com");
+        click(login, R.id.fmRegisterTime);
         String noAccount = login.getString(R.string.forget_no_account);
         await(() -> ShadowToast.showedCustomToast(noAccount, R.id.tv_toast_mesg));
         assertTrue(server.codes.isEmpty());
 
-        click(R.id.fmRegisterBack);
-        click(R.id.fmLoginRegister);
-        typeSentCode("wrong@mail.example.com");
-        type(R.id.fmRegisterCode, "000000".equals(server.codes.get("wrong@mail.example.com")) ? "111111" : "000000");
+        click(login, R.id.fmRegisterBack);
+        click(login, R.id.fmLoginRegister);
+        typeSentCode(login, "wrong@mail.example.com");
+        type(login, R.id.fmRegisterCode, "000000".equals(server.codes.get("wrong@mail.example.com")) ? "111111" : "000000");
         ((CheckBox) login.findViewById(R.id.fmRegisterCheck)).setChecked(true);
-        click(R.id.fmRegisterSure);
+        click(login, R.id.fmRegisterSure);
         setKey("newpass3");
         String wrongCode = login.getString(R.string.verification_code_invalid);
         await(() -> ShadowToast.showedCustomToast(wrongCode, R.id.tv_toast_mesg));

@@ -143,6 +143,8 @@ public final class StandInServer {
     /** The older shop: its products and each account's cart (by token). */
     public final Map<Integer, Product> products = new LinkedHashMap<>();
     public final Map<String, List<CartLine>> carts = new HashMap<>();
+    /** Each account's delivery addresses (by token), in the fields the app reads. */
+    public final Map<String, List<JsonObject>> receipts = new HashMap<>();
     /** The version answer: 0 or 1 none, 2 the app must update, 3 under repair (with forceMessage). */
     public int forceVer;
     public String forceMessage = "";
@@ -276,6 +278,8 @@ public final class StandInServer {
             case "/cart/update.html": return cartUpdate(p);
             case "/cart/delete.html": return cartDelete(p.get("cid"));
             case "/cart/delete2.html": return cartDelete(p.get("cids"));
+            case "/receipt/list.html": return receiptList(p);
+            case "/receipt/add.html": return receiptAdd(p);
             case "/order/pay.html": return "{\"code\":\"-1\",\"paid\":false}";
             // devices and sharing
             case "/device/list": return deviceList(p);
@@ -504,6 +508,24 @@ public final class StandInServer {
     private String productInfo(Map<String, String> p) {
         Product product = products.get(Integer.valueOf(p.get("pid")));
         return product == null ? code("-2", null) : code("0", product);
+    }
+
+    private String receiptList(Map<String, String> p) {
+        if (byToken(p.get("token")) == null) return code("-3", null);
+        List<JsonObject> list = receipts.get(p.get("token"));
+        return list == null || list.isEmpty() ? code("-2", null) : code("0", list);
+    }
+
+    private String receiptAdd(Map<String, String> p) {
+        if (byToken(p.get("token")) == null) return code("-3", null);
+        JsonObject a = new JsonObject();
+        a.addProperty("id", nextId++);
+        for (String[] f : new String[][]{{"name", "name"}, {"phone", "phone"}, {"province", "prov"}, {"city", "city"},
+                {"county", "county"}, {"address", "address"}, {"zipcode", "zipcode"}, {"defaultFlag", "default"}}) {
+            a.addProperty(f[0], p.get(f[1]));
+        }
+        receipts.computeIfAbsent(p.get("token"), k -> new ArrayList<>()).add(a);
+        return code("0", String.valueOf(a.get("id").getAsInt()));
     }
 
     private String cartList(Map<String, String> p) {

@@ -341,7 +341,7 @@ public class PlayRecordActivity extends Activity implements GestureDetector.OnGe
     @Override
     protected void onCreate (Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_play_record);
+        setContentView(R.layout.activity_play_record_old);
         DisplayMetrics outMetrics = new DisplayMetrics();
         ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(outMetrics);
         int screenWidth = outMetrics.widthPixels;

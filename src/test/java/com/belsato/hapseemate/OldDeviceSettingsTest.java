@@ -162,4 +162,15 @@ public class OldDeviceSettingsTest {
         OldShopTest.waitFor(() -> camera.device(DID).received.containsKey(1308));
         assertEquals(1, DataTransUtil.byteArrayToInt_Little(camera.device(DID).received.get(1308), 4));
     }
+
+    @Test
+    public void eventsListedByTheCameraAndOnePlayed() throws Exception {
+        EventList00Activity events = Robolectric.buildActivity(EventList00Activity.class, open(EventList00Activity.class)).setup().get();
+        ListView rows = events.findViewById(R.id.ls_event);
+        OldShopTest.waitFor(() -> rows.getAdapter().getCount() >= 3);
+
+        rows.getAdapter().getView(0, null, rows).performClick();
+        Robolectric.buildActivity(PlayRecordActivity.class, shadowOf(events).getNextStartedActivity()).setup();
+        OldShopTest.waitFor(() -> camera.device(DID).playbackOffset >= 0);
+    }
 }

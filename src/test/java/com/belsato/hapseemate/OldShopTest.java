@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -69,6 +71,20 @@ public class OldShopTest {
             System.clearProperty("hapseemate.server");
             server.stop();
         }
+    }
+
+    @Test
+    public void addressWithoutPhoneNameOrPlaceRefused() {
+        AddAddressActivity page = Robolectric.buildActivity(AddAddressActivity.class).setup().get();
+        shadowOf(page).clickMenuItem(R.id.action_add_host);
+        shadowOf(page).clickMenuItem(R.id.action_ok);
+        assertEquals(page.getString(R.string.phone_rule), ShadowToast.getTextOfLatestToast());
+        ((EditText) page.findViewById(R.id.et_phone_number)).setText("13800138000");
+        shadowOf(page).clickMenuItem(R.id.action_ok);
+        assertEquals(page.getString(R.string.address_name_empt), ShadowToast.getTextOfLatestToast());
+        ((EditText) page.findViewById(R.id.et_name)).setText("Li");
+        shadowOf(page).clickMenuItem(R.id.action_ok);
+        assertEquals(page.getString(R.string.address_empt), ShadowToast.getTextOfLatestToast());
     }
 
     private static Intent next(Activity from) {

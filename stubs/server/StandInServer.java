@@ -847,7 +847,8 @@ public final class StandInServer {
 
     private String deviceTypes() {
         List<Object> types = new ArrayList<>();
-        String[][] rows = {{"1", "01", "Camera", "0"}, {"2", "09", "Battery camera", "0"}};
+        String[][] rows = {{"1", "01", "Camera", "scanCodeAddModel,networkCableAddModel,hostAddModel"},
+                {"2", "09", "Battery camera", "scanCodeAddModel,acousticWaveAddModel"}};
         for (String[] r : rows) {
             Map<String, Object> t = new LinkedHashMap<>();
             t.put("id", parseInt(r[0]));

@@ -241,8 +241,6 @@ class QrCreateActivity : BaseFM(), View.OnClickListener {
                         sender!!.reuseAddress = true
                     }
                     LogBox.e("----二维码页面设置为空")
-                    sender = DatagramSocket(null)
-                    sender!!.reuseAddress = true
                     // close function
                     sender!!.disconnect()
                     sender!!.close()

@@ -366,6 +366,16 @@ public class WifiConfigSetActivity extends AppCompatActivity implements IpCamInt
 
         setImgByType();
 
+        // The QR and hotspot pages hand over the did the camera already reported: connect to it as to a did heard on the LAN.
+        devid = extras == null ? null : extras.getString("did");
+        if (!TextUtils.isEmpty(devid) && m_IpCamManager.getP2pApi(devid) == null) {
+            cameraMate = new CameraMate(-1, "IPC", devid, "123", deviceType);
+            Base_P2P_Api_Data base_p2p_api_data = new Base_P2P_Api_Data();
+            base_p2p_api_data.setDevType(deviceType);
+            m_IpCamManager.initP2PApi(devid, base_p2p_api_data);
+            m_IpCamManager.connect(devid, "123");
+        }
+
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             LogBox.e("-----未授权RECORD_AUDIO");
         } else {
@@ -678,9 +688,9 @@ public class WifiConfigSetActivity extends AppCompatActivity implements IpCamInt
         if (sender != null) {
             if (sender.isConnected()) {
                 sender.disconnect();
-                sender.close();
-                sender = null;
             }
+            sender.close();
+            sender = null;
         }
 
         if (wifiLock != null) {

@@ -261,12 +261,7 @@ class WifiSetAC : BaseAC() {
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, curvolume, 0)
         }
         isStop = true
-        if (sender != null)
-            if (sender!!.isConnected) {
-                sender!!.disconnect()
-                sender!!.close()
-                sender = null
-            }
+        onCleanSend()
         if (wifiLock != null) wifiLock!!.release()
         if (manager != null) manager = null
     }

@@ -202,8 +202,6 @@ class QrConnectCameraFM : BaseFM(), View.OnClickListener {
                         sender?.reuseAddress = true
                     }
                     LogBox.e("----二维码页面设置为空")
-                    sender = DatagramSocket(null)
-                    sender?.reuseAddress = true
                     sender?.disconnect()
                     sender?.close()
                     sender = null

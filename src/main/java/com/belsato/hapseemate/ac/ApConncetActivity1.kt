@@ -108,7 +108,7 @@ class ApConncetActivity1 : BaseFM(), View.OnClickListener, IpCamInterFace, NetDe
                 // Cleared before launching, but onPause will set it again once the next screen
                 // covers this one.
                 isStartConfig = false
-                var intent = Intent(get_mActivity(), com.belsato.hapseemate.activity.ApConnectSetActivity::class.java)
+                var intent = Intent(get_mActivity(), ApConnectSetActivity::class.java)
                 intent.putExtra("_did", devid)
                 intent.putExtra("_ap", true)
                 intent.putExtra("ssid", SSID_NAME)

@@ -208,7 +208,7 @@ public class WifiSelectAC extends AppCompatActivity implements View.OnClickListe
 
                             Bundle trans = new Bundle();
                             trans.putString("_did", did);
-                            Intent it = new Intent(WifiSelectAC.this, com.belsato.hapseemate.activity.ApConnectSetActivity.class);
+                            Intent it = new Intent(WifiSelectAC.this, ApConnectSetActivity.class);
                             it.putExtras(trans);
                             startActivityForResult(it, 3);
                         } else {

@@ -19,7 +19,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.bean.Base_P2P_Api_Data;
 import com.belsato.hapseemate.R;
-import com.belsato.hapseemate.activity.ApConnectSetActivity;
 import com.belsato.hapseemate.ui.adapter.old.WifiAdapter;
 import com.belsato.hapseemate.ui.dialog.WifiDialog;
 import com.belsato.hapseemate.ui.dialog.old.DialogSingleButtonMesg;

@@ -119,7 +119,7 @@ class HotspotConnectCameraFM : BaseFM(), View.OnClickListener, IpCamInterFace,
                     }
                 }
                 isStartConfig = false
-                val intent = Intent(_mActivity, com.belsato.hapseemate.activity.ApConnectSetActivity::class.java)
+                val intent = Intent(_mActivity, com.belsato.hapseemate.ac.ApConnectSetActivity::class.java)
                 intent.putExtra("_did", devid)
                 intent.putExtra("_ap", true)
                 intent.putExtra("ssid", SSID_NAME)

@@ -248,7 +248,7 @@ class ApConncetActivity1 : BaseFM(), View.OnClickListener, IpCamInterFace, NetDe
             view.findViewById<ImageView>(R.id.iv_tip).setImageResource(R.mipmap.ic_device_type_host_hint)
         } else {
             view.findViewById<ImageView>(R.id.iv_tip).setImageResource(R.mipmap.ic_device_type_host_hint_en)
-            val lp = view.findViewById<LinearLayout>(R.id.qie_next_ll).layoutParams as LinearLayout.LayoutParams
+            val lp = view.findViewById<LinearLayout>(R.id.qie_next_ll).layoutParams as ViewGroup.MarginLayoutParams
             lp.topMargin = 200
             view.findViewById<LinearLayout>(R.id.qie_next_ll).layoutParams = lp
         }

@@ -14,6 +14,7 @@ import com.belsato.hapseemate.R;
 import com.belsato.hapseemate.ac.add.AddProcessStepsActivity;
 import com.belsato.own.app.GpApp;
 import com.belsato.own.app.Power;
+import com.belsato.own.md.db.DeviceType;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +36,7 @@ public class AddDeviceCatalogueTest {
     @Before
     public void setUp() throws Exception {
         server = new StandInServer().start(0);
+        DeviceType.onDelete(); // the main screen's earlier runs store their types too
         doRoot = Power.Url.getUSER_DO_ROOT();
         Power.Url.setUSER_DO_ROOT(server.base());
     }

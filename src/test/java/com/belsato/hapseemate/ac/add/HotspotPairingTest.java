@@ -24,6 +24,7 @@ import com.belsato.hapseemate.R;
 import com.belsato.hapseemate.ac.ApConnectSetActivity;
 import com.belsato.own.app.GpApp;
 import com.belsato.own.app.OWN;
+import com.ixrelor.ipcam.lib.control.IpCamManager;
 import com.p2p.pppp_api.PPCS_APIs;
 
 import org.junit.After;
@@ -60,6 +61,8 @@ public class HotspotPairingTest {
     @After
     public void tearDown() throws Exception {
         OWN.own().getCameras().clear();
+        IpCamManager.getInstance().disConnect(DID);
+        IpCamManager.getInstance().removeApi(DID);
         System.clearProperty(PPCS_APIs.SERVER_PROPERTY);
         camera.stop();
     }

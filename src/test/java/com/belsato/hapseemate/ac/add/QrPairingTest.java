@@ -16,6 +16,7 @@ import com.belsato.hapseemate.ac.WifiConfigSetActivity;
 import com.belsato.own.app.GpApp;
 import com.belsato.own.app.Power;
 import com.belsato.own.box.PreferBox;
+import com.ixrelor.ipcam.lib.control.IpCamManager;
 import com.p2p.pppp_api.PPCS_APIs;
 
 import org.junit.After;
@@ -64,6 +65,8 @@ public class QrPairingTest {
     @After
     public void tearDown() throws Exception {
         Power.Url.setUSER_ROOT(userRoot);
+        IpCamManager.getInstance().disConnect(DID);
+        IpCamManager.getInstance().removeApi(DID);
         System.clearProperty(PPCS_APIs.SERVER_PROPERTY);
         server.stop();
         camera.stop();

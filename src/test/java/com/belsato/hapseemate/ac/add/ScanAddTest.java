@@ -20,6 +20,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.ixrelor.ipcam.lib.control.IpCamManager;
 import com.p2p.pppp_api.PPCS_APIs;
 
 import org.junit.After;
@@ -73,6 +74,8 @@ public class ScanAddTest {
     @After
     public void tearDown() throws Exception {
         Power.Url.setUSER_ROOT(userRoot);
+        IpCamManager.getInstance().disConnect(DID);
+        IpCamManager.getInstance().removeApi(DID);
         System.clearProperty(PPCS_APIs.SERVER_PROPERTY);
         server.stop();
         camera.stop();

@@ -197,6 +197,14 @@ public class DeviceSettingsTest {
         RealACTest.await("week refreshed", () -> week.proContentBeans1.size() == 24 && week.proContentBeans1.get(9).isSet());
         assertTrue(week.proContentBeans1.get(8).isSet());
         assertTrue(!week.proContentBeans1.get(10).isSet());
+        close(day);
+
+        week.rvCentent1.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ProtectionSetAC2 again = start(ProtectionSetAC2.class, shadowOf(week).getNextStartedActivity());
+        again.onSelHourChange(Arrays.asList(8), 0);
+        again.findViewById(R.id.md_close).performClick();
+        again.findViewById(R.id.mdTitleOtherText).performClick();
+        RealACTest.await("hour taken off", () -> !week.proContentBeans1.get(8).isSet() && week.proContentBeans1.get(9).isSet());
         list.pause().stop().destroy();
     }
     @Test
@@ -241,10 +249,12 @@ public class DeviceSettingsTest {
     }
 
     @Test
-    public void hubShowsTheFlipAndItsTimeZonePageSetsTheZoneOnTheCamera() throws Exception {
+    public void hubShowsTheFlipAndNewerFirmwareAndItsTimeZonePageSetsTheZone() throws Exception {
         camera.device(DID).settings.put(880, new byte[]{0, 0, 0, 0, 3});
+        server().latestFirmware.put(DID, "V1.2.3.20240102");
         HostSetting00Activity hub = hub();
         RealACTest.await("flip from the camera", ((SwitchButton) hub.findViewById(R.id.switch_flip))::isChecked);
+        RealACTest.await("newer firmware marked", () -> hub.findViewById(R.id.tv_build).getVisibility() == View.VISIBLE);
 
         hub.findViewById(R.id.rl_host_time_setting).performClick();
         TimeZoomSettingActivity page = start(TimeZoomSettingActivity.class,

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
@@ -92,7 +93,7 @@ public class RegisterTest extends ServerCase {
     }
 
     @Test
-    public void codeErrors() throws Exception {
+    public void accountAndCodeErrors() throws Exception {
         click(login, R.id.fmLoginForget);
         type(login, R.id.fmRegisterAccount, "nobody@mail.example.com");
         click(login, R.id.fmRegisterTime);
@@ -101,6 +102,16 @@ public class RegisterTest extends ServerCase {
         assertTrue(server.codes.isEmpty());
 
         click(login, R.id.fmRegisterBack);
+        click(login, R.id.fmLoginRegister);
+        addUser(8, "taken@mail.example.com", "oldpass1");
+        type(login, R.id.fmRegisterAccount, "taken@mail.example.com");
+        click(login, R.id.fmRegisterTime);
+        String exists = login.getString(R.string.fm_register_time_hint);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && exists.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dlSureText)).getText().toString()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dlSureYes).performClick();
+        await(() -> login.findViewById(R.id.fmLoginRegister) != null);
+        assertTrue(server.codes.isEmpty());
         click(login, R.id.fmLoginRegister);
         typeSentCode(login, "wrong@mail.example.com");
         type(login, R.id.fmRegisterCode, "000000".equals(server.codes.get("wrong@mail.example.com")) ? "111111" : "000000");

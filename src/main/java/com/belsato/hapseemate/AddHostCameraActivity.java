@@ -68,7 +68,7 @@ public class AddHostCameraActivity extends AppCompatActivity implements IpCamInt
     @Override
     protected void onPause() {
         super.onPause();
-        camManager.setIpCamInterFace(null);
+        camManager.removeIpCamInterFace(this);
     }
 
     @Override

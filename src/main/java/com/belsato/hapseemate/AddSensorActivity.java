@@ -49,7 +49,7 @@ public class AddSensorActivity extends AppCompatActivity implements IpCamInterFa
     @Override
     protected void onPause() {
         super.onPause();
-        camManager.setIpCamInterFace(null);
+        camManager.removeIpCamInterFace(this);
     }
 
     @Override

@@ -198,7 +198,7 @@ public class DoorbellActivity extends AppCompatActivity implements View.OnClickL
         // Leaving the screen always stops video, audio and any open microphone. Passing false
         // keeps the activity alive so onResume can start the stream again.
         hangUp(false);
-        ipCamManager.setIpCamInterFace(null);
+        ipCamManager.removeIpCamInterFace(this);
         // AppSettings is reset before the quality flag is written back, so only hdQuality survives
         // the pause.
         AppSettings.reset();

@@ -316,7 +316,7 @@ public class EventList00Activity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onPause() {
         super.onPause();
-        camManager.setIpCamInterFace(null);
+        camManager.removeIpCamInterFace(this);
     }
 
     private void showDropdown() {

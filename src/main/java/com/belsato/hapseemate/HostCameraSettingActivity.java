@@ -228,7 +228,7 @@ public class HostCameraSettingActivity extends AppCompatActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		camManager.setIpCamInterFace(null);
+		camManager.removeIpCamInterFace(this);
 	}
 
 	@Override

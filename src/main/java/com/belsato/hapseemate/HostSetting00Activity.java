@@ -1310,7 +1310,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
     @Override
     protected void onPause() {
         super.onPause();
-        camManager.setIpCamInterFace(null);
+        camManager.removeIpCamInterFace(this);
     }
 
     public boolean ensureConnected(Context ctx, DeviceInfo d) {

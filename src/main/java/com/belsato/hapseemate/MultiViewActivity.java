@@ -897,7 +897,7 @@ public class MultiViewActivity extends AppCompatActivity implements View.OnClick
             String did = deviceInfo.did;
             cameraViews.get(i).startVideo(camManager.getP2pApi(did), false);
         }
-        camManager.setIpCamInterFace(null);
+        camManager.removeIpCamInterFace(this);
     }
 
     @Override

@@ -455,7 +455,7 @@ public class PlayRecord00Activity extends AppCompatActivity implements View.OnCl
 			// The stop request is sent and the callbacks are detached before finish(), so no late
 			// reply reaches a closing page.
 			sendStopCommand();
-			camManager.setIpCamInterFace(null);
+			camManager.removeIpCamInterFace(this);
 			finish();
 		}
 		else

@@ -497,7 +497,7 @@ public class PlayRecordActivity extends Activity implements GestureDetector.OnGe
                 cameraView.releaseGl();
                 cameraView = null;
             }
-            camManager.setIpCamInterFace(null);
+            camManager.removeIpCamInterFace(this);
             finish();
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

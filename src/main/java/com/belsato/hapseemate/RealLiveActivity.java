@@ -816,7 +816,7 @@ public class RealLiveActivity extends Activity implements OnClickListener, OnLon
 
         // Callbacks are cut off after playback is stopped, so replies to these stop commands are
         // not handled.
-        camManager.setIpCamInterFace(null);
+        camManager.removeIpCamInterFace(this);
     }
 
     /**

@@ -174,7 +174,7 @@ public class SelectDayActivity extends AppCompatActivity implements MyCalendar.O
     @Override
     protected void onPause() {
         super.onPause();
-        camManager.setIpCamInterFace(null);
+        camManager.removeIpCamInterFace(this);
     }
 
     private void initCalendar() {

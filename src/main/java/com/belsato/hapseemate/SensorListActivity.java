@@ -338,7 +338,7 @@ public class SensorListActivity extends AppCompatActivity implements SensorActio
         super.onPause();
         // Detaching here means camera replies that arrive while the activity is paused are not
         // delivered to this screen.
-        camManager.setIpCamInterFace(null);
+        camManager.removeIpCamInterFace(this);
         batchCount = 0;
         setSwitchListeners(false);
     }

@@ -169,7 +169,7 @@ public class SystemInfoActivity extends AppCompatActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		camManager.setIpCamInterFace(null);
+		camManager.removeIpCamInterFace(this);
 	}
 
 	@Override

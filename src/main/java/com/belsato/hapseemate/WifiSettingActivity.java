@@ -248,7 +248,7 @@ public class WifiSettingActivity extends AppCompatActivity implements View.OnCli
         super.onPause();
         // The listener is removed while paused, so callbacks arriving then are lost rather than
         // delivered to a hidden page.
-        camManager.setIpCamInterFace(null);
+        camManager.removeIpCamInterFace(this);
     }
 
     /**

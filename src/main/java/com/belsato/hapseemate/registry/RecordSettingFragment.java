@@ -66,7 +66,7 @@ public class RecordSettingFragment extends Fragment implements IpCamInterFace {
     @Override
     public void onPause() {
         super.onPause();
-        IpCamManager.getInstance().setIpCamInterFace(null);
+        IpCamManager.getInstance().removeIpCamInterFace(this);
     }
 
     public void reload() {

@@ -73,6 +73,8 @@ public final class StandInServer {
         public int masterId;
         public int shareId;
         public int access;
+        /** Cloud storage state as the list gives it ("-2": never activated). */
+        public String suitState = "0";
     }
 
     /** One push mapping (mid) of a device. */
@@ -667,7 +669,7 @@ public final class StandInServer {
         c.put("masterId", d.masterId);
         User master = byId(d.masterId);
         c.put("masterAccount", master == null ? "" : (master.phone.isEmpty() ? master.email : master.phone));
-        c.put("suitState", "0");
+        c.put("suitState", d.suitState);
         c.put("recordSwitch", d.recordSwitch);
         c.put("bucketName", "");
         return c;

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import camera.standin.StandInCamera;
 import server.StandInServer;
 
-/** The device list: row actions, the big list, pull to refresh against the server, the firmware prompt and a failed list request. */
+/** The device list: row actions, the big list, pull to refresh against the server, the firmware prompt and update, and a failed list request. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraFMTest {
     private static final String DID = "MATE-000004-ABCDE";
@@ -102,6 +102,12 @@ public class CameraFMTest {
         MainACTest.await("update prompt", () -> MainACTest.dialogView(R.id.btn_update_sure) != null);
         assertTrue(OWN.own().getCameras().get(0).isNewBuild);
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.tv_build).getVisibility());
+
+        MainACTest.dialogView(R.id.btn_update_sure).performClick();
+        MainACTest.await("device to choose", () -> MainACTest.dialogView(R.id.update_net_cb) != null);
+        MainACTest.dialogView(R.id.update_net_cb).performClick();
+        MainACTest.dialogView(R.id.btn_update_sure).performClick();
+        MainACTest.await("update sent", () -> camera.device(DID).received.containsKey(33046));
     }
 
     @Test

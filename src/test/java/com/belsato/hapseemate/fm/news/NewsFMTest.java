@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belsato.hapseemate.R;
 import com.belsato.hapseemate.ac.BannerLargenAC;
+import com.belsato.hapseemate.ac.CloudJumpActivity;
 import com.belsato.hapseemate.ac.MainACTest;
 import com.belsato.hapseemate.ac.MainBaseAC;
 import com.belsato.own.app.OWN;
@@ -28,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import server.StandInServer;
 
-/** The messages tab: the account's alarm messages from the server, newest first; chosen ones deleted there too. */
+/** The messages tab: the account's alarm messages from the server, newest first; chosen ones deleted there too; a picture opens large, or the cloud page for a camera without cloud storage. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsFMTest {
     private static final String DID = "MATE-000002-ABCDE";
@@ -83,6 +84,19 @@ public class NewsFMTest {
         Intent large = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(BannerLargenAC.class.getName(), large.getComponent().getClassName());
         assertEquals(server.base() + "/pic.jpg", large.getStringExtra("imgPath"));
+    }
+
+    @Test
+    public void aPictureOfACameraWithoutCloudOffersTheCloudPage() throws Exception {
+        server.devices.get(0).suitState = "-2";
+        server.addMessage(DID, 4).imgPath = server.base() + "/pic.jpg";
+        RecyclerView list = openNews();
+        MainACTest.await("message", () -> list.getChildCount() == 1);
+        list.getChildAt(0).findViewById(R.id.iv_img).performClick();
+        MainACTest.dialogView(R.id.tv_right).performClick();
+        Intent cloud = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CloudJumpActivity.class.getName(), cloud.getComponent().getClassName());
+        assertEquals(DID, cloud.getStringExtra("did"));
     }
 
     @Test

@@ -71,7 +71,12 @@ public class NewsFMTest {
         ac.findViewById(R.id.fmNewsAll).performClick();
         ac.findViewById(R.id.fmNewsDeleteLayout).performClick();
         MainACTest.dialogView(R.id.dlSureYes).performClick();
-        MainACTest.await("deleted on the server", server.messages::isEmpty);
+        // The tab drops the rows off the main thread; the list is drawn again once the server has them gone.
+        for (int i = 0; i < 500 && !server.messages.isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(server.messages.isEmpty());
         assertEquals(0, list.getAdapter().getItemCount());
     }
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import camera.standin.StandInCamera;
 import server.StandInServer;
 
-/** The device list: row actions, the big list, pull to refresh against the server, the firmware prompt and update, and a failed list request. */
+/** The device list: row actions, a refused password, the big list, pull to refresh against the server, the firmware prompt and update, and a failed list request. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraFMTest {
     private static final String DID = "MATE-000004-ABCDE";
@@ -82,6 +82,24 @@ public class CameraFMTest {
         Intent cloud = shadowOf(ac).getNextStartedActivity();
         assertEquals(CloudSelectActivity.class.getName(), cloud.getComponent().getClassName());
         assertEquals(DID, cloud.getStringExtra("did"));
+    }
+
+    @Test
+    public void aRefusedPasswordIsShownAndTheRowReconnectsInsteadOfOpening() throws Exception {
+        server.devices.get(0).pwd = "wrong";
+        controller = Robolectric.buildActivity(MainBaseAC.class).setup();
+        ac = controller.get();
+        list = ac.findViewById(R.id.fmCameraRecycler);
+        MainACTest.await("refused", () -> OWN.own().getCameras().size() == 1 && OWN.own().getCameras().get(0).online == 3);
+        MainACTest.await("row", () -> list.getChildCount() == 1);
+        assertEquals(ac.getString(R.string.connstus_wrong_password),
+                ((TextView) list.getChildAt(0).findViewById(R.id.tv_dev_state)).getText().toString());
+        while (shadowOf(ac).getNextStartedActivity() != null) {
+            // the permission requests of the start
+        }
+        list.getChildAt(0).findViewById(R.id.rl_index_content).performClick();
+        assertTrue(ShadowToast.showedCustomToast(ac.getString(R.string.host_dev_reconnect), R.id.tv_toast_mesg));
+        assertEquals(null, shadowOf(ac).getNextStartedActivity());
     }
 
     @Test

@@ -145,6 +145,16 @@ public final class StandInServer {
     /** The older shop: its products and each account's cart (by token). */
     public final Map<Integer, Product> products = new LinkedHashMap<>();
     public final Map<String, List<CartLine>> carts = new HashMap<>();
+    /** SMS ("a") and voice-call ("b") notices the cloud sent for devices' alarms. */
+    public static final class Notice {
+        public String did;
+        public String type = "a";
+        public String day;
+        public String time;
+        public String number;
+    }
+
+    public final List<Notice> notices = new ArrayList<>();
     /** Each account's delivery addresses (by token), in the fields the app reads. */
     public final Map<String, List<JsonObject>> receipts = new HashMap<>();
     /** The version answer: 0 or 1 none, 2 the app must update, 3 under repair (with forceMessage). */
@@ -280,6 +290,8 @@ public final class StandInServer {
             case "/cart/update.html": return cartUpdate(p);
             case "/cart/delete.html": return cartDelete(p.get("cid"));
             case "/cart/delete2.html": return cartDelete(p.get("cids"));
+            case "/cloudservice/whichdayofmonth.html": return noticeDays(p);
+            case "/cloudservice/dayrecords.html": return noticeRecords(p);
             case "/receipt/list.html": return receiptList(p);
             case "/receipt/add.html": return receiptAdd(p);
             case "/order/pay.html": return "{\"code\":\"-1\",\"paid\":false}";
@@ -510,6 +522,33 @@ public final class StandInServer {
     private String productInfo(Map<String, String> p) {
         Product product = products.get(Integer.valueOf(p.get("pid")));
         return product == null ? code("-2", null) : code("0", product);
+    }
+
+    /** The days of month "yyyy-M" with notices of a type for a device: status, count, data [{day}]. */
+    private String noticeDays(Map<String, String> p) {
+        String[] ym = p.get("month").split("-");
+        String prefix = String.format("%s-%02d-", ym[0], Integer.parseInt(ym[1]));
+        JsonArray days = new JsonArray();
+        for (Notice n : notices) {
+            if (n.did.equals(p.get("did")) && n.type.equals(p.get("type")) && n.day.startsWith(prefix)) {
+                JsonObject d = new JsonObject();
+                d.addProperty("day", String.valueOf(Integer.parseInt(n.day.substring(8))));
+                days.add(d);
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("status", days.size() == 0 ? "-40" : "0");
+        o.addProperty("count", String.valueOf(days.size()));
+        o.add("data", days);
+        return o.toString();
+    }
+
+    private String noticeRecords(Map<String, String> p) {
+        List<Notice> found = new ArrayList<>();
+        for (Notice n : notices) {
+            if (n.did.equals(p.get("did")) && n.type.equals(p.get("type")) && n.day.equals(p.get("day"))) found.add(n);
+        }
+        return ok(found);
     }
 
     private String receiptList(Map<String, String> p) {

@@ -87,6 +87,39 @@ public class OldShopTest {
         assertEquals(page.getString(R.string.address_empt), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void cloudNoticesOfTheChosenDayListed() throws Exception {
+        StandInServer server = new StandInServer().start(0);
+        System.setProperty("hapseemate.server", server.base());
+        try {
+            StandInServer.Notice notice = new StandInServer.Notice();
+            notice.did = "NOTE-1";
+            notice.day = "2026-12-01";
+            notice.time = "08:30";
+            notice.number = "13800138000";
+            server.notices.add(notice);
+            YunNotifyActivity page = Robolectric.buildActivity(YunNotifyActivity.class,
+                    new Intent().putExtra("_did", "NOTE-1")).setup().get();
+            page.onDaySelected(null, "2026-12-01-1");
+            ListView rows = (ListView) page.getSupportFragmentManager().getFragments().get(0).getView();
+            waitFor(() -> rows.getAdapter().getCount() == 1);
+            assertTrue(rows.getAdapter().getItem(0).toString().contains("13800138000"));
+        } finally {
+            System.clearProperty("hapseemate.server");
+            server.stop();
+        }
+    }
+
+    @Test
+    public void liveHostSignUpPagesEndTheRegistration() {
+        ZhiboRegisterActivity page = Robolectric.buildActivity(ZhiboRegisterActivity.class).setup().get();
+        for (int step = 0; step < 3; step++) {
+            page.currentFragment.getView().performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(page.isFinishing());
+    }
+
     private static Intent next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertTrue(intent != null);

@@ -57,7 +57,7 @@ import com.google.zxing.activity.GGGGUtil
 /**
  * Fragment for adding a camera through its own hotspot. It reads the current Wi-Fi SSID, takes the
  * device id from an SSID of the form "HAP-<id>", logs in with the password "123" and hands off to
- * HotspotConnectAddActivity.
+ * ApConnectSetActivity.
  */
 class HotspotConnectCameraFM : BaseFM(), View.OnClickListener, IpCamInterFace,
     NetDetectInterFace {

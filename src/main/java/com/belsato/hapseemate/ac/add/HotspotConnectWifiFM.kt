@@ -498,7 +498,7 @@ class HotspotConnectWifiFM : BaseFM(), View.OnClickListener, IpCamInterFace {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Code 2 comes from NetworkAddActivity, started by the handler; code 3 comes from the
+        // Code 2 comes from NetActivity, started by the handler; code 3 comes from the
         // configuration or binding screens. Success is passed up with its data, 120 is passed up
         // without data, and in both cases the activity closes.
         if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
@@ -639,7 +639,7 @@ class HotspotConnectWifiFM : BaseFM(), View.OnClickListener, IpCamInterFace {
 
     /**
      * Handler() binds to the looper of the thread that builds the fragment. The progress dialog is
-     * closed first. what 0 shows the no-camera tip; what 1 opens NetworkAddActivity for uid under
+     * closed first. what 0 shows the no-camera tip; what 1 opens NetActivity for uid under
      * request code 2.
      */
     private val handler: Handler = object : Handler() {

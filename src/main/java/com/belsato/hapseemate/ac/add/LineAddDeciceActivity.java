@@ -33,7 +33,7 @@ import java.util.ArrayList;
 
 /**
  * Wired-add guide. While alive it is the IpCamManager callback: it logs in to a camera once its
- * connection reports online and relays NetworkAddActivity's result to the caller.
+ * connection reports online and relays NetActivity's result to the caller.
  */
 public class LineAddDeciceActivity extends AppCompatActivity implements IpCamInterFace {
 
@@ -172,7 +172,7 @@ public class LineAddDeciceActivity extends AppCompatActivity implements IpCamInt
             public void onClick(View v) {
                 Intent intent = new Intent(LineAddDeciceActivity.this, com.belsato.hapseemate.ac.NetActivity.class);
                 intent.putExtra("deviceType",deviceType);
-                // NetworkAddActivity's result comes back through onActivityResult below.
+                // NetActivity's result comes back through onActivityResult below.
                 startActivityForResult(intent, req_code_qrcode);
             }
         });

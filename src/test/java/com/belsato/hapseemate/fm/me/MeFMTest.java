@@ -11,6 +11,8 @@ import android.content.Intent;
 import com.belsato.hapseemate.R;
 import com.belsato.hapseemate.ac.AboutAC;
 import com.belsato.hapseemate.ac.AccountAC;
+import com.belsato.hapseemate.ac.ConnectActivity;
+import com.belsato.hapseemate.ac.GGGGBuyWeb;
 import com.belsato.hapseemate.ac.HelpAndFeedback;
 import com.belsato.hapseemate.ac.MainACTest;
 import com.belsato.hapseemate.ac.MainBaseAC;
@@ -62,8 +64,12 @@ public class MeFMTest {
         ActivityController<MainBaseAC> controller = Robolectric.buildActivity(MainBaseAC.class).setup();
         MainBaseAC ac = controller.get();
         ac.findViewById(R.id.mdBarMe).performClick();
-        int[] entries = {R.id.fmMeBg, R.id.fmMeSetting, R.id.fmMePushSetting, R.id.fmMeHelp, R.id.fmMeAbout};
-        Class<?>[] pages = {AccountAC.class, SettingAC.class, PushSettingAC.class, HelpAndFeedback.class, AboutAC.class};
+        while (shadowOf(ac).getNextStartedActivity() != null) {
+            // the permission requests of the start
+        }
+        int[] entries = {R.id.fmMeBg, R.id.fmMeSetting, R.id.fmMePushSetting, R.id.fmMeHelp, R.id.fmMeAbout, R.id.fmMeGGGG, R.id.fmAp};
+        Class<?>[] pages = {AccountAC.class, SettingAC.class, PushSettingAC.class, HelpAndFeedback.class, AboutAC.class,
+                GGGGBuyWeb.class, ConnectActivity.class};
         for (int i = 0; i < entries.length; i++) {
             ac.findViewById(entries[i]).performClick();
             assertEquals(pages[i].getName(), shadowOf(ac).getNextStartedActivity().getComponent().getClassName());

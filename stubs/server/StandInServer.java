@@ -27,6 +27,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.TreeMap;
 import java.util.UUID;
 
 import javax.crypto.Cipher;
@@ -37,8 +38,8 @@ import javax.crypto.spec.SecretKeySpec;
  * servers, and the app store page the About page's update check reads), which cannot be had: one small HTTP server on 127.0.0.1 that answers the paths the app
  * calls with the request fields and JSON shapes its callers use. Accounts, tokens, verification
  * codes, devices, shares, push mappings and messages live in memory, so what one call changes the
- * next one returns. Cloud storage is never bought: cloud answers carry no records and orders stay
- * unpaid; third-party sign-in is not available.
+ * next one returns. Cloud storage is never bought: orders stay unpaid, and the cloud holds only the
+ * clips handed to addCloudClip (as a camera uploads them); third-party sign-in is not available.
  * <p>
  * The app is pointed at it by the system property hapseemate.server (its base URL, e.g.
  * http://127.0.0.1:8090). Fields the app encrypts use the shared AES encoding (key: the system
@@ -220,6 +221,15 @@ public final class StandInServer {
             }
             String sid = ex.getRequestHeaders().getFirst("sid");
             String path = ex.getRequestURI().getPath();
+            if (path.startsWith("/cloud/file/")) {
+                byte[] clip = cloudFile(path);
+                ex.getResponseHeaders().set("Content-Type", "video/mp2t");
+                ex.sendResponseHeaders(clip == null ? 404 : 200, clip == null ? -1 : clip.length);
+                try (OutputStream os = ex.getResponseBody()) {
+                    if (clip != null) os.write(clip);
+                }
+                return;
+            }
             synchronized (this) {
                 answer = route(path, p, json, sid == null ? p.get("JSESSIONID") : sid);
             }
@@ -322,10 +332,10 @@ public final class StandInServer {
             // cloud storage: never bought
             case "/cloud/auth": return "{\"code\":1,\"error\":\"no cloud storage service\"}";
             case "/cloud/recordSwitch": return recordSwitch(p);
-            case "/cloud/monthFlag": return "{\"code\":0,\"date\":" + gson.toJson(p.get("ym")) + ",\"data\":[]}";
-            case "/cloud/tsList": return "{\"code\":0,\"date\":" + gson.toJson(p.get("date")) + ",\"data\":[]}";
-            case "/cloud/download": return "{\"code\":0,\"data\":[]}";
-            case "/cloud/delete": return "{\"code\":0,\"status\":\"0\"}";
+            case "/cloud/monthFlag": return "{\"code\":0,\"date\":" + gson.toJson(p.get("ym")) + ",\"data\":" + gson.toJson(cloudDays(p.get("did"), p.get("ym"))) + "}";
+            case "/cloud/tsList": return "{\"code\":0,\"date\":" + gson.toJson(p.get("date")) + ",\"data\":" + cloudTsList(p.get("did"), p.get("date")) + "}";
+            case "/cloud/download": return "{\"code\":0,\"data\":" + gson.toJson(cloudDownload(p)) + "}";
+            case "/cloud/delete": cloudDelete(p); return "{\"code\":0,\"status\":\"0\"}";
             case "/cloud/buy": return page("Cloud storage", "Cloud storage is not purchased for this device.");
             case "/cloud/orderInfo": return orderInfo(p);
             case "/cloud/card": return page("4G card", "No 4G card service.");
@@ -911,6 +921,86 @@ public final class StandInServer {
     }
 
     // ---------------------------------------------------------------- cloud
+
+    /** Cloud clips a camera uploaded: did -> day (yyyyMMdd) -> ts (channel digit, HHmmss) -> clip. */
+    public final Map<String, TreeMap<String, TreeMap<String, CloudClip>>> cloudClips = new HashMap<>();
+
+    /** One uploaded clip: its length in seconds and its MPEG-TS bytes. */
+    public static final class CloudClip {
+        public int seconds;
+        public byte[] data;
+    }
+
+    /** Keeps a clip as a camera's upload would. */
+    public synchronized void addCloudClip(String did, String day, String ts, int seconds, byte[] data) {
+        CloudClip c = new CloudClip();
+        c.seconds = seconds;
+        c.data = data;
+        cloudClips.computeIfAbsent(did, k -> new TreeMap<>()).computeIfAbsent(day, k -> new TreeMap<>()).put(ts, c);
+    }
+
+    private TreeMap<String, CloudClip> cloudDay(String did, String day) {
+        return cloudClips.getOrDefault(did, new TreeMap<>()).getOrDefault(day, new TreeMap<>());
+    }
+
+    /** The days (dd) of the month yyyyMM that hold clips. */
+    private List<String> cloudDays(String did, String ym) {
+        List<String> days = new ArrayList<>();
+        for (Map.Entry<String, TreeMap<String, CloudClip>> e : cloudClips.getOrDefault(did, new TreeMap<>()).entrySet()) {
+            if (e.getKey().startsWith(String.valueOf(ym)) && !e.getValue().isEmpty()) days.add(e.getKey().substring(6));
+        }
+        return days;
+    }
+
+    /** The day's clips as one played file (all clips in a row) and its list of ts and lengths. */
+    private String cloudTsList(String did, String day) {
+        TreeMap<String, CloudClip> clips = cloudDay(did, day);
+        if (clips.isEmpty()) return "[]";
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, CloudClip> e : clips.entrySet()) {
+            JsonObject ts = new JsonObject();
+            ts.addProperty("ts", e.getKey());
+            ts.addProperty("tslt", String.valueOf(e.getValue().seconds));
+            list.add(ts);
+        }
+        JsonObject file = new JsonObject();
+        file.addProperty("playUrl", base + "/cloud/file/" + did + "/" + day + ".ts");
+        file.add("list", list);
+        JsonArray data = new JsonArray();
+        data.add(file);
+        return data.toString();
+    }
+
+    /** The addresses of the clips from the one holding ts on, until tslt seconds are covered. */
+    private List<String> cloudDownload(Map<String, String> p) {
+        List<String> urls = new ArrayList<>();
+        TreeMap<String, CloudClip> clips = cloudDay(p.get("did"), p.get("date"));
+        String first = clips.floorKey(String.valueOf(p.get("ts")));
+        int left = parseInt(p.get("tslt"));
+        for (Map.Entry<String, CloudClip> e : (first == null ? clips : clips.tailMap(first, true)).entrySet()) {
+            if (left <= 0) break;
+            urls.add(base + "/cloud/file/" + p.get("did") + "/" + p.get("date") + "/" + e.getKey() + ".ts");
+            left -= e.getValue().seconds;
+        }
+        return urls;
+    }
+
+    /** Deletes the day's clips up to and including ts. */
+    private void cloudDelete(Map<String, String> p) {
+        cloudDay(p.get("did"), p.get("date")).headMap(String.valueOf(p.get("ts")), true).clear();
+    }
+
+    /** /cloud/file/did/day.ts: the day's clips in a row; /cloud/file/did/day/ts.ts: one clip. */
+    private synchronized byte[] cloudFile(String path) {
+        String[] parts = path.substring("/cloud/file/".length()).replace(".ts", "").split("/");
+        if (parts.length < 2) return null;
+        TreeMap<String, CloudClip> clips = cloudDay(parts[0], parts[1]);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (Map.Entry<String, CloudClip> e : clips.entrySet()) {
+            if (parts.length == 2 || e.getKey().equals(parts[2])) out.write(e.getValue().data, 0, e.getValue().data.length);
+        }
+        return out.size() == 0 ? null : out.toByteArray();
+    }
 
     private String recordSwitch(Map<String, String> p) {
         String did = decryptQuiet(p.get("did"));

@@ -1390,8 +1390,8 @@ public class ThreeCameraActivity extends AppCompatActivity implements IpCamInter
         bundle.putString("from", "real");
         Intent intent = new Intent(this, HostSetting00Activity.class);
         intent.putExtras(bundle);
-        // Settings are opened for a result with request code 123456 and "from" set to "real".
-        startActivityForResult(intent, 123456);
+        // Settings are opened for a result with request code 2182 (a request code must fit in 16 bits) and "from" set to "real".
+        startActivityForResult(intent, 2182);
 
     }
 
@@ -1625,7 +1625,7 @@ public class ThreeCameraActivity extends AppCompatActivity implements IpCamInter
         if (ActivityCompat.checkSelfPermission(this,
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Request code 2179 is kept apart from the live-view codes (2176, 2177, 34833) and
-            // from the activity result codes 2181 and 123456.
+            // from the activity result codes 2181 and 2182.
             ActivityCompat.requestPermissions(this,
                     new String[]{Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ? Manifest.permission.WRITE_EXTERNAL_STORAGE : Manifest.permission.READ_MEDIA_IMAGES},
                     2179);

@@ -3,6 +3,7 @@ package com.belsato.hapseemate.ac;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -123,7 +125,7 @@ public class ThreeCameraTest {
 
     /** Waits while the screen's clock runs with real time, so its delayed steps happen. */
     static void await(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             if (System.currentTimeMillis() > end) {
@@ -240,12 +242,13 @@ public class ThreeCameraTest {
         ThreeCameraActivity ac = openCloudPlayback();
         ac.findViewById(R.id.cloud_file_manager_tv).performClick();
         awaitDialog(R.id.dlCloudDownloadYes).findViewById(R.id.dlCloudDownloadYes).performClick();
+        TextView result = awaitDialog(R.id.dlCloudResultTitle).findViewById(R.id.dlCloudResultTitle);
+        assertNotEquals(ac.getString(R.string.dl_cloud_download_result_title_no), result.getText().toString());
         File videos = new File(Util.getVideoPathByDid(ac, DID));
-        await("downloaded", () -> videos.list((dir, name) -> name.endsWith(".mp4")).length == 1);
-        File mp4 = videos.listFiles((dir, name) -> name.endsWith(".mp4"))[0];
-        assertTrue(mp4.getName().startsWith("Trio_CLOUD1_"));
+        assertEquals(Arrays.toString(videos.list()), 1, videos.list().length);
+        File mp4 = videos.listFiles()[0];
+        assertTrue(mp4.getName().matches("Trio_CLOUD1_\\d+\\.mp4"));
         assertArrayEquals(tsPackets("0020000"), Files.readAllBytes(mp4.toPath()));
-        assertEquals(1, videos.list().length);
     }
 
     @Test

@@ -73,10 +73,12 @@ public class ThreeCameraTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = new StandInServer().start(0);
+        System.setProperty(Power.Url.SERVER, server.base());
     }
 
     @AfterClass
     public static void stopServer() {
+        System.clearProperty(Power.Url.SERVER);
         server.stop();
     }
 

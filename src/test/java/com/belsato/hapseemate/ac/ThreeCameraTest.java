@@ -30,6 +30,7 @@ import com.belsato.hapseemate.ui.old.rule.TimeRuleView;
 import com.ixrelor.ipcam.lib.control.IpCamManager;
 import com.p2p.pppp_api.PPCS_APIs;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -84,6 +86,10 @@ public class ThreeCameraTest {
 
     @Before
     public void setUp() throws Exception {
+        // The app's bus outlives each test's main looper: a fresh one delivers what workers post to it.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         Power.Url.setACCESS_ROOT(server.base());
         server.cloudClips.clear();
         camera = new StandInCamera(0).addDevice(DID, "123456").start();

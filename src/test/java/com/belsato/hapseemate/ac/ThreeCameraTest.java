@@ -56,6 +56,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -71,6 +72,7 @@ public class ThreeCameraTest {
     private ActivityController<ThreeCameraActivity> controller;
 
     private static StandInServer server;
+    private final TimeZone zone = TimeZone.getDefault();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -86,6 +88,7 @@ public class ThreeCameraTest {
 
     @Before
     public void setUp() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC")); // the stand-in camera's clock
         // The app's bus outlives each test's main looper: a fresh one delivers what workers post to it.
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
@@ -110,6 +113,7 @@ public class ThreeCameraTest {
         IpCamManager.getInstance().removeApi(DID);
         OWN.own().getCameras().clear();
         camera.stop();
+        TimeZone.setDefault(zone);
     }
 
     /** Opens the screen as the device list does and waits for the first lens's picture. */

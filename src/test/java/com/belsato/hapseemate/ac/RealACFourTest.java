@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 
 import androidx.recyclerview.widget.RecyclerView;
 import android.widget.TextView;
@@ -153,6 +154,30 @@ public class RealACFourTest {
         assertFalse(camera.device(DIDS[0]).received.containsKey(4097));
         controller.pause().stop().destroy();
         assertTrue(camera.device(DIDS[0]).received.containsKey(3));
+    }
+
+    @Test
+    public void thePickerTakesAtMostFourAndConfirmsFromTwo() throws Exception {
+        for (int i = 3; i <= 5; i++) {
+            OWN.own().getCameras().add(new CameraMate("FOUR-10000" + i + "-XXXXX", PW, "Cam " + i));
+        }
+        ActivityController<RealACFour> controller = Robolectric.buildActivity(RealACFour.class).setup().visible();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        RecyclerView rv = picker.findViewById(R.id.rv);
+        rv.setItemAnimator(null);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 2000);
+        rv.getChildAt(0).performClick();
+        assertFalse(picker.findViewById(R.id.sureBt).isClickable());
+        for (int i = 1; i < 5; i++) {
+            rv.getChildAt(i).performClick();
+        }
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 2000);
+        assertTrue(((CheckBox) rv.getChildAt(3)).isChecked());
+        assertFalse(((CheckBox) rv.getChildAt(4)).isChecked());
+        assertTrue(picker.findViewById(R.id.sureBt).isClickable());
+        controller.pause().stop().destroy();
     }
 
     @Test

@@ -94,6 +94,12 @@ public class RealACTest {
 
         ac.findViewById(R.id.mdBottomSpeak).performClick();
         await("talk", () -> camera.device(DID).talkBytes > 0);
+        ac.findViewById(R.id.mdBottomSpeak).performClick();
+        await("talk off", () -> camera.device(DID).received.containsKey(7));
+        ac.findViewById(R.id.mdBottomListen).performClick();
+        await("listen", () -> camera.device(DID).received.containsKey(4));
+        ac.findViewById(R.id.mdBottomListen).performClick();
+        await("listen off", () -> camera.device(DID).received.containsKey(5));
 
         TextureView video = ac.findViewById(R.id.realVideo);
         video.setSurfaceTexture(new SurfaceTexture(0));
@@ -120,6 +126,7 @@ public class RealACTest {
         hd.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, PreferBox.getInt(DID + "_quality", 2));
+        await("restarted in HD", () -> camera.device(DID).received.containsKey(3) && camera.device(DID).received.get(1)[0] == 1);
 
         ac.findViewById(R.id.realLight).performClick();
         shadowOf(Looper.getMainLooper()).idle();

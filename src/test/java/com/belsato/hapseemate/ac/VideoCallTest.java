@@ -29,8 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.TimerTask;
 
 import camera.standin.StandInCamera;
 
@@ -88,6 +90,21 @@ public class VideoCallTest {
         ac.findViewById(R.id.call_end).performClick();
         assertTrue(ac.isFinishing());
         RealACFourTest.await("hang up", () -> callCode() == 0);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aRingNobodyAnswersEndsByItselfAfterThirtySeconds() throws Exception {
+        ActivityController<VideoCallActivity> controller = ring();
+        Field field = VideoCallActivity.class.getDeclaredField("waitCallTimerTask");
+        field.setAccessible(true);
+        TimerTask missed = (TimerTask) field.get(controller.get());
+        long due = missed.scheduledExecutionTime() - System.currentTimeMillis();
+        assertTrue("due in " + due + " ms", due > 25000 && due <= 30000);
+        // the timer runs on the wall clock, which Robolectric does not drive: run its task now instead
+        assertTrue(missed.cancel());
+        missed.run();
+        assertTrue(controller.get().isFinishing());
         controller.pause().stop().destroy();
     }
 

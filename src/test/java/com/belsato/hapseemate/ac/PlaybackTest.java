@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -22,6 +25,7 @@ import com.belsato.own.box.DateUtils;
 import com.belsato.own.box.PreferBox;
 import com.belsato.own.md.mate.CameraMate;
 import com.ixrelor.ipcam.lib.control.IpCamManager;
+import com.ixrelor.ipcam.lib.view.CameraOpenGLView.TextureCameraView;
 import com.p2p.pppp_api.PPCS_APIs;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 
@@ -244,6 +248,30 @@ public class PlaybackTest {
         assertEquals(ac.getString(R.string.play), pause.getText().toString());
         assertEquals(0, bar.getProgress());
         assertEquals(View.VISIBLE, ac.findViewById(R.id.ibtn_play_puase_center).getVisibility());
+    }
+
+    @Test
+    public void snapshotOfThePlayingRecordLandsInTheAlbumOnceAFrameIsDrawn() throws Exception {
+        PlayRecordActivity ac = openPlayback();
+        TextureCameraView video = ac.findViewById(R.id.glPlayback);
+        SurfaceTexture texture = new SurfaceTexture(0);
+        video.setSurfaceTexture(texture);
+        // the host's part: hand the view its surface (no hardware layer under the test host)
+        video.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, video.getWidth(), video.getHeight());
+        RealACTest.await("a record's frame through the decoder", video::isHaveImage);
+        File images = new File(com.belsato.own.box.Util.getImagePathByDid(ac, DID));
+        ac.findViewById(R.id.ibtn_snapshot).performClick();
+        assertTrue(ShadowToast.showedCustomToast(ac.getString(R.string.live_snapshoot_no), R.id.tv_toast_mesg));
+        assertEquals(0, images.listFiles().length);
+
+        video.getSurfaceTextureListener().onSurfaceTextureUpdated(texture); // the decoded frame is drawn
+        ac.findViewById(R.id.ibtn_snapshot).performClick();
+        assertTrue(ShadowToast.showedCustomToast(ac.getString(R.string.live_snapshoot_yes), R.id.tv_toast_mesg));
+        File[] saved = images.listFiles();
+        assertEquals(1, saved.length);
+        Bitmap photo = BitmapFactory.decodeFile(saved[0].getPath());
+        assertEquals(video.getWidth(), photo.getWidth());
+        assertEquals(video.getHeight(), photo.getHeight());
     }
 
     @Test

@@ -117,6 +117,26 @@ public final class StandInServer {
         public String infoJson = "{}";
     }
 
+    /** One option of a paid service (its serviceId): notices ("a" SMS, "b" voice) or months of storage. */
+    public static final class ServiceItem {
+        public int id;
+        public int serviceId;
+        public String name;
+        public String description = "";
+        public float price;
+        public String option;
+        public int brandId;
+        public String serviceType = "";
+        public String specName = "";
+    }
+
+    /** A picture of a product or service (owner: its id) of a kind ("5" banner, "6" detail). */
+    public static final class Image {
+        public int owner;
+        public String type;
+        public String url;
+    }
+
     /** A code session: the code sent to an account, found again by its sid. */
     private static final class Session {
         String account;
@@ -146,6 +166,10 @@ public final class StandInServer {
     /** The older shop: its products and each account's cart (by token). */
     public final Map<Integer, Product> products = new LinkedHashMap<>();
     public final Map<String, List<CartLine>> carts = new HashMap<>();
+    /** The older shop's services (their options) and the pictures of products and of services. */
+    public final List<ServiceItem> services = new ArrayList<>();
+    public final List<Image> productImages = new ArrayList<>();
+    public final List<Image> serviceImages = new ArrayList<>();
     /** SMS ("a") and voice-call ("b") notices the cloud sent for devices' alarms. */
     public static final class Notice {
         public String did;
@@ -294,7 +318,10 @@ public final class StandInServer {
             case "/user/login.html": return oldLogin(p);
             // the older shop (orders are never paid)
             case "/prod/info.html": return productInfo(p);
-            case "/prod/image.html": return "{\"code\":\"0\",\"data\":[]}";
+            case "/prod/image.html": return productImages(p);
+            case "/service/info.html": return serviceInfo(p);
+            case "/service/detailimgs.html": return serviceImages(p);
+            case "/manual.php": return page("Manual", "Manual (language " + p.get("language") + ").");
             case "/cart/list.html": return cartList(p);
             case "/cart/add.html": return cartAdd(p);
             case "/cart/update.html": return cartUpdate(p);
@@ -304,6 +331,8 @@ public final class StandInServer {
             case "/cloudservice/dayrecords.html": return noticeRecords(p);
             case "/receipt/list.html": return receiptList(p);
             case "/receipt/add.html": return receiptAdd(p);
+            case "/receipt/modify.html": return receiptModify(p);
+            case "/receipt/del.html": return receiptDelete(p);
             case "/order/pay.html": return "{\"code\":\"-1\",\"paid\":false}";
             // devices and sharing
             case "/device/list": return deviceList(p);
@@ -534,6 +563,41 @@ public final class StandInServer {
         return product == null ? code("-2", null) : code("0", product);
     }
 
+    private String productImages(Map<String, String> p) {
+        JsonArray list = new JsonArray();
+        for (Image image : productImages) {
+            if (String.valueOf(image.owner).equals(p.get("pid")) && image.type.equals(p.get("type"))) {
+                JsonObject o = new JsonObject();
+                o.addProperty("imgpath", image.url);
+                list.add(o);
+            }
+        }
+        return list.size() == 0 ? code("-2", null) : code("0", list);
+    }
+
+    private String serviceInfo(Map<String, String> p) {
+        if (byToken(p.get("token")) == null) return code("-3", null);
+        List<ServiceItem> found = new ArrayList<>();
+        for (ServiceItem item : services) {
+            if (String.valueOf(item.serviceId).equals(p.get("serid"))) found.add(item);
+        }
+        return found.isEmpty() ? code("-2", null) : code("0", found);
+    }
+
+    private String serviceImages(Map<String, String> p) {
+        JsonArray list = new JsonArray();
+        for (Image image : serviceImages) {
+            if (String.valueOf(image.owner).equals(p.get("pno"))
+                    && (image.type.equals(p.get("imgtype1")) || image.type.equals(p.get("imgtype2")))) {
+                JsonObject o = new JsonObject();
+                o.addProperty("url", image.url);
+                o.addProperty("imageType", image.type);
+                list.add(o);
+            }
+        }
+        return list.size() == 0 ? code("-2", null) : code("0", list);
+    }
+
     /** The days of month "yyyy-M" with notices of a type for a device: status, count, data [{day}]. */
     private String noticeDays(Map<String, String> p) {
         String[] ym = p.get("month").split("-");
@@ -571,12 +635,37 @@ public final class StandInServer {
         if (byToken(p.get("token")) == null) return code("-3", null);
         JsonObject a = new JsonObject();
         a.addProperty("id", nextId++);
+        receiptFields(a, p);
+        receipts.computeIfAbsent(p.get("token"), k -> new ArrayList<>()).add(a);
+        return code("0", String.valueOf(a.get("id").getAsInt()));
+    }
+
+    private JsonObject receipt(Map<String, String> p) {
+        for (JsonObject a : receipts.getOrDefault(p.get("token"), new ArrayList<>())) {
+            if (a.get("id").getAsString().equals(p.get("id"))) return a;
+        }
+        return null;
+    }
+
+    private String receiptModify(Map<String, String> p) {
+        if (byToken(p.get("token")) == null) return code("-3", null);
+        JsonObject a = receipt(p);
+        if (a == null) return code("-8", null);
+        receiptFields(a, p);
+        return code("0", null);
+    }
+
+    private String receiptDelete(Map<String, String> p) {
+        if (byToken(p.get("token")) == null) return code("-3", null);
+        JsonObject a = receipt(p);
+        return a != null && receipts.get(p.get("token")).remove(a) ? code("0", null) : code("-2", null);
+    }
+
+    private static void receiptFields(JsonObject a, Map<String, String> p) {
         for (String[] f : new String[][]{{"name", "name"}, {"phone", "phone"}, {"province", "prov"}, {"city", "city"},
                 {"county", "county"}, {"address", "address"}, {"zipcode", "zipcode"}, {"defaultFlag", "default"}}) {
             a.addProperty(f[0], p.get(f[1]));
         }
-        receipts.computeIfAbsent(p.get("token"), k -> new ArrayList<>()).add(a);
-        return code("0", String.valueOf(a.get("id").getAsInt()));
     }
 
     private String cartList(Map<String, String> p) {
@@ -607,6 +696,12 @@ public final class StandInServer {
         line.type = p.get("type");
         line.name = product == null ? "" : product.name;
         line.price = product == null ? 0 : product.price;
+        for (ServiceItem item : "1".equals(line.type) ? services : new ArrayList<ServiceItem>()) {
+            if (item.id == line.productId) {
+                line.name = item.name;
+                line.price = item.price;
+            }
+        }
         line.quantity = Integer.parseInt(p.get("num"));
         carts.computeIfAbsent(p.get("token"), k -> new ArrayList<>()).add(line);
         return code("0", String.valueOf(line.cartId));
@@ -623,8 +718,9 @@ public final class StandInServer {
 
     private String cartUpdate(Map<String, String> p) {
         CartLine line = cartLine(Integer.parseInt(p.get("cid")));
-        if (line == null) return code("-2", null);
-        line.quantity += Integer.parseInt(p.get("num"));
+        int quantity = line == null ? 0 : line.quantity + Integer.parseInt(p.get("num"));
+        if (quantity < 1) return code("-2", null);
+        line.quantity = quantity;
         return code("0", null);
     }
 

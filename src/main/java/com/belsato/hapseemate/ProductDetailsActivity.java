@@ -392,7 +392,7 @@ public class ProductDetailsActivity extends BaseShareActivity implements View.On
         int popupImageWidth = displayMetrics.widthPixels * 300 / 1080;
         // banner images load separately and may not have arrived yet
         if (!bannerImages.isEmpty() && bannerImages.get(0).imageUrl != null) {
-            Glide.with(this).load(bannerImages.get(0).imageUrl).centerCrop().diskCacheStrategy(
+            Glide.with(this).load(HttpTask.address(bannerImages.get(0).imageUrl)).centerCrop().diskCacheStrategy(
                     DiskCacheStrategy.ALL).override(
                     popupImageWidth, popupImageWidth).placeholder(R.mipmap.shop_car_default).into(
                     popupImageView);

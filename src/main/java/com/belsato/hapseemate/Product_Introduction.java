@@ -11,6 +11,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.belsato.hapseemate.net.HttpTask;
+
 import java.util.Locale;
 
 public class Product_Introduction extends AppCompatActivity {
@@ -78,7 +80,7 @@ public class Product_Introduction extends AppCompatActivity {
     }
 
     private void loadManual() {
-        webView.loadUrl(url);
+        webView.loadUrl(HttpTask.address(url));
     }
 
     private class InAppWebViewClient extends WebViewClient {//不用再跳转浏览器了

@@ -120,7 +120,7 @@ public class OldShopTest {
         assertTrue(page.isFinishing());
     }
 
-    private static Intent next(Activity from) {
+    static Intent next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertTrue(intent != null);
         return intent;

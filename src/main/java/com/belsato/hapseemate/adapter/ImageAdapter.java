@@ -7,6 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.belsato.hapseemate.device.BannerItem;
+import com.belsato.hapseemate.net.HttpTask;
 import com.bumptech.glide.Glide;
 
 import java.util.List;
@@ -43,7 +44,7 @@ public class ImageAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ImageView image = convertView instanceof ImageView ? (ImageView) convertView : new ImageView(context);
         image.setAdjustViewBounds(true);
-        Glide.with(context).load(images.get(position).imageUrl).into(image);
+        Glide.with(context).load(HttpTask.address(images.get(position).imageUrl)).into(image);
         return image;
     }
 }

@@ -7,6 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.belsato.hapseemate.device.ServiceImage;
+import com.belsato.hapseemate.net.HttpTask;
 import com.bumptech.glide.Glide;
 
 import java.util.List;
@@ -48,7 +49,7 @@ public class ImageListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ImageView image = convertView instanceof ImageView ? (ImageView) convertView : new ImageView(context);
         image.setAdjustViewBounds(true);
-        Glide.with(context).load("http://www.shop-service.example/" + images.get(position).getUrl()).into(image);
+        Glide.with(context).load(HttpTask.address("http://www.shop-service.example/" + images.get(position).getUrl())).into(image);
         return image;
     }
 }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.belsato.hapseemate.device.BannerItem;
+import com.belsato.hapseemate.net.HttpTask;
 import com.bumptech.glide.Glide;
 import com.flyco.banner.widget.Banner.base.BaseBanner;
 
@@ -22,7 +23,7 @@ public class SimpleImageBanner extends BaseBanner<BannerItem, SimpleImageBanner>
     public View onCreateItemView(int position) {
         ImageView image = new ImageView(getContext());
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        Glide.with(getContext()).load(mDatas.get(position).imageUrl).into(image);
+        Glide.with(getContext()).load(HttpTask.address(mDatas.get(position).imageUrl)).into(image);
         return image;
     }
 }

@@ -188,6 +188,7 @@ class WifiAC : AppCompatActivity(), View.OnClickListener, IpCamInterFace {
                 OWN.own().wifi = Wifi.onCheckAdd(acWifiAccount.text.toString(), acWifiKey.text.toString())
                 val bd = Bundle()
                 bd.putString("SSID_PWD", ssidPwd)
+                bd.putString("did", did)
                 addType?.let {
                     bd.putInt("add_type", addType!!)
                 }

@@ -14,34 +14,45 @@ import android.os.Looper;
 import com.belsato.hapseemate.R;
 import com.belsato.own.app.GpApp;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** AP add: joined to the camera's hotspot "HAP-<did>", the confirm hands the did on; any other network does not. */
+/** AP add and the hotspot-mode page: joined to the camera's hotspot "HAP-<did>", the confirm hands the did on; any other network does not. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GpApp.class)
 public class ApConnectTest {
     private static final String DID = "HOTS-123456-ABCDE";
+    private ActivityController<? extends Activity> opened;
 
-    private ConnectActivity joinedTo(String ssid) {
+    private static void join(String ssid) {
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
         shadowOf(wifi).setConnectionInfo(info);
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), ConnectActivity.class);
-        start.putExtra("deviceType", "14");
-        return Robolectric.buildActivity(ConnectActivity.class, start).setup().get();
     }
 
-    @Test
-    public void cameraHotspotGivesItsDid() {
-        ConnectActivity connect = joinedTo("HAP-" + DID);
-        connect.findViewById(R.id.start_wifi_config).performClick();
+    private <T extends Activity> T joinedTo(Class<T> page, String ssid) {
+        join(ssid);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), page);
+        start.putExtra("deviceType", "14");
+        opened = Robolectric.buildActivity(page, start).setup();
+        return page.cast(opened.get());
+    }
+
+    @After
+    public void tearDown() {
+        opened.pause().stop().destroy(); // the page leaves the camera manager's listeners
+    }
+
+    private static void assertHandsOnTheDid(Activity connect) {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(connect.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(connect).getResultCode());
@@ -52,10 +63,29 @@ public class ApConnectTest {
     }
 
     @Test
+    public void cameraHotspotGivesItsDid() {
+        ConnectActivity connect = joinedTo(ConnectActivity.class, "HAP-" + DID);
+        connect.findViewById(R.id.start_wifi_config).performClick();
+        assertHandsOnTheDid(connect);
+    }
+
+    @Test
     public void homeNetworkStaysOnThePage() {
-        ConnectActivity connect = joinedTo("HomeNet");
+        ConnectActivity connect = joinedTo(ConnectActivity.class, "HomeNet");
         connect.findViewById(R.id.start_wifi_config).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(!connect.isFinishing());
+    }
+
+    @Test
+    public void hotspotModePageHandsOnTheDidOfTheJoinedHotspotOnly() {
+        ConnectBelowActivity below = joinedTo(ConnectBelowActivity.class, "HomeNet");
+        below.findViewById(R.id.btConfirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.showedCustomToast(below.getString(R.string.ap_wifi_tip), R.id.tv_toast_mesg));
+        assertTrue(!below.isFinishing());
+        join("HAP-" + DID);
+        below.findViewById(R.id.btConfirm).performClick();
+        assertHandsOnTheDid(below);
     }
 }

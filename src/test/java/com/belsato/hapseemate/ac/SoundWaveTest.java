@@ -16,6 +16,7 @@ import com.belsato.hapseemate.R;
 import com.belsato.own.app.GpApp;
 import com.belsato.own.md.db.Device;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
@@ -38,8 +39,12 @@ public class SoundWaveTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    private static WifiAC wifiPage() {
+    @Before
+    public void setUp() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    private static WifiAC wifiPage() {
         WaveHowAC how = Robolectric.buildActivity(WaveHowAC.class).setup().get();
         how.findViewById(R.id.acWaveHowNext).performClick();
         Intent next = shadowOf(how).getNextStartedActivityForResult().intent;
@@ -76,10 +81,11 @@ public class SoundWaveTest {
     }
 
     @Test
-    public void cameraThatReportedItsDidIsSavedAndReturned() {
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), WifiSetAC.class)
-                .putExtra("SSID_PWD", "SHome\nsecret1").putExtra("did", "WAVE-123456-ABCDE");
-        ActivityController<WifiSetAC> controller = Robolectric.buildActivity(WifiSetAC.class, start).setup();
+    public void knownCameraGetsItsChecksumAndIsSavedAndReturned() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), WifiAC.class).putExtra("_did", "WAVE-123456-ABCDE");
+        Intent sending = send(Robolectric.buildActivity(WifiAC.class, start).setup().get(), "Home", "secret1");
+        assertEquals("411SHome\nsecret1", sending.getStringExtra("SSID_PWD"));
+        ActivityController<WifiSetAC> controller = Robolectric.buildActivity(WifiSetAC.class, sending).setup();
         WifiSetAC set = controller.get();
         for (int i = 0; i < 300 && !set.isFinishing(); i++) {
             idle(1);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import com.belsato.own.md.mate.CameraMate;
 import com.ixrelor.ipcam.lib.control.IpCamManager;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.p2p.pppp_api.PPCS_APIs;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
@@ -54,6 +56,7 @@ public class CloudStorageTest {
     private StandInCamera camera;
     private StandInServer server;
     private String accessRoot;
+    private final String userRoot = Power.Url.getUSER_ROOT();
     private IpCamManager manager;
     private CameraMate mate;
     private final List<ActivityController<?>> opened = new ArrayList<>();
@@ -93,6 +96,7 @@ public class CloudStorageTest {
             controller.pause().stop().destroy();
         }
         Power.Url.setACCESS_ROOT(accessRoot);
+        Power.Url.setUSER_ROOT(userRoot);
         manager.disConnect(DID);
         manager.removeApi(DID);
         OWN.own().getCameras().clear();
@@ -203,28 +207,26 @@ public class CloudStorageTest {
 
     @Test
     public void weChatPayResultThatIsNotPaidIsReportedAsAFailure() {
-        WXPayEntryActivity result = open(WXPayEntryActivity.class, new Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class));
         PayResp resp = new PayResp();
         resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
-        result.onResp(resp);
+        // the pay app hands its answer back as the SDK sends it
+        Bundle answer = new Bundle();
+        resp.toBundle(answer);
+        answer.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+        args.targetClassName = WXPayEntryActivity.class.getName();
+        args.content = "weixin://sendresp";
+        args.bundle = answer;
+        MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
+        WXPayEntryActivity result = open(WXPayEntryActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertTrue(result.isFinishing());
         assertTrue(ShadowToast.showedCustomToast(result.getString(R.string.payment_failure), R.id.tv_toast_mesg));
     }
 
-    private StandInServer.Dev addToAccount() {
-        StandInServer.Dev dev = new StandInServer.Dev();
-        dev.id = 1;
-        dev.userId = 7;
-        dev.masterId = 7;
-        dev.did = DID;
-        dev.name = "Door";
-        server.devices.add(dev);
-        return dev;
-    }
-
     @Test
-    public void cloudRecordingSwitchedOnIsSetOnTheCameraAndTheAccount() throws Exception {
-        StandInServer.Dev dev = addToAccount();
+    public void cloudRecordingSwitchIsSetOnTheCameraAndTheAccountAndReadBack() throws Exception {
+        StandInServer.Dev dev = MainACTest.addDevice(server, DID, "Door");
         CloudRecordActivity ac = open(CloudRecordActivity.class);
         SwitchButton on = ac.findViewById(R.id.st_tracker);
         assertFalse(on.isChecked());
@@ -234,6 +236,19 @@ public class CloudStorageTest {
         RealACTest.await("camera set", () -> camera.device(DID).settings.get(39203) != null);
         assertEquals(1, DataTransUtil.byteArrayToInt_Little(camera.device(DID).settings.get(39203), 0));
         assertEquals(1, mate.cloudSwitch);
+        on.setChecked(false);
+        RealACTest.await("switched off", () -> dev.recordSwitch == 0
+                && DataTransUtil.byteArrayToInt_Little(camera.device(DID).settings.get(39203), 0) == 0);
+
+        // the app starts again: the account's device list brings the switch (off; a new device's is on) to the screen
+        manager.disConnect(DID);
+        manager.removeApi(DID);
+        OWN.own().getCameras().clear();
+        Power.Url.setUSER_ROOT(server.base());
+        ActivityController<MainBaseAC> main = Robolectric.buildActivity(MainBaseAC.class).setup();
+        RealACTest.await("device list", () -> OWN.own().getHost(DID) != null);
+        assertFalse(((SwitchButton) open(CloudRecordActivity.class).findViewById(R.id.st_tracker)).isChecked());
+        MainACTest.close(main);
     }
 
     @Test

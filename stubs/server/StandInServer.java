@@ -137,6 +137,30 @@ public final class StandInServer {
         public String url;
     }
 
+    /** A post of the older forum's life circle, with its pictures (addresses) and replies. */
+    public static final class Topic {
+        public int topicId;
+        public int userId;
+        public String userName = "";
+        public String title = "";
+        public String content;
+        public String type;
+        public String createTime;
+        public int zanCount;
+        public int shareCount;
+        public List<Map<String, String>> imageList = new ArrayList<>();
+        public List<Reply> replyList = new ArrayList<>();
+    }
+
+    /** A reply to a post, to its author or to another reply's author. */
+    public static final class Reply {
+        public int replyId;
+        public int topicId;
+        public int userId;
+        public int toUserId;
+        public String content;
+    }
+
     /** A code session: the code sent to an account, found again by its sid. */
     private static final class Session {
         String account;
@@ -182,6 +206,13 @@ public final class StandInServer {
     public final List<Notice> notices = new ArrayList<>();
     /** Each account's delivery addresses (by token), in the fields the app reads. */
     public final Map<String, List<JsonObject>> receipts = new HashMap<>();
+    /** The older forum: posts newest last, uploaded pictures by number, who follows whom, who liked what. */
+    public final List<Topic> topics = new ArrayList<>();
+    public final List<byte[]> forumImages = new ArrayList<>();
+    /** Files in the older cloud's object store by key (pictures and videos); geturl signs an address to one. */
+    public final Map<String, byte[]> ossFiles = new java.util.concurrent.ConcurrentHashMap<>();
+    public final Map<String, java.util.Set<String>> follows = new HashMap<>();
+    private final Map<Integer, java.util.Set<String>> zans = new HashMap<>();
     /** The version answer: 0 or 1 none, 2 the app must update, 3 under repair (with forceMessage). */
     public int forceVer;
     public String forceMessage = "";
@@ -235,18 +266,23 @@ public final class StandInServer {
         try {
             Map<String, String> p = new HashMap<>();
             parseForm(ex.getRequestURI().getRawQuery(), p);
-            String body = read(ex.getRequestBody());
+            byte[] raw = readBytes(ex.getRequestBody());
+            String body = new String(raw, StandardCharsets.UTF_8);
             String contentType = ex.getRequestHeaders().getFirst("Content-Type");
             JsonObject json = null;
+            List<byte[]> files = new ArrayList<>();
             if (body.trim().startsWith("{")) {
                 json = JsonParser.parseString(body).getAsJsonObject();
             } else if (contentType == null || !contentType.startsWith("multipart/")) {
                 parseForm(body, p);
+            } else {
+                parseMultipart(raw, contentType.substring(contentType.indexOf("boundary=") + 9), p, files);
             }
             String sid = ex.getRequestHeaders().getFirst("sid");
             String path = ex.getRequestURI().getPath();
-            if (path.startsWith("/cloud/file/")) {
-                byte[] clip = cloudFile(path);
+            if (path.startsWith("/cloud/file/") || path.startsWith("/forum/image/") || path.startsWith("/oss/")) {
+                byte[] clip = path.startsWith("/forum/image/") ? forumImage(path)
+                        : path.startsWith("/oss/") ? ossFiles.get(path.substring(5)) : cloudFile(path);
                 ex.getResponseHeaders().set("Content-Type", "video/mp2t");
                 ex.sendResponseHeaders(clip == null ? 404 : 200, clip == null ? -1 : clip.length);
                 try (OutputStream os = ex.getResponseBody()) {
@@ -255,7 +291,8 @@ public final class StandInServer {
                 return;
             }
             synchronized (this) {
-                answer = route(path, p, json, sid == null ? p.get("JSESSIONID") : sid);
+                answer = path.startsWith("/topic/") || path.startsWith("/circle/") || path.startsWith("/follow/")
+                        ? forum(path, jsonFields(p, json), files) : route(path, p, json, sid == null ? p.get("JSESSIONID") : sid);
             }
             if (answer == null) {
                 send(ex, 404, "text/plain; charset=UTF-8", "not found");
@@ -280,14 +317,31 @@ public final class StandInServer {
         os.close();
     }
 
-    private static String read(InputStream is) throws IOException {
+    private static byte[] readBytes(InputStream is) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int n;
         while ((n = is.read(buffer)) != -1) {
             out.write(buffer, 0, n);
         }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return out.toByteArray();
+    }
+
+    /** A multipart form: its fields into p, the contents of its file parts into files. */
+    private static void parseMultipart(byte[] raw, String boundary, Map<String, String> p, List<byte[]> files) {
+        String text = new String(raw, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            int name = part.indexOf("name=\"");
+            if (split < 0 || name < 0 || name > split) continue;
+            String value = part.substring(split + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+            if (part.substring(0, split).contains("filename=")) {
+                files.add(value.getBytes(StandardCharsets.ISO_8859_1));
+            } else {
+                p.put(part.substring(name + 6, part.indexOf('"', name + 6)),
+                        new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
     }
 
     private static void parseForm(String text, Map<String, String> into) throws IOException {
@@ -333,6 +387,9 @@ public final class StandInServer {
             case "/receipt/add.html": return receiptAdd(p);
             case "/receipt/modify.html": return receiptModify(p);
             case "/receipt/del.html": return receiptDelete(p);
+            case "/alioss/geturl.html": return ossFiles.containsKey(p.get("key"))
+                    ? "{\"status\":\"0\",\"signurl\":" + gson.toJson(base + "/oss/" + p.get("key")) + "}"
+                    : "{\"status\":\"-2\",\"result\":\"no such file\"}";
             case "/order/pay.html": return "{\"code\":\"-1\",\"paid\":false}";
             // devices and sharing
             case "/device/list": return deviceList(p);
@@ -384,6 +441,101 @@ public final class StandInServer {
     }
 
     // ---------------------------------------------------------------- replies
+
+    // ---------------------------------------------------------------- the older forum
+
+    private static Map<String, String> jsonFields(Map<String, String> p, JsonObject json) {
+        if (json != null) {
+            for (Map.Entry<String, JsonElement> e : json.entrySet()) {
+                if (e.getValue().isJsonPrimitive()) p.put(e.getKey(), e.getValue().getAsString());
+            }
+        }
+        return p;
+    }
+
+    private Topic topic(String id) {
+        for (Topic t : topics) {
+            if (String.valueOf(t.topicId).equals(id)) return t;
+        }
+        return null;
+    }
+
+    private Topic newTopic(Map<String, String> p) {
+        Topic t = new Topic();
+        t.topicId = nextId++;
+        t.userId = parseInt(p.get("userid"));
+        t.content = p.get("content");
+        t.type = p.get("type");
+        t.createTime = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+        topics.add(t);
+        return t;
+    }
+
+    private String forum(String path, Map<String, String> p, List<byte[]> files) {
+        Topic topic = topic(p.get("topicid"));
+        switch (path) {
+            case "/topic/add.html": {
+                Topic t = newTopic(p);
+                for (byte[] file : files) {
+                    forumImages.add(file);
+                    t.imageList.add(Map.of("url", base + "/forum/image/" + (forumImages.size() - 1), "type", "1"));
+                }
+                return "{\"status\":\"0\",\"data\":\"" + t.topicId + "\"}";
+            }
+            case "/topic/list.html": {
+                List<Topic> mine = new ArrayList<>();
+                for (int i = topics.size() - 1; i >= 0; i--) {
+                    if (String.valueOf(topics.get(i).userId).equals(p.get("userid"))) mine.add(topics.get(i));
+                }
+                int size = parseInt(p.get("pagesize"));
+                int from = (parseInt(p.get("pageno")) - 1) * size;
+                return from >= mine.size() ? code("-2", null) : code("0", mine.subList(from, Math.min(mine.size(), from + size)));
+            }
+            case "/topic/delete.html": return code(topic != null && topics.remove(topic) ? "0" : "-2", null);
+            case "/follow/concern.html": {
+                java.util.Set<String> followed = follows.computeIfAbsent(p.get("userid"), k -> new java.util.HashSet<>());
+                boolean changed = "0".equals(p.get("state")) ? followed.add(p.get("followuserid")) : followed.remove(p.get("followuserid"));
+                return code(changed ? "0" : "-2", null);
+            }
+            case "/circle/reply.html": {
+                if (topic == null) return code("-2", null);
+                Reply r = new Reply();
+                r.replyId = nextId++;
+                r.topicId = topic.topicId;
+                r.userId = parseInt(p.get("userid"));
+                r.toUserId = parseInt(p.get("touserid"));
+                r.content = p.get("content");
+                topic.replyList.add(r);
+                return code("0", String.valueOf(r.replyId));
+            }
+            case "/circle/deletereply.html":
+                for (Topic t : topics) {
+                    if (t.replyList.removeIf(r -> String.valueOf(r.replyId).equals(p.get("replyid")))) return code("0", null);
+                }
+                return code("-2", null);
+            case "/circle/zan.html": {
+                if (topic == null) return code("-2", null);
+                java.util.Set<String> likers = zans.computeIfAbsent(topic.topicId, k -> new java.util.HashSet<>());
+                boolean changed = "1".equals(p.get("flg")) ? likers.add(p.get("userid")) : likers.remove(p.get("userid"));
+                topic.zanCount = likers.size();
+                return code(changed ? "0" : "-2", null);
+            }
+            case "/circle/share.html": {
+                if (topic == null) return code("-2", null);
+                topic.shareCount++;
+                Topic t = newTopic(p);
+                t.type = topic.type;
+                t.imageList.addAll(topic.imageList);
+                return code("0", String.valueOf(t.topicId));
+            }
+            default: return null;
+        }
+    }
+
+    private synchronized byte[] forumImage(String path) {
+        int n = parseInt(path.substring("/forum/image/".length()));
+        return n >= 0 && n < forumImages.size() ? forumImages.get(n) : null;
+    }
 
     private String status(String status, String error) {
         JsonObject o = new JsonObject();

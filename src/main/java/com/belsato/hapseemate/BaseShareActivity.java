@@ -56,10 +56,17 @@ public abstract class BaseShareActivity extends AppCompatActivity {
     public void onClick(View v) {
     }
 
-    /** Shows (or hides) the mask under the share panel. */
+    /** Shows (or hides) the mask under the share panel; the panel's buttons go to the screen's onClick. */
     public void showSharePopup(LinearLayout mask, boolean show) {
         if (mask != null) {
             mask.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+        for (int id : new int[]{R.id.tv_weixin_share, R.id.tv_weixin_friends, R.id.tv_qq_share, R.id.tv_weibo_share,
+                R.id.tv_facebook_share, R.id.tv_twitter_share, R.id.tv_save_photo}) {
+            View button = findViewById(id);
+            if (button != null) {
+                button.setOnClickListener(this::onClick);
+            }
         }
     }
 

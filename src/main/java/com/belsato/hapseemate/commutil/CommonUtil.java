@@ -184,7 +184,7 @@ public final class CommonUtil {
             return false;
         }
         String url = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap,
-                IdGenerator.generate(), null);
+                IdGenerator.newId(), null);
         return url != null;
     }
 

@@ -1,12 +1,16 @@
 package com.belsato.hapseemate.commutil;
 
+import android.os.Environment;
+
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Unique names for files and folders the older screens create (a time stamp plus a counter).
+ * Where the older screens save pictures (generate: a folder under the phone's Pictures, made when
+ * missing) and unique names for what they create (newId: a time stamp plus a counter).
  */
 public final class IdGenerator {
 
@@ -16,11 +20,13 @@ public final class IdGenerator {
     }
 
     public static String generate() {
-        String stamp = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US).format(new Date());
-        return stamp + (COUNTER.incrementAndGet() % 1000);
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "HapSeeMate");
+        folder.mkdirs();
+        return folder.getPath();
     }
 
     public static String newId() {
-        return generate();
+        String stamp = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US).format(new Date());
+        return stamp + (COUNTER.incrementAndGet() % 1000);
     }
 }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -13,68 +12,23 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bean.Base_P2P_Api_Data;
-import com.belsato.hapseemate.device.DeviceInfo;
 import com.belsato.hapseemate.registry.DeviceRegistry;
 import com.belsato.own.box.DataTransUtil;
 import com.belsato.own.box.IoCtrl;
-import com.ixrelor.ipcam.lib.control.IpCamManager;
-import com.p2p.pppp_api.PPCS_APIs;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import camera.standin.StandInCamera;
 
 /** The older device setting pages against the stand-in camera: time zone and Wi-Fi. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class OldDeviceSettingsTest {
-    private static int opened;
-    /** A device of its own for each test, so no late answer for one test's device reaches the next. */
-    private final String DID = "OLDS-12345" + (++opened) + "-ABCDE";
-    private static final String PW = "123456";
-    private StandInCamera camera;
-    private IpCamManager manager;
-
-    @Before
-    public void setUp() throws Exception {
-        camera = new StandInCamera(0).addDevice(DID, PW).start();
-        System.setProperty(PPCS_APIs.SERVER_PROPERTY, camera.address());
-        manager = IpCamManager.getInstance();
-        manager.setContext(RuntimeEnvironment.getApplication());
-        manager.initP2PApi(DID, new Base_P2P_Api_Data());
-        manager.connect(DID, PW);
-        OldShopTest.waitFor(() -> manager.getConnectStatus(DID) == IpCamManager.DEV_CONNECTED);
-        DeviceInfo device = new DeviceInfo();
-        device.did = DID;
-        device.uid = DID;
-        device.password = PW;
-        device.status = 2;
-        device.connectState = 2;
-        DeviceRegistry.devices.add(device);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        DeviceRegistry.devices.clear();
-        manager.disConnect(DID);
-        manager.removeApi(DID);
-        camera.stop();
-    }
-
-    private Intent open(Class<?> page) {
-        return new Intent(RuntimeEnvironment.getApplication(), page).putExtra("_did", DID);
-    }
-
+public class OldDeviceSettingsTest extends OldCameraCase {
     @Test
     public void timeZoneReadFromTheCameraAndTheChosenOneSent() throws Exception {
         camera.device(DID).settings.put(1139, AVIOCTRLDEFs.SMsgAVIoctrlTimeZoneExt
@@ -150,24 +104,14 @@ public class OldDeviceSettingsTest {
     }
 
     @Test
-    public void liveViewPlaysTheChosenChannelAndTurnsTheCamera() throws Exception {
-        RealLiveActivity live = Robolectric.buildActivity(RealLiveActivity.class, open(RealLiveActivity.class)).setup().get();
-        OldShopTest.waitFor(() -> DeviceRegistry.find(DID).getChannels().size() == 1);
-        ListView channels = live.findViewById(R.id.ls_real_live);
-        OldShopTest.waitFor(() -> channels.getAdapter().getCount() == 1);
-
-        ((ViewGroup) channels.getAdapter().getView(0, null, channels)).getChildAt(0).performClick();
-        OldShopTest.waitFor(() -> camera.device(DID).liveFramesSent > 0);
-        live.findViewById(R.id.tv_live_land_ptz_top).performClick();
-        OldShopTest.waitFor(() -> camera.device(DID).received.containsKey(1308));
-        assertEquals(1, DataTransUtil.byteArrayToInt_Little(camera.device(DID).received.get(1308), 4));
-    }
-
-    @Test
     public void eventsListedByTheCameraAndOnePlayed() throws Exception {
         EventList00Activity events = Robolectric.buildActivity(EventList00Activity.class, open(EventList00Activity.class)).setup().get();
         ListView rows = events.findViewById(R.id.ls_event);
-        OldShopTest.waitFor(() -> rows.getAdapter().getCount() >= 3);
+        OldShopTest.waitFor(() -> EventList00Activity.getEventCount() == 3);
+        // the layout's list is the load-more list the current event list shares: its footer row stays, hidden
+        assertEquals(1, rows.getFooterViewsCount());
+        assertEquals(3 + 1, rows.getAdapter().getCount());
+        assertEquals(View.GONE, rows.getAdapter().getView(3, null, rows).getVisibility());
 
         rows.getAdapter().getView(0, null, rows).performClick();
         Robolectric.buildActivity(PlayRecordActivity.class, shadowOf(events).getNextStartedActivity()).setup();

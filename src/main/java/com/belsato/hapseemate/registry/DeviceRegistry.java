@@ -47,8 +47,9 @@ public class DeviceRegistry extends Fragment {
         return getDevice(did);
     }
 
+    /** A copy: the multi-view pads its list with empty cells, which stay out of the registry. */
     public static List<DeviceInfo> getDeviceList() {
-        return devices;
+        return new ArrayList<>(devices);
     }
 
     /** Forgets every device's connection state. */

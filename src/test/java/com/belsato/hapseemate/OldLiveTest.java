@@ -1,0 +1,131 @@
+package com.belsato.hapseemate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.belsato.hapseemate.ac.add.QrPairingTest;
+import com.belsato.hapseemate.registry.DeviceRegistry;
+import com.belsato.own.box.DataTransUtil;
+import com.belsato.own.box.IoCtrl;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The older live view, multi-view and doorbell against the stand-in camera. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class OldLiveTest extends OldCameraCase {
+
+    private RealLiveActivity playChannel() throws Exception {
+        RealLiveActivity live = Robolectric.buildActivity(RealLiveActivity.class, open(RealLiveActivity.class)).setup().get();
+        OldShopTest.waitFor(() -> DeviceRegistry.find(DID).getChannels().size() == 1);
+        ListView channels = live.findViewById(R.id.ls_real_live);
+        OldShopTest.waitFor(() -> channels.getAdapter().getCount() == 1);
+        ((ViewGroup) channels.getAdapter().getView(0, null, channels)).getChildAt(0).performClick();
+        OldShopTest.waitFor(() -> camera.device(DID).liveFramesSent > 0);
+        return live;
+    }
+
+    @Test
+    public void liveViewPlaysTheChosenChannelAndTurnsTheCamera() throws Exception {
+        RealLiveActivity live = playChannel();
+        live.findViewById(R.id.tv_live_land_ptz_top).performClick();
+        OldShopTest.waitFor(() -> camera.device(DID).received.containsKey(1308));
+        assertEquals(1, DataTransUtil.byteArrayToInt_Little(camera.device(DID).received.get(1308), 4));
+    }
+
+    @Test
+    public void liveViewListensThenTalksOneAtATime() throws Exception {
+        RealLiveActivity live = playChannel();
+        live.findViewById(R.id.tv_listener).performClick();
+        OldShopTest.waitFor(() -> camera.device(DID).received.containsKey(4));
+        live.findViewById(R.id.tv_speak).performClick(); // no talking while listening
+        assertTrue(!camera.device(DID).received.containsKey(6));
+
+        live.findViewById(R.id.tv_listener).performClick();
+        OldShopTest.waitFor(() -> camera.device(DID).received.containsKey(5));
+        live.findViewById(R.id.tv_speak).performClick();
+        OldShopTest.waitFor(() -> camera.device(DID).talkBytes > 0 && camera.device(DID).received.containsKey(6));
+        live.findViewById(R.id.tv_speak).performClick();
+        OldShopTest.waitFor(() -> camera.device(DID).received.containsKey(7));
+    }
+
+    @Test
+    public void liveViewSwitchesToTheSecondStream() throws Exception {
+        RealLiveActivity live = playChannel();
+        live.findViewById(R.id.tv_quality).performClick();
+        assertEquals(View.VISIBLE, live.findViewById(R.id.ll_change_quality).getVisibility());
+        live.findViewById(R.id.tv_sd).performClick();
+        QrPairingTest.await(() -> DataTransUtil.byteArrayToInt_Little(camera.device(DID).received.get(1), 4)
+                == IoCtrl.ENUM_STREAM_RESOLUTION.STREAM_SECOND.getValue());
+        assertEquals(View.GONE, live.findViewById(R.id.ll_change_quality).getVisibility());
+    }
+
+    @Test
+    public void channelSettingsRenameTheChannel() throws Exception {
+        RealLiveActivity live = playChannel();
+        ListView channels = live.findViewById(R.id.ls_real_live);
+        ((ViewGroup) channels.getAdapter().getView(0, null, channels)).getChildAt(1).performClick();
+        Intent settings = shadowOf(live).getNextStartedActivity();
+        assertEquals(HostCameraSettingActivity.class.getName(), settings.getComponent().getClassName());
+        HostCameraSettingActivity page = Robolectric.buildActivity(HostCameraSettingActivity.class, settings).setup().get();
+        ((EditText) page.findViewById(R.id.et_s_camera_name)).setText("Porch");
+        page.findViewById(R.id.ibtn_setting_cam_name).performClick();
+        OldShopTest.waitFor(() -> camera.device(DID).received.containsKey(1105));
+        assertTrue(new String(camera.device(DID).received.get(1105)).contains("Porch"));
+    }
+
+    @Test
+    public void multiViewShowsEachOnlineCameraInItsOwnCell() throws Exception {
+        String second = "OLDM-123456-ABCDE";
+        camera.addDevice(second, PW);
+        connect(second).status = 1; // still logging in
+        MultiViewActivity grid = Robolectric.buildActivity(MultiViewActivity.class).setup().get();
+        View first = grid.findViewById(R.id.iv_1);
+        View next = grid.findViewById(R.id.iv_2);
+        assertEquals(View.GONE, first.getVisibility());
+        assertEquals(DID, first.getTag(R.id.mutl_iv_tag2));
+        assertEquals(1, next.getTag(R.id.mutl_iv_tag1));
+        assertEquals(2, grid.findViewById(R.id.iv_3).getTag(R.id.mutl_iv_tag1));
+        assertEquals(2, DeviceRegistry.devices.size()); // the empty cells stay out of the registry
+
+        grid.findViewById(R.id.ibtn_one_view).performClick(); // the second camera leaves the grid
+        assertEquals(second, grid.hiddenCameras.get(0).get("did"));
+        grid.findViewById(R.id.ibtn_four_view).performClick(); // and comes back to its cell
+        assertTrue(grid.hiddenCameras.isEmpty());
+        assertEquals(second, next.getTag(R.id.mutl_iv_tag2));
+    }
+
+    @Test
+    public void doorbellAnswersTalksAndHangsUp() throws Exception {
+        Intent ring = open(DoorbellActivity.class).putExtra("hostName", "Door");
+        DoorbellActivity bell = Robolectric.buildActivity(DoorbellActivity.class, ring).setup().get();
+        OldShopTest.waitFor(() -> camera.device(DID).received.containsKey(800)); // the stream asked for
+        assertEquals(View.GONE, bell.findViewById(R.id.tv_answer).getVisibility()); // answered on opening
+        bell.findViewById(R.id.tv_no_voice).performClick();
+        OldShopTest.waitFor(() -> camera.device(DID).talkBytes > 0);
+        bell.findViewById(R.id.tv_hand_up).performClick();
+        assertTrue(bell.isFinishing());
+        int[] talked = {-1};
+        OldShopTest.waitFor(() -> { // the microphone stops: what was sent drains, then nothing more comes
+            int now = camera.device(DID).talkBytes;
+            boolean still = now == talked[0];
+            talked[0] = now;
+            try { Thread.sleep(100); } catch (InterruptedException e) { return false; }
+            return still;
+        });
+    }
+}

@@ -356,6 +356,7 @@ public class WifiSettingActivity extends AppCompatActivity implements IpCamInter
             m_IpCamManager.initP2PApi(DID, base);
             // In AP mode the stored password is replaced with "123" before any login is attempted.
             if (!"123".equals(hostDevBean.pw) && isfromap) hostDevBean.pw = "123";
+            m_IpCamManager.connect(DID, hostDevBean.pw);
             progress = new ProgressDialogMesg(WifiSettingActivity.this, getString(R.string.dialog_loading), false, 30);
             progress.show();
             isnewdev = true;

@@ -10,9 +10,14 @@ import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.belsato.hapseemate.R;
+import com.belsato.hapseemate.ac.add.QrPairingTest;
 import com.belsato.own.app.GpApp;
+import com.belsato.own.app.OWN;
+import com.ixrelor.ipcam.lib.control.IpCamManager;
+import com.p2p.pppp_api.PPCS_APIs;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,12 +30,18 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** AP add and the hotspot-mode page: joined to the camera's hotspot "HAP-<did>", the confirm hands the did on; any other network does not. */
+import java.util.ArrayList;
+import java.util.List;
+
+import camera.standin.StandInCamera;
+
+/** AP add and the hotspot-mode page: joined to the camera's hotspot "HAP-<did>", the confirm hands the did on, any other network does not; the confirmed set-up logs in over the hotspot. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GpApp.class)
 public class ApConnectTest {
     private static final String DID = "HOTS-123456-ABCDE";
-    private ActivityController<? extends Activity> opened;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+    private StandInCamera camera;
 
     private static void join(String ssid) {
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
@@ -43,13 +54,24 @@ public class ApConnectTest {
         join(ssid);
         Intent start = new Intent(RuntimeEnvironment.getApplication(), page);
         start.putExtra("deviceType", "14");
-        opened = Robolectric.buildActivity(page, start).setup();
-        return page.cast(opened.get());
+        return open(page, start);
+    }
+
+    private <T extends Activity> T open(Class<T> page, Intent start) {
+        ActivityController<T> controller = Robolectric.buildActivity(page, start).setup();
+        opened.add(controller);
+        return controller.get();
     }
 
     @After
-    public void tearDown() {
-        opened.pause().stop().destroy(); // the page leaves the camera manager's listeners
+    public void tearDown() throws Exception {
+        for (ActivityController<?> page : opened) page.pause().stop().destroy(); // pages leave the camera manager's listeners
+        if (camera == null) return;
+        IpCamManager.getInstance().disConnect(DID);
+        IpCamManager.getInstance().removeApi(DID);
+        OWN.own().getCameras().clear();
+        System.clearProperty(PPCS_APIs.SERVER_PROPERTY);
+        camera.stop();
     }
 
     private static void assertHandsOnTheDid(Activity connect) {
@@ -87,5 +109,22 @@ public class ApConnectTest {
         join("HAP-" + DID);
         below.findViewById(R.id.btConfirm).performClick();
         assertHandsOnTheDid(below);
+    }
+
+    @Test
+    public void confirmedSetUpLogsInOverTheHotspotAndListsTheCameraNetworks() throws Exception {
+        camera = new StandInCamera(0).addDevice(DID, "123").start();
+        System.setProperty(PPCS_APIs.SERVER_PROPERTY, camera.address());
+        join("HAP-" + DID);
+        ApConnectDialogActivity confirm = open(ApConnectDialogActivity.class, null);
+        confirm.findViewById(R.id.tv_right).performClick();
+        ApConncetActivity ap = open(ApConncetActivity.class, shadowOf(confirm).getNextStartedActivity());
+        ap.findViewById(R.id.start_wifi_config).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent setting = shadowOf(ap).getNextStartedActivityForResult().intent;
+        assertEquals(DID, setting.getStringExtra("_did"));
+        ListView list = open(WifiSettingActivity.class, setting).findViewById(R.id.lv_wifi);
+        QrPairingTest.await(() -> list.getAdapter().getCount() == 3);
+        assertEquals("123", OWN.own().getHost(DID).pw);
     }
 }

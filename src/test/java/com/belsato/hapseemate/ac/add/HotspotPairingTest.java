@@ -1,6 +1,5 @@
 package com.belsato.hapseemate.ac.add;
 
-import static com.belsato.hapseemate.ac.add.QrPairingTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,10 +21,9 @@ import androidx.fragment.app.Fragment;
 
 import com.belsato.hapseemate.R;
 import com.belsato.hapseemate.ac.ApConnectSetActivity;
+import com.belsato.hapseemate.ac.ServerCase;
 import com.belsato.own.app.GpApp;
 import com.belsato.own.app.OWN;
-import com.ixrelor.ipcam.lib.control.IpCamManager;
-import com.p2p.pppp_api.PPCS_APIs;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,29 +40,21 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.List;
 
-import camera.standin.StandInCamera;
-
 /** Hotspot pairing: the home Wi-Fi entered, joined to the camera's hotspot, the camera gets the Wi-Fi and is added once it answers again. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GpApp.class)
-public class HotspotPairingTest {
+public class HotspotPairingTest extends ServerCase {
     private static final String DID = "HOTP-123456-ABCDE";
-    private StandInCamera camera;
 
     @Before
     public void setUp() throws Exception {
-        camera = new StandInCamera(0).addDevice(DID, "123").start();
-        System.setProperty(PPCS_APIs.SERVER_PROPERTY, camera.address());
+        startCamera(DID, "123");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         OWN.own().getCameras().clear();
-        IpCamManager.getInstance().disConnect(DID);
-        IpCamManager.getInstance().removeApi(DID);
-        System.clearProperty(PPCS_APIs.SERVER_PROPERTY);
-        camera.stop();
     }
 
     private static View top(AddProcessStepsActivity steps) {
@@ -73,7 +63,7 @@ public class HotspotPairingTest {
         return shown.get(shown.size() - 1).getView();
     }
 
-    private static void joinedTo(String ssid) {
+    static void joinedTo(String ssid) {
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
@@ -103,7 +93,7 @@ public class HotspotPairingTest {
         assertEquals(ApConnectSetActivity.class.getName(), set.getComponent().getClassName());
         ActivityController<ApConnectSetActivity> controller = Robolectric.buildActivity(ApConnectSetActivity.class, set).setup();
         ApConnectSetActivity ap = controller.get();
-        await(ap::isFinishing);
+        awaitTicking(ap::isFinishing);
         controller.destroy();
         assertEquals("MyHome", camera.device(DID).wifiSsid);
         assertEquals(Activity.RESULT_OK, shadowOf(ap).getResultCode());

@@ -1,6 +1,5 @@
 package com.belsato.hapseemate.ac.add;
 
-import static com.belsato.hapseemate.ac.add.QrPairingTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,21 +8,23 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.belsato.hapseemate.R;
+import com.belsato.hapseemate.ac.MainACTest;
+import com.belsato.hapseemate.ac.MainBaseAC;
 import com.belsato.hapseemate.ac.NetActivity;
+import com.belsato.hapseemate.ac.ServerCase;
+import com.belsato.hapseemate.fm.me.MeFMTest;
 import com.belsato.own.app.GpApp;
 import com.belsato.own.app.OWN;
-import com.belsato.own.app.Power;
-import com.belsato.own.box.PreferBox;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.ixrelor.ipcam.lib.control.IpCamManager;
-import com.p2p.pppp_api.PPCS_APIs;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -41,47 +43,23 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-import camera.standin.StandInCamera;
-import server.StandInServer;
-
-/** Scanning a device's QR code from a picture: a 4G device's code adds it by its did; a picture without a code gets the app's message. */
+/** Scanning a device's QR code from a picture: a 4G device's code adds it by its did, a share code the shared device; a picture without a code gets the app's message. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GpApp.class)
-public class ScanAddTest {
+public class ScanAddTest extends ServerCase {
     private static final String DID = "SCAN-123456-ABCDE";
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    private StandInCamera camera;
-    private StandInServer server;
-    private String userRoot;
 
     @Before
     public void setUp() throws Exception {
-        camera = new StandInCamera(0).addDevice(DID, "4g-key").start();
-        System.setProperty(PPCS_APIs.SERVER_PROPERTY, camera.address());
-        server = new StandInServer().start(0);
-        StandInServer.User user = new StandInServer.User();
-        user.id = 5;
-        user.email = "scan@mail.example.com";
-        user.token = "scan-token";
-        server.users.put(user.email, user);
-        PreferBox.putString("token", user.token);
+        startCamera(DID, "4g-key");
+        signIn(5, "scan@mail.example.com");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
-        userRoot = Power.Url.getUSER_ROOT();
-        Power.Url.setUSER_ROOT(server.base());
     }
 
-    @After
-    public void tearDown() throws Exception {
-        Power.Url.setUSER_ROOT(userRoot);
-        IpCamManager.getInstance().disConnect(DID);
-        IpCamManager.getInstance().removeApi(DID);
-        System.clearProperty(PPCS_APIs.SERVER_PROPERTY);
-        server.stop();
-        camera.stop();
-    }
-
-    private ScanCodeConnectActivity scanPicture(String text) throws Exception {
+    /** The scan page started by start, given a picture that holds text as a QR code (none for null). */
+    private ScanCodeConnectActivity scanPicture(Intent start, String text) throws Exception {
         BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 300; x++) {
             for (int y = 0; y < 300; y++) {
@@ -98,7 +76,6 @@ public class ScanAddTest {
         }
         File png = folder.newFile("code.png");
         ImageIO.write(image, "png", png);
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), ScanCodeConnectActivity.class).putExtra("from", 2);
         ScanCodeConnectActivity scan = Robolectric.buildActivity(ScanCodeConnectActivity.class, start).setup().get();
         scan.findViewById(R.id.capture_scan_photo).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(scan).getNextStartedActivityForResult();
@@ -106,9 +83,13 @@ public class ScanAddTest {
         return scan;
     }
 
+    private static Intent addStart() {
+        return new Intent(RuntimeEnvironment.getApplication(), ScanCodeConnectActivity.class).putExtra("from", 2);
+    }
+
     @Test
     public void deviceCodeInAPictureAddsTheDeviceByItsDid() throws Exception {
-        ScanCodeConnectActivity scan = scanPicture("CID=" + DID + "&P=4g-key&T=17");
+        ScanCodeConnectActivity scan = scanPicture(addStart(), "CID=" + DID + "&P=4g-key&T=17");
         await(() -> shadowOf(scan).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult add = shadowOf(scan).getNextStartedActivityForResult();
         assertEquals(NetActivity.class.getName(), add.intent.getComponent().getClassName());
@@ -122,8 +103,33 @@ public class ScanAddTest {
     }
 
     @Test
+    public void shareCodeScannedFromTheMeTabAddsTheSharedDevice() throws Exception {
+        String did = "MATE-000009-ABCDE";
+        String code = MeFMTest.shareCode(server, did);
+        ActivityController<MainBaseAC> controller = Robolectric.buildActivity(MainBaseAC.class).setup();
+        MainBaseAC ac = controller.get();
+        ac.findViewById(R.id.mdBarMe).performClick();
+        while (shadowOf(ac).getNextStartedActivity() != null) {
+            // the permission requests of the start
+        }
+        click(ac, R.id.fmMeAddShare);
+        await(() -> shadowOf(ac).peekNextStartedActivityForResult() != null);
+        Intent start = shadowOf(ac).getNextStartedActivityForResult().intent;
+        ScanCodeConnectActivity scan = scanPicture(start, code);
+        await(scan::isFinishing);
+        shadowOf(ac).receiveResult(start, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+        await(() -> OWN.own().getHost(did) != null);
+        assertTrue(OWN.own().getHost(did).isShareDevice);
+        assertEquals(5, server.devices.get(1).userId);
+        RecyclerView list = ac.findViewById(R.id.fmCameraRecycler);
+        await(() -> list.getChildCount() == 1);
+        assertEquals("Shed", ((TextView) list.getChildAt(0).findViewById(R.id.tv_dev_name)).getText().toString());
+        MainACTest.close(controller);
+    }
+
+    @Test
     public void pictureWithoutACodeGetsTheMessage() throws Exception {
-        ScanCodeConnectActivity scan = scanPicture(null);
+        ScanCodeConnectActivity scan = scanPicture(addStart(), null);
         String invalid = scan.getString(R.string.device_qrcode_invalid);
         await(() -> ShadowToast.showedCustomToast(invalid, R.id.tv_toast_mesg));
         assertTrue(!scan.isFinishing());
@@ -131,8 +137,7 @@ public class ScanAddTest {
 
     @Test
     public void scannedTypeChoosesTheWayToAdd() {
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), ScanCodeConnectActivity.class).putExtra("from", 2);
-        ScanCodeConnectActivity scan = Robolectric.buildActivity(ScanCodeConnectActivity.class, start).setup().get();
+        ScanCodeConnectActivity scan = Robolectric.buildActivity(ScanCodeConnectActivity.class, addStart()).setup().get();
         String[][] routes = {
                 {"CID=" + DID + "&P=k&T=18", NetActivity.class.getName(), "0"},
                 {"CID=" + DID + "&P=k&T=16", AddProcessStepsActivity.class.getName(), "1"},

@@ -78,7 +78,7 @@ public class MeFMTest {
     }
 
     /** The share code the owner's share page shows: the device, signed by the server for its owner. */
-    private String shareCode(String did) throws Exception {
+    public static String shareCode(StandInServer server, String did) throws Exception {
         StandInServer.User owner = new StandInServer.User();
         owner.id = 8;
         owner.email = "owner@mail.example.com";
@@ -109,7 +109,7 @@ public class MeFMTest {
     @Test
     public void aScannedShareCodeAddsTheDeviceOnce() throws Exception {
         String did = "MATE-000006-ABCDE";
-        String code = shareCode(did);
+        String code = shareCode(server, did);
         ActivityController<MainBaseAC> controller = Robolectric.buildActivity(MainBaseAC.class).setup();
         MainBaseAC ac = controller.get();
         ac.findViewById(R.id.mdBarMe).performClick();

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.belsato.hapseemate.ac.add.QrPairingTest;
+import com.belsato.hapseemate.ac.ServerCase;
 import com.belsato.hapseemate.registry.DeviceRegistry;
 import com.belsato.own.box.DataTransUtil;
 import com.belsato.own.box.IoCtrl;
@@ -69,7 +69,7 @@ public class OldLiveTest extends OldCameraCase {
         live.findViewById(R.id.tv_quality).performClick();
         assertEquals(View.VISIBLE, live.findViewById(R.id.ll_change_quality).getVisibility());
         live.findViewById(R.id.tv_sd).performClick();
-        QrPairingTest.await(() -> DataTransUtil.byteArrayToInt_Little(camera.device(DID).received.get(1), 4)
+        ServerCase.awaitTicking(() -> DataTransUtil.byteArrayToInt_Little(camera.device(DID).received.get(1), 4)
                 == IoCtrl.ENUM_STREAM_RESOLUTION.STREAM_SECOND.getValue());
         assertEquals(View.GONE, live.findViewById(R.id.ll_change_quality).getVisibility());
     }

@@ -1,6 +1,6 @@
 package com.belsato.hapseemate.ac;
 
-import static com.belsato.hapseemate.ac.add.QrPairingTest.await;
+import static com.belsato.hapseemate.ac.ServerCase.awaitTicking;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,7 +51,7 @@ public class AddDeviceCatalogueTest {
     public void typeOpensItsAddModes() throws Exception {
         AddDeviceAC catalogue = Robolectric.buildActivity(AddDeviceAC.class).setup().get();
         RecyclerView list = catalogue.findViewById(R.id.rc_add_device);
-        await(() -> list.getAdapter().getItemCount() == 3);
+        awaitTicking(() -> list.getAdapter().getItemCount() == 3);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         assertEquals("Cameras", ((TextView) list.getChildAt(0).findViewById(R.id.tv_type)).getText().toString());

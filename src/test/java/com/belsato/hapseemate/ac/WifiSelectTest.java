@@ -1,6 +1,6 @@
 package com.belsato.hapseemate.ac;
 
-import static com.belsato.hapseemate.ac.add.QrPairingTest.await;
+import static com.belsato.hapseemate.ac.ServerCase.awaitTicking;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,16 +62,16 @@ public class WifiSelectTest {
         ActivityController<WifiSelectAC> controller = Robolectric.buildActivity(WifiSelectAC.class, start).setup();
         select = controller.get();
         String connected = select.getString(R.string.connstus_connected);
-        await(() -> ShadowToast.showedCustomToast(connected, R.id.tv_toast_mesg));
+        awaitTicking(() -> ShadowToast.showedCustomToast(connected, R.id.tv_toast_mesg));
         select.findViewById(R.id.ibtn_refresh_network).performClick();
         ListView list = select.findViewById(R.id.lv_wifi);
-        await(() -> list.getAdapter().getCount() == 3);
+        awaitTicking(() -> list.getAdapter().getCount() == 3);
         list.performItemClick(null, 1, 1);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(R.id.et_input_mesg)).setText("office-key");
         dialog.findViewById(R.id.tv_right).performClick();
         String done = select.getString(R.string.host_setting_success);
-        await(() -> ShadowToast.showedCustomToast(done, R.id.tv_toast_mesg));
+        awaitTicking(() -> ShadowToast.showedCustomToast(done, R.id.tv_toast_mesg));
         assertEquals("Office", camera.device(DID).wifiSsid);
         controller.destroy();
     }

@@ -1,4 +1,4 @@
-// Stand-in for Alibaba live push (com.alibaba.livecloud.live): a recorder without the push engine, whose camera attach always fails.
+// Stand-in for Alibaba live push (com.alibaba.livecloud.live): a recorder without the push engine, whose camera attach always fails and whose push reports a connection error.
 package com.alibaba.livecloud.live;
 
 import android.content.Context;
@@ -13,6 +13,7 @@ public class AlivcMediaRecorderFactory {
     public static AlivcMediaRecorder createMediaRecorder() {
         return new AlivcMediaRecorder() {
             private OnRecordStatusListener statusListener;
+            private OnLiveRecordErrorListener errorListener;
 
             @Override
             public void init(Context context) {
@@ -27,6 +28,9 @@ public class AlivcMediaRecorderFactory {
 
             @Override
             public void startRecord(String pushUrl) {
+                if (errorListener != null) {
+                    errorListener.onError(DEVICE_ATTACH_FAILED);
+                }
             }
 
             @Override
@@ -68,6 +72,7 @@ public class AlivcMediaRecorderFactory {
 
             @Override
             public void setOnRecordErrorListener(OnLiveRecordErrorListener listener) {
+                errorListener = listener;
             }
         };
     }

@@ -14,6 +14,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -40,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -167,6 +170,34 @@ public class LifeCircleTest {
         Intent sent = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals("Life Send Content", sent.getAction());
         assertEquals(posted.topicId, ((LifeCircleBean) sent.getSerializableExtra("bean")).getTopicId());
+    }
+
+    @Test
+    public void videoFromThePhoneShownInThePost() throws Exception {
+        File video = new File(app.getFilesDir(), "trip.mp4");
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        PhoneMedia.files.add(video.getPath());
+        String[][] facts = {{"" + MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320"},
+                {"" + MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240"}, {"" + MediaMetadataRetriever.METADATA_KEY_DURATION, "2000"}};
+        for (String[] fact : facts) ShadowMediaMetadataRetriever.addMetadata(video.getPath(), Integer.parseInt(fact[0]), fact[1]);
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1_000_000, Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888));
+        SaySayActivity say = Robolectric.buildActivity(SaySayActivity.class).setup().get();
+        say.findViewById(R.id.ibtn_add).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_photo_by_cam).performClick();
+
+        SelectVideoActivity picker = Robolectric.buildActivity(SelectVideoActivity.class, next(say)).setup().get();
+        waitFor(() -> SelectVideoActivity.appVideos.size() == 1);
+        shadowOf(picker).clickMenuItem(R.id.action_photo);
+        ListView videos = picker.findViewById(R.id.lv_album);
+        ((ViewGroup) videos.getAdapter().getView(0, null, videos)).getChildAt(2).performClick();
+        picker.findViewById(R.id.tv_done).performClick();
+        Intent chosen = shadowOf(picker).getResultIntent();
+        assertEquals(1, chosen.getIntExtra("isLocalVideo", -1));
+
+        shadowOf(say).receiveResult(new Intent(say, SelectVideoActivity.class), Activity.RESULT_OK, chosen);
+        assertEquals(View.VISIBLE, say.findViewById(R.id.iv_2).getVisibility());
+        assertEquals(View.GONE, say.findViewById(R.id.iv_3).getVisibility());
+        assertEquals(View.GONE, say.findViewById(R.id.ibtn_add).getVisibility());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.belsato.hapseemate;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.bean.Base_P2P_Api_Data;
@@ -10,7 +11,9 @@ import com.p2p.pppp_api.PPCS_APIs;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +29,7 @@ public abstract class OldCameraCase {
     protected StandInCamera camera;
     protected IpCamManager manager;
     private final List<String> dids = new ArrayList<>();
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -52,8 +56,18 @@ public abstract class OldCameraCase {
         return device;
     }
 
+    /** Opens a screen as the system does; it is left (paused) when the test ends, so it stops listening to the camera. */
+    protected <T extends Activity> T start(Class<T> page, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(page, intent).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
     @After
     public void tearDown() throws Exception {
+        for (ActivityController<?> screen : screens) {
+            screen.pause();
+        }
         DeviceRegistry.devices.clear();
         for (String did : dids) {
             manager.disConnect(did);

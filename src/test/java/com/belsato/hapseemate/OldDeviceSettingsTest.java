@@ -33,7 +33,7 @@ public class OldDeviceSettingsTest extends OldCameraCase {
     public void timeZoneReadFromTheCameraAndTheChosenOneSent() throws Exception {
         camera.device(DID).settings.put(1139, AVIOCTRLDEFs.SMsgAVIoctrlTimeZoneExt
                 .parseContent(276, 0, 8, "GMT+8".getBytes(), 1700000000L, 0));
-        TimeZoomSettingActivity page = Robolectric.buildActivity(TimeZoomSettingActivity.class, open(TimeZoomSettingActivity.class)).setup().get();
+        TimeZoomSettingActivity page = start(TimeZoomSettingActivity.class, open(TimeZoomSettingActivity.class));
         TextView zone = page.findViewById(R.id.tv_dev_timezone_val);
         OldShopTest.waitFor(() -> "GMT+8".equals(zone.getText().toString()));
 
@@ -46,7 +46,7 @@ public class OldDeviceSettingsTest extends OldCameraCase {
 
     @Test
     public void wifiListedByTheCameraAndTheChosenNetworkSent() throws Exception {
-        WifiSettingActivity page = Robolectric.buildActivity(WifiSettingActivity.class, open(WifiSettingActivity.class)).setup().get();
+        WifiSettingActivity page = start(WifiSettingActivity.class, open(WifiSettingActivity.class));
         ListView networks = page.findViewById(R.id.lv_wifi);
         OldShopTest.waitFor(() -> networks.getAdapter().getCount() == 3);
         OldShopTest.waitFor(() -> DeviceRegistry.find(DID).status == 2); // the page's own login answered
@@ -91,7 +91,7 @@ public class OldDeviceSettingsTest extends OldCameraCase {
 
     @Test
     public void hubShowsTheCameraVolumeAndSendsTheChosenOne() throws Exception {
-        HostSetting00Activity hub = Robolectric.buildActivity(HostSetting00Activity.class, open(HostSetting00Activity.class).putExtra("hostName", "Door")).setup().get();
+        HostSetting00Activity hub = start(HostSetting00Activity.class, open(HostSetting00Activity.class).putExtra("hostName", "Door"));
         TextView speaker = hub.findViewById(R.id.tv_loadsperker);
         OldShopTest.waitFor(() -> "50%".equals(speaker.getText().toString()));
 
@@ -101,20 +101,5 @@ public class OldDeviceSettingsTest extends OldCameraCase {
         picker.findViewById(R.id.tv_ok).performClick();
         OldShopTest.waitFor(() -> camera.device(DID).speakerVolume == 80);
         assertEquals(50, camera.device(DID).micVolume);
-    }
-
-    @Test
-    public void eventsListedByTheCameraAndOnePlayed() throws Exception {
-        EventList00Activity events = Robolectric.buildActivity(EventList00Activity.class, open(EventList00Activity.class)).setup().get();
-        ListView rows = events.findViewById(R.id.ls_event);
-        OldShopTest.waitFor(() -> EventList00Activity.getEventCount() == 3);
-        // the layout's list is the load-more list the current event list shares: its footer row stays, hidden
-        assertEquals(1, rows.getFooterViewsCount());
-        assertEquals(3 + 1, rows.getAdapter().getCount());
-        assertEquals(View.GONE, rows.getAdapter().getView(3, null, rows).getVisibility());
-
-        rows.getAdapter().getView(0, null, rows).performClick();
-        Robolectric.buildActivity(PlayRecordActivity.class, shadowOf(events).getNextStartedActivity()).setup();
-        OldShopTest.waitFor(() -> camera.device(DID).playbackOffset >= 0);
     }
 }

@@ -19,7 +19,6 @@ import com.belsato.own.box.IoCtrl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -30,7 +29,7 @@ import org.robolectric.annotation.Config;
 public class OldLiveTest extends OldCameraCase {
 
     private RealLiveActivity playChannel() throws Exception {
-        RealLiveActivity live = Robolectric.buildActivity(RealLiveActivity.class, open(RealLiveActivity.class)).setup().get();
+        RealLiveActivity live = start(RealLiveActivity.class, open(RealLiveActivity.class));
         OldShopTest.waitFor(() -> DeviceRegistry.find(DID).getChannels().size() == 1);
         ListView channels = live.findViewById(R.id.ls_real_live);
         OldShopTest.waitFor(() -> channels.getAdapter().getCount() == 1);
@@ -81,7 +80,7 @@ public class OldLiveTest extends OldCameraCase {
         ((ViewGroup) channels.getAdapter().getView(0, null, channels)).getChildAt(1).performClick();
         Intent settings = shadowOf(live).getNextStartedActivity();
         assertEquals(HostCameraSettingActivity.class.getName(), settings.getComponent().getClassName());
-        HostCameraSettingActivity page = Robolectric.buildActivity(HostCameraSettingActivity.class, settings).setup().get();
+        HostCameraSettingActivity page = start(HostCameraSettingActivity.class, settings);
         ((EditText) page.findViewById(R.id.et_s_camera_name)).setText("Porch");
         page.findViewById(R.id.ibtn_setting_cam_name).performClick();
         OldShopTest.waitFor(() -> camera.device(DID).received.containsKey(1105));
@@ -93,7 +92,7 @@ public class OldLiveTest extends OldCameraCase {
         String second = "OLDM-123456-ABCDE";
         camera.addDevice(second, PW);
         connect(second).status = 1; // still logging in
-        MultiViewActivity grid = Robolectric.buildActivity(MultiViewActivity.class).setup().get();
+        MultiViewActivity grid = start(MultiViewActivity.class, new Intent());
         View first = grid.findViewById(R.id.iv_1);
         View next = grid.findViewById(R.id.iv_2);
         assertEquals(View.GONE, first.getVisibility());
@@ -112,7 +111,7 @@ public class OldLiveTest extends OldCameraCase {
     @Test
     public void doorbellAnswersTalksAndHangsUp() throws Exception {
         Intent ring = open(DoorbellActivity.class).putExtra("hostName", "Door");
-        DoorbellActivity bell = Robolectric.buildActivity(DoorbellActivity.class, ring).setup().get();
+        DoorbellActivity bell = start(DoorbellActivity.class, ring);
         OldShopTest.waitFor(() -> camera.device(DID).received.containsKey(800)); // the stream asked for
         assertEquals(View.GONE, bell.findViewById(R.id.tv_answer).getVisibility()); // answered on opening
         bell.findViewById(R.id.tv_no_voice).performClick();

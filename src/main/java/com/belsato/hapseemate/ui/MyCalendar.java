@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.belsato.hapseemate.R;
+
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -78,6 +80,7 @@ public class MyCalendar extends LinearLayout {
             if (cell >= offset) {
                 final int day = cell - offset + 1;
                 final int f = flagOf(day);
+                view.setId(R.id.tv_calendar_day); // the pickers read the tapped day's text under this id
                 view.setText(String.valueOf(day));
                 view.setTextColor(f != 0 ? Color.RED : Color.DKGRAY);
                 final String text = String.format(Locale.US, "%04d-%02d-%02d-%d",

@@ -40,6 +40,9 @@ import javax.crypto.spec.SecretKeySpec;
  * codes, devices, shares, push mappings and messages live in memory, so what one call changes the
  * next one returns. Cloud storage is never bought: orders stay unpaid, and the cloud holds only the
  * clips handed to addCloudClip (as a camera uploads them); third-party sign-in is not available.
+ * The older generation's shop (products, service options, pictures, carts, addresses), its forum
+ * (posts with uploaded pictures, replies, likes, shares, follows) and its object store (files
+ * behind signed addresses) are kept the same way.
  * <p>
  * The app is pointed at it by the system property hapseemate.server (its base URL, e.g.
  * http://127.0.0.1:8090). Fields the app encrypts use the shared AES encoding (key: the system

@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -44,6 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -150,7 +152,14 @@ public class LifeCircleTest {
         waitFor(() -> SelectPhotoActivity.localPhotos.size() == 1);
         shadowOf(picker).clickMenuItem(R.id.action_photo);
         android.widget.GridView grid = picker.findViewById(R.id.gv_image);
-        ((ViewGroup) grid.getAdapter().getView(0, null, grid)).getChildAt(1).performClick();
+        ViewGroup cell = (ViewGroup) grid.getAdapter().getView(0, null, grid);
+        cell.getChildAt(1).performClick();
+        cell.getChildAt(0).performClick();
+        BigImageActivity preview = Robolectric.buildActivity(BigImageActivity.class, next(picker)).setup().get();
+        shadowOf(preview).clickMenuItem(R.id.action_select);
+        assertTrue(SelectPhotoActivity.selectedPhotos.isEmpty());
+        shadowOf(preview).clickMenuItem(R.id.action_select);
+        assertEquals("(1/" + CommonUtil.maxSelectCount + ")  完成", ((TextView) preview.findViewById(R.id.tv_done)).getText().toString());
         picker.findViewById(R.id.tv_done).performClick();
         assertTrue(picker.isFinishing());
 
@@ -190,6 +199,9 @@ public class LifeCircleTest {
         shadowOf(picker).clickMenuItem(R.id.action_photo);
         ListView videos = picker.findViewById(R.id.lv_album);
         ((ViewGroup) videos.getAdapter().getView(0, null, videos)).getChildAt(2).performClick();
+        picker.findViewById(R.id.tv_perview).performClick();
+        VideoPalyActivity player = Robolectric.buildActivity(VideoPalyActivity.class, next(picker)).setup().get();
+        assertEquals(video.getPath(), shadowOf((VideoView) player.findViewById(R.id.video_view)).getVideoURIString());
         picker.findViewById(R.id.tv_done).performClick();
         Intent chosen = shadowOf(picker).getResultIntent();
         assertEquals(1, chosen.getIntExtra("isLocalVideo", -1));
@@ -271,6 +283,19 @@ public class LifeCircleTest {
         assertEquals("twitter: " + page.getString(R.string.share_cancel), ShadowToast.getTextOfLatestToast());
         page.findViewById(R.id.tv_qq_share).performClick();
         assertEquals("QQ: " + page.getString(R.string.share_cancel), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cloudVideoPlaysFromItsSignedAddress() throws Exception {
+        server.ossFiles.put("videos/cam1/a.mp4", new byte[]{0, 0, 0, 24});
+        VideoPalyActivity player = Robolectric.buildActivity(VideoPalyActivity.class,
+                new Intent().putExtra("way", "ali").putExtra("path", "videos/cam1/a.mp4")).setup().get();
+        ShadowVideoView view = shadowOf((VideoView) player.findViewById(R.id.video_view));
+        waitFor(() -> view.getVideoURIString() != null);
+        assertEquals(server.base() + "/oss/videos/cam1/a.mp4", view.getVideoURIString());
+        Robolectric.buildActivity(VideoPalyActivity.class,
+                new Intent().putExtra("way", "ali").putExtra("path", "videos/cam1/gone.mp4")).setup();
+        waitFor(() -> "no such file".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** A finger pushing the list up past its end. */

@@ -62,6 +62,7 @@ public final class StandInServer {
         public String email = "";
         public String pwd;
         public String token;
+        public String name = "";
     }
 
     /** One device on one account; a shared device points at its owner. */
@@ -186,6 +187,8 @@ public final class StandInServer {
     public final Map<String, String> latestFirmware = new HashMap<>();
     /** The last code "sent" to each account (the stand-in prints it instead of sending it). */
     public final Map<String, String> codes = new HashMap<>();
+    /** The older system-info page's firmware check: its path (/avsversion/GKW/Chip0001/AvsVersion.html) -> the newest version's text (e.g. GKW-1.2.4.20240101). */
+    public final Map<String, String> firmwarePages = new HashMap<>();
     /** The version the app store page gives (the About page's update check); null: none listed. */
     public String storeVersion;
     /** Dids that cameras reported for a QR pairing (relatInfo). */
@@ -221,6 +224,10 @@ public final class StandInServer {
     public String forceMessage = "";
     private final Map<String, String> signKeys = new HashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
+    /** Accounts whose code the older screens checked, until the change it allows is made. */
+    private final java.util.Set<String> verified = new java.util.HashSet<>();
+    /** The number each alarm host ("data" of the older notify-number page) sends its alarm notices to. */
+    public final Map<String, String> notifyPhones = new HashMap<>();
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8090;
@@ -373,6 +380,14 @@ public final class StandInServer {
             case "/user/threeLogin": return status("-2", "third-party sign-in is not available");
             case "/user/threeOff": return byToken(p.get("token")) == null ? status("-3", "token invalid") : ok(userData(byToken(p.get("token"))));
             case "/user/login.html": return oldLogin(p);
+            case "/user/checkaccount.html": return old(!isAccount(p.get("email_phone")) ? "-2" : users.containsKey(p.get("email_phone")) ? "-4" : "-3", null);
+            case "/user/getvfcode.html": return oldVfcode(p.get("email_phone"));
+            case "/user/check_vfcode.html": return oldCheckCode(sid, p.get("vfcode"));
+            case "/user/modename.html": return oldRename(p);
+            case "/user/modphone.html": return oldChangeAccount(p, p.get("phone"), true);
+            case "/user/modemail.html": return oldChangeAccount(p, p.get("email"), false);
+            case "/user/forgetpwd.html": return oldPassword(p);
+            case "/cloudservice/updatenotifyphone.html": return notifyPhone(p);
             // the older shop (orders are never paid)
             case "/prod/info.html": return productInfo(p);
             case "/prod/image.html": return productImages(p);
@@ -439,7 +454,7 @@ public final class StandInServer {
             case "/push/messages": return queryMessages(p);
             case "/push/cleanMessages": return cleanMessages(p);
             case "/push/versionCheck": return versionCheck(json);
-            default: return null;
+            default: return firmwarePages.get(path);
         }
     }
 
@@ -704,6 +719,79 @@ public final class StandInServer {
         o.addProperty("code", "0");
         o.add("data", d);
         return o.toString();
+    }
+
+    /** The older account screens' reply: the result under code, status and data alike (data, when given, instead). */
+    private static String old(String result, String data) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", result);
+        o.addProperty("status", result);
+        o.addProperty("data", data == null ? result : data);
+        return o.toString();
+    }
+
+    /** A code sent to the account, without signing; the data is the session id the check names. */
+    private String oldVfcode(String account) {
+        if (!isAccount(account)) return old("-2", null);
+        Session s = new Session();
+        s.account = account;
+        s.code = String.format("%06d", random.nextInt(1000000));
+        codes.put(account, s.code);
+        String sid = UUID.randomUUID().toString();
+        sessions.put(sid, s);
+        return old("0", sid);
+    }
+
+    private String oldCheckCode(String sid, String code) {
+        Session s = sid == null ? null : sessions.get(sid);
+        if (s == null) return old("-3", null);
+        if (!s.code.equals(code)) return old("-4", null);
+        sessions.remove(sid);
+        verified.add(s.account);
+        return old("0", null);
+    }
+
+    private String oldRename(Map<String, String> p) {
+        User u = byToken(p.get("token"));
+        if (u == null) return old("-3", null);
+        u.name = p.get("name");
+        return old("0", null);
+    }
+
+    /** The new phone or e-mail must have passed a code check. */
+    private String oldChangeAccount(Map<String, String> p, String account, boolean phone) {
+        User u = byToken(p.get("token"));
+        if (u == null) return old("-3", null);
+        if (!verified.remove(account) || users.containsKey(account)) return old("-2", null);
+        users.values().remove(u);
+        if (phone) u.phone = account; else u.email = account;
+        users.put(account, u);
+        return old("0", null);
+    }
+
+    /** Logged in: the old password is checked; else the account must have passed a code check. */
+    private String oldPassword(Map<String, String> p) {
+        User u = byToken(p.get("token"));
+        if (u == null) {
+            u = users.get(p.get("email_phone"));
+            if (u == null) return old("-2", null);
+            if (!verified.remove(p.get("email_phone"))) return old("-4", null);
+        } else if (!u.pwd.equals(p.get("oldp"))) {
+            return old("-5", null);
+        }
+        String pwd = p.get("newp");
+        if (pwd == null || pwd.isEmpty()) return old("-6", null);
+        u.pwd = pwd;
+        return old("0", null);
+    }
+
+    /** The old number must be the one kept (any, when none is), the new one must have passed a code check. */
+    private String notifyPhone(Map<String, String> p) {
+        String kept = notifyPhones.get(p.get("data"));
+        if (kept != null && !kept.equals(p.get("oldphone"))) return status("-42", "old number wrong");
+        if (!verified.remove(p.get("newphone"))) return status("-1", "number not checked");
+        notifyPhones.put(p.get("data"), p.get("newphone"));
+        return status("0", null);
     }
 
     private String code(String code, Object data) {

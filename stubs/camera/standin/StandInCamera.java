@@ -469,6 +469,21 @@ public class StandInCamera {
                     answer(1096, b.array());
                     return;
                 }
+                case 1105: // a channel's name: channel, name (32); this camera is channel 0
+                    device.name = cString(body, 4, 32);
+                    answer(1106, ints(0));
+                    return;
+                case 1281: // a channel's password: channel, password (64)
+                    device.password = cString(body, 4, 64);
+                    answer(1282, ints(0));
+                    return;
+                case 1089: { // pairing: a new door sensor joins the list; answer its id (12), type, result
+                    List<byte[]> doors = device.sensors.computeIfAbsent(1033, k -> new java.util.concurrent.CopyOnWriteArrayList<>());
+                    byte[] id = Arrays.copyOf(String.format("SENSOR%02d", doors.size() + 1).getBytes(StandardCharsets.UTF_8), 12);
+                    doors.add(le(96).put(id).put(Arrays.copyOf("Sensor".getBytes(StandardCharsets.UTF_8), 20)).putInt(4).putInt(100).putInt(1).array());
+                    answer(1090, le(20).put(id).putInt(5).putInt(0).array());
+                    return;
+                }
                 case 1093: // sensor switch: id (12), type, switch
                     device.sensorSwitches.put(cString(body, 0, 12), ByteBuffer.wrap(body).order(ByteOrder.LITTLE_ENDIAN).getInt(16));
                     answer(1094, ints(0));

@@ -1,12 +1,17 @@
 package com.belsato.hapseemate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,11 +26,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StandInServer;
 
 
-/** The older device setting pages against the stand-in camera: time zone and Wi-Fi. */
+/** The older device setting pages against the stand-in camera: time zone, Wi-Fi, sensors, hub, channel, system info; the phone's hotspot page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class OldDeviceSettingsTest extends OldCameraCase {
@@ -101,5 +111,82 @@ public class OldDeviceSettingsTest extends OldCameraCase {
         picker.findViewById(R.id.tv_ok).performClick();
         OldShopTest.waitFor(() -> camera.device(DID).speakerVolume == 80);
         assertEquals(50, camera.device(DID).micVolume);
+    }
+
+    @Test
+    public void channelRenamedAndItsPasswordChangedOnTheCamera() throws Exception {
+        Intent fromLive = new Intent(RuntimeEnvironment.getApplication(), HostCameraSettingActivity.class)
+                .putExtra("did", DID).putExtra("ch", 0).putExtra("name", "Camera").putExtra("pwd", "");
+        ActivityController<HostCameraSettingActivity> first = Robolectric.buildActivity(HostCameraSettingActivity.class, fromLive).setup();
+        HostCameraSettingActivity page = first.get();
+        ((EditText) page.findViewById(R.id.et_s_camera_name)).setText("Porch");
+        page.findViewById(R.id.ibtn_setting_cam_name).performClick();
+        OldShopTest.waitFor(() -> page.getString(R.string.host_setting_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Porch", camera.device(DID).name);
+
+        changePassword(page); // the live view hands no password: no old one matches
+        assertEquals(page.getString(R.string.host_setting_old_pwd_err), ShadowToast.getTextOfLatestToast());
+        first.pause(); // the user leaves it before opening the page again
+        changePassword(start(HostCameraSettingActivity.class, fromLive.putExtra("pwd", PW)));
+        OldShopTest.waitFor(() -> "654321".equals(camera.device(DID).password));
+    }
+
+    private static void changePassword(HostCameraSettingActivity page) {
+        page.findViewById(R.id.tv_cam_pwd_setting).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.et_old_mesg)).setText(PW);
+        ((EditText) ask.findViewById(R.id.et_new_mesg)).setText("654321");
+        ((EditText) ask.findViewById(R.id.et_new_mesg2)).setText("654321");
+        ask.findViewById(R.id.tv_ok).performClick();
+    }
+
+    @Test
+    public void systemInfoShowsTheCameraAndUpgradesToTheNewerFirmware() throws Exception {
+        StandInServer server = new StandInServer().start(0);
+        System.setProperty("hapseemate.server", server.base());
+        try {
+            server.firmwarePages.put("/avsversion/GKW/Chip0001/AvsVersion.html", "GKW-1.2.4.20240101");
+            SystemInfoActivity page = start(SystemInfoActivity.class, open(SystemInfoActivity.class));
+            TextView version = page.findViewById(R.id.tv_version);
+            OldShopTest.waitFor(() -> "V1.2.3.20240101".equals(version.getText().toString()));
+            assertEquals("16.00G", ((TextView) page.findViewById(R.id.tv_total_size)).getText().toString());
+            TextView newer = page.findViewById(R.id.tv_nvr_version);
+            OldShopTest.waitFor(() -> page.getString(R.string.have_new_version).equals(newer.getText().toString()));
+
+            page.findViewById(R.id.rl_version).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
+            OldShopTest.waitFor(() -> camera.device(DID).firmwareBuild == 20240102);
+        } finally {
+            System.clearProperty("hapseemate.server");
+            server.stop();
+        }
+    }
+
+    @Test
+    public void openWifiTurnsWifiOffAndTogglesTheHotspotButton() {
+        OpenWifiActivity page = start(OpenWifiActivity.class, new Intent());
+        ((EditText) page.findViewById(R.id.et_wifi_name)).setText("CamNet");
+        ((EditText) page.findViewById(R.id.et_wifi_pwd)).setText("secret12");
+        page.findViewById(R.id.cd_wpa2).performClick();
+        Button open = page.findViewById(R.id.btn_open_wifi);
+        open.performClick();
+        WifiManager wifi = (WifiManager) page.getApplicationContext().getSystemService(android.content.Context.WIFI_SERVICE);
+        assertFalse(wifi.isWifiEnabled());
+        assertEquals("关闭热点", open.getText().toString());
+        open.performClick();
+        assertEquals("打开热点", open.getText().toString());
+    }
+
+    @Test
+    public void sensorAddedByPairingJoinsTheList() throws Exception {
+        SensorListActivity list = start(SensorListActivity.class, open(SensorListActivity.class));
+        shadowOf(list).clickMenuItem(R.id.action_add_host);
+        Intent add = shadowOf(list).getNextStartedActivity();
+        AddSensorActivity pairing = start(AddSensorActivity.class, add);
+        OldShopTest.waitFor(pairing::isFinishing);
+        shadowOf(list).receiveResult(add, Activity.RESULT_OK, null);
+        list.onPause();
+        list.onResume();
+        OldShopTest.waitFor(() -> SensorListActivity.findSensorByDid("SENSOR01") != null);
     }
 }

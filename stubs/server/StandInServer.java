@@ -380,7 +380,8 @@ public final class StandInServer {
             case "/user/threeLogin": return status("-2", "third-party sign-in is not available");
             case "/user/threeOff": return byToken(p.get("token")) == null ? status("-3", "token invalid") : ok(userData(byToken(p.get("token"))));
             case "/user/login.html": return oldLogin(p);
-            case "/user/checkaccount.html": return old(!isAccount(p.get("email_phone")) ? "-2" : users.containsKey(p.get("email_phone")) ? "-4" : "-3", null);
+            case "/user/checkaccount.html": return oldCheckAccount(p.get("email_phone"));
+            case "/user/reg.html": return oldRegister(p);
             case "/user/getvfcode.html": return oldVfcode(p.get("email_phone"));
             case "/user/check_vfcode.html": return oldCheckCode(sid, p.get("vfcode"));
             case "/user/modename.html": return oldRename(p);
@@ -708,6 +709,7 @@ public final class StandInServer {
         JsonObject o = new JsonObject();
         if (u == null || !u.pwd.equals(p.get("pwd"))) {
             o.addProperty("code", "-2");
+            o.addProperty("ret", "-2");
             return o.toString();
         }
         u.token = UUID.randomUUID().toString().replace("-", "");
@@ -717,17 +719,46 @@ public final class StandInServer {
         d.addProperty("email", u.email);
         d.addProperty("token", u.token);
         o.addProperty("code", "0");
+        o.addProperty("ret", "0");
         o.add("data", d);
         return o.toString();
     }
 
-    /** The older account screens' reply: the result under code, status and data alike (data, when given, instead). */
+    /** The older account screens' reply: the result under code, status, ret and data alike (data, when given, instead). */
     private static String old(String result, String data) {
         JsonObject o = new JsonObject();
+        o.addProperty("ret", result);
         o.addProperty("code", result);
         o.addProperty("status", result);
         o.addProperty("data", data == null ? result : data);
         return o.toString();
+    }
+
+    /**
+     * "-2" not an account, "-3" free; an existing one is "-4" under code and ret (the register and
+     * phone pages' reading) and "-10" under status (the forgotten-password page's: go on to the code).
+     */
+    private String oldCheckAccount(String account) {
+        if (!isAccount(account)) return old("-2", null);
+        if (!users.containsKey(account)) return old("-3", null);
+        JsonObject o = JsonParser.parseString(old("-4", null)).getAsJsonObject();
+        o.addProperty("status", "-10");
+        return o.toString();
+    }
+
+    /** The account must have passed a code check. */
+    private String oldRegister(Map<String, String> p) {
+        String account = p.get("name");
+        if (!verified.remove(account)) return old("-2", null);
+        if (users.containsKey(account)) return old("-4", null);
+        String pwd = p.get("pwd");
+        if (pwd == null || pwd.isEmpty()) return old("-5", null);
+        User u = new User();
+        u.id = nextId++;
+        if (account.contains("@")) u.email = account; else u.phone = account;
+        u.pwd = pwd;
+        users.put(account, u);
+        return old("0", null);
     }
 
     /** A code sent to the account, without signing; the data is the session id the check names. */

@@ -303,6 +303,7 @@ public class PlaybackTest {
         manager.disConnAll();
         RealACTest.await("offline", () -> mate.online == 0);
         TextView pause = ac.findViewById(R.id.tv_play_pause);
+        Thread.sleep(1000); // the page lets one tap through a second (CliockNoMoreUtil): the previous test's last tap may be that recent
         pause.performClick();
         assertTrue(ShadowToast.showedCustomToast(ac.getString(R.string.connstus_disconnect), R.id.tv_toast_mesg));
         assertEquals(ac.getString(R.string.pause), pause.getText().toString());

@@ -203,6 +203,8 @@ public class SmartConfigActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onPause() {
         super.onPause();
+        // the camera manager keeps every listener set on it: this page leaves its list, or its LAN search would go on
+        ipCamManager.removeIpCamInterFace(this);
     }
 
     @Override

@@ -49,6 +49,7 @@ public abstract class OldCameraCase {
         DeviceInfo device = new DeviceInfo();
         device.did = did;
         device.uid = did;
+        device.uuid = did;
         device.password = PW;
         device.status = 2;
         device.connectState = 2;

@@ -270,6 +270,13 @@ public class ApConnectSetActivity extends AppCompatActivity implements IpCamInte
         ipCamManager.setIpCamInterFace(this);
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // the camera manager keeps every listener set on it: this page leaves its list when it is left
+        ipCamManager.removeIpCamInterFace(this);
+    }
+
     private void initToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");//设置主标题

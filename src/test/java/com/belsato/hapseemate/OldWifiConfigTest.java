@@ -1,0 +1,72 @@
+package com.belsato.hapseemate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.belsato.hapseemate.activity.ApConnectSetActivity;
+import com.belsato.hapseemate.registry.DeviceRegistry;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The older Wi-Fi set-up pages against the stand-in camera. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class OldWifiConfigTest extends OldCameraCase {
+
+    @Test
+    public void smartConfigFindsTheNewCameraOnTheLan() throws Exception {
+        camera.addDevice("OLDN-123456-ABCDE", PW);
+        SmartConfigActivity page = start(SmartConfigActivity.class, new Intent());
+        ((EditText) page.findViewById(R.id.wifi_ssid)).setText("Home");
+        EditText pwd = page.findViewById(R.id.wifi_pwd);
+        pwd.setText("secret12");
+        shadowOf(page).setCurrentFocus(pwd); // the typing left the focus there
+        page.findViewById(R.id.start_config).performClick();
+        OldShopTest.waitFor(() -> shadowOf(page).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult add = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(com.belsato.hapseemate.ac.AddDeviceActivity.class.getName(), add.intent.getComponent().getClassName());
+        assertEquals(1, add.requestCode);
+        assertEquals("", pwd.getText().toString());
+    }
+
+    @Test
+    public void apModeSendsTheWifiAndWaitsForTheCameraOnline() throws Exception {
+        WifiSettingActivity wifi = start(WifiSettingActivity.class, open(WifiSettingActivity.class).putExtra("_ap", true));
+        ListView networks = wifi.findViewById(R.id.lv_wifi);
+        OldShopTest.waitFor(() -> networks.getAdapter().getCount() == 3);
+        networks.performItemClick(null, 1, 1);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.et_input_some)).setText("secret12");
+        ask.findViewById(R.id.tv_right).performClick();
+        OldShopTest.waitFor(() -> shadowOf(wifi).peekNextStartedActivityForResult() != null);
+        assertEquals("Office", camera.device(DID).wifiSsid);
+        ShadowActivity.IntentForResult next = shadowOf(wifi).getNextStartedActivityForResult();
+        assertEquals(3, next.requestCode);
+
+        ApConnectSetActivity waiting = start(ApConnectSetActivity.class, next.intent);
+        DeviceRegistry.getDevice(DID).dbId = -1; // not saved yet
+        manager.disConnect(DID); // the camera leaves its hotspot for the home network and is reached again there
+        manager.connect(DID, PW);
+        OldShopTest.waitFor(waiting::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(waiting).getResultCode());
+        assertEquals(DID, shadowOf(waiting).getResultIntent().getStringExtra("did"));
+        assertEquals(2, DeviceRegistry.getDevice(DID).status);
+        assertTrue(DeviceRegistry.getDevice(DID).dbId > 0);
+
+        shadowOf(wifi).receiveResult(next.intent, Activity.RESULT_OK, shadowOf(waiting).getResultIntent());
+        assertTrue(wifi.isFinishing());
+    }
+}

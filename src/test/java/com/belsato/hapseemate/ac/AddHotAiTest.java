@@ -1,6 +1,5 @@
 package com.belsato.hapseemate.ac;
 
-import static com.belsato.hapseemate.ac.add.QrPairingTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,8 +18,6 @@ import androidx.fragment.app.Fragment;
 import com.belsato.hapseemate.R;
 import com.belsato.own.app.GpApp;
 import com.belsato.own.app.OWN;
-import com.belsato.own.app.Power;
-import com.belsato.own.box.PreferBox;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,35 +33,21 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
-import server.StandInServer;
-
 /** The older pairing host: AP pairing reaches the AP set-up page for the joined hotspot's camera, QR pairing shows the QR and hands on the reported did. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GpApp.class)
-public class AddHotAiTest {
+public class AddHotAiTest extends ServerCase {
     private static final String DID = "AIHO-123456-ABCDE";
-    private StandInServer server;
-    private String userRoot;
 
     @Before
-    public void setUp() throws Exception {
-        server = new StandInServer().start(0);
-        StandInServer.User user = new StandInServer.User();
-        user.id = 6;
-        user.email = "ai@mail.example.com";
-        user.token = "ai-token";
-        server.users.put(user.email, user);
-        PreferBox.putString("token", user.token);
+    public void setUp() {
+        signIn(6, "ai@mail.example.com");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        userRoot = Power.Url.getUSER_ROOT();
-        Power.Url.setUSER_ROOT(server.base());
     }
 
     @After
     public void tearDown() {
-        Power.Url.setUSER_ROOT(userRoot);
         OWN.own().getCameras().clear();
-        server.stop();
     }
 
     private static View top(AddHotAiActivity host) {
@@ -105,7 +88,7 @@ public class AddHotAiTest {
         AddHotAiActivity host = wifiEntered(1);
         assertNotNull(top(host).findViewById(R.id.bt_qr_next));
         server.pairings.put("Home&secret2", Collections.singletonList(DID));
-        await(() -> {
+        awaitTicking(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return shadowOf(host).peekNextStartedActivityForResult() != null;
         });

@@ -1,6 +1,7 @@
 package com.belsato.hapseemate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,10 +9,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.belsato.hapseemate.activity.ApConnectSetActivity;
+import com.belsato.hapseemate.activity.WifiConfigSetActivity;
 import com.belsato.hapseemate.registry.DeviceRegistry;
 
 import org.junit.Test;
@@ -20,6 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** The older Wi-Fi set-up pages against the stand-in camera. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +74,28 @@ public class OldWifiConfigTest extends OldCameraCase {
 
         shadowOf(wifi).receiveResult(next.intent, Activity.RESULT_OK, shadowOf(waiting).getResultIntent());
         assertTrue(wifi.isFinishing());
+    }
+
+    @Test
+    public void wifiConfigOneChecksTheWifiAndSendsItBySoundUntilNoCameraAnswers() throws Exception {
+        WifiConfigOne one = start(WifiConfigOne.class, new Intent().putExtra("_did", "ABCD-123456-EFGHI"));
+        ((EditText) one.findViewById(R.id.et_wifi_ssid)).setText("Home");
+        EditText pwd = one.findViewById(R.id.et_wifi_pwd);
+        pwd.setText("short");
+        one.findViewById(R.id.start_wifi_config).performClick();
+        assertEquals(one.getString(R.string.pwd_is_overflow), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(one).peekNextStartedActivityForResult());
+
+        pwd.setText("secret12");
+        one.findViewById(R.id.start_wifi_config).performClick();
+        ShadowActivity.IntentForResult send = shadowOf(one).getNextStartedActivityForResult();
+        assertEquals(WifiConfigSetActivity.class.getName(), send.intent.getComponent().getClassName());
+        // the first three hex digits of the id's byte sum (0x3fc), then the network and its password
+        assertEquals("3FCSHome\nsecret12", send.intent.getStringExtra("SSID_PWD"));
+
+        WifiConfigSetActivity sending = start(WifiConfigSetActivity.class, send.intent);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(92));
+        assertTrue(sending.isFinishing());
+        assertEquals(one.getString(R.string.Configured_fail), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,5 +1,6 @@
 package com.belsato.own.box;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +26,7 @@ public class NetConnectChangedReceiver extends BroadcastReceiver {
             // The wifi check is only logged. The event is posted for any available network.
             LogBox.v("----网络变化，wifi判断：" + CpNetUtil.getInstance().isWifi(context));
             //发布消息出去
-            EventBusBox.getDefault(context).post(new Opera.NetChangeWifi());
+            EventBusBox.getDefault((Activity) context).post(new Opera.NetChangeWifi());
         }
     }
 }

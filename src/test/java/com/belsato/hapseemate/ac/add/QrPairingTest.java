@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,7 +105,11 @@ public class QrPairingTest extends ServerCase {
         ConnectivityManager net = (ConnectivityManager) steps.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(net).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        steps.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        for (ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (registered.getIntentFilter().hasAction(ConnectivityManager.CONNECTIVITY_ACTION)) { // a phone hands the registering screen
+                registered.getBroadcastReceiver().onReceive(steps, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            }
+        }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Garden", ((TextView) steps.findViewById(R.id.et_wifi_ssid)).getText().toString());
     }

@@ -11,9 +11,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.belsato.hapseemate.model.AlarmItem;
+import com.belsato.hapseemate.registry.DeviceRegistry;
 import com.belsato.hapseemate.ui.MyCalendar;
+import com.belsato.hapseemate.util.ToastUtil;
 import com.belsato.own.box.DataTransUtil;
 
 import org.junit.Test;
@@ -21,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The older alarm and device-log pages, record days and the second record player, against the stand-in camera. */
+/** The older reminder and device-log pages, events, record days, record mode and both record players, against the stand-in camera. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class OldRecordsTest extends OldCameraCase {
@@ -33,7 +37,7 @@ public class OldRecordsTest extends OldCameraCase {
         assertEquals(10, rows.getAdapter().getCount());
         CheckBox first = (CheckBox) rows.getAdapter().getView(0, null, rows);
         first.setChecked(true);
-        assertEquals("1", ((com.belsato.hapseemate.model.AlarmItem) rows.getAdapter().getItem(0)).state);
+        assertEquals("1", ((AlarmItem) rows.getAdapter().getItem(0)).state);
 
         HostLogActivity log = start(HostLogActivity.class, open(HostLogActivity.class));
         assertEquals("设备记录", ((TextView) log.findViewById(R.id.tv_title)).getText().toString());
@@ -103,5 +107,23 @@ public class OldRecordsTest extends OldCameraCase {
         player.findViewById(R.id.ibtn_left).performClick(); // back: the camera is told to stop
         assertTrue(player.isFinishing());
         OldShopTest.waitFor(() -> DataTransUtil.byteArrayToInt_Little(camera.device(DID).received.get(794), 4) == 1);
+    }
+
+    @Test
+    public void recordModeOfTheHostsCameraReadAndSaved() throws Exception {
+        ToastUtil.HostEntry front = new ToastUtil.HostEntry();
+        front.id = 2;
+        front.name = "Front";
+        DeviceRegistry.getDevice(DID).getHostList().add(front);
+        RecodeDateActivity page = start(RecodeDateActivity.class, open(RecodeDateActivity.class));
+        assertEquals("Front", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+
+        page.findViewById(R.id.btn_tab2).performClick();
+        OldShopTest.waitFor(() -> camera.device(DID).received.containsKey(786));
+        assertEquals(2, DataTransUtil.byteArrayToInt_Little(camera.device(DID).received.get(786), 0));
+        ((RadioButton) page.findViewById(2)).setChecked(true); // all the time
+        shadowOf(page).clickMenuItem(R.id.action_ok);
+        OldShopTest.waitFor(() -> camera.device(DID).settings.containsKey(784));
+        assertEquals(1, DataTransUtil.byteArrayToInt_Little(camera.device(DID).settings.get(784), 4));
     }
 }

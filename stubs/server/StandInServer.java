@@ -189,6 +189,8 @@ public final class StandInServer {
     public final Map<String, String> codes = new HashMap<>();
     /** The older system-info page's firmware check: its path (/avsversion/GKW/Chip0001/AvsVersion.html) -> the newest version's text (e.g. GKW-1.2.4.20240101). */
     public final Map<String, String> firmwarePages = new HashMap<>();
+    /** The Me tab's banners as the app lists them (title, url, imgPath). */
+    public final JsonArray banners = new JsonArray();
     /** The version the app store page gives (the About page's update check); null: none listed. */
     public String storeVersion;
     /** Dids that cameras reported for a QR pairing (relatInfo). */
@@ -426,7 +428,7 @@ public final class StandInServer {
             // versions, device types, banners, ads
             case "/public/checkVer": return "{\"status\":\"200\",\"ver\":" + forceVer + ",\"massage\":" + gson.toJson(forceMessage) + "}";
             case "/public/deviceType": return deviceTypes();
-            case "/public/banner": return "{\"status\":\"0\",\"data\":[]}";
+            case "/public/banner": return "{\"status\":\"0\",\"data\":" + banners + "}";
             case "/public/advSwitch": return "{\"status\":0,\"ver\":0,\"advType\":0}";
             case "/public/advStatus": return status("0", null);
             case "/public/fileList": return "{\"status\":\"200\",\"data\":[]}";

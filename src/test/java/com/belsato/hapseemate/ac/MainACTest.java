@@ -151,6 +151,7 @@ public class MainACTest {
         assertFalse(ac.getFms()[2].isVisible());
 
         ac.onBackPressed();
+        assertTrue(shadowOf(ac).isTaskMovedToBack());
         assertFalse(ac.isFinishing());
     }
 

@@ -1,5 +1,6 @@
 package com.belsato.hapseemate.fm.camera
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.wifi.WifiManager
@@ -41,6 +42,7 @@ import com.belsato.own.box.tool.visible
 import com.belsato.own.inteface.DevOperationListener
 import com.belsato.own.md.db.Device
 import com.belsato.own.md.mate.CameraMate
+import com.belsato.own.md.net.Dev
 import com.belsato.own.md.net.NetVersionBean
 import com.belsato.own.md.old.VerGBean
 import com.belsato.own.net.httputil.AESUtil
@@ -76,6 +78,7 @@ class CameraFM : BaseFM(), IpCamInterFace, DevOperationListener {
     var cameraAdapter: HostRecyclerAdapter? = null
     val cameraHandler by lazy { CameraHandler(this) }
     val netHandler by lazy { NetHandler(this) }
+    val shareAddHandler by lazy { ShareAddHandler(this) }
 
     /** Device of a share-add request, handled by ShareAddHandler. */
     var sharehost: CameraMate? = null
@@ -144,6 +147,7 @@ class CameraFM : BaseFM(), IpCamInterFace, DevOperationListener {
         manager?.removeIpCamInterFace(this)
         cameraHandler.removeCallbacksAndMessages(null)
         netHandler.removeCallbacksAndMessages(null)
+        shareAddHandler.removeCallbacksAndMessages(null)
         super.onDestroy()
     }
 
@@ -493,9 +497,15 @@ class CameraFM : BaseFM(), IpCamInterFace, DevOperationListener {
         }
     }
 
-    /** A device added from the add-device screens (result 100) is already in the list. */
+    /**
+     * A device added from the add-device screens (result 100) is already in the list; a share code
+     * scanned there comes back as RESULT_OK and is added through ShareAddHandler.
+     */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+            shareAdd(data?.getStringExtra("RESULT"))
+        }
         if (requestCode == 2 && resultCode == 100) {
             cameraAdapter?.notifyDataSetChanged()
             onEmpty()
@@ -503,6 +513,31 @@ class CameraFM : BaseFM(), IpCamInterFace, DevOperationListener {
                 getDevList()
             }
         }
+    }
+
+    /** Asks the server to share the device of a scanned share code with this account. */
+    private fun shareAdd(code: String?) {
+        val dev = try {
+            JSON.parseObject(AESUtil.decryptData(code), Dev::class.java)?.also { it.masterId.toInt() }
+        } catch (e: Exception) {
+            null
+        }
+        if (dev?.did == null) {
+            IoCtrl.showMesg(_mActivity, getString(R.string.device_qrcode_invalid))
+            return
+        }
+        if (getHost(dev.did) != null) {
+            IoCtrl.showMesg(_mActivity, getString(R.string.device_exist))
+            return
+        }
+        did = dev.did
+        sharehost = CameraMate(0, dev.name, dev.did, dev.pwd, dev.type)
+        sharehost!!.access = dev.access
+        sharehost!!.shareMasterId = dev.masterId.toInt()
+        RunningBox.m(_mActivity)
+        val params = hashMapOf("token" to PreferBox.getString("token", ""), "masterId" to dev.masterId, "did" to dev.did,
+            "deviceId" to dev.deviceId, "access" to dev.access.toString(), "time" to dev.time.toString(), "sign" to dev.sign)
+        HttpSyncPostUtil(shareAddHandler, 1).execute(hashMapOf("url" to Power.Url.API_DEV_SHARE_BY_QRCODE_URL), params)
     }
     //</editor-fold>
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -16,6 +17,10 @@ import com.belsato.hapseemate.ac.CloudSelectActivity;
 import com.belsato.hapseemate.ac.HostSetting00Activity;
 import com.belsato.hapseemate.ac.MainACTest;
 import com.belsato.hapseemate.ac.MainBaseAC;
+import com.belsato.hapseemate.ac.RealBallActivity;
+import com.belsato.hapseemate.ac.ThreeCameraActivity;
+import com.belsato.hapseemate.ac.add.AddDeviceActivity;
+import com.belsato.hapseemate.fm.me.MeFMTest;
 import com.belsato.hapseemate.ui.other.fragmentation.event.EventBusBox;
 import com.belsato.own.app.OWN;
 import com.belsato.own.app.Opera;
@@ -35,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import camera.standin.StandInCamera;
 import server.StandInServer;
 
-/** The device list: row actions, a refused password, the big list, pull to refresh against the server, the firmware prompt and update, and a failed list request. */
+/** The device list: row actions (the live view by type), a device deleted from its settings, a share code scanned on the add page, a refused password, the big list, pull to refresh against the server, the firmware prompt and update, and a failed list request. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraFMTest {
     private static final String DID = "MATE-000004-ABCDE";
@@ -85,6 +90,21 @@ public class CameraFMTest {
     }
 
     @Test
+    public void aRowOpensTheLiveViewOfItsType() throws Exception {
+        open();
+        String[] types = {"16", "26"};
+        Class<?>[] pages = {RealBallActivity.class, ThreeCameraActivity.class};
+        for (int i = 0; i < types.length; i++) {
+            while (shadowOf(ac).getNextStartedActivity() != null) {
+                // the permission requests of the start, the page opened before
+            }
+            OWN.own().getCameras().get(0).dev_type = types[i];
+            list.getChildAt(0).findViewById(R.id.rl_index_content).performClick();
+            assertEquals(pages[i].getName(), shadowOf(ac).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
     public void aRefusedPasswordIsShownAndTheRowReconnectsInsteadOfOpening() throws Exception {
         server.devices.get(0).pwd = "wrong";
         controller = Robolectric.buildActivity(MainBaseAC.class).setup();
@@ -126,6 +146,44 @@ public class CameraFMTest {
         MainACTest.dialogView(R.id.update_net_cb).performClick();
         MainACTest.dialogView(R.id.btn_update_sure).performClick();
         MainACTest.await("update sent", () -> camera.device(DID).received.containsKey(33046));
+    }
+
+    @Test
+    public void aDeviceDeletedFromItsSettingsLeavesTheServerAndTheList() throws Exception {
+        open();
+        list.getChildAt(0).findViewById(R.id.config).performClick();
+        Intent settings = shadowOf(ac).getNextStartedActivity();
+        while (!HostSetting00Activity.class.getName().equals(settings.getComponent().getClassName())) {
+            settings = shadowOf(ac).getNextStartedActivity();
+        }
+        // The main screen stops under the settings hub, as on a phone: the hub drops the device off the main thread.
+        controller.pause().stop();
+        ActivityController<HostSetting00Activity> hub = Robolectric.buildActivity(HostSetting00Activity.class, settings).setup();
+        hub.get().findViewById(R.id.tv_delete).performClick();
+        MainACTest.dialogView(R.id.tv_right).performClick();
+        MainACTest.await("device gone", () -> server.devices.isEmpty() && OWN.own().getCameras().isEmpty());
+        hub.pause().stop().destroy();
+        controller.restart().resume();
+        MainACTest.await("empty list", () -> ac.findViewById(R.id.fmCameraEmptyLayout).getVisibility() == View.VISIBLE);
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aShareCodeScannedOnTheAddPageAddsTheDevice() throws Exception {
+        String did = "MATE-000007-ABCDE";
+        String code = MeFMTest.shareCode(server, did);
+        open();
+        while (shadowOf(ac).getNextStartedActivity() != null) {
+            // the permission requests of the start
+        }
+        ac.findViewById(R.id.fmCameraAdd).performClick();
+        Intent add = shadowOf(ac).getNextStartedActivity();
+        assertEquals(AddDeviceActivity.class.getName(), add.getComponent().getClassName());
+        shadowOf(ac).receiveResult(add, Activity.RESULT_OK, new Intent().putExtra("RESULT", code));
+        MainACTest.await("shared row", () -> OWN.own().getHost(did) != null && list.getAdapter().getItemCount() == 2);
+        assertTrue(OWN.own().getHost(did).isShareDevice);
+        assertEquals(7, server.devices.get(2).userId);
+        assertEquals(did, server.devices.get(2).did);
     }
 
     @Test

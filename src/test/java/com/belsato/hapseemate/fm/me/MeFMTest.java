@@ -7,15 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.belsato.hapseemate.R;
 import com.belsato.hapseemate.ac.AboutAC;
 import com.belsato.hapseemate.ac.AccountAC;
+import com.belsato.hapseemate.ac.BannerWebAC;
 import com.belsato.hapseemate.ac.ConnectActivity;
 import com.belsato.hapseemate.ac.GGGGBuyWeb;
 import com.belsato.hapseemate.ac.HelpAndFeedback;
 import com.belsato.hapseemate.ac.MainACTest;
 import com.belsato.hapseemate.ac.MainBaseAC;
+import com.belsato.hapseemate.ac.PrivacyPolicyActivity;
 import com.belsato.hapseemate.ac.PushSettingAC;
 import com.belsato.hapseemate.ac.SettingAC;
 import com.belsato.own.app.OWN;
@@ -42,7 +45,7 @@ import java.nio.charset.StandardCharsets;
 
 import server.StandInServer;
 
-/** The Me tab: its entries open their pages; a scanned share code adds the device; the push switch is kept; the About page's update check. */
+/** The Me tab: its entries open their pages; a banner opens its page; a scanned share code adds the device; the push switch is kept; the About page's version, privacy policy and update check. */
 @RunWith(RobolectricTestRunner.class)
 public class MeFMTest {
     private StandInServer server;
@@ -138,8 +141,34 @@ public class MeFMTest {
     }
 
     @Test
-    public void updateCheckOffersANewerReleaseOrSaysLatest() throws Exception {
+    public void aBannerOpensItsPage() throws Exception {
+        JsonObject banner = new JsonObject();
+        banner.addProperty("title", "Offer");
+        banner.addProperty("url", server.base() + "/support");
+        server.banners.add(banner);
+        ActivityController<MainBaseAC> controller = Robolectric.buildActivity(MainBaseAC.class).setup();
+        MainBaseAC ac = controller.get();
+        ac.findViewById(R.id.mdBarMe).performClick();
+        MainACTest.await("banner", () -> ac.findViewById(R.id.banner_image) != null);
+        while (shadowOf(ac).getNextStartedActivity() != null) {
+            // the permission requests of the start
+        }
+        ac.findViewById(R.id.banner_image).performClick();
+        Intent page = shadowOf(ac).getNextStartedActivity();
+        assertEquals(BannerWebAC.class.getName(), page.getComponent().getClassName());
+        assertEquals(server.base() + "/support", page.getStringExtra("loadurl"));
+        assertEquals("Offer", page.getStringExtra("loadtitle"));
+        MainACTest.close(controller);
+    }
+
+    @Test
+    public void aboutShowsTheVersionOpensThePrivacyPolicyAndChecksForUpdates() throws Exception {
         AboutAC about = Robolectric.buildActivity(AboutAC.class).setup().get();
+        String version = about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName;
+        assertEquals(about.getString(R.string.version) + version, ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
+        about.findViewById(R.id.tv_privacy_policy).performClick();
+        assertEquals(PrivacyPolicyActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+
         about.findViewById(R.id.rl_use_shouce).performClick();
         String latest = about.getString(R.string.sys_info_new);
         MainACTest.await("latest", () -> ShadowToast.showedCustomToast(latest, R.id.tv_toast_mesg));

@@ -25,6 +25,8 @@ import com.belsato.hapseemate.ui.other.fragmentation.event.EventBusBox;
 import com.belsato.own.app.OWN;
 import com.belsato.own.app.Opera;
 import com.chanven.lib.cptr.PtrClassicFrameLayout;
+import com.ixrelor.ipcam.lib.control.Base_P2P_Api;
+import com.ixrelor.ipcam.lib.control.IpCamManager;
 import com.p2p.pppp_api.PPCS_APIs;
 
 import org.junit.After;
@@ -158,11 +160,13 @@ public class CameraFMTest {
         }
         // The main screen stops under the settings hub, as on a phone: the hub drops the device off the main thread.
         controller.pause().stop();
+        Base_P2P_Api session = IpCamManager.getInstance().getP2pApi(DID);
         ActivityController<HostSetting00Activity> hub = Robolectric.buildActivity(HostSetting00Activity.class, settings).setup();
         hub.get().findViewById(R.id.tv_delete).performClick();
         MainACTest.dialogView(R.id.tv_right).performClick();
         MainACTest.await("device gone", () -> server.devices.isEmpty() && OWN.own().getCameras().isEmpty());
         hub.pause().stop().destroy();
+        session.disConnect(); // the hub may drop the session before its own disconnect thread reaches it
         controller.restart().resume();
         MainACTest.await("empty list", () -> ac.findViewById(R.id.fmCameraEmptyLayout).getVisibility() == View.VISIBLE);
         assertEquals(0, list.getAdapter().getItemCount());
@@ -171,6 +175,7 @@ public class CameraFMTest {
     @Test
     public void aShareCodeScannedOnTheAddPageAddsTheDevice() throws Exception {
         String did = "MATE-000007-ABCDE";
+        camera.addDevice(did, "123456");
         String code = MeFMTest.shareCode(server, did);
         open();
         while (shadowOf(ac).getNextStartedActivity() != null) {

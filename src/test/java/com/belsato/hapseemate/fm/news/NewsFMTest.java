@@ -71,8 +71,10 @@ public class NewsFMTest {
         ac.findViewById(R.id.fmNewsAll).performClick();
         ac.findViewById(R.id.fmNewsDeleteLayout).performClick();
         MainACTest.dialogView(R.id.dlSureYes).performClick();
-        // The tab drops the rows off the main thread; the list is drawn again once the server has them gone.
-        for (int i = 0; i < 500 && !server.messages.isEmpty(); i++) {
+        // The tab drops the rows off the main thread; the list is drawn again once its own list and the server have them gone
+        // (the bus is the process's: another tab left open by an earlier test would clean the server's messages too).
+        java.util.List<?> news = ((NewsFM) ac.getFms()[1]).getNews();
+        for (int i = 0; i < 500 && !(server.messages.isEmpty() && news.isEmpty()); i++) {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();

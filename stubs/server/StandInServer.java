@@ -796,9 +796,7 @@ public final class StandInServer {
         User u = byToken(p.get("token"));
         if (u == null) return old("-3", null);
         if (!verified.remove(account) || users.containsKey(account)) return old("-2", null);
-        users.values().remove(u);
-        if (phone) u.phone = account; else u.email = account;
-        users.put(account, u);
+        rekey(u, account, phone);
         return old("0", null);
     }
 
@@ -1047,10 +1045,15 @@ public final class StandInServer {
         if (err != null) return err;
         String account = sessions.remove(sid).account;
         if (users.containsKey(account)) return status("-2", "account exists");
+        rekey(u, account, phone);
+        return status("0", null);
+    }
+
+    /** The user's phone or mail becomes the account; the user is kept under it. */
+    private void rekey(User u, String account, boolean phone) {
         users.values().remove(u);
         if (phone) u.phone = account; else u.email = account;
         users.put(account, u);
-        return status("0", null);
     }
 
     private String deleteUser(Map<String, String> p) {

@@ -340,6 +340,10 @@ public class StandInCamera {
                     startLive();
                     answer(2, ints(0, 1280, 720, 0, 0));
                     return;
+                case 800: // stream quality (channel, quality): the stream runs at it, starting if it was not
+                    startLive();
+                    answer(801, ints(0));
+                    return;
                 case 3: // live stop
                     live = false;
                     answer(answerType(type), ints(0));

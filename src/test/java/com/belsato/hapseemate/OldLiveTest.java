@@ -12,10 +12,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.io.File;
+
 import com.belsato.hapseemate.ac.ServerCase;
+import com.belsato.hapseemate.commutil.CommonUtil;
 import com.belsato.hapseemate.registry.DeviceRegistry;
 import com.belsato.own.box.DataTransUtil;
 import com.belsato.own.box.IoCtrl;
+import com.ixrelor.ipcam.lib.view.CameraOpenGLView.OpenGLCameraView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +64,20 @@ public class OldLiveTest extends OldCameraCase {
         OldShopTest.waitFor(() -> camera.device(DID).talkBytes > 0 && camera.device(DID).received.containsKey(6));
         live.findViewById(R.id.tv_speak).performClick();
         OldShopTest.waitFor(() -> camera.device(DID).received.containsKey(7));
+    }
+
+    @Test
+    public void liveViewRecordsTheStreamToAFile() throws Exception {
+        RealLiveActivity live = playChannel();
+        live.findViewById(R.id.tv_recode).performClick();
+        File folder = new File(CommonUtil.getRecordPath(live, DID));
+        int sent = camera.device(DID).liveFramesSent;
+        OldShopTest.waitFor(() -> camera.device(DID).liveFramesSent > sent + 10);
+        live.findViewById(R.id.tv_recode).performClick();
+        OldShopTest.waitFor(() -> {
+            File[] made = folder.listFiles((dir, name) -> name.endsWith(".mp4"));
+            return made != null && made.length == 1 && made[0].length() > 0;
+        });
     }
 
     @Test
@@ -114,6 +132,8 @@ public class OldLiveTest extends OldCameraCase {
         DoorbellActivity bell = start(DoorbellActivity.class, ring);
         OldShopTest.waitFor(() -> camera.device(DID).received.containsKey(800)); // the stream asked for
         assertEquals(View.GONE, bell.findViewById(R.id.tv_answer).getVisibility()); // answered on opening
+        OpenGLCameraView video = bell.findViewById(R.id.glCameraView);
+        OldShopTest.waitFor(video::getflg_mediacode_init_over); // its frames reach the view, which sets up their decoder
         bell.findViewById(R.id.tv_no_voice).performClick();
         OldShopTest.waitFor(() -> camera.device(DID).talkBytes > 0);
         bell.findViewById(R.id.tv_hand_up).performClick();

@@ -688,8 +688,15 @@ public class OpenGLCameraView extends GLSurfaceView implements SurfaceHolder.Cal
 		return (float) Math.sqrt(x * x + y * y);
 	}
 
+	/**
+	 * A start shows the channel's video here: the view takes its frames and its did. A stop needs
+	 * nothing more, as the channel stops handing frames on when its reading stops.
+	 */
 	public void startVideo(Base_P2P_Api channel,boolean isStart)
 	{
-		
+		if (isStart && channel != null) {
+			channel.setFrameChangeInterface(this);
+			refreshDid(channel.base_did);
+		}
 	}
 }

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -111,6 +112,16 @@ public class DeviceSettingsTest {
         return controller.get();
     }
 
+    /** The intent as a device hands it to the started page: its extras go through a parcel, so the page edits its own copy of what they hold. */
+    private static Intent delivered(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
+
     /** A page that finished goes away as the system would take it down. */
     private void close(android.app.Activity page) {
         for (ActivityController<?> controller : pages) {
@@ -182,7 +193,7 @@ public class DeviceSettingsTest {
         assertEquals(ProtectionSetAC2.class.getName(), edit.getComponent().getClassName());
         assertEquals(1, edit.getIntExtra("time_index", 0));
 
-        ProtectionSetAC2 day = start(ProtectionSetAC2.class, edit);
+        ProtectionSetAC2 day = start(ProtectionSetAC2.class, delivered(edit));
         day.onSelHourChange(Arrays.asList(8, 9), 0);
         day.findViewById(R.id.md_open).performClick();
         day.findViewById(R.id.mdTitleOtherText).performClick();
@@ -200,7 +211,7 @@ public class DeviceSettingsTest {
         close(day);
 
         week.rvCentent1.findViewHolderForAdapterPosition(0).itemView.performClick();
-        ProtectionSetAC2 again = start(ProtectionSetAC2.class, shadowOf(week).getNextStartedActivity());
+        ProtectionSetAC2 again = start(ProtectionSetAC2.class, delivered(shadowOf(week).getNextStartedActivity()));
         again.onSelHourChange(Arrays.asList(8), 0);
         again.findViewById(R.id.md_close).performClick();
         again.findViewById(R.id.mdTitleOtherText).performClick();

@@ -71,10 +71,10 @@ public class RealACTest {
     static void await(String what, BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
             }
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
     }

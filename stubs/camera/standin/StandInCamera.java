@@ -340,9 +340,9 @@ public class StandInCamera {
                     startLive();
                     answer(2, ints(0, 1280, 720, 0, 0));
                     return;
-                case 800: // stream quality (channel, quality): the stream runs at it, starting if it was not
-                    startLive();
-                    answer(801, ints(0));
+                case 800: // stream quality (channel, quality): starts the stream if it was not running; the
+                    startLive();     // test frames are the same at every quality
+                    answer(answerType(type), ints(0));
                     return;
                 case 3: // live stop
                     live = false;

@@ -56,9 +56,10 @@ public class RegisterTest extends ServerCase {
         click(login, R.id.fmRegisterPlace);
         Intent pick = shadowOf(login).getNextStartedActivity();
         CountryCodeActivity country = Robolectric.buildActivity(CountryCodeActivity.class, pick).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = country.findViewById(R.id.rv);
-        list.layout(0, 0, 1000, 2000);
-        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(list.getChildCount() > 1);
+        View row = list.getChildAt(0);
         String name = ((TextView) row.findViewById(R.id.tv_country_name)).getText().toString();
         row.findViewById(R.id.content).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(country).getResultCode());

@@ -37,6 +37,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class StandInCamera {
     public static final String DID_PROPERTY = "standin.camera.did";
     public static final String PASSWORD_PROPERTY = "standin.camera.password";
+    public static final String LENSES_PROPERTY = "standin.camera.lenses";
+    public static final String GUN_BALL_PROPERTY = "standin.camera.gunball";
     public static final String DEFAULT_DID = "ABCD-123456-EFGHI";
     public static final String DEFAULT_PASSWORD = "123456";
     static final int MAGIC = 0x76768888;
@@ -103,12 +105,17 @@ public class StandInCamera {
     /**
      * For the console: a camera with the did and password of the system properties
      * {@value #DID_PROPERTY} and {@value #PASSWORD_PROPERTY} (defaults {@value #DEFAULT_DID},
-     * {@value #DEFAULT_PASSWORD}) on a free port, and the transport pointed at it.
+     * {@value #DEFAULT_PASSWORD}) on a free port, and the transport pointed at it; with
+     * {@value #LENSES_PROPERTY} lenses (default 1), answering as a gun-ball camera when
+     * {@value #GUN_BALL_PROPERTY} is true.
      */
     public static StandInCamera startForApp() throws IOException {
+        String did = System.getProperty(DID_PROPERTY, DEFAULT_DID);
         StandInCamera camera = new StandInCamera(0)
-                .addDevice(System.getProperty(DID_PROPERTY, DEFAULT_DID), System.getProperty(PASSWORD_PROPERTY, DEFAULT_PASSWORD))
+                .addDevice(did, System.getProperty(PASSWORD_PROPERTY, DEFAULT_PASSWORD))
                 .start();
+        camera.device(did).lenses = Integer.getInteger(LENSES_PROPERTY, 1);
+        camera.device(did).gunBall = Boolean.getBoolean(GUN_BALL_PROPERTY);
         System.setProperty(PPCS_APIs.SERVER_PROPERTY, camera.address());
         return camera;
     }
@@ -171,6 +178,8 @@ public class StandInCamera {
         public volatile int liveFramesSent;
         /** lenses beyond the first send the same live frames on channels 5, 6, ... */
         public int lenses = 1;
+        /** the login answer says a gun-ball camera (byte 11, bit 2) */
+        public boolean gunBall;
         /** seconds into the record where the last card playback started, -1 before any */
         public volatile int playbackOffset = -1;
         /** The last body of each command type the app sent. */
@@ -325,10 +334,10 @@ public class StandInCamera {
                 String given = cString(body, 0, 64);
                 boolean ok = given.equals(device.password);
                 loginRefused = !ok;
-                // result, reserved, capabilities (byte 8: plans), byte 11: month flags
+                // result, reserved, capabilities (byte 8: plans), byte 11: month flags, 2 gun-ball
                 byte[] resp = le(12).putInt(ok ? LOGIN_OK : LOGIN_WRONG_PASSWORD).array();
                 resp[8] = 1;
-                resp[11] = 1;
+                resp[11] = (byte) (device.gunBall ? 3 : 1);
                 answer(LOGIN, resp);
                 return;
             }

@@ -1,19 +1,20 @@
 package com.belsato.hapseemate.ac;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belsato.hapseemate.R;
@@ -24,6 +25,7 @@ import com.belsato.own.box.PreferBox;
 import com.belsato.own.box.Util;
 import com.belsato.own.md.mate.CameraMate;
 import com.ixrelor.ipcam.lib.control.IpCamManager;
+import com.ixrelor.ipcam.lib.view.CameraOpenGLView.TextureCameraView;
 import com.p2p.pppp_api.PPCS_APIs;
 
 import org.junit.After;
@@ -64,6 +66,7 @@ public class RealACTest {
     public void tearDown() throws Exception {
         IpCamManager.getInstance().disConnect(DID);
         IpCamManager.getInstance().removeApi(DID);
+        IpCamManager.getInstance().removeApi(DID + "T_T_T"); // the gun-ball's second lens
         OWN.own().getCameras().clear();
         camera.stop();
     }
@@ -178,13 +181,26 @@ public class RealACTest {
     }
 
     @Test
-    public void gunBallCalibrationSendsThePointChosenOnThePicture() throws Exception {
+    public void gunBallShowsBothLensesAndItsCalibrationSendsThePointChosenOnTheirPictures() throws Exception {
+        camera.device(DID).lenses = 2;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RealBallActivity.class).putExtra("did", DID);
         ActivityController<RealBallActivity> ball = Robolectric.buildActivity(RealBallActivity.class, intent).setup();
-        await("live frames", () -> camera.device(DID).liveFramesSent > 0);
-        RealBallActivity.JZBitmap = Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888);
-        ActivityController<BullZhunActivity> zhun = Robolectric.buildActivity(BullZhunActivity.class).setup().visible();
+        for (int id : new int[]{R.id.realVideo, R.id.realVideoTwo}) {
+            TextureCameraView video = ball.get().findViewById(id);
+            SurfaceTexture texture = new SurfaceTexture(0);
+            video.setSurfaceTexture(texture);
+            // the host's part: hand the view its surface (no hardware layer under the test host)
+            video.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, video.getWidth(), video.getHeight());
+            await("a frame through the decoder of " + id, video::isHaveImage);
+        }
+        ball.get().findViewById(R.id.realLinkage).performClick();
+        Intent started = shadowOf(ball.get()).getNextStartedActivity();
+        assertEquals(BullZhunActivity.class.getName(), started.getComponent().getClassName());
+        assertNotNull(RealBallActivity.JZBitmap);
+        assertNotNull(RealBallActivity.JZQJBitmap);
+        ActivityController<BullZhunActivity> zhun = Robolectric.buildActivity(BullZhunActivity.class, started).setup().visible();
         BullZhunActivity ac = zhun.get();
+        assertNotNull("the first lens's picture", ((ImageView) ac.findViewById(R.id.qjbt)).getDrawable());
         ac.findViewById(R.id.wzdl).performClick();
         assertEquals(View.GONE, ac.findViewById(R.id.tip_rl).getVisibility());
 

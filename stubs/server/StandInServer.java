@@ -42,7 +42,8 @@ import javax.crypto.spec.SecretKeySpec;
  * clips handed to addCloudClip (as a camera uploads them); third-party sign-in is not available.
  * The older generation's shop (products, service options, pictures, carts, addresses), its forum
  * (posts with uploaded pictures, replies, likes, shares, follows) and its object store (files
- * behind signed addresses) are kept the same way.
+ * behind signed addresses) are kept the same way. Cameras report their alarms (kept as messages and
+ * pushed: the data waits in pushes for the FCM stand-in) and the QR pairing whose Wi-Fi they joined.
  * <p>
  * The app is pointed at it by the system property hapseemate.server (its base URL, e.g.
  * http://127.0.0.1:8090). Fields the app encrypts use the shared AES encoding (key: the system
@@ -193,6 +194,8 @@ public final class StandInServer {
     public final JsonArray banners = new JsonArray();
     /** The version the app store page gives (the About page's update check); null: none listed. */
     public String storeVersion;
+    /** Pushes sent for cameras' alarms (the data FCM hands the app), until whoever stands in for FCM takes them. */
+    public final java.util.concurrent.BlockingQueue<Map<String, String>> pushes = new java.util.concurrent.LinkedBlockingQueue<>();
     /** Dids that cameras reported for a QR pairing (relatInfo). */
     public final Map<String, List<String>> pairings = new HashMap<>();
     /** The older shop: its products and each account's cart (by token). */
@@ -462,6 +465,9 @@ public final class StandInServer {
             case "/push/messages": return queryMessages(p);
             case "/push/cleanMessages": return cleanMessages(p);
             case "/push/versionCheck": return versionCheck(json);
+            // what the cameras report: an alarm, and the pairing (QR code) whose Wi-Fi they joined
+            case "/camera/alarm": return cameraAlarm(p.get("did"), parseInt(p.get("etype")), p.get("pic"));
+            case "/camera/pair": return cameraPair(p.get("relatInfo"), p.get("did"));
             default: return firmwarePages.get(path);
         }
     }
@@ -652,6 +658,14 @@ public final class StandInServer {
         String account = signed.get("email_phone");
         String key = account == null ? null : signKeys.remove(account);
         if (key == null || !key.equals(signed.get("signKey"))) return status("-2", "bad sign");
+        JsonObject o = new JsonObject();
+        o.addProperty("status", "0");
+        o.addProperty("data", sendCode(account));
+        return o.toString();
+    }
+
+    /** A new code for the account, printed instead of sent; returns the session id that finds it. */
+    private String sendCode(String account) {
         String code = String.format("%06d", random.nextInt(1000000));
         codes.put(account, code);
         System.out.println("stand-in server: code for " + account + ": " + code);
@@ -660,10 +674,7 @@ public final class StandInServer {
         s.code = code;
         String sid = UUID.randomUUID().toString();
         sessions.put(sid, s);
-        JsonObject o = new JsonObject();
-        o.addProperty("status", "0");
-        o.addProperty("data", sid);
-        return o.toString();
+        return sid;
     }
 
     private static void parseSigned(String text, Map<String, String> into) {
@@ -771,13 +782,7 @@ public final class StandInServer {
     /** A code sent to the account, without signing; the data is the session id the check names. */
     private String oldVfcode(String account) {
         if (!isAccount(account)) return old("-2", null);
-        Session s = new Session();
-        s.account = account;
-        s.code = String.format("%06d", random.nextInt(1000000));
-        codes.put(account, s.code);
-        String sid = UUID.randomUUID().toString();
-        sessions.put(sid, s);
-        return old("0", sid);
+        return old("0", sendCode(account));
     }
 
     private String oldCheckCode(String sid, String code) {
@@ -1542,6 +1547,36 @@ public final class StandInServer {
             messages.removeIf(m -> own.contains(m) && wanted.contains(String.valueOf(m.id)));
         }
         return "{\"status\":200,\"message\":\"ok\"}";
+    }
+
+    /**
+     * A camera's alarm: kept as a message of the accounts that hold the camera, its snapshot (Base64) in the
+     * object store, and pushed (FCM's data) to its mapping if push is on there (ispush 0: the app's switch keeps
+     * 0 for on, 1 for off).
+     */
+    private String cameraAlarm(String did, int etype, String pic) throws IOException {
+        Message message = addMessage(did, etype);
+        if (pic != null) {
+            ossFiles.put("alarm/" + message.id + ".jpg", Base64.getDecoder().decode(pic));
+            message.imgPath = base + "/oss/alarm/" + message.id + ".jpg";
+        }
+        for (Mapping m : mappings.values()) {
+            if (!m.did.equals(did) || m.ispush != 0) continue;
+            Map<String, String> data = new LinkedHashMap<>();
+            data.put("did", did);
+            for (Dev d : devices) {
+                if (d.did.equals(did)) data.put("dev_name", java.net.URLEncoder.encode(d.name, "UTF-8"));
+            }
+            data.put("mesg_type", String.valueOf(etype));
+            pushes.add(data);
+        }
+        return status("0", null);
+    }
+
+    private String cameraPair(String relatInfo, String did) {
+        List<String> dids = pairings.computeIfAbsent(relatInfo, k -> new ArrayList<>());
+        if (!dids.contains(did)) dids.add(did);
+        return status("0", null);
     }
 
     /** Every device is on its newest firmware: version "0" for each did asked about. */

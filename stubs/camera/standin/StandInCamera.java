@@ -28,7 +28,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * Speaks the PPCS stand-in's framing (see PPCS_APIs): a session starts with the device id, then
  * frames of channel, length, payload. Channel 0 carries the app's commands (24-byte head: magic,
  * body length, type, then three ints) and the answers; live video goes on channel 2, playback on
- * 3, record downloads on 4; the app's talk audio arrives on 1.
+ * 3, record downloads on 4; the app's talk audio arrives on 1. Alarms and the Wi-Fi joined from a pairing QR
+ * code are reported to the app's server (the system property hapseemate.server).
  * <p>
  * Start: {@code new StandInCamera(0).addDevice(did, password).start()} and point the app at it with
  * {@code System.setProperty(PPCS_APIs.SERVER_PROPERTY, camera.address())}; or run main(did,
@@ -186,6 +187,42 @@ public class StandInCamera {
         Device(String did, String password) {
             this.did = did;
             this.password = password;
+        }
+
+        /** Raises an alarm of a type (the app's message types: 4 motion, 5 battery low, ...), reported to the server with a snapshot. */
+        public void raiseAlarm(int type) throws IOException {
+            java.awt.image.BufferedImage snapshot = new java.awt.image.BufferedImage(320, 180, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics2D g = snapshot.createGraphics();
+            g.setColor(java.awt.Color.GRAY); // a test picture, as the frames are
+            g.fillRect(0, 0, 320, 180);
+            g.dispose();
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(snapshot, "jpg", jpeg);
+            String pic = java.util.Base64.getEncoder().encodeToString(jpeg.toByteArray());
+            report("/camera/alarm", "did=" + did + "&etype=" + type + "&pic=" + java.net.URLEncoder.encode(pic, "UTF-8"));
+        }
+
+        /**
+         * Reads a pairing QR code ([did checksum]S&lt;ssid&gt;, newline, password): joins that Wi-Fi and reports
+         * itself to the server for the pairing "ssid&amp;password", which the add pages ask the server about.
+         */
+        public void readPairingCode(String code) throws IOException {
+            String[] lines = code.split("\n", -1);
+            wifiSsid = lines[0].substring(lines[0].indexOf('S') + 1);
+            String pairing = wifiSsid + "&" + (lines.length > 1 ? lines[1] : "");
+            report("/camera/pair", "did=" + did + "&relatInfo=" + java.net.URLEncoder.encode(pairing, "UTF-8"));
+        }
+
+        /** Posts a form to the server the app uses (the system property hapseemate.server). */
+        private void report(String path, String form) throws IOException {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("hapseemate.server") + path).openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+            int status = c.getResponseCode();
+            c.disconnect();
+            if (status != 200) {
+                throw new IOException(path + ": HTTP " + status);
+            }
         }
     }
 

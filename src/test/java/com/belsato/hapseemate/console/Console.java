@@ -113,8 +113,13 @@ public class Console {
                 case "png":
                     png(w[1]);
                     return true;
+                case "push": StandIns.push(line.split("\\s+")); break;
+                case "broadcast": StandIns.broadcast(line.split("\\s+"), Console::extra); break;
+                case "alarm": StandIns.alarm(line.split("\\s+")); break;
+                case "qr": StandIns.qr(top()); break;
                 default:
-                    System.out.println("commands: click <id|text>, type <id> <text>, back, start <class> [k=v ...], wait <ms>, png <file>, quit");
+                    System.out.println("commands: click <id|text>, type <id> <text>, back, start <class> [k=v ...], wait <ms>, png <file>, quit,"
+                            + " push <k=v ...>, broadcast <receiver class> <action> [k=v ...], alarm <did> [type], qr");
                     return true;
             }
         } catch (RuntimeException e) {

@@ -3,14 +3,40 @@ package com.belsato.hapseemate.console;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.graphics.SurfaceTexture;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ixrelor.ipcam.lib.view.CameraOpenGLView.TextureCameraView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -20,26 +46,39 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The console start: runs the app under Robolectric as Android would (the manifest's Application, then its
  * launcher Activity), prints the current screen and takes commands from -Dconsole.args (';'-separated) and stdin:
- * click <id|text>, type <id> <text>, back, start <activity class> [key=value ...], wait <ms>, png <file>, quit.
+ * click <id|text>, type <id> <text>, back, start <activity class> [key=value ...], wait <ms>, png <file>,
+ * wifi <ssid>, drag <id>, rotate, quit. It does the phone's part: screens are paused, stopped, restarted and
+ * destroyed as on a phone, results go back to the screen that asked, task flags and launch modes are followed,
+ * runtime permissions are granted, and laid-out video views get their surfaces.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -56,14 +95,37 @@ public class Console {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    private final Deque<Activity> stack = new ArrayDeque<>();
-    private String lastToast;
+    /** A screen of the task: its controller, who started it for which request, results waiting for it. */
+    private static final class Screen {
+        final ActivityController<? extends Activity> ctrl;
+        final Screen caller;
+        final int request;
+        final List<Object[]> results = new ArrayList<>();
+        boolean resumed, stopped;
+        Object answered;
+
+        Screen(ActivityController<? extends Activity> ctrl, Screen caller, int request) {
+            this.ctrl = ctrl;
+            this.caller = caller;
+            this.request = request;
+        }
+
+        Activity a() {
+            return ctrl.get();
+        }
+    }
+
+    private final Deque<Screen> stack = new ArrayDeque<>();
+    private final Set<View> surfaced = Collections.newSetFromMap(new WeakHashMap<>());
+    private int toasts;
 
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        if (asked != null) shadowOf(app).grantPermissions(asked); // as by a user who taps Allow
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        open(launch);
+        open(launch, -1);
         settle();
         show();
         List<String> commands = new ArrayList<>();
@@ -85,36 +147,53 @@ public class Console {
                 case "click": {
                     View v = find(line.substring(6).trim());
                     if (v == null) { System.out.println("no view " + line.substring(6)); return true; }
-                    while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-                    v.performClick();
+                    tap(v);
                     break;
                 }
                 case "type": {
                     View v = find(w[1]);
-                    if (v instanceof TextView) ((TextView) v).setText(w.length > 2 ? w[2] : "");
-                    else System.out.println("no text view " + w[1]);
+                    if (v instanceof TextView) {
+                        v.requestFocus(); // as a tap on the field does
+                        shadowOf(top().a()).setCurrentFocus(v);
+                        ((TextView) v).setText(w.length > 2 ? w[2] : "");
+                    } else System.out.println("no text view " + w[1]);
                     break;
                 }
                 case "back": {
-                    Dialog d = ShadowDialog.getLatestDialog();
-                    if (d != null && d.isShowing()) d.onBackPressed(); else if (top() != null) top().onBackPressed();
+                    List<View> ws = windows();
+                    View win = ws.isEmpty() ? top().a().getWindow().getDecorView() : ws.get(ws.size() - 1);
+                    long now = SystemClock.uptimeMillis();
+                    win.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+                    win.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
                     break;
                 }
                 case "start": {
                     String[] p = line.split("\\s+");
                     Intent i = new Intent().setClassName(RuntimeEnvironment.getApplication(), p[1]);
                     for (int k = 2; k < p.length; k++) extra(i, p[k]);
-                    open(i);
+                    open(i, -1);
                     break;
                 }
                 case "wait":
                     pass(Long.parseLong(w[1]));
                     break;
+                case "wifi":
+                    wifi(w[1]);
+                    break;
+                case "drag": {
+                    View v = find(w[1]);
+                    if (v == null) { System.out.println("no view " + w[1]); return true; }
+                    drag(v);
+                    break;
+                }
+                case "rotate":
+                    rotate();
+                    break;
                 case "png":
                     png(w[1]);
                     return true;
                 default:
-                    System.out.println("commands: click <id|text>, type <id> <text>, back, start <class> [k=v ...], wait <ms>, png <file>, quit");
+                    System.out.println("commands: click <id|text>, type <id> <text>, back, start <class> [k=v ...], wait <ms>, png <file>, wifi <ssid>, drag <id>, rotate, quit");
                     return true;
             }
         } catch (RuntimeException e) {
@@ -135,32 +214,219 @@ public class Console {
         else i.putExtra(k, v);
     }
 
-    private void open(Intent intent) throws Exception {
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        System.out.println("== starting " + cls.getName());
-        Activity a = Robolectric.buildActivity(cls, intent).setup().visible().get();
-        stack.push(a);
+    private Screen top() {
+        return stack.peek();
     }
 
-    private Activity top() {
-        return stack.peek();
+    /** Starts an intent as the system would: from the top screen, for a result when request >= 0. */
+    private void open(Intent intent, int request) {
+        Screen from = top();
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName c = intent.getComponent();
+        if (c == null) {
+            ResolveInfo r = app.getPackageManager().resolveActivity(intent, 0);
+            if (r != null && app.getPackageName().equals(r.activityInfo.packageName)) c = new ComponentName(r.activityInfo.packageName, r.activityInfo.name);
+        }
+        Class<? extends Activity> cls = null;
+        try {
+            if (c != null) cls = Class.forName(c.getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException | ClassCastException e) {
+            cls = null;
+        }
+        if (cls == null) { // another app's screen: nothing answers here, as if the user backed out of it
+            System.out.println("== another app: " + intent + (request >= 0 ? " (comes back cancelled)" : ""));
+            if (from != null) {
+                if (request >= 0) from.results.add(new Object[]{request, Activity.RESULT_CANCELED, null});
+                pause(from);
+                stop(from);
+                resume(from);
+            }
+            return;
+        }
+        int mode = ActivityInfo.LAUNCH_MULTIPLE;
+        try {
+            mode = app.getPackageManager().getActivityInfo(new ComponentName(app, cls), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            // a library's screen the manifest does not name: a standard one
+        }
+        int flags = intent.getFlags();
+        List<Screen> gone = new ArrayList<>();
+        if ((flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            gone.addAll(stack);
+        } else {
+            Screen same = null;
+            for (Screen s : stack) if (s.a().getClass() == cls && !s.a().isFinishing()) { same = s; break; }
+            boolean singleTop = (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || mode != ActivityInfo.LAUNCH_MULTIPLE;
+            if (same != null && ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || mode == ActivityInfo.LAUNCH_SINGLE_TASK)) {
+                for (Screen s : stack) { if (s == same) break; gone.add(s); }
+                if (!singleTop) gone.add(same);
+                else { System.out.println("== to " + cls.getName() + " (new intent)"); newIntent(same, intent, gone); return; }
+            } else if (same != null && same == from && singleTop) {
+                System.out.println("== to " + cls.getName() + " (new intent)");
+                newIntent(same, intent, gone);
+                return;
+            }
+        }
+        System.out.println("== starting " + cls.getName());
+        if (from != null) pause(from);
+        Screen s = new Screen(Robolectric.buildActivity(cls, intent), request >= 0 ? from : null, request);
+        stack.push(s);
+        step(() -> s.ctrl.setup().windowFocusChanged(true));
+        s.resumed = true;
+        if (from != null && !covers(s.a())) stop(from);
+        for (Screen g : gone) finishAndClose(g);
+    }
+
+    private void newIntent(Screen s, Intent intent, List<Screen> gone) {
+        Screen was = top();
+        pause(was);
+        for (Screen g : gone) finishAndClose(g);
+        s.ctrl.newIntent(intent);
+        resume(s);
+    }
+
+    /** A translucent or floating screen leaves the one below it visible (paused, not stopped). */
+    private static boolean covers(Activity a) {
+        TypedArray t = a.getTheme().obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent, android.R.attr.windowIsFloating});
+        boolean see = t.getBoolean(0, false) || t.getBoolean(1, false);
+        t.recycle();
+        return !see;
+    }
+
+    private void pause(Screen s) {
+        if (!s.resumed || s.a().isDestroyed()) return;
+        s.resumed = false;
+        step(() -> s.ctrl.windowFocusChanged(false).pause());
+    }
+
+    private void stop(Screen s) {
+        if (s.stopped || s.a().isDestroyed()) return;
+        s.stopped = true;
+        step(() -> s.ctrl.saveInstanceState(new Bundle()).stop());
+        s.a().getWindow().getDecorView().setVisibility(View.INVISIBLE); // a stopped screen is not drawn or laid out
+    }
+
+    /** Brings a screen back to the front: restarted if stopped, its waiting results delivered, then resumed. */
+    private void resume(Screen s) {
+        if (s.resumed || s.a().isDestroyed()) return;
+        step(() -> {
+            if (s.stopped) {
+                s.a().getWindow().getDecorView().setVisibility(View.VISIBLE);
+                s.ctrl.restart();
+                s.stopped = false;
+            }
+            for (Object[] r : s.results) shadowOf(s.a()).internalCallDispatchActivityResult(null, (Integer) r[0], (Integer) r[1], (Intent) r[2]);
+            s.results.clear();
+            s.ctrl.resume().windowFocusChanged(true);
+        });
+        s.resumed = true;
+    }
+
+    private void finishAndClose(Screen s) {
+        if (!s.a().isFinishing()) s.a().finish();
+        pause(s);
+        close(s);
+    }
+
+    /** Takes a finished screen off the task and destroys it; its result waits for the screen that asked. */
+    private void close(Screen s) {
+        stack.remove(s);
+        Activity a = s.a();
+        if (s.caller != null && stack.contains(s.caller)) {
+            ShadowActivity sa = shadowOf(a);
+            s.caller.results.add(new Object[]{s.request, sa.getResultCode(), sa.getResultIntent()});
+        }
+        if (a.isDestroyed()) return;
+        stop(s);
+        step(s.ctrl::destroy);
+    }
+
+    /** A step of a screen's lifecycle; what the app throws is printed and the console goes on. */
+    private static void step(Runnable r) {
+        try {
+            r.run();
+        } catch (RuntimeException e) {
+            System.out.println("error: " + e);
+            e.printStackTrace(System.out);
+        }
     }
 
     /** Runs what is due on the main thread, follows started and finished activities. */
     private void settle() throws Exception {
         for (int round = 0; round < 20; round++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next == null && top() != null) next = shadowOf(top()).getNextStartedActivity();
             boolean changed = false;
-            while (!stack.isEmpty() && (top().isFinishing() || top().isDestroyed())) { stack.pop(); changed = true; }
-            if (next != null && next.getComponent() != null) { open(next); changed = true; }
+            List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+            ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult()) != null) {
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                started.add(0, next);
+            }
+            for (ShadowActivity.IntentForResult r : started) { open(r.intent, r.requestCode); changed = true; }
+            List<Screen> finished = new ArrayList<>();
+            for (Screen s : stack) if (s.a().isFinishing() || s.a().isDestroyed()) finished.add(s);
+            for (Screen s : finished) { pause(s); stack.remove(s); }
+            if (!finished.isEmpty()) {
+                for (Screen s : finished) { stack.push(s); close(s); } // results reach the callers before they resume
+                if (top() != null) resume(top());
+                changed = true;
+            }
+            if (top() != null) {
+                changed |= answerPermissions(top());
+                surfaces();
+            }
             if (!changed) break;
         }
-        String toast = ShadowToast.getTextOfLatestToast();
-        if (toast != null && !toast.equals(lastToast)) System.out.println("toast: " + toast);
-        lastToast = toast;
+        toasts();
+    }
+
+    /** A runtime permission request is answered as by a user who taps Allow. */
+    private static boolean answerPermissions(Screen s) {
+        ShadowActivity.PermissionsRequest r = shadowOf(s.a()).getLastRequestedPermission();
+        if (r == null || r == s.answered) return false;
+        s.answered = r;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(r.requestedPermissions);
+        int[] granted = new int[r.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        s.a().onRequestPermissionsResult(r.requestCode, r.requestedPermissions, granted);
+        return true;
+    }
+
+    /** Laid-out video views get their surface as a phone's renderer gives it; a decoded frame is drawn on it. */
+    private void surfaces() {
+        for (View w : windows()) forEach(w, v -> {
+            if (v.getWidth() == 0 || !v.isShown()) return;
+            if (v instanceof TextureView) {
+                TextureView t = (TextureView) v;
+                TextureView.SurfaceTextureListener l = t.getSurfaceTextureListener();
+                if (t.getSurfaceTexture() == null) {
+                    SurfaceTexture st = new SurfaceTexture(0);
+                    t.setSurfaceTexture(st);
+                    if (l != null) l.onSurfaceTextureAvailable(st, t.getWidth(), t.getHeight());
+                } else if (l != null && t instanceof TextureCameraView && ((TextureCameraView) t).isHaveImage()) {
+                    l.onSurfaceTextureUpdated(t.getSurfaceTexture());
+                }
+            } else if (v instanceof SurfaceView && surfaced.add(v)) {
+                SurfaceHolder h = ((SurfaceView) v).getHolder();
+                for (SurfaceHolder.Callback cb : new ArrayList<>(shadowOf((SurfaceView) v).getFakeSurfaceHolder().getCallbacks())) {
+                    cb.surfaceCreated(h);
+                    cb.surfaceChanged(h, PixelFormat.RGBA_8888, v.getWidth(), v.getHeight());
+                }
+            }
+        });
+    }
+
+    /** Prints the toasts shown since the last look; a toast with its own view by the texts in it. */
+    private void toasts() {
+        List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (int i = toasts; i < shown.size(); i++) {
+            View v = shown.get(i).getView();
+            StringBuilder text = new StringBuilder();
+            if (v != null) forEach(v, t -> { if (t instanceof TextView) text.append(text.length() > 0 ? " " : "").append(((TextView) t).getText()); });
+            else if (i == shown.size() - 1) text.append(ShadowToast.getTextOfLatestToast());
+            if (text.length() > 0) System.out.println("toast: " + text);
+        }
+        toasts = shown.size();
     }
 
     /** Lets real time pass (background threads, sockets) while the main thread's clock goes on with it. */
@@ -172,30 +438,119 @@ public class Console {
         }
     }
 
-    private View root() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing() && d.getWindow() != null) return d.getWindow().getDecorView();
-        return top() == null ? null : top().getWindow().getDecorView();
+    /** The phone joins that Wi-Fi network: connection info, scan results and the network-change broadcasts. */
+    @SuppressWarnings("deprecation")
+    private static void wifi(String ssid) {
+        Application app = RuntimeEnvironment.getApplication();
+        WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        String bssid = String.format("02:00:00:00:%02x:%02x", (ssid.hashCode() >> 8) & 0xff, ssid.hashCode() & 0xff);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setBSSID(bssid);
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(info).setNetworkId(Math.abs(ssid.hashCode() % 1000) + 1);
+        shadowOf(info).setRssi(-50);
+        shadowOf(info).setFrequency(2412);
+        shadowOf(wm).setConnectionInfo(info);
+        List<ScanResult> scan = new ArrayList<>();
+        for (ScanResult r : wm.getScanResults()) if (!ssid.equals(r.SSID)) scan.add(r);
+        scan.add(ShadowScanResult.newInstance(ssid, bssid, "[WPA2-PSK-CCMP][ESS]", -50, 2412));
+        shadowOf(wm).setScanResults(scan);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo net = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(net).setExtraInfo("\"" + ssid + "\"");
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, net);
+        shadowOf(cm).setActiveNetworkInfo(net);
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, net).putExtra(WifiManager.EXTRA_WIFI_INFO, info));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, net)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, ConnectivityManager.TYPE_WIFI));
+        for (ConnectivityManager.NetworkCallback cb : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) cb.onAvailable(cm.getActiveNetwork());
+        System.out.println("wifi: joined " + ssid);
     }
 
+    /** A finger pulls down over the view (pull to refresh). */
+    private static void drag(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + 10;
+        long t = SystemClock.uptimeMillis();
+        View root = v.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + i * 60, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y + 600, 0));
+    }
+
+    /** Turns the phone: the top screen is told of the new configuration or recreated, as its manifest entry says. */
+    private void rotate() {
+        boolean land = RuntimeEnvironment.getApplication().getResources().getConfiguration().orientation
+                == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        RuntimeEnvironment.setQualifiers(land ? "+port" : "+land");
+        surfaced.clear();
+        top().ctrl.configurationChange();
+        System.out.println("rotated to " + (land ? "portrait" : "landscape"));
+    }
+
+    /** A tap: a row of a list, grid or spinner is an item click with its position, else the clickable view's click. */
+    private static void tap(View v) {
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.isClickable() || c.hasOnClickListeners()) { c.performClick(); return; }
+            if (c.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) c.getParent();
+                int position = list.getPositionForView(c);
+                list.performItemClick(c, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        v.performClick();
+    }
+
+    /** The windows of the top screen (its own, its dialogs and popups), bottom first. */
+    @SuppressWarnings("unchecked")
+    private List<View> windows() {
+        List<View> out = new ArrayList<>();
+        if (top() == null) return out;
+        Activity a = top().a();
+        try {
+            Object g = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+            Field f = g.getClass().getDeclaredField("mViews");
+            f.setAccessible(true);
+            for (View w : new ArrayList<>((List<View>) f.get(g))) {
+                if (w == a.getWindow().getDecorView()) out.add(0, w); // a screen's dialogs and popups lie over it
+                else if (w.getVisibility() == View.VISIBLE && w.isAttachedToWindow() && activityOf(w.getContext()) == a) out.add(w);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return out;
+    }
+
+    private static Activity activityOf(Context c) {
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+        return c instanceof Activity ? (Activity) c : null;
+    }
+
+    /** The top-most view with that id name or text: windows top first, children last to first. */
     private View find(String key) {
-        View r = root();
-        View v = r == null ? null : find(r, key);
-        if (v == null && top() != null && r != top().getWindow().getDecorView()) v = find(top().getWindow().getDecorView(), key);
-        return v;
+        List<View> ws = windows();
+        for (int i = ws.size() - 1; i >= 0; i--) {
+            View v = find(ws.get(i), key);
+            if (v != null) return v;
+        }
+        return null;
     }
 
     private View find(View v, String key) {
         if (!v.isShown()) return null;
-        if (key.equals(idName(v))) return v;
-        if (v instanceof TextView && key.equals(String.valueOf(((TextView) v).getText()))) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
+            for (int i = g.getChildCount() - 1; i >= 0; i--) {
                 View f = find(g.getChildAt(i), key);
                 if (f != null) return f;
             }
         }
+        if (key.equals(idName(v))) return v;
+        if (v instanceof TextView && key.equals(String.valueOf(((TextView) v).getText()))) return v;
         return null;
     }
 
@@ -208,14 +563,25 @@ public class Console {
         }
     }
 
+    private interface Visit {
+        void view(View v);
+    }
+
+    private static void forEach(View v, Visit visit) {
+        visit.view(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) forEach(((ViewGroup) v).getChildAt(i), visit);
+    }
+
     private void show() {
         if (top() == null) { System.out.println("== no screen (app finished)"); return; }
-        System.out.println("== " + top().getClass().getName());
-        dump(top().getWindow().getDecorView(), "  ");
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing() && d.getWindow() != null) {
-            System.out.println("== dialog " + d.getClass().getName());
-            dump(d.getWindow().getDecorView(), "  ");
+        System.out.println("== " + top().a().getClass().getName());
+        for (View w : windows()) {
+            if (w != top().a().getWindow().getDecorView()) {
+                String kind = w.getClass().getSimpleName().startsWith("Popup") ? "popup" : "dialog";
+                for (Dialog d : ShadowDialog.getShownDialogs()) if (d.getWindow() != null && d.getWindow().peekDecorView() == w) kind = "dialog " + d.getClass().getName();
+                System.out.println("== " + kind);
+            }
+            dump(w, "  ");
         }
     }
 
@@ -234,7 +600,8 @@ public class Console {
     }
 
     private void png(String file) throws Exception {
-        View r = root();
+        List<View> ws = windows();
+        View r = ws.get(ws.size() - 1);
         Bitmap bmp = Bitmap.createBitmap(Math.max(1, r.getWidth()), Math.max(1, r.getHeight()), Bitmap.Config.ARGB_8888);
         r.draw(new Canvas(bmp));
         try (OutputStream out = new FileOutputStream(file)) {

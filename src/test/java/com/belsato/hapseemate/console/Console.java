@@ -273,7 +273,7 @@ public class Console {
         stack.push(s);
         step(() -> s.ctrl.setup().windowFocusChanged(true));
         s.resumed = true;
-        if (from != null && !covers(s.a())) stop(from);
+        if (from != null && covers(s.a())) stop(from);
         for (Screen g : gone) finishAndClose(g);
     }
 
@@ -303,7 +303,21 @@ public class Console {
         if (s.stopped || s.a().isDestroyed()) return;
         s.stopped = true;
         step(() -> s.ctrl.saveInstanceState(new Bundle()).stop());
-        s.a().getWindow().getDecorView().setVisibility(View.INVISIBLE); // a stopped screen is not drawn or laid out
+        shown(s, false); // a stopped screen is not drawn or laid out
+    }
+
+    /** What the window manager does for a screen that is stopped or started again. */
+    private static void shown(Screen s, boolean shown) {
+        View decor = s.a().getWindow().getDecorView();
+        decor.setVisibility(shown ? View.VISIBLE : View.INVISIBLE);
+        if (decor.getViewRootImpl() == null) return;
+        try {
+            java.lang.reflect.Method m = decor.getViewRootImpl().getClass().getDeclaredMethod("setWindowStopped", boolean.class);
+            m.setAccessible(true);
+            m.invoke(decor.getViewRootImpl(), !shown);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Brings a screen back to the front: restarted if stopped, its waiting results delivered, then resumed. */
@@ -311,7 +325,7 @@ public class Console {
         if (s.resumed || s.a().isDestroyed()) return;
         step(() -> {
             if (s.stopped) {
-                s.a().getWindow().getDecorView().setVisibility(View.VISIBLE);
+                shown(s, true);
                 s.ctrl.restart();
                 s.stopped = false;
             }

@@ -111,6 +111,7 @@ public class RealAC extends AppCompatActivity implements IpCamInterFace, OpenGLC
         if (manager.getP2pApi(did) == null) {
             manager.initP2PApi(did, new Base_P2P_Api_Data());
         }
+        manager.useHardWayDecode(did, 2); // frames go to the view's decoder, as in the other live views
         Base_P2P_Api api = manager.getP2pApi(did);
         videoView.initView(api);
         api.setFrameChangeInterface(videoView);

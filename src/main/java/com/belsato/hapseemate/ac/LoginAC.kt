@@ -144,6 +144,7 @@ class LoginAC : BaseAC(), KeyBoardListener.OnKeyBoardListener {
         // This is released before super so the listener is gone before the activity finishes
         // tearing down.
         NetBox.onDestroy(this)
+        EventBusBox.getDefault(this).unregister(this) // a closed login screen no longer opens the main screen
         super.onDestroy()
     }
 

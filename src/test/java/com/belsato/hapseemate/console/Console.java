@@ -244,10 +244,14 @@ public class Console {
             return;
         }
         int mode = ActivityInfo.LAUNCH_MULTIPLE;
+        String library = "";
         try {
             mode = app.getPackageManager().getActivityInfo(new ComponentName(app, cls), 0).launchMode;
         } catch (PackageManager.NameNotFoundException e) {
-            // a library's screen the manifest does not name: a standard one
+            // a library's screen that works through a service this phone lacks (Google's sign-in hub):
+            // shown blank, so that back leaves it cancelled as the user would
+            library = " (a library's screen, shown blank; back leaves it cancelled)";
+            cls = Activity.class;
         }
         int flags = intent.getFlags();
         List<Screen> gone = new ArrayList<>();
@@ -267,7 +271,7 @@ public class Console {
                 return;
             }
         }
-        System.out.println("== starting " + cls.getName());
+        System.out.println("== starting " + c.getClassName() + library);
         if (from != null) pause(from);
         Screen s = new Screen(Robolectric.buildActivity(cls, intent), request >= 0 ? from : null, request);
         stack.push(s);

@@ -22,6 +22,7 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -49,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
@@ -117,6 +119,7 @@ public class Console {
 
     private final Deque<Screen> stack = new ArrayDeque<>();
     private final Set<View> surfaced = Collections.newSetFromMap(new WeakHashMap<>());
+    private final java.util.Map<android.content.BroadcastReceiver, Activity> registeredBy = new WeakHashMap<>();
     private int toasts;
 
     @Test
@@ -389,6 +392,7 @@ public class Console {
                 if (top() != null) resume(top());
                 changed = true;
             }
+            noteReceivers();
             if (top() != null) {
                 changed |= answerPermissions(top());
                 surfaces();
@@ -458,7 +462,7 @@ public class Console {
 
     /** The phone joins that Wi-Fi network: connection info, scan results and the network-change broadcasts. */
     @SuppressWarnings("deprecation")
-    private static void wifi(String ssid) {
+    private void wifi(String ssid) {
         Application app = RuntimeEnvironment.getApplication();
         WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         String bssid = String.format("02:00:00:00:%02x:%02x", (ssid.hashCode() >> 8) & 0xff, ssid.hashCode() & 0xff);
@@ -471,7 +475,7 @@ public class Console {
         shadowOf(info).setFrequency(2412);
         shadowOf(wm).setConnectionInfo(info);
         List<ScanResult> scan = new ArrayList<>();
-        for (ScanResult r : wm.getScanResults()) if (!ssid.equals(r.SSID)) scan.add(r);
+        if (wm.getScanResults() != null) for (ScanResult r : wm.getScanResults()) if (!ssid.equals(r.SSID)) scan.add(r);
         scan.add(ShadowScanResult.newInstance(ssid, bssid, "[WPA2-PSK-CCMP][ESS]", -50, 2412));
         shadowOf(wm).setScanResults(scan);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -479,12 +483,29 @@ public class Console {
         shadowOf(net).setExtraInfo("\"" + ssid + "\"");
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, net);
         shadowOf(cm).setActiveNetworkInfo(net);
-        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, net).putExtra(WifiManager.EXTRA_WIFI_INFO, info));
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, net)
+        broadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        broadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, net).putExtra(WifiManager.EXTRA_WIFI_INFO, info));
+        broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, net)
                 .putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, ConnectivityManager.TYPE_WIFI));
         for (ConnectivityManager.NetworkCallback cb : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) cb.onAvailable(cm.getActiveNetwork());
         System.out.println("wifi: joined " + ssid);
+    }
+
+    /** A system broadcast to the registered receivers, each handed the screen that registered it, as on a phone. */
+    private void broadcast(Intent intent) {
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (!w.intentFilter.matchAction(intent.getAction())) continue;
+            Context to = registeredBy.containsKey(w.broadcastReceiver) ? registeredBy.get(w.broadcastReceiver) : w.context;
+            new Handler(Looper.getMainLooper()).post(() -> w.broadcastReceiver.onReceive(to, intent));
+        }
+    }
+
+    /** Robolectric keeps the application's context for a receiver; a receiver is taken as registered by the screen in front. */
+    private void noteReceivers() {
+        if (top() == null) return;
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (!registeredBy.containsKey(w.broadcastReceiver)) registeredBy.put(w.broadcastReceiver, top().a());
+        }
     }
 
     /** A finger pulls down over the view (pull to refresh). */

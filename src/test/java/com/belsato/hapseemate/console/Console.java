@@ -526,7 +526,9 @@ public class Console {
                 == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
         RuntimeEnvironment.setQualifiers(land ? "+port" : "+land");
         surfaced.clear();
+        Activity was = top().a();
         top().ctrl.configurationChange();
+        if (top().a() != was) top().ctrl.visible().windowFocusChanged(true); // recreated
         System.out.println("rotated to " + (land ? "portrait" : "landscape"));
     }
 

@@ -2,8 +2,9 @@ package com.belsato.hapseemate;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 
-import com.bean.Base_P2P_Api_Data;
+import com.belsato.hapseemate.db.DeviceStore;
 import com.belsato.hapseemate.device.DeviceInfo;
 import com.belsato.hapseemate.registry.DeviceRegistry;
 import com.ixrelor.ipcam.lib.control.IpCamManager;
@@ -15,12 +16,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import camera.standin.StandInCamera;
 
-/** Base of the older screens' tests: the stand-in camera with one device, connected and in the older registry. */
+/** Base of the older screens' tests: the stand-in camera with one device, added to the device table, which the older registry reads and connects. */
 public abstract class OldCameraCase {
     private static int opened;
     /** A device of its own for each test, so no late answer for one test's device reaches the next. */
@@ -37,23 +39,21 @@ public abstract class OldCameraCase {
         System.setProperty(PPCS_APIs.SERVER_PROPERTY, camera.address());
         manager = IpCamManager.getInstance();
         manager.setContext(RuntimeEnvironment.getApplication());
+        emptyRegistry();
         connect(DID);
     }
 
-    /** Connects did (a device of the stand-in camera) and adds it to the older registry, online. */
+    /** Adds did (a device of the stand-in camera) to the device table as the older add pages do; the registry finds and connects it. */
     protected DeviceInfo connect(String did) throws InterruptedException {
+        DeviceStore.getInstance(RuntimeEnvironment.getApplication()).insertDevice("03", "IPCAM", PW, did, 0);
+        return online(did);
+    }
+
+    /** Looks did up in the older registry, as a screen does, and waits for it online. */
+    protected DeviceInfo online(String did) throws InterruptedException {
         dids.add(did);
-        manager.initP2PApi(did, new Base_P2P_Api_Data());
-        manager.connect(did, PW);
-        OldShopTest.waitFor(() -> manager.getConnectStatus(did) == IpCamManager.DEV_CONNECTED);
-        DeviceInfo device = new DeviceInfo();
-        device.did = did;
-        device.uid = did;
-        device.uuid = did;
-        device.password = PW;
-        device.status = 2;
-        device.connectState = 2;
-        DeviceRegistry.devices.add(device);
+        DeviceInfo device = DeviceRegistry.getDevice(did);
+        OldShopTest.waitFor(() -> device.status == 2);
         return device;
     }
 
@@ -69,12 +69,20 @@ public abstract class OldCameraCase {
         for (ActivityController<?> screen : screens) {
             screen.pause();
         }
-        DeviceRegistry.devices.clear();
+        emptyRegistry();
         for (String did : dids) {
             manager.disConnect(did);
             manager.removeApi(did);
         }
         camera.stop();
+    }
+
+    /** The registry and the device table (a singleton that outlives the test) start and end empty. */
+    private static void emptyRegistry() throws Exception {
+        DeviceRegistry.devices.clear();
+        Field db = DeviceStore.class.getDeclaredField("db");
+        db.setAccessible(true);
+        ((SQLiteDatabase) db.get(DeviceStore.getInstance(RuntimeEnvironment.getApplication()))).delete("device", null, null);
     }
 
     protected Intent open(Class<?> page) {

@@ -80,7 +80,7 @@ public class OldDeviceSettingsTest extends OldCameraCase {
     public void sensorsListedSwitchedOffAndRenamed() throws Exception {
         camera.device(DID).sensors.put(1033, new java.util.ArrayList<>(java.util.List.of(sensor("DOOR01", "Front", IoCtrl.SDoor.getTotalSize()))));
         camera.device(DID).sensors.put(1075, new java.util.ArrayList<>(java.util.List.of(sensor("PLUG01", "Lamp", IoCtrl.SSOCKET.getTotalSize()))));
-        SensorListActivity list = Robolectric.buildActivity(SensorListActivity.class, open(SensorListActivity.class)).setup().visible().get();
+        SensorListActivity list = start(SensorListActivity.class, open(SensorListActivity.class));
         ListView rows = list.findViewById(R.id.ls_sensor);
         OldShopTest.waitFor(() -> rows.getAdapter().getCount() == 2);
         assertEquals(1, SensorListActivity.getSensorsByType(5).size());
@@ -92,8 +92,7 @@ public class OldDeviceSettingsTest extends OldCameraCase {
         OldShopTest.waitFor(() -> SensorListActivity.findSensorByDid("DOOR01").getState() == 0);
 
         ((ViewGroup) row).getChildAt(0).performClick();
-        SensorSettingActivity setting = Robolectric.buildActivity(SensorSettingActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
+        SensorSettingActivity setting = start(SensorSettingActivity.class, shadowOf(list).getNextStartedActivity());
         ((EditText) ((ViewGroup) setting.findViewById(R.id.sensor_door_fragment_content)).getChildAt(0)).setText("Back");
         shadowOf(setting).clickMenuItem(R.id.action_ok);
         OldShopTest.waitFor(() -> new String(camera.device(DID).sensors.get(1033).get(0), 12, 4).equals("Back"));

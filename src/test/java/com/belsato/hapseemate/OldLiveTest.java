@@ -12,11 +12,16 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
+
 import java.io.File;
 
 import com.belsato.hapseemate.ac.ServerCase;
 import com.belsato.hapseemate.commutil.CommonUtil;
 import com.belsato.hapseemate.registry.DeviceRegistry;
+import com.belsato.own.app.GpApp;
+import com.belsato.own.app.OWN;
+import com.belsato.own.md.mate.CameraMate;
 import com.belsato.own.box.DataTransUtil;
 import com.belsato.own.box.IoCtrl;
 import com.ixrelor.ipcam.lib.view.CameraOpenGLView.OpenGLCameraView;
@@ -33,13 +38,50 @@ import org.robolectric.annotation.Config;
 public class OldLiveTest extends OldCameraCase {
 
     private RealLiveActivity playChannel() throws Exception {
-        RealLiveActivity live = start(RealLiveActivity.class, open(RealLiveActivity.class));
-        OldShopTest.waitFor(() -> DeviceRegistry.find(DID).getChannels().size() == 1);
+        return playChannel(DID);
+    }
+
+    private RealLiveActivity playChannel(String did) throws Exception {
+        RealLiveActivity live = start(RealLiveActivity.class, open(RealLiveActivity.class).putExtra("_did", did));
+        OldShopTest.waitFor(() -> DeviceRegistry.find(did).getChannels().size() == 1);
         ListView channels = live.findViewById(R.id.ls_real_live);
         OldShopTest.waitFor(() -> channels.getAdapter().getCount() == 1);
         ((ViewGroup) channels.getAdapter().getView(0, null, channels)).getChildAt(0).performClick();
-        OldShopTest.waitFor(() -> camera.device(DID).liveFramesSent > 0);
+        OldShopTest.waitFor(() -> camera.device(did).liveFramesSent > 0);
         return live;
+    }
+
+    @Test
+    @Config(application = GpApp.class) // the current app, whose device list keeps the account's cameras
+    public void liveViewShowsACameraOfTheAccount() throws Exception {
+        String porch = "OLDA-123456-ABCDE";
+        camera.addDevice(porch, PW);
+        OWN.own().getCameras().add(new CameraMate(porch, PW, "Porch"));
+        try {
+            online(porch); // not connected by the device list: the registry connects it
+            OpenGLCameraView video = playChannel(porch).findViewById(R.id.glRealLive);
+            OldShopTest.waitFor(video::getflg_mediacode_init_over);
+        } finally {
+            OWN.own().getCameras().clear();
+        }
+    }
+
+    @Test
+    public void deviceTabListsTheCamerasAndARowOpensItsLiveView() throws Exception {
+        String second = "OLDT-123456-ABCDE";
+        camera.addDevice(second, PW);
+        connect(second);
+        MainActivity main = start(MainActivity.class, new Intent());
+        ListView rows = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DeviceRegistry) rows = (ListView) f.getView();
+        }
+        assertEquals(2, rows.getCount());
+        assertEquals("IPCAM  " + main.getString(R.string.connstus_connected), rows.getItemAtPosition(1));
+        shadowOf(rows).performItemClick(1);
+        Intent live = shadowOf(main).getNextStartedActivity();
+        assertEquals(RealLiveActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals(second, live.getStringExtra("_did"));
     }
 
     @Test

@@ -2,7 +2,13 @@ package com.belsato.hapseemate.db;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+
+import com.belsato.hapseemate.device.DeviceInfo;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Keeps the devices added on the older setup screens in the device table of the app's device
@@ -50,5 +56,23 @@ public class DeviceStore {
         ContentValues values = new ContentValues();
         values.put(column, value);
         db.update("device", values, "d_id = ?", new String[]{String.valueOf(id)});
+    }
+
+    /** Every device row, each as a DeviceInfo whose dbId is its row id. */
+    public List<DeviceInfo> getDevices() {
+        List<DeviceInfo> list = new ArrayList<>();
+        try (Cursor c = db.query("device", new String[]{"d_id", "d_devid", "d_name", "d_pwd", "d_dev_type"},
+                null, null, null, null, "d_id")) {
+            while (c.moveToNext()) {
+                DeviceInfo d = new DeviceInfo();
+                d.dbId = c.getLong(0);
+                d.did = c.getString(1);
+                d.name = c.getString(2);
+                d.password = c.getString(3);
+                d.type = c.getString(4);
+                list.add(d);
+            }
+        }
+        return list;
     }
 }

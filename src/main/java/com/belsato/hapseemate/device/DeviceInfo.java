@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * A camera or host of the older screens: its id and password, and the state of its connection
- * (status and connectState: 0 connecting, 1 connected, 2 wrong password / online, 3 offline).
+ * (status and connectState: 0 offline, 1 connecting, 2 online, 3 wrong password).
  */
 public class DeviceInfo {
     public long dbId;
@@ -22,7 +22,8 @@ public class DeviceInfo {
     public String password;
     public String deviceNo;
     public String model;
-    public int type;
+    /** The older screens' device type ("00" camera, "A1" host, "03" added camera, ...). */
+    public String type;
     public int typeCode;
     public int channel;
     public int connectType;

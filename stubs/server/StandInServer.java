@@ -244,7 +244,19 @@ public final class StandInServer {
         http.createContext("/", this::handle);
         http.start();
         base = "http://127.0.0.1:" + http.getAddress().getPort();
+        loadShop();
         return this;
+    }
+
+    /** The older shop's own catalogue, stubs/server/shop.json: its products and its services' options. */
+    private void loadShop() throws IOException {
+        JsonObject shop = JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(
+                java.nio.file.Paths.get("stubs/server/shop.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        for (JsonElement e : shop.getAsJsonArray("products")) {
+            Product product = gson.fromJson(e, Product.class);
+            products.put(product.productId, product);
+        }
+        for (JsonElement e : shop.getAsJsonArray("services")) services.add(gson.fromJson(e, ServiceItem.class));
     }
 
     /** Not under the server's lock: stop waits for the request being handled, which may be waiting for that lock. */

@@ -21,9 +21,10 @@ import com.belsato.hapseemate.commutil.CommonUtil;
 import com.belsato.hapseemate.registry.DeviceRegistry;
 import com.belsato.own.app.GpApp;
 import com.belsato.own.app.OWN;
-import com.belsato.own.md.mate.CameraMate;
 import com.belsato.own.box.DataTransUtil;
 import com.belsato.own.box.IoCtrl;
+import com.belsato.own.md.mate.CameraMate;
+import com.ixrelor.ipcam.lib.control.IpCamManager;
 import com.ixrelor.ipcam.lib.view.CameraOpenGLView.OpenGLCameraView;
 
 import org.junit.Test;
@@ -64,6 +65,15 @@ public class OldLiveTest extends OldCameraCase {
         } finally {
             OWN.own().getCameras().clear();
         }
+    }
+
+    @Test
+    public void aCameraLookedUpAfterTheManagerWasReplacedIsConnectedAgain() throws Exception {
+        manager.unInitsdk(); // as the current main screen does when it ends
+        manager = IpCamManager.getInstance();
+        manager.setContext(RuntimeEnvironment.getApplication());
+        online(DID);
+        assertEquals(IpCamManager.DEV_CONNECTED, manager.getConnectStatus(DID));
     }
 
     @Test

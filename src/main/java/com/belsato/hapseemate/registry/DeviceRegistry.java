@@ -43,7 +43,8 @@ public class DeviceRegistry extends Fragment {
     private static final int[] STATES = {R.string.connstus_disconnect, R.string.connstus_connecting,
             R.string.connstus_connected, R.string.connstus_wrong_password};
     private static DeviceRegistry shown;
-    private static boolean listening;
+    /** The manager STATE listens to: the main screen's end replaces the shared manager with a new one. */
+    private static IpCamManager listened;
 
     private static final IpCamInterFace STATE = new IpCamInterFace() {
         @Override
@@ -76,9 +77,16 @@ public class DeviceRegistry extends Fragment {
 
     private ListView list;
 
-    /** A did the registry does not hold yet fills it from the app's cameras first. */
+    /**
+     * A did the registry does not hold yet fills it from the app's cameras first; a device whose
+     * session the manager no longer has (a new manager) is connected again.
+     */
     public static DeviceInfo getDevice(String did) {
-        return find(did, true);
+        DeviceInfo d = find(did, true);
+        if (d != null) {
+            connect(manager(), d);
+        }
+        return d;
     }
 
     public static DeviceInfo get(String did) {
@@ -132,7 +140,7 @@ public class DeviceRegistry extends Fragment {
      * device table's. Returns whether one was added.
      */
     private static synchronized boolean fill(Context context) {
-        IpCamManager manager = IpCamManager.getInstance();
+        IpCamManager manager = manager();
         if (context == null) {
             context = manager.getContext() != null ? manager.getContext() : App.now();
         }
@@ -144,18 +152,24 @@ public class DeviceRegistry extends Fragment {
                 d.did = mate.did;
                 d.name = mate.name;
                 d.password = mate.pw;
-                d.type = mate.dev_type;
+                d.type = "00"; // to the older screens a camera reached with its password, as the account's are
                 add(manager, d);
             }
         }
         for (DeviceInfo d : DeviceStore.getInstance(context).getDevices()) {
             add(manager, d);
         }
-        if (!listening) {
-            listening = true;
+        return devices.size() > before;
+    }
+
+    /** The shared manager, STATE listening to it. */
+    private static IpCamManager manager() {
+        IpCamManager manager = IpCamManager.getInstance();
+        if (listened != manager) {
+            listened = manager;
             manager.setIpCamInterFace(STATE);
         }
-        return devices.size() > before;
+        return manager;
     }
 
     private static void add(IpCamManager manager, DeviceInfo d) {
@@ -164,12 +178,17 @@ public class DeviceRegistry extends Fragment {
         }
         d.deviceId = d.uid = d.uuid = d.did;
         d.hostType = d.type;
+        d.status = d.connectState = state(manager.getConnectStatus(d.did));
+        connect(manager, d);
+        devices.add(d);
+    }
+
+    private static void connect(IpCamManager manager, DeviceInfo d) {
         if (manager.getP2pApi(d.did) == null) {
             manager.initP2PApi(d.did, new Base_P2P_Api_Data());
             manager.connect(d.did, d.password);
+            d.status = d.connectState = state(manager.getConnectStatus(d.did));
         }
-        d.status = d.connectState = state(manager.getConnectStatus(d.did));
-        devices.add(d);
     }
 
     /** The manager's connect status as the older screens' state; verifying the password counts as connecting. */

@@ -388,7 +388,7 @@ public class Console {
             for (Screen s : stack) if (s.a().isFinishing() || s.a().isDestroyed()) finished.add(s);
             for (Screen s : finished) { pause(s); stack.remove(s); }
             if (!finished.isEmpty()) {
-                for (Screen s : finished) { stack.push(s); close(s); } // results reach the callers before they resume
+                for (Screen s : finished) close(s); // results reach the callers before they resume
                 if (top() != null) resume(top());
                 changed = true;
             }

@@ -11,10 +11,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.bean.Base_P2P_Api_Data;
 import com.belsato.hapseemate.R;
 import com.belsato.own.app.OWN;
+import com.belsato.own.app.Power;
 import com.belsato.own.box.DataTransUtil;
 import com.belsato.own.box.IoCtrl;
+import com.belsato.own.box.PreferBox;
 import com.belsato.own.md.db.Device;
 import com.belsato.own.md.mate.CameraMate;
+import com.belsato.own.net.httputil.AESUtil;
+import com.belsato.own.net.httputil.HttpSyncPostUtil;
 import com.ixrelor.ipcam.lib.control.CMD_Head;
 import com.ixrelor.ipcam.lib.control.IpCamInterFace;
 import com.ixrelor.ipcam.lib.control.IpCamManager;
@@ -25,13 +29,18 @@ import com.tutk.IOTC.AVIOCTRLDEFs;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Last step of the AP (hotspot) pairing. Joined to the camera's hotspot, it connects to the camera
  * (already in the camera list, with its AP password) and logs in. When the caller has not set the
  * camera's Wi-Fi yet ("_ap"), it sends the home Wi-Fi ("ssid", "ssid_pwd"); once the camera takes
  * it, the camera is connected again. When the camera answers the login with the Wi-Fi set, it is
- * saved and returned to the caller (did, dev_name, dev_pwd, type, db_id). After 90 s without that
+ * saved and returned to the caller (did, dev_name, dev_pwd, type, db_id); a camera paired through its
+ * hotspot and not yet on the server is first added to the account, as the Wi-Fi set-up page does
+ * (WifiConfigSetActivity). After 90 s without that
  * answer the page gives up.
  */
 public class ApConnectSetActivity extends AppCompatActivity implements IpCamInterFace {
@@ -125,6 +134,24 @@ public class ApConnectSetActivity extends AppCompatActivity implements IpCamInte
 
     private void done() {
         handler.removeCallbacks(timer);
+        if (host.isApMode && "-1".equals(host.remoteId)) {
+            Map<String, String> params = new HashMap<>();
+            params.put("utoken", PreferBox.getString("token", ""));
+            params.put("did", AESUtil.encryptDataweb(host.did));
+            params.put("name", host.name);
+            params.put("pwd", AESUtil.encryptDataweb(host.pw));
+            params.put("type", host.dev_type);
+            params.put("brand", "1");
+            new HttpSyncPostUtil(new Handler(Looper.getMainLooper(), msg -> {
+                saved();
+                return true;
+            }), 0).execute(Collections.singletonMap("url", Power.Url.API_DEV_ADD_URL), params);
+        } else {
+            saved();
+        }
+    }
+
+    private void saved() {
         long id = Device.onSave(host);
         host.id = (int) id;
         Intent result = new Intent();

@@ -85,6 +85,7 @@ public class HotspotPairingTest extends ServerCase {
 
     @Test
     public void cameraGetsTheHomeWifiAndIsAdded() throws Exception {
+        signIn(6, "hotspot@mail.example.com");
         AddProcessStepsActivity steps = cameraStep();
         joinedTo("HAP-" + DID);
         top(steps).findViewById(R.id.start_wifi_config).performClick();
@@ -98,6 +99,7 @@ public class HotspotPairingTest extends ServerCase {
         assertEquals("MyHome", camera.device(DID).wifiSsid);
         assertEquals(Activity.RESULT_OK, shadowOf(ap).getResultCode());
         assertEquals(DID, shadowOf(ap).getResultIntent().getStringExtra("did"));
+        assertEquals(DID, server.devices.get(0).did);
         shadowOf(steps).receiveResult(set, Activity.RESULT_OK, shadowOf(ap).getResultIntent());
         assertTrue(steps.isFinishing());
         assertEquals(DID, shadowOf(steps).getResultIntent().getStringExtra("did"));

@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.SurfaceTexture;
 import android.net.ConnectivityManager;
@@ -49,11 +50,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowTextureView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -83,8 +87,18 @@ import static org.robolectric.Shadows.shadowOf;
  * runtime permissions are granted, and laid-out video views get their surfaces.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = Console.FrameLayer.class)
 public class Console {
+
+    /** The video view's hardware layer, which the test host lacks: once a decoded frame is drawn, its picture is a plain grey one (the test frames carry none). */
+    @Implements(TextureView.class)
+    public static class FrameLayer extends ShadowTextureView {
+        @Implementation
+        protected Bitmap getBitmap(Bitmap bitmap) {
+            if (bitmap != null && realView instanceof TextureCameraView && ((TextureCameraView) realView).isHaveImage()) bitmap.eraseColor(Color.DKGRAY);
+            return bitmap;
+        }
+    }
 
     public static void main(String[] args) {
         if (System.getProperty("robolectric.graphicsMode", "").isEmpty()) {

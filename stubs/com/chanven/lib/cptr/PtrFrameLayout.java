@@ -89,6 +89,7 @@ public class PtrFrameLayout extends FrameLayout {
             case MotionEvent.ACTION_UP:
                 if (event.getY() - downY > threshold && contentAtTop()) {
                     autoRefresh();
+                    event.setAction(MotionEvent.ACTION_CANCEL); // a pull is no tap on the content
                 }
                 onRelease(downY - event.getY());
                 break;

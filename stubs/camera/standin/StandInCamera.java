@@ -292,6 +292,7 @@ public class StandInCamera {
         final ByteArrayOutputStream commands = new ByteArrayOutputStream();
         volatile boolean loginRefused;
         volatile boolean live;
+        volatile boolean restart; // a start while streaming: the stream begins again with a start frame
         volatile boolean listening;
         volatile boolean playing;
         volatile boolean paused;
@@ -703,6 +704,7 @@ public class StandInCamera {
 
         void startLive() {
             if (live) {
+                restart = true;
                 return;
             }
             live = true;
@@ -710,6 +712,10 @@ public class StandInCamera {
                 int count = 0;
                 try {
                     while (live && !socket.isClosed()) {
+                        if (restart) {
+                            restart = false;
+                            count = 0;
+                        }
                         count++;
                         boolean key = count % FPS == 1;
                         byte[] frame = key ? keyFrame() : interFrame();

@@ -46,8 +46,8 @@ public class OldLiveTest extends OldCameraCase {
         RealLiveActivity live = start(RealLiveActivity.class, open(RealLiveActivity.class).putExtra("_did", did));
         OldShopTest.waitFor(() -> DeviceRegistry.find(did).getChannels().size() == 1);
         ListView channels = live.findViewById(R.id.ls_real_live);
-        OldShopTest.waitFor(() -> channels.getAdapter().getCount() == 1);
-        ((ViewGroup) channels.getAdapter().getView(0, null, channels)).getChildAt(0).performClick();
+        OldShopTest.waitFor(() -> channels.getChildCount() == 1); // its row laid out on the screen
+        ((ViewGroup) channels.getChildAt(0)).getChildAt(0).performClick();
         OldShopTest.waitFor(() -> camera.device(did).liveFramesSent > 0);
         return live;
     }

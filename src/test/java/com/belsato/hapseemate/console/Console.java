@@ -210,7 +210,7 @@ public class Console {
                     png(w[1]);
                     return true;
                 case "push": StandIns.push(line.split("\\s+")); break;
-                case "broadcast": StandIns.broadcast(line.split("\\s+"), Console::extra); break;
+                case "broadcast": StandIns.broadcast(line.split("\\s+"), Console::extra, this::registrar); break;
                 case "alarm": StandIns.alarm(line.split("\\s+")); break;
                 case "qr": StandIns.qr(top() == null ? null : top().a()); break;
                 default:
@@ -514,9 +514,14 @@ public class Console {
     private void broadcast(Intent intent) {
         for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
             if (!w.intentFilter.matchAction(intent.getAction())) continue;
-            Context to = registeredBy.containsKey(w.broadcastReceiver) ? registeredBy.get(w.broadcastReceiver) : w.context;
+            Context to = registrar(w.broadcastReceiver, w.context);
             new Handler(Looper.getMainLooper()).post(() -> w.broadcastReceiver.onReceive(to, intent));
         }
+    }
+
+    /** The context a registered receiver is handed: the screen that registered it, else the one Robolectric kept. */
+    private Context registrar(android.content.BroadcastReceiver receiver, Context kept) {
+        return registeredBy.containsKey(receiver) ? registeredBy.get(receiver) : kept;
     }
 
     /** Robolectric keeps the application's context for a receiver; a receiver is taken as registered by the screen in front. */

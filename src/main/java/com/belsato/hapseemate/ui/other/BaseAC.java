@@ -16,7 +16,8 @@ import java.util.List;
 /**
  * Base of the app's screens. onCreate(Bundle) calls onCreate(), where the screen sets its layout,
  * then onData(state) and onData(). It holds the screen's fragments in the support FragmentManager:
- * each fragment loaded or started is one back-stack entry named by its class, and back goes to the
+ * each fragment loaded or started is one back-stack entry named by its class that hides the one it
+ * covers in its container (popping it shows that one again), and back goes to the
  * shown fragment first, then pops one entry, then leaves the screen with the last one.
  */
 public abstract class BaseAC extends AppCompatActivity {
@@ -39,8 +40,13 @@ public abstract class BaseAC extends AppCompatActivity {
 
     public void loadRootFragment(int containerId, ISupportFragment toFragment) {
         String tag = toFragment.getClass().getName();
-        getSupportFragmentManager().beginTransaction()
-                .add(containerId, (Fragment) toFragment, tag)
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f.getId() == containerId && !f.isHidden()) {
+                ft.hide(f);
+            }
+        }
+        ft.add(containerId, (Fragment) toFragment, tag)
                 .addToBackStack(tag)
                 .commitAllowingStateLoss();
     }

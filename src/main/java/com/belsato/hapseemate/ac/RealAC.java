@@ -35,6 +35,7 @@ import com.ixrelor.ipcam.lib.control.IpCamInterFace;
 import com.ixrelor.ipcam.lib.control.IpCamManager;
 import com.ixrelor.ipcam.lib.control.LanSearchData;
 import com.ixrelor.ipcam.lib.control.P2p_Action_Response;
+import com.ixrelor.ipcam.lib.intface.RealLiveInfoInterface;
 import com.ixrelor.ipcam.lib.util.CMDUtil;
 import com.ixrelor.ipcam.lib.util.req.SIoctrlStartLiveReq;
 import com.ixrelor.ipcam.lib.view.CameraOpenGLView.OpenGLCameraInfterface;
@@ -73,6 +74,7 @@ public class RealAC extends AppCompatActivity implements IpCamInterFace, OpenGLC
     private int lightMode = 0;
     private int videoWidth, videoHeight;
     private String recordPath;
+    private String stateText = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,6 +114,17 @@ public class RealAC extends AppCompatActivity implements IpCamInterFace, OpenGLC
             manager.initP2PApi(did, new Base_P2P_Api_Data());
         }
         manager.useHardWayDecode(did, 2); // frames go to the view's decoder, as in the other live views
+        // the KB received each second, as the three-camera view shows it
+        manager.setRealLiveInfoInterface(did, new RealLiveInfoInterface() {
+            @Override
+            public void onInitMp4Res(int ret) {
+            }
+
+            @Override
+            public void onUpdateFpsAndOnlines(int fps, int onlines, int kbps) {
+                runOnUiThread(() -> titleView.onData(stateText, kbps + "KB/s"));
+            }
+        });
         Base_P2P_Api api = manager.getP2pApi(did);
         videoView.initView(api);
         api.setFrameChangeInterface(videoView);
@@ -128,7 +141,8 @@ public class RealAC extends AppCompatActivity implements IpCamInterFace, OpenGLC
     private void showState(int status) {
         int text = status == IpCamManager.DEV_CONNECTED ? R.string.connstus_connected
                 : status == IpCamManager.DEV_CONNECTING ? R.string.connstus_connecting : R.string.connstus_disconnect;
-        titleView.onData(getString(text), null);
+        stateText = getString(text);
+        titleView.onData(stateText, null);
     }
 
     /** Start-live with the chosen quality; low-power cameras get their password in it. */

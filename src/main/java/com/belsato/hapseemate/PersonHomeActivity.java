@@ -88,9 +88,9 @@ public class PersonHomeActivity extends AppCompatActivity implements View.OnClic
         Log.e("PersonHomAc", "followState 的值:"+followState);
         initViews();
 
-        // currentUserId is a String, so userId is compared as text; on the user's own page all
+        // CommonUtil.userId is a String, so userId is compared as text; on the user's own page all
         // follow buttons are hidden.
-        if (String.valueOf(userId).equals(CommonUtil.currentUserId)){
+        if (String.valueOf(userId).equals(CommonUtil.userId)){
             attentionView.setVisibility(View.INVISIBLE);
             privateMessView.setVisibility(View.INVISIBLE);
             unattentionView.setVisibility(View.GONE);
@@ -312,7 +312,7 @@ public class PersonHomeActivity extends AppCompatActivity implements View.OnClic
                 unattentionView.setVisibility(View.VISIBLE);
                 unattentionMessView.setVisibility(View.VISIBLE);
                 Map<String,String> param = new HashMap<>();
-                param.put("userid", CommonUtil.currentUserId);
+                param.put("userid", CommonUtil.userId);
                 param.put("followuserid", String.valueOf(userId));
                 // "0" follows and "1" unfollows, matching followState "0" meaning already
                 // followed.
@@ -328,7 +328,7 @@ public class PersonHomeActivity extends AppCompatActivity implements View.OnClic
                 unattentionView.setVisibility(View.GONE);
                 unattentionMessView.setVisibility(View.GONE);
                 Map<String,String> pCollection = new HashMap<>();
-                pCollection.put("userid", CommonUtil.currentUserId);
+                pCollection.put("userid", CommonUtil.userId);
                 pCollection.put("followuserid", String.valueOf(userId));
                 pCollection.put("state", "1");
                 Map<String,String> header2 = new HashMap<>();

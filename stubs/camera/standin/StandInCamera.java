@@ -46,7 +46,7 @@ public class StandInCamera {
     static final int LOGIN = 16;
     static final int LOGIN_OK = 0;
     static final int LOGIN_WRONG_PASSWORD = 1;
-    static final int FPS = 10;
+    public static final int FPS = 10;
     static final int CARD_MB = 16384;
 
     /** settings read by one request type and written by another: get type -> set type */
@@ -257,6 +257,8 @@ public class StandInCamera {
 
     /** request type -> answer type, where the app's IoCtrl names both (…_REQ, …_RESP) */
     static final Map<Integer, Integer> ANSWERS = new ConcurrentHashMap<>();
+    /** type -> the app's IoCtrl name for it, where it names one */
+    static final Map<Integer, String> NAMES = new ConcurrentHashMap<>();
 
     static {
         try {
@@ -268,6 +270,7 @@ public class StandInCamera {
             }
             for (Map.Entry<String, Integer> e : values.entrySet()) {
                 String name = e.getKey();
+                NAMES.putIfAbsent(e.getValue(), name);
                 Integer resp = name.endsWith("_REQ") ? values.get(name.substring(0, name.length() - 4) + "_RESP") : null;
                 if (resp != null && e.getValue() > 0) {
                     ANSWERS.put(e.getValue(), resp);
@@ -298,6 +301,8 @@ public class StandInCamera {
         volatile boolean paused;
         volatile int seekFrame = -1;
         volatile boolean downloading;
+        int talkFrames;
+        long talkSince;
 
         Session(Device device, Socket socket, DataInputStream in, DataOutputStream out) {
             this.device = device;
@@ -317,9 +322,16 @@ public class StandInCamera {
                         takeCommands();
                     } else if (channel == 1) {
                         device.talkBytes += data.length;
+                        if (talkFrames++ == 0) {
+                            talkSince = System.currentTimeMillis();
+                        }
+                        if (System.currentTimeMillis() - talkSince >= 1000) {
+                            talkCount();
+                        }
                     }
                 }
             } finally {
+                talkCount();
                 live = false;
                 playing = false;
                 downloading = false;
@@ -366,8 +378,18 @@ public class StandInCamera {
             send(0, b.array());
         }
 
+        /** The talk audio frames got since the last count, a line a second while they come. */
+        private void talkCount() {
+            if (talkFrames > 0) {
+                System.out.println("stand-in camera " + device.did + " got " + talkFrames + " talk audio frames");
+                talkFrames = 0;
+            }
+        }
+
         void command(int type, byte[] body) throws IOException {
             device.received.put(type, body);
+            talkCount();
+            System.out.println("stand-in camera " + device.did + " got " + type + (NAMES.containsKey(type) ? " " + NAMES.get(type) : ""));
             if (type == LOGIN) {
                 String given = cString(body, 0, 64);
                 boolean ok = given.equals(device.password);

@@ -37,6 +37,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.widget.VideoView;
 
 import com.ixrelor.ipcam.lib.view.CameraOpenGLView.TextureCameraView;
 
@@ -57,6 +58,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowTextureView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -87,7 +89,7 @@ import static org.robolectric.Shadows.shadowOf;
  * runtime permissions are granted, and laid-out video views get their surfaces.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = Console.FrameLayer.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = {Console.FrameLayer.class, Console.Player.class})
 public class Console {
 
     /** The video view's hardware layer, which the test host lacks: once a decoded frame is drawn, its picture is a plain grey one (the test frames carry none). */
@@ -98,6 +100,11 @@ public class Console {
             if (bitmap != null && realView instanceof TextureCameraView && ((TextureCameraView) realView).isHaveImage()) bitmap.eraseColor(Color.DKGRAY);
             return bitmap;
         }
+    }
+
+    /** A video view plays as the framework's own does, through the phone's media player (Robolectric's keeps no player). */
+    @Implements(VideoView.class)
+    public static class Player extends ShadowSurfaceView {
     }
 
     public static void main(String[] args) {
@@ -138,6 +145,7 @@ public class Console {
 
     @Test
     public void run() throws Exception {
+        StandIns.phone();
         Application app = RuntimeEnvironment.getApplication();
         String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         if (asked != null) shadowOf(app).grantPermissions(asked); // as by a user who taps Allow

@@ -34,6 +34,7 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -52,8 +53,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
@@ -87,7 +90,7 @@ import static org.robolectric.Shadows.shadowOf;
  * runtime permissions are granted, and laid-out video views get their surfaces.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = Console.FrameLayer.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = {Console.FrameLayer.class, Console.OwnReceivers.class})
 public class Console {
 
     /** The video view's hardware layer, which the test host lacks: once a decoded frame is drawn, its picture is a plain grey one (the test frames carry none). */
@@ -97,6 +100,21 @@ public class Console {
         protected Bitmap getBitmap(Bitmap bitmap) {
             if (bitmap != null && realView instanceof TextureCameraView && ((TextureCameraView) realView).isHaveImage()) bitmap.eraseColor(Color.DKGRAY);
             return bitmap;
+        }
+    }
+
+    /** A phone keeps each context's receivers apart: one that another context registered is not registered here, and stays. */
+    @Implements(className = "android.app.ContextImpl")
+    public static class OwnReceivers extends ShadowContextImpl {
+        @RealObject private Context self;
+
+        @Implementation
+        @Override
+        protected void unregisterReceiver(android.content.BroadcastReceiver receiver) {
+            for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+                if (w.broadcastReceiver == receiver && w.context != self) throw new IllegalArgumentException("Receiver not registered: " + receiver);
+            }
+            super.unregisterReceiver(receiver);
         }
     }
 
@@ -141,6 +159,7 @@ public class Console {
         Application app = RuntimeEnvironment.getApplication();
         String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         if (asked != null) shadowOf(app).grantPermissions(asked); // as by a user who taps Allow
+        wifi("HomeNet"); // the phone starts on a Wi-Fi network
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(launch, -1);
         settle();
@@ -464,10 +483,22 @@ public class Console {
             View v = shown.get(i).getView();
             StringBuilder text = new StringBuilder();
             if (v != null) forEach(v, t -> { if (t instanceof TextView) text.append(text.length() > 0 ? " " : "").append(((TextView) t).getText()); });
-            else if (i == shown.size() - 1) text.append(ShadowToast.getTextOfLatestToast());
+            else text.append(toastText(shown.get(i)));
             if (text.length() > 0) System.out.println("toast: " + text);
         }
         toasts = shown.size();
+    }
+
+    /** A text toast's text, which Robolectric keeps in its shadow alone. */
+    private static String toastText(Toast toast) {
+        try {
+            Field f = ShadowToast.class.getDeclaredField("text");
+            f.setAccessible(true);
+            Object text = f.get(shadowOf(toast));
+            return text == null ? "" : text.toString();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Lets real time pass (background threads, sockets) while the main thread's clock goes on with it. */
@@ -504,7 +535,8 @@ public class Console {
         shadowOf(cm).setActiveNetworkInfo(net);
         broadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         broadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, net).putExtra(WifiManager.EXTRA_WIFI_INFO, info));
-        broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, net)
+        // sticky, as the system's: a receiver that registers for it later gets it at once
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, net)
                 .putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, ConnectivityManager.TYPE_WIFI));
         for (ConnectivityManager.NetworkCallback cb : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) cb.onAvailable(cm.getActiveNetwork());
         System.out.println("wifi: joined " + ssid);
@@ -656,6 +688,7 @@ public class Console {
         String text = "";
         if (v instanceof EditText) text = " [" + ((EditText) v).getText() + "] hint=\"" + ((EditText) v).getHint() + "\"";
         else if (v instanceof TextView && ((TextView) v).getText().length() > 0) text = " \"" + ((TextView) v).getText() + "\"";
+        if (v instanceof CompoundButton) text += ((CompoundButton) v).isChecked() ? " [on]" : " [off]";
         boolean plain = id == null && text.isEmpty();
         if (!plain) System.out.println(indent + v.getClass().getSimpleName() + (id == null ? "" : " #" + id) + text);
         if (v instanceof ViewGroup) {

@@ -53,7 +53,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowContextImpl;
@@ -103,17 +102,13 @@ public class Console {
         }
     }
 
-    /** A phone keeps each context's receivers apart: one that another context registered is not registered here, and stays. */
+    /** A phone keeps each screen's receivers apart: a screen that closes cannot unregister one that another screen registered. */
     @Implements(className = "android.app.ContextImpl")
     public static class OwnReceivers extends ShadowContextImpl {
-        @RealObject private Context self;
-
         @Implementation
         @Override
         protected void unregisterReceiver(android.content.BroadcastReceiver receiver) {
-            for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-                if (w.broadcastReceiver == receiver && w.context != self) throw new IllegalArgumentException("Receiver not registered: " + receiver);
-            }
+            if (closing != null && registeredBy.containsKey(receiver) && registeredBy.get(receiver) != closing) throw new IllegalArgumentException("Receiver not registered: " + receiver);
             super.unregisterReceiver(receiver);
         }
     }
@@ -151,8 +146,11 @@ public class Console {
 
     private final Deque<Screen> stack = new ArrayDeque<>();
     private final Set<View> surfaced = Collections.newSetFromMap(new WeakHashMap<>());
-    private final java.util.Map<android.content.BroadcastReceiver, Activity> registeredBy = new WeakHashMap<>();
+    private static final java.util.Map<android.content.BroadcastReceiver, Activity> registeredBy = new WeakHashMap<>();
+    private static Activity closing; // the screen being destroyed
     private int toasts;
+    private final Set<ShadowApplication.Wrapper> told = Collections.newSetFromMap(new WeakHashMap<>());
+    private Intent sticky;
 
     @Test
     public void run() throws Exception {
@@ -317,6 +315,7 @@ public class Console {
         Screen s = new Screen(Robolectric.buildActivity(cls, intent), request >= 0 ? from : null, request);
         stack.push(s);
         step(() -> s.ctrl.setup().windowFocusChanged(true));
+        noteReceivers();
         s.resumed = true;
         if (from != null && covers(s.a())) stop(from);
         for (Screen g : gone) finishAndClose(g);
@@ -397,7 +396,9 @@ public class Console {
         }
         if (a.isDestroyed()) return;
         stop(s);
+        closing = a;
         step(s.ctrl::destroy);
+        closing = null;
     }
 
     /** A step of a screen's lifecycle; what the app throws is printed and the console goes on. */
@@ -535,10 +536,11 @@ public class Console {
         shadowOf(cm).setActiveNetworkInfo(net);
         broadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         broadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, net).putExtra(WifiManager.EXTRA_WIFI_INFO, info));
-        // sticky, as the system's: a receiver that registers for it later gets it at once
-        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, net)
-                .putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, ConnectivityManager.TYPE_WIFI));
+        sticky = new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, net)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, ConnectivityManager.TYPE_WIFI);
+        broadcast(sticky);
         for (ConnectivityManager.NetworkCallback cb : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) cb.onAvailable(cm.getActiveNetwork());
+        if (top() != null) step(() -> top().ctrl.windowFocusChanged(false).windowFocusChanged(true)); // as back from the system's Wi-Fi settings
         System.out.println("wifi: joined " + ssid);
     }
 
@@ -547,6 +549,7 @@ public class Console {
         for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
             if (!w.intentFilter.matchAction(intent.getAction())) continue;
             Context to = registrar(w.broadcastReceiver, w.context);
+            told.add(w);
             new Handler(Looper.getMainLooper()).post(() -> w.broadcastReceiver.onReceive(to, intent));
         }
     }
@@ -556,11 +559,18 @@ public class Console {
         return registeredBy.containsKey(receiver) ? registeredBy.get(receiver) : kept;
     }
 
-    /** Robolectric keeps the application's context for a receiver; a receiver is taken as registered by the screen in front. */
+    /**
+     * Robolectric keeps the application's context for a receiver; a receiver is taken as registered by the screen in front.
+     * A new registration for the connectivity broadcast gets the last one, as the system keeps it (sticky).
+     */
     private void noteReceivers() {
         if (top() == null) return;
         for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
             if (!registeredBy.containsKey(w.broadcastReceiver)) registeredBy.put(w.broadcastReceiver, top().a());
+            if (told.add(w) && sticky != null && w.intentFilter.matchAction(sticky.getAction())) {
+                Context to = registrar(w.broadcastReceiver, w.context);
+                new Handler(Looper.getMainLooper()).post(() -> w.broadcastReceiver.onReceive(to, sticky));
+            }
         }
     }
 

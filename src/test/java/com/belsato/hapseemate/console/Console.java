@@ -34,6 +34,7 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -55,6 +56,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
@@ -89,7 +91,7 @@ import static org.robolectric.Shadows.shadowOf;
  * runtime permissions are granted, and laid-out video views get their surfaces.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = {Console.FrameLayer.class, Console.Player.class})
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = {Console.FrameLayer.class, Console.Player.class, Console.OwnReceivers.class})
 public class Console {
 
     /** The video view's hardware layer, which the test host lacks: once a decoded frame is drawn, its picture is a plain grey one (the test frames carry none). */
@@ -105,6 +107,17 @@ public class Console {
     /** A video view plays as the framework's own does, through the phone's media player (Robolectric's keeps no player). */
     @Implements(VideoView.class)
     public static class Player extends ShadowSurfaceView {
+    }
+
+    /** A phone keeps each screen's receivers apart: a screen that closes cannot unregister one that another screen registered. */
+    @Implements(className = "android.app.ContextImpl")
+    public static class OwnReceivers extends ShadowContextImpl {
+        @Implementation
+        @Override
+        protected void unregisterReceiver(android.content.BroadcastReceiver receiver) {
+            if (closing != null && registeredBy.containsKey(receiver) && registeredBy.get(receiver) != closing) throw new IllegalArgumentException("Receiver not registered: " + receiver);
+            super.unregisterReceiver(receiver);
+        }
     }
 
     public static void main(String[] args) {
@@ -140,8 +153,11 @@ public class Console {
 
     private final Deque<Screen> stack = new ArrayDeque<>();
     private final Set<View> surfaced = Collections.newSetFromMap(new WeakHashMap<>());
-    private final java.util.Map<android.content.BroadcastReceiver, Activity> registeredBy = new WeakHashMap<>();
+    private static final java.util.Map<android.content.BroadcastReceiver, Activity> registeredBy = new WeakHashMap<>();
+    private static Activity closing; // the screen being destroyed
     private int toasts;
+    private final Set<ShadowApplication.Wrapper> told = Collections.newSetFromMap(new WeakHashMap<>());
+    private Intent sticky;
 
     @Test
     public void run() throws Exception {
@@ -149,6 +165,7 @@ public class Console {
         Application app = RuntimeEnvironment.getApplication();
         String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         if (asked != null) shadowOf(app).grantPermissions(asked); // as by a user who taps Allow
+        wifi("HomeNet"); // the phone starts on a Wi-Fi network
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(launch, -1);
         settle();
@@ -306,6 +323,7 @@ public class Console {
         Screen s = new Screen(Robolectric.buildActivity(cls, intent), request >= 0 ? from : null, request);
         stack.push(s);
         step(() -> s.ctrl.setup().windowFocusChanged(true));
+        noteReceivers();
         s.resumed = true;
         if (from != null && covers(s.a())) stop(from);
         for (Screen g : gone) finishAndClose(g);
@@ -386,7 +404,9 @@ public class Console {
         }
         if (a.isDestroyed()) return;
         stop(s);
+        closing = a;
         step(s.ctrl::destroy);
+        closing = null;
     }
 
     /** A step of a screen's lifecycle; what the app throws is printed and the console goes on. */
@@ -472,10 +492,22 @@ public class Console {
             View v = shown.get(i).getView();
             StringBuilder text = new StringBuilder();
             if (v != null) forEach(v, t -> { if (t instanceof TextView) text.append(text.length() > 0 ? " " : "").append(((TextView) t).getText()); });
-            else if (i == shown.size() - 1) text.append(ShadowToast.getTextOfLatestToast());
+            else text.append(toastText(shown.get(i)));
             if (text.length() > 0) System.out.println("toast: " + text);
         }
         toasts = shown.size();
+    }
+
+    /** A text toast's text, which Robolectric keeps in its shadow alone. */
+    private static String toastText(Toast toast) {
+        try {
+            Field f = ShadowToast.class.getDeclaredField("text");
+            f.setAccessible(true);
+            Object text = f.get(shadowOf(toast));
+            return text == null ? "" : text.toString();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Lets real time pass (background threads, sockets) while the main thread's clock goes on with it. */
@@ -512,9 +544,11 @@ public class Console {
         shadowOf(cm).setActiveNetworkInfo(net);
         broadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         broadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, net).putExtra(WifiManager.EXTRA_WIFI_INFO, info));
-        broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, net)
-                .putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, ConnectivityManager.TYPE_WIFI));
+        sticky = new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, net)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, ConnectivityManager.TYPE_WIFI);
+        broadcast(sticky);
         for (ConnectivityManager.NetworkCallback cb : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) cb.onAvailable(cm.getActiveNetwork());
+        if (top() != null) step(() -> top().ctrl.windowFocusChanged(false).windowFocusChanged(true)); // as back from the system's Wi-Fi settings
         System.out.println("wifi: joined " + ssid);
     }
 
@@ -523,6 +557,7 @@ public class Console {
         for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
             if (!w.intentFilter.matchAction(intent.getAction())) continue;
             Context to = registrar(w.broadcastReceiver, w.context);
+            told.add(w);
             new Handler(Looper.getMainLooper()).post(() -> w.broadcastReceiver.onReceive(to, intent));
         }
     }
@@ -532,11 +567,18 @@ public class Console {
         return registeredBy.containsKey(receiver) ? registeredBy.get(receiver) : kept;
     }
 
-    /** Robolectric keeps the application's context for a receiver; a receiver is taken as registered by the screen in front. */
+    /**
+     * Robolectric keeps the application's context for a receiver; a receiver is taken as registered by the screen in front.
+     * A new registration for the connectivity broadcast gets the last one, as the system keeps it (sticky).
+     */
     private void noteReceivers() {
         if (top() == null) return;
         for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
             if (!registeredBy.containsKey(w.broadcastReceiver)) registeredBy.put(w.broadcastReceiver, top().a());
+            if (told.add(w) && sticky != null && w.intentFilter.matchAction(sticky.getAction())) {
+                Context to = registrar(w.broadcastReceiver, w.context);
+                new Handler(Looper.getMainLooper()).post(() -> w.broadcastReceiver.onReceive(to, sticky));
+            }
         }
     }
 
@@ -664,6 +706,7 @@ public class Console {
         String text = "";
         if (v instanceof EditText) text = " [" + ((EditText) v).getText() + "] hint=\"" + ((EditText) v).getHint() + "\"";
         else if (v instanceof TextView && ((TextView) v).getText().length() > 0) text = " \"" + ((TextView) v).getText() + "\"";
+        if (v instanceof CompoundButton) text += ((CompoundButton) v).isChecked() ? " [on]" : " [off]";
         boolean plain = id == null && text.isEmpty();
         if (!plain) System.out.println(indent + v.getClass().getSimpleName() + (id == null ? "" : " #" + id) + text);
         if (v instanceof ViewGroup) {

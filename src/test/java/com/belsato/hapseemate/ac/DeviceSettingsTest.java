@@ -273,10 +273,31 @@ public class DeviceSettingsTest {
         TextView zone = page.findViewById(R.id.tv_dev_timezone_val);
         RealACTest.await("zone from the camera", () -> "GMT0".contentEquals(zone.getText()));
         ListView list = page.findViewById(R.id.lv_select_shiqu);
-        list.performItemClick(null, 19, 19);
+        assertEquals("GMT+00:00", markedZone(list));
+        int row = zoneRows(list, "timezoom").indexOf("GMT+07:00");
+        list.performItemClick(null, row, row);
         page.onOptionsItemSelected(new RoboMenuItem(R.id.action_ok));
         RealACTest.await("page closed on the answer", page::isFinishing);
-        assertEquals(8, stored(1139, 8));
+        assertEquals(7, stored(1139, 8));
+
+        TimeZoomSettingActivity again = start(TimeZoomSettingActivity.class, page.getIntent());
+        RealACTest.await("zone read back", () -> "GMT+7".contentEquals(((TextView) again.findViewById(R.id.tv_dev_timezone_val)).getText()));
+        assertEquals("GMT+07:00", markedZone(again.findViewById(R.id.lv_select_shiqu)));
+    }
+
+    /** Each time zone row's value under key, as the page's list holds them. */
+    @SuppressWarnings("unchecked")
+    private static List<String> zoneRows(ListView list, String key) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(((java.util.Map<String, String>) list.getAdapter().getItem(i)).get(key));
+        }
+        return rows;
+    }
+
+    /** The label of the row marked as the camera's zone. */
+    private static String markedZone(ListView list) {
+        return zoneRows(list, "timezoom").get(zoneRows(list, "select").indexOf("1"));
     }
 
     private StandInServer server;

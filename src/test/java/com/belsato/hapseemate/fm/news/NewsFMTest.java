@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -80,6 +81,21 @@ public class NewsFMTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(server.messages.isEmpty());
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anAlarmRaisedAfterTheTabOpenedShowsAfterAPullOnTheList() throws Exception {
+        server.addMessage(DID, 4);
+        RecyclerView list = openNews();
+        MainACTest.await("message", () -> list.getChildCount() == 1);
+        server.addMessage(DID, 5);
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        View root = list.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, at[0] + 10, at[1] + 400, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, at[0] + 10, at[1] + 400, 0));
+        MainACTest.await("pulled in", () -> list.getAdapter().getItemCount() == 2);
     }
 
     @Test

@@ -79,8 +79,8 @@ public final class StandInServer {
         public int masterId;
         public int shareId;
         public int access;
-        /** Cloud storage state as the list gives it ("-2": never activated). */
-        public String suitState = "0";
+        /** Cloud storage state as the list gives it ("-2": never activated, as no cloud service was bought). */
+        public String suitState = "-2";
     }
 
     /** One push mapping (mid) of a device. */
@@ -1150,7 +1150,7 @@ public final class StandInServer {
         Map<String, String> data = new LinkedHashMap<>();
         data.put("deviceId", String.valueOf(d.id));
         data.put("shareId", "0");
-        data.put("suitState", "0");
+        data.put("suitState", d.suitState);
         data.put("bucketName", "");
         data.put("recordSwitch", "0");
         return ok(data);
@@ -1535,7 +1535,7 @@ public final class StandInServer {
             row.addProperty("msgTime", String.valueOf(m.time));
             row.addProperty("msgDate", new java.text.SimpleDateFormat("yyyy-MM-dd").format(m.time));
             row.addProperty("isShareDevice", String.valueOf(d.shared));
-            row.addProperty("suitState", "0");
+            row.addProperty("suitState", d.suitState);
             data.add(row);
         }
         JsonObject o = new JsonObject();

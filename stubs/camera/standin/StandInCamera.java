@@ -51,7 +51,7 @@ public class StandInCamera {
 
     /** settings read by one request type and written by another: get type -> set type */
     static final int[][] GET_SET = {
-            {806, 804}, {786, 784}, {882, 880}, {1105, 1107}, {1029, 1031}, {1043, 1045}, {1025, 1027},
+            {806, 804}, {786, 784}, {882, 880}, {1029, 1031}, {1043, 1045}, {1025, 1027},
             {1137, 1139}, {33124, 33126}, {33146, 33148}, {33030, 33032}, {1109, 1111}, {1127, 1129},
             {1143, 1145}, {1173, 1175}, {1304, 1306}, {33172, 33174},
             {1536, 1538}, {1540, 1542}, {1544, 1552}, {1554, 1556}, {1558, 1560}, {1568, 1570},
@@ -496,8 +496,10 @@ public class StandInCamera {
                         synchronized (device.timerPlans) {
                             device.timerPlans.clear();
                         }
-                    } else {
+                    } else { // a reboot has its own reply
                         device.reboots++;
+                        answer(32773, ints(0));
+                        return;
                     }
                     answer(33045, ints(0));
                     return;
@@ -521,8 +523,16 @@ public class StandInCamera {
                     return;
                 }
                 case 1105: // a channel's name: channel, name (32); this camera is channel 0
+                    if (body.length < 36) { // no name: a read, answered with the name (32)
+                        answer(1106, Arrays.copyOf(device.name.getBytes(StandardCharsets.UTF_8), 32));
+                        return;
+                    }
                     device.name = cString(body, 4, 32);
                     answer(1106, ints(0));
+                    return;
+                case 1107: // rename: name (32), answered with the name as taken
+                    device.name = cString(body, 0, 32);
+                    answer(1108, Arrays.copyOf(device.name.getBytes(StandardCharsets.UTF_8), 32));
                     return;
                 case 1281: // a channel's password: channel, password (64)
                     device.password = cString(body, 4, 64);

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.belsato.hapseemate.model.AlarmItem;
 import com.belsato.hapseemate.registry.DeviceRegistry;
 import com.belsato.hapseemate.ui.MyCalendar;
-import com.belsato.hapseemate.util.ToastUtil;
 import com.belsato.own.box.DataTransUtil;
 
 import org.junit.Test;
@@ -111,16 +110,14 @@ public class OldRecordsTest extends OldCameraCase {
 
     @Test
     public void recordModeOfTheHostsCameraReadAndSaved() throws Exception {
-        ToastUtil.HostEntry front = new ToastUtil.HostEntry();
-        front.id = 2;
-        front.name = "Front";
-        DeviceRegistry.getDevice(DID).getHostList().add(front);
+        // online, the registry asked the camera for its channels: it reports itself on channel 0
+        OldShopTest.waitFor(() -> DeviceRegistry.getDevice(DID).getHostList().size() == 1);
         RecodeDateActivity page = start(RecodeDateActivity.class, open(RecodeDateActivity.class));
-        assertEquals("Front", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(camera.device(DID).name, ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
 
         page.findViewById(R.id.btn_tab2).performClick();
         OldShopTest.waitFor(() -> camera.device(DID).received.containsKey(786));
-        assertEquals(2, DataTransUtil.byteArrayToInt_Little(camera.device(DID).received.get(786), 0));
+        assertEquals(0, DataTransUtil.byteArrayToInt_Little(camera.device(DID).received.get(786), 0));
         ((RadioButton) page.findViewById(2)).setChecked(true); // all the time
         shadowOf(page).clickMenuItem(R.id.action_ok);
         OldShopTest.waitFor(() -> camera.device(DID).settings.containsKey(784));

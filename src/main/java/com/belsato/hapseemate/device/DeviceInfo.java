@@ -51,7 +51,7 @@ public class DeviceInfo {
         channels.clear();
     }
 
-    /** The recording hosts (sensors) of this device. */
+    /** The recording hosts of this device: the cameras on its channels (id, name), as the registry fills them. */
     public List<ToastUtil.HostEntry> getHostList() {
         return hostList;
     }

@@ -17,15 +17,21 @@ import com.belsato.hapseemate.R;
 import com.belsato.hapseemate.RealLiveActivity;
 import com.belsato.hapseemate.db.DeviceStore;
 import com.belsato.hapseemate.device.DeviceInfo;
+import com.belsato.hapseemate.util.ToastUtil;
+import com.belsato.hapseemate.util.protocol.ChannelEntry;
+import com.belsato.hapseemate.util.protocol.CmdDeviceList;
 import com.belsato.own.app.App;
 import com.belsato.own.app.OWN;
+import com.belsato.own.box.DataTransUtil;
 import com.belsato.own.md.mate.CameraMate;
+import com.ixrelor.ipcam.lib.control.CMD_Head;
 import com.ixrelor.ipcam.lib.control.IpCamInterFace;
 import com.ixrelor.ipcam.lib.control.IpCamManager;
 import com.ixrelor.ipcam.lib.control.LanSearchData;
 import com.ixrelor.ipcam.lib.control.P2p_Action_Response;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -34,6 +40,7 @@ import java.util.List;
  * them in OWN) and the rows of the device table the older add pages write (db.DeviceStore). Each
  * is connected through the shared IpCamManager unless the current screens already did, and its
  * state (0 offline, 1 connecting, 2 online, 3 wrong password) follows the manager's connect results.
+ * Online, it is asked for its camera channels, which become its hosts.
  */
 public class DeviceRegistry extends Fragment {
 
@@ -52,6 +59,7 @@ public class DeviceRegistry extends Fragment {
             DeviceInfo d = find(response.did, false);
             if (d != null) {
                 d.status = d.connectState = state(response.ret_Connect);
+                askHosts(listened, d);
                 if (shown != null) {
                     shown.showDevices();
                 }
@@ -62,8 +70,23 @@ public class DeviceRegistry extends Fragment {
         public void onLanSearch(ArrayList<LanSearchData> list) {
         }
 
+        /** The camera's channels (1096: count, then entries of ChannelEntry.size()) are the device's hosts. */
         @Override
         public void onCmdIn(P2p_Action_Response response) {
+            DeviceInfo d = find(response.did, false);
+            byte[] data = response.ret_CmdIn == null ? null : response.ret_CmdIn.data;
+            if (d == null || data == null || response.ret_CmdIn.ioCtrlType[0] != 1096 || data.length < 4) {
+                return;
+            }
+            d.getHostList().clear();
+            int count = DataTransUtil.byteArrayToInt_Little(data, 0);
+            for (int i = 0; i < count && 4 + (i + 1) * ChannelEntry.size() <= data.length; i++) {
+                ChannelEntry channel = new ChannelEntry(Arrays.copyOfRange(data, 4 + i * ChannelEntry.size(), 4 + (i + 1) * ChannelEntry.size()));
+                ToastUtil.HostEntry host = new ToastUtil.HostEntry();
+                host.id = channel.channel;
+                host.name = ToastUtil.toName(channel.name);
+                d.getHostList().add(host);
+            }
         }
 
         @Override
@@ -181,6 +204,14 @@ public class DeviceRegistry extends Fragment {
         d.status = d.connectState = state(manager.getConnectStatus(d.did));
         connect(manager, d);
         devices.add(d);
+        askHosts(manager, d);
+    }
+
+    /** An online device is asked for its camera channels (1095), which its answer makes its hosts. */
+    private static void askHosts(IpCamManager manager, DeviceInfo d) {
+        if (d.status == 2) {
+            manager.sendCmd(new CMD_Head(d.did, 0, 1095, CmdDeviceList.build(d.deviceNo)));
+        }
     }
 
     private static void connect(IpCamManager manager, DeviceInfo d) {

@@ -392,12 +392,14 @@ public class DeviceSettingsTest {
         RealACTest.await("card formatted", () -> camera.device(DID).cardFreeMb == 16384);
         assertEquals(0, camera.device(DID).reboots);
 
-        ac.findViewById(R.id.rl_restart).performClick();
-        clickDialog(R.id.tv_right);
-        RealACTest.await("rebooted", () -> camera.device(DID).reboots == 1);
         ac.findViewById(R.id.rl_reset).performClick();
         clickDialog(R.id.tv_right);
         RealACTest.await("factory settings", () -> camera.device(DID).settings.isEmpty());
+        ac.findViewById(R.id.rl_restart).performClick();
+        clickDialog(R.id.tv_right);
+        RealACTest.await("rebooted", () -> camera.device(DID).reboots == 1);
+        RealACTest.await("reboot reply shown", () -> ShadowToast.getLatestToast() != null && ac.getString(R.string.host_setting_reboot_success)
+                .contentEquals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_mesg)).getText()));
     }
 
     @Test

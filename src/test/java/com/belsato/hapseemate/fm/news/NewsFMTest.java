@@ -84,6 +84,7 @@ public class NewsFMTest {
 
     @Test
     public void aMessagePictureOpensLarge() throws Exception {
+        server.devices.get(0).suitState = "0"; // its cloud service bought
         server.addMessage(DID, 7).imgPath = server.base() + "/pic.jpg";
         RecyclerView list = openNews();
         MainACTest.await("message", () -> list.getChildCount() == 1);

@@ -2088,8 +2088,10 @@ public class RealLiveActivity extends Activity implements OnClickListener, OnLon
                 case 1096: {
                     int channelCount = ByteUtil.readInt(respData, 0);
                     // Channel entries are parsed only when the reply holds at least 96 bytes and
-                    // deviceInfo is set.
-                    if (channelCount > 0 && respData.length >= 96 && deviceInfo != null) {
+                    // deviceInfo is set. A reply is this camera's whole list (the registry asks for
+                    // it too when a device comes online): it replaces the channels.
+                    if (channelCount > 0 && respData.length >= 96 && deviceInfo != null && did.equals(deviceId)) {
+                        deviceInfo.clearChannels();
                         byte[] channelInfo = new byte[ChannelEntry.size()];
                         for (int i = 0; i < channelCount
                                 && ChannelEntry.size() * i + 4 + ChannelEntry.size() <= respData.length; i++) {

@@ -222,6 +222,44 @@ public class StandInCamera {
             report("/camera/pair", "did=" + did + "&relatInfo=" + java.net.URLEncoder.encode(pairing, "UTF-8"));
         }
 
+        /**
+         * Hears the phone's sound-wave set-up (the voice encoder stand-in's sound, EchoCancel.voiceEncode: 16-bit PCM
+         * at 16 kHz, each byte of the text as two tones of 0.1 s, 1000 + 200 * half byte Hz, high half first), whose
+         * text is laid out as the pairing QR code: joins that Wi-Fi and reports the pairing as readPairingCode does,
+         * then answers on the LAN as such a camera does, "iotcare_lan", its did, "iotcare_lan" broadcast to UDP port
+         * 8899 from 127.0.0.1, so that it stays on this machine. Returns the text heard.
+         */
+        public String hearSetupSound(byte[] pcm) throws IOException {
+            int tone = 1600;
+            byte[] text = new byte[pcm.length / (4 * tone)];
+            for (int k = 0; k < text.length * 2; k++) {
+                int best = 0;
+                double bestPower = -1;
+                for (int n = 0; n < 16; n++) {
+                    double re = 0, im = 0, w = 2 * Math.PI * (1000 + n * 200) / 16000;
+                    for (int i = 0; i < tone; i++) {
+                        int at = (k * tone + i) * 2;
+                        int sample = (short) ((pcm[at] & 0xff) | (pcm[at + 1] << 8));
+                        re += sample * Math.cos(w * i);
+                        im += sample * Math.sin(w * i);
+                    }
+                    if (re * re + im * im > bestPower) {
+                        bestPower = re * re + im * im;
+                        best = n;
+                    }
+                }
+                text[k / 2] |= k % 2 == 0 ? best << 4 : best;
+            }
+            String heard = new String(text);
+            readPairingCode(heard);
+            byte[] reply = ("iotcare_lan\0" + did + "\0iotcare_lan").getBytes(StandardCharsets.US_ASCII);
+            try (java.net.DatagramSocket lan = new java.net.DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+                lan.setBroadcast(true);
+                lan.send(new java.net.DatagramPacket(reply, reply.length, InetAddress.getByName("255.255.255.255"), 8899));
+            }
+            return heard;
+        }
+
         /** Posts a form to the server the app uses (the system property hapseemate.server). */
         private void report(String path, String form) throws IOException {
             java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("hapseemate.server") + path).openConnection();

@@ -213,6 +213,7 @@ public class Console {
                 case "broadcast": StandIns.broadcast(line.split("\\s+"), Console::extra, this::registrar); break;
                 case "alarm": StandIns.alarm(line.split("\\s+")); break;
                 case "qr": StandIns.qr(top() == null ? null : top().a()); break;
+                case "hear": StandIns.hear(); break;
                 default:
                     System.out.println("commands: click <id|text>, type <id> <text>, back, start <class> [k=v ...], wait <ms>, png <file>, wifi <ssid>, drag <id>, rotate,"
                             + " push <k=v ...>, broadcast <receiver class> <action> [k=v ...], alarm <did> [type], qr, quit");

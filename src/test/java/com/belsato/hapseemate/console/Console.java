@@ -35,8 +35,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.TimePicker;
 import android.widget.Toast;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.ixrelor.ipcam.lib.view.CameraOpenGLView.TextureCameraView;
 
@@ -200,9 +205,11 @@ public class Console {
                 case "drag": {
                     View v = find(w[1]);
                     if (v == null) { System.out.println("no view " + w[1]); return true; }
-                    drag(v);
+                    drag(v, w.length > 2 && w[2].equals("up"));
                     break;
                 }
+                case "set": set(line.split("\\s+")); break;
+                case "swipe": swipe(w[1]); break;
                 case "rotate":
                     rotate();
                     break;
@@ -532,16 +539,78 @@ public class Console {
         }
     }
 
-    /** A finger pulls down over the view (pull to refresh). */
-    private static void drag(View v) {
+    /** A finger pulls down over the view (pull to refresh), or pushes up from its bottom (load more at a list's end). */
+    private static void drag(View v, boolean up) {
+        float x = v.getWidth() / 2f, y = up ? v.getHeight() - 10 : 10;
+        finger(v, x, y, x, up ? y - 600 : y + 600);
+    }
+
+    /** A finger goes down at (x0, y0) of the view, moves to (x1, y1) in 200 ms and is lifted there. */
+    private static void finger(View v, float x0, float y0, float x1, float y1) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f, y = at[1] + 10;
         long t = SystemClock.uptimeMillis();
         View root = v.getRootView();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + i * 60, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y + 600, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + x0, at[1] + y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, at[0] + x0 + (x1 - x0) * i / 10, at[1] + y0 + (y1 - y0) * i / 10, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, at[0] + x1, at[1] + y1, 0));
+    }
+
+    /**
+     * set <id> [n] <value>: the n-th seek bar or picker (default the first) in that view, else around it, is moved
+     * as a finger does: a seek bar dragged from its thumb to that progress, a wheel turned item by item to the item
+     * with that text (else that position), a time picker to hh:mm.
+     */
+    private void set(String[] p) throws ReflectiveOperationException {
+        View v = find(p[1]);
+        v = v == null ? null : control(v, p.length > 3 ? Integer.parseInt(p[2]) : 1, SeekBar.class, NumberPicker.class, TimePicker.class);
+        String value = p[p.length - 1];
+        if (v instanceof SeekBar) {
+            SeekBar bar = (SeekBar) v;
+            float width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight(), y = bar.getHeight() / 2f;
+            float from = bar.getPaddingLeft() + width * (bar.getProgress() - bar.getMin()) / (bar.getMax() - bar.getMin());
+            finger(bar, from, y, bar.getPaddingLeft() + width * (Integer.parseInt(value) - bar.getMin()) / (bar.getMax() - bar.getMin()), y);
+            System.out.println("set: progress " + bar.getProgress());
+        } else if (v instanceof NumberPicker) {
+            NumberPicker wheel = (NumberPicker) v;
+            String[] items = wheel.getDisplayedValues();
+            int to = items == null ? Integer.parseInt(value) : wheel.getMinValue() + Arrays.asList(items).indexOf(value);
+            if (items != null && to < wheel.getMinValue()) to = wheel.getMinValue() + Integer.parseInt(value);
+            java.lang.reflect.Method turn = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+            turn.setAccessible(true); // as the wheel does under a finger: the listener hears each item it passes
+            while (wheel.getValue() != to) turn.invoke(wheel, wheel.getValue() + (to > wheel.getValue() ? 1 : -1), true);
+            System.out.println("set: item " + (items == null ? wheel.getValue() : items[wheel.getValue() - wheel.getMinValue()]));
+        } else if (v instanceof TimePicker) {
+            String[] hm = value.split(":");
+            ((TimePicker) v).setHour(Integer.parseInt(hm[0]));
+            ((TimePicker) v).setMinute(Integer.parseInt(hm[1]));
+        } else System.out.println("no seek bar or picker " + p[1]);
+    }
+
+    /** swipe <id>: a finger swipes the pager (that view, or the first one in or around it) from right to left, to its next page. */
+    private void swipe(String key) {
+        View v = find(key);
+        ViewPager pager = v == null ? null : (ViewPager) control(v, 1, ViewPager.class);
+        if (pager == null) { System.out.println("no pager " + key); return; }
+        float y = pager.getHeight() / 2f;
+        finger(pager, pager.getWidth() * 0.9f, y, pager.getWidth() * 0.2f, y);
+        for (int frame = 0; frame < 50; frame++) { // the page settles, frame by frame as the screen is drawn
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            pager.computeScroll();
+        }
+        System.out.println("swipe: page " + pager.getCurrentItem());
+    }
+
+    /** The n-th view of those kinds in the view, else in its parents, nearest first. */
+    private static View control(View v, int n, Class<?>... kinds) {
+        for (View at = v; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
+            List<View> found = new ArrayList<>();
+            forEach(at, c -> { for (Class<?> k : kinds) if (k.isInstance(c) && c.isShown()) { found.add(c); break; } });
+            if (found.size() >= n) return found.get(n - 1);
+        }
+        return null;
     }
 
     /** Turns the phone: the top screen is told of the new configuration or recreated, as its manifest entry says. */

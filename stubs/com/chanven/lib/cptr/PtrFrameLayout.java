@@ -96,7 +96,8 @@ public class PtrFrameLayout extends FrameLayout {
             default:
                 break;
         }
-        return super.dispatchTouchEvent(event);
+        boolean handled = super.dispatchTouchEvent(event);
+        return handled || event.getActionMasked() == MotionEvent.ACTION_DOWN; // the frame follows the whole gesture, on its content or not
     }
 
     /** Called when the finger is lifted; upward is how far the content was pushed up. */

@@ -578,9 +578,12 @@ public class Console {
             String[] items = wheel.getDisplayedValues();
             int to = items == null ? Integer.parseInt(value) : wheel.getMinValue() + Arrays.asList(items).indexOf(value);
             if (items != null && to < wheel.getMinValue()) to = wheel.getMinValue() + Integer.parseInt(value);
+            to = Math.max(wheel.getMinValue(), Math.min(wheel.getMaxValue(), to));
             java.lang.reflect.Method turn = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
             turn.setAccessible(true); // as the wheel does under a finger: the listener hears each item it passes
-            while (wheel.getValue() != to) turn.invoke(wheel, wheel.getValue() + (to > wheel.getValue() ? 1 : -1), true);
+            for (int n = wheel.getMaxValue() - wheel.getMinValue(); n > 0 && wheel.getValue() != to; n--) {
+                turn.invoke(wheel, wheel.getValue() + (to > wheel.getValue() ? 1 : -1), true);
+            }
             System.out.println("set: item " + (items == null ? wheel.getValue() : items[wheel.getValue() - wheel.getMinValue()]));
         } else if (v instanceof TimePicker) {
             String[] hm = value.split(":");

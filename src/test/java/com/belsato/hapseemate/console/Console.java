@@ -563,7 +563,7 @@ public class Console {
      * as a finger does: a seek bar dragged from its thumb to that progress, a wheel turned item by item to the item
      * with that text (else that position), a time picker to hh:mm.
      */
-    private void set(String[] p) throws ReflectiveOperationException {
+    private void set(String[] p) {
         View v = find(p[1]);
         v = v == null ? null : control(v, p.length > 3 ? Integer.parseInt(p[2]) : 1, SeekBar.class, NumberPicker.class, TimePicker.class);
         String value = p[p.length - 1];
@@ -579,10 +579,14 @@ public class Console {
             int to = items == null ? Integer.parseInt(value) : wheel.getMinValue() + Arrays.asList(items).indexOf(value);
             if (items != null && to < wheel.getMinValue()) to = wheel.getMinValue() + Integer.parseInt(value);
             to = Math.max(wheel.getMinValue(), Math.min(wheel.getMaxValue(), to));
-            java.lang.reflect.Method turn = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
-            turn.setAccessible(true); // as the wheel does under a finger: the listener hears each item it passes
-            for (int n = wheel.getMaxValue() - wheel.getMinValue(); n > 0 && wheel.getValue() != to; n--) {
-                turn.invoke(wheel, wheel.getValue() + (to > wheel.getValue() ? 1 : -1), true);
+            try {
+                java.lang.reflect.Method turn = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+                turn.setAccessible(true); // as the wheel does under a finger: the listener hears each item it passes
+                for (int n = wheel.getMaxValue() - wheel.getMinValue(); n > 0 && wheel.getValue() != to; n--) {
+                    turn.invoke(wheel, wheel.getValue() + (to > wheel.getValue() ? 1 : -1), true);
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e.getCause() != null ? e.getCause() : e); // what the app throws is printed
             }
             System.out.println("set: item " + (items == null ? wheel.getValue() : items[wheel.getValue() - wheel.getMinValue()]));
         } else if (v instanceof TimePicker) {

@@ -247,8 +247,8 @@ public class Console {
                 case "qr": StandIns.qr(top() == null ? null : top().a()); break;
                 case "hear": StandIns.hear(); break;
                 default:
-                    System.out.println("commands: click <id|text>, type <id> <text>, back, start <class> [k=v ...], wait <ms>, png <file>, wifi <ssid>, drag <id>, rotate,"
-                            + " push <k=v ...>, broadcast <receiver class> <action> [k=v ...], alarm <did> [type], qr, quit");
+                    System.out.println("commands: click <id|text>, type <id> <text>, back, start <class> [k=v ...], wait <ms>, png <file>, wifi <ssid>, drag <id> [up], set <id> [n] <value>, swipe <id>, rotate,"
+                            + " push <k=v ...>, broadcast <receiver class> <action> [k=v ...], alarm <did> [type], qr, hear, quit");
                     return true;
             }
         } catch (RuntimeException e) {

@@ -295,7 +295,7 @@ public class StandInCamera {
 
     /** request type -> answer type, where the app's IoCtrl names both (…_REQ, …_RESP) */
     static final Map<Integer, Integer> ANSWERS = new ConcurrentHashMap<>();
-    /** type -> the app's IoCtrl name for it, where it names one */
+    /** type -> the app's IoCtrl name for it, where it names one alone (versions give some types several names) */
     static final Map<Integer, String> NAMES = new ConcurrentHashMap<>();
 
     static {
@@ -308,7 +308,7 @@ public class StandInCamera {
             }
             for (Map.Entry<String, Integer> e : values.entrySet()) {
                 String name = e.getKey();
-                NAMES.putIfAbsent(e.getValue(), name);
+                NAMES.merge(e.getValue(), name, (a, b) -> "");
                 Integer resp = name.endsWith("_REQ") ? values.get(name.substring(0, name.length() - 4) + "_RESP") : null;
                 if (resp != null && e.getValue() > 0) {
                     ANSWERS.put(e.getValue(), resp);
@@ -427,7 +427,7 @@ public class StandInCamera {
         void command(int type, byte[] body) throws IOException {
             device.received.put(type, body);
             talkCount();
-            System.out.println("stand-in camera " + device.did + " got " + type + (NAMES.containsKey(type) ? " " + NAMES.get(type) : ""));
+            System.out.println("stand-in camera " + device.did + " got " + type + (NAMES.getOrDefault(type, "").isEmpty() ? "" : " " + NAMES.get(type)));
             if (type == LOGIN) {
                 String given = cString(body, 0, 64);
                 boolean ok = given.equals(device.password);

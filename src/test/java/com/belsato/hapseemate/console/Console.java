@@ -39,7 +39,6 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import android.widget.TimePicker;
 import android.widget.Toast;
 import android.widget.VideoView;
 
@@ -612,11 +611,11 @@ public class Console {
     /**
      * set <id> [n] <value>: the n-th seek bar or picker (default the first) in that view, else around it, is moved
      * as a finger does: a seek bar dragged from its thumb to that progress, a wheel turned item by item to the item
-     * with that text (else that position), a time picker to hh:mm.
+     * with that text (else that position).
      */
     private void set(String[] p) {
         View v = find(p[1]);
-        v = v == null ? null : control(v, p.length > 3 ? Integer.parseInt(p[2]) : 1, SeekBar.class, NumberPicker.class, TimePicker.class);
+        v = v == null ? null : control(v, p.length > 3 ? Integer.parseInt(p[2]) : 1, SeekBar.class, NumberPicker.class);
         String value = p[p.length - 1];
         if (v instanceof SeekBar) {
             SeekBar bar = (SeekBar) v;
@@ -640,10 +639,6 @@ public class Console {
                 throw new IllegalStateException(e.getCause() != null ? e.getCause() : e); // what the app throws is printed
             }
             System.out.println("set: item " + (items == null ? wheel.getValue() : items[wheel.getValue() - wheel.getMinValue()]));
-        } else if (v instanceof TimePicker) {
-            String[] hm = value.split(":");
-            ((TimePicker) v).setHour(Integer.parseInt(hm[0]));
-            ((TimePicker) v).setMinute(Integer.parseInt(hm[1]));
         } else System.out.println("no seek bar or picker " + p[1]);
     }
 

@@ -678,18 +678,25 @@ public class Console {
         System.out.println("rotated to " + (land ? "portrait" : "landscape"));
     }
 
-    /** A tap: a row of a list, grid or spinner is an item click with its position, else the clickable view's click. */
+    /** A tap: a row of a list, grid or spinner is an item click with its position, else the clickable view's click.
+     *  As on a phone, a disabled clickable view (or list) takes the touch and does nothing; a disabled plain view passes it on. */
     private static void tap(View v) {
         for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
-            if (c.isClickable() || c.hasOnClickListeners()) { c.performClick(); return; }
+            if (c.isClickable() || c.hasOnClickListeners()) { if (c.isEnabled()) c.performClick(); else disabled(c); return; }
             if (c.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) c.getParent();
+                if (!list.isEnabled()) { disabled(list); return; }
                 int position = list.getPositionForView(c);
                 list.performItemClick(c, position, list.getItemIdAtPosition(position));
                 return;
             }
         }
         v.performClick();
+    }
+
+    private static void disabled(View v) {
+        String id = idName(v);
+        System.out.println((id == null ? v.getClass().getSimpleName() : id) + " is disabled");
     }
 
     /** The windows of the top screen (its own, its dialogs and popups), bottom first. */
@@ -779,6 +786,7 @@ public class Console {
         if (v instanceof EditText) text = " [" + ((EditText) v).getText() + "] hint=\"" + ((EditText) v).getHint() + "\"";
         else if (v instanceof TextView && ((TextView) v).getText().length() > 0) text = " \"" + ((TextView) v).getText() + "\"";
         if (v instanceof CompoundButton) text += ((CompoundButton) v).isChecked() ? " [on]" : " [off]";
+        if (!v.isEnabled() && (v.isClickable() || v.hasOnClickListeners())) text += " [disabled]";
         boolean plain = id == null && text.isEmpty();
         if (!plain) System.out.println(indent + v.getClass().getSimpleName() + (id == null ? "" : " #" + id) + text);
         if (v instanceof ViewGroup) {

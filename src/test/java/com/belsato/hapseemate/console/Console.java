@@ -210,7 +210,10 @@ public class Console {
                     View win = ws.isEmpty() ? top().a().getWindow().getDecorView() : ws.get(ws.size() - 1);
                     long now = SystemClock.uptimeMillis();
                     win.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
-                    win.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+                    shadowOf(Looper.getMainLooper()).idle(); // the finger lifts after the down's frame is drawn
+                    KeyEvent up = new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0);
+                    // a window that opened on the down takes the focus: the page's up comes cancelled, as on a phone
+                    win.dispatchKeyEvent(ws.containsAll(windows()) ? up : KeyEvent.changeFlags(up, KeyEvent.FLAG_CANCELED));
                     break;
                 }
                 case "start": {

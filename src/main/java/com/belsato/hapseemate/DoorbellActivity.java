@@ -935,7 +935,7 @@ public class DoorbellActivity extends AppCompatActivity implements View.OnClickL
                     loadingDialog.dismiss();
                     loadingDialog = null;
                 }
-                if (res == 0) {
+                if (res == 1) {
                     rl_recode.setVisibility(View.VISIBLE);
                     tv_recode_time.setVisibility(View.VISIBLE);
                     iv_recode_point.setVisibility(View.VISIBLE);

@@ -218,7 +218,7 @@ public class RealLiveActivity extends Activity implements OnClickListener, OnLon
                     loadingDialog.dismiss();
                     loadingDialog = null;
                 }
-                if (res == 0) {
+                if (res == 1) {
                     recodeTimeLayout.setVisibility(View.VISIBLE);
                     messageHandler.post(recodeTimerTask);
                 } else {

@@ -1,6 +1,7 @@
 package com.belsato.hapseemate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** The older live view, multi-view and doorbell against the stand-in camera. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +125,9 @@ public class OldLiveTest extends OldCameraCase {
     public void liveViewRecordsTheStreamToAFile() throws Exception {
         RealLiveActivity live = playChannel();
         live.findViewById(R.id.tv_recode).performClick();
+        TextView timer = live.findViewById(R.id.tv_recode_time); // the library reports the start with 1
+        OldShopTest.waitFor(() -> timer.getText().toString().startsWith("00:00:"));
+        assertFalse(ShadowToast.showedToast(live.getString(R.string.live_init_mp4_fail)));
         File folder = new File(CommonUtil.getRecordPath(live, DID));
         int sent = camera.device(DID).liveFramesSent;
         OldShopTest.waitFor(() -> camera.device(DID).liveFramesSent > sent + 10);

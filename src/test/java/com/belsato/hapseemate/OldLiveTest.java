@@ -126,7 +126,7 @@ public class OldLiveTest extends OldCameraCase {
         RealLiveActivity live = playChannel();
         live.findViewById(R.id.tv_recode).performClick();
         TextView timer = live.findViewById(R.id.tv_recode_time); // the library reports the start with 1
-        OldShopTest.waitFor(() -> timer.getText().toString().startsWith("00:00:"));
+        OldShopTest.waitFor(() -> timer.isShown() && timer.getText().toString().startsWith("00:00:"));
         assertFalse(ShadowToast.showedToast(live.getString(R.string.live_init_mp4_fail)));
         File folder = new File(CommonUtil.getRecordPath(live, DID));
         int sent = camera.device(DID).liveFramesSent;

@@ -560,11 +560,11 @@ public class Dy_P2P_Api extends Base_P2P_Api {
                                                                         // with what a decoder needs first. onInitMp4Res(1)
                                                                         // reports that moment.
                                                                         if (isInitMp4) {
-                                                                            if ((icmdHead.codecid == 3 && (frameP2P.bts[4] & 31) == 7) ||
+                                                                            if (((icmdHead.codecid == 3 && (frameP2P.bts[4] & 31) == 7) ||
                                                                                     (icmdHead.codecid == 5 && (
                                                                                             (((frameP2P.bts[4] >> 1) & 63) == 32 ||
                                                                                                     ((frameP2P.bts[4] >> 1) & 63) == 33 ||
-                                                                                                    ((frameP2P.bts[4] >> 1) & 63) == 34))) && !mp4Started) {
+                                                                                                    ((frameP2P.bts[4] >> 1) & 63) == 34)))) && !mp4Started) {
                                                                                 mp4Started = true;//可以开始保存
                                                                                 if (realLiveInfoInterface != null) {
                                                                                     realLiveInfoInterface.onInitMp4Res(1);

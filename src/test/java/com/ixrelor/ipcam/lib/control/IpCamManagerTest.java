@@ -158,8 +158,9 @@ public class IpCamManagerTest {
         connect(DID);
         List<H264Data> frames = watchFrames();
         List<byte[]> pcm = new CopyOnWriteArrayList<>();
+        List<Integer> saving = new CopyOnWriteArrayList<>();
         manager.setRealLiveInfoInterface(DID, new RealLiveInfoInterface() {
-            @Override public void onInitMp4Res(int ret) { }
+            @Override public void onInitMp4Res(int ret) { saving.add(ret); }
             @Override public void onUpdateFpsAndOnlines(int a, int b, int c, int d, int e) { }
             @Override public void onRecvAudioData(byte[] data) { pcm.add(data); }
         });
@@ -174,6 +175,11 @@ public class IpCamManagerTest {
         await("talk", () -> camera.device(DID).talkBytes > 0);
         assertEquals(3, frames.get(0).avData.nCodecID);
         assertEquals(640, pcm.get(0).length); // 320 A-law bytes decoded to 16-bit samples
+        manager.startRecode(DID, true, File.createTempFile("live", ".mp4").getPath(), 640, 360);
+        int seen = frames.size();
+        await("three key frames", () -> frames.size() > seen + 3 * StandInCamera.FPS);
+        assertEquals(List.of(1), saving); // saving starts once, at the first key frame, not at each
+        manager.startRecode(DID, false, "", 0, 0);
         manager.speak(DID, false);
         manager.listen(DID, false);
         manager.readVideo(DID, false, (byte) 0, (byte) 0);

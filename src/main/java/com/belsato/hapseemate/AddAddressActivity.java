@@ -352,7 +352,7 @@ public class AddAddressActivity extends AppCompatActivity implements View.OnClic
         param.put("prov", item.getProvince());
         param.put("county", item.getCounty());
         param.put("address", item.getAddress());
-        param.put("zipcode", "514796");
+        param.put("zipcode", zipCodeOf(item.getCounty()));
         param.put("default", String.valueOf(item.getDefault()));
         param.put("name", item.getName());
         param.put("phone", item.getPhone());
@@ -401,13 +401,18 @@ public class AddAddressActivity extends AppCompatActivity implements View.OnClic
         param.put("city", city);
         param.put("county", district);
         param.put("address", address);
-        param.put("zipcode", "514796");
+        param.put("zipcode", zipCodeOf(district));
         param.put("default", String.valueOf(iDefault));
         param.put("name", name);
         param.put("phone", phone);
         Map<String, String> urlMap = new HashMap<String, String>();
         urlMap.put("url", "http://www.receipt-api.example/receipt/add.html");
         new HttpTask(requestHandler, 3).execute(urlMap, param);
+    }
+
+    private String zipCodeOf(String district) {
+        String code = zipCodeMap.get(district);
+        return code != null ? code : zipCode;
     }
 
     private void showListView() {
@@ -466,9 +471,11 @@ public class AddAddressActivity extends AppCompatActivity implements View.OnClic
                     AddressItem item2 = addressAdapter.getAddressItem(editingAddressId);
                     item2.setName(nameEditText.getText().toString());
                     item2.setPhone(phoneEditText.getText().toString());
-                    item2.setProvince(selectedProvince);
-                    item2.setCity(selectedCity);
-                    item2.setCounty(selectedDistrict);
+                    if (!provinceTextView.getText().toString().equals(item2.getRegion())) {
+                        item2.setProvince(selectedProvince);
+                        item2.setCity(selectedCity);
+                        item2.setCounty(selectedDistrict);
+                    }
                     item2.setAddress(detailEditText.getText().toString());
                     boolean isDefault = !defaultCheckBox.isChecked();
                     item2.setDefault(isDefault ? 1 : 0);
@@ -650,7 +657,7 @@ public class AddAddressActivity extends AppCompatActivity implements View.OnClic
                     imm.hideSoftInputFromWindow(AddAddressActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     showListView();
                     Object obj = msg.obj;
-                    Log.e("AddAddressActivi", "ADD_ADDRESS js:" + obj.toString());
+                    Log.e("AddAddressActivi", "ADD_ADDRESS js:" + obj);
                     if (obj != null) {
                         Gson gson = new Gson();
                         Type objectType1 = new TypeToken<ApiResponse<String>>() {

@@ -283,7 +283,7 @@ public class BigImageActivity extends BaseShareActivity implements ViewPager.OnP
             setFullScreen(true);
 
         } else  if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            bottomLayout.setVisibility(View.VISIBLE);
+            bottomLayout.setVisibility(type == 0 ? View.VISIBLE : View.GONE);
             titleView.setVisibility(View.VISIBLE);
             toolbar.setVisibility(View.VISIBLE);
             titleLayout.setVisibility(View.VISIBLE);

@@ -93,11 +93,12 @@ public class DoorbellActivity extends AppCompatActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Without a manager, the activity stops here before any layout is set. onResume will still
-        // call into ipCamManager afterwards.
+        // Without a manager, the activity finishes here before any layout is set, so onResume does
+        // not call into ipCamManager.
         ipCamManager = IpCamManager.getInstance();
         if (ipCamManager == null) {
             ToastUtil.show(this, getString(R.string.init_fail));
+            finish();
             return;
         }
 
@@ -156,9 +157,9 @@ public class DoorbellActivity extends AppCompatActivity implements View.OnClickL
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             handleBackPress();
+            return true;
         }
-        // The back key is still passed to the superclass, so in landscape the default back
-        // handling may run in addition to the rotation change.
+        // Only keys other than back are passed to the superclass.
         return super.onKeyDown(keyCode, event);
     }
 
@@ -373,10 +374,13 @@ public class DoorbellActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * The record icon is flipped before recordVideo runs. If the device is offline, recordVideo
-     * returns early and recordOn stays toggled even though no recording was started.
+     * The device state is checked first, so recordOn and the record icon only change when the
+     * device is online.
      */
     private void toggleRecord() {
+        if (!checkDeviceState(this, deviceInfo)) {
+            return;
+        }
         recordOn = !recordOn;
         if (recordOn) {
             CommonUtil.setTopIcon(this, tv_record, R.mipmap.door_bell_record_select);
@@ -491,6 +495,11 @@ public class DoorbellActivity extends AppCompatActivity implements View.OnClickL
                     ipCamManager.startRecode(deviceDid, true, recordFileName, videoWidth, videoHeight);
                 } else {
                     ToastUtil.show(this, "视频的宽高有误");
+                    loadingDialog.dismiss();
+                    loadingDialog = null;
+                    recordOn = false;
+                    CommonUtil.setTopIcon(this, tv_record, R.mipmap.door_bell_record_no_select);
+                    CommonUtil.setTopIcon(this, tv_record_lan, R.mipmap.door_bell_lan_record_select);
                 }
             }
         } else {
@@ -675,6 +684,11 @@ public class DoorbellActivity extends AppCompatActivity implements View.OnClickL
                             if (recordOn) {
                                 recordOn = !recordOn;
                                 ipCamManager.startRecode(deviceDid, false, "", 0, 0);
+                                rl_recode.setVisibility(View.GONE);
+                                tv_recode_time.setVisibility(View.GONE);
+                                iv_recode_point.setVisibility(View.GONE);
+                                CommonUtil.setTopIcon(DoorbellActivity.this, tv_record, R.mipmap.door_bell_record_no_select);
+                                CommonUtil.setTopIcon(DoorbellActivity.this, tv_record_lan, R.mipmap.door_bell_lan_record_select);
                                 handler.removeCallbacks(recordTimerTask);
                                 recordTimeText.setLength(0);
                                 recordSeconds = 0;
@@ -814,9 +828,9 @@ public class DoorbellActivity extends AppCompatActivity implements View.OnClickL
                 }
                 int result = ByteUtil.toInt(data, 0);
                 if (result == 0) {
-                    // streamType 1 shows the HD label and any other value shows SD. The labels are
+                    // streamType 3 shows the HD label and any other value shows SD. The labels are
                     // set from the value last sent, not from what the device reports.
-                    if (streamType == 1) {
+                    if (streamType == 3) {
                         tv_fbl_val.setText(getString(R.string.live_quality_hd));
                         tv_quality_live.setText(getString(R.string.live_quality_hd));
                         tv_quality_lan.setText(getString(R.string.live_quality_hd));

@@ -106,14 +106,15 @@ public class EventList00Activity extends AppCompatActivity implements View.OnCli
                             AVIOCTRLDEFs.SAvEvent item = new AVIOCTRLDEFs.SAvEvent(bsevt);
                             eventList.add(item);
                         }
+                        eventAdapter.notifyDataSetChanged();
                     } else {
                         // A reply with no records shows the empty toast, whether or not it is the
                         // last reply.
                         ToastUtil.show(EventList00Activity.this, getString(R.string.recode_no_recode_files));
                     }
                     // Results can arrive across several replies that all append to eventList.
-                    // Sorting and the list refresh wait for the reply with end flag 1, so the
-                    // adapter sees the full set only once.
+                    // Sorting waits for the reply with end flag 1, so the list is put in order
+                    // once the full set is in.
                     if (endFlag == 1) {
                         if (loadingDialog != null) {
                             loadingDialog.dismiss();
@@ -149,7 +150,7 @@ public class EventList00Activity extends AppCompatActivity implements View.OnCli
                     // P2P type 1 needs an explicit login command after the link comes up, and the
                     // state stays at 1 until the login reply (type 16) arrives. Other types count
                     // as connected at once.
-                    if (camManager.getP2PTypeByID(deviceId) == 1) {
+                    if (camManager.getP2PTypeByID(respDid) == 1) {
                         deviceInfo.connectState = 1;
                         CMD_Head cmdHead = new CMD_Head(respDid, 0, 16, ToastUtil.CmdAuth.encode(deviceInfo.password.getBytes()));
                         camManager.sendCmd(cmdHead);
@@ -279,8 +280,10 @@ public class EventList00Activity extends AppCompatActivity implements View.OnCli
             return;
         loadingDialog = new LoadingDialog(EventList00Activity.this, getString(R.string.dialog_loading), false, 30);
         loadingDialog.show();
-        if (eventList.size() > 0)
+        if (eventList.size() > 0) {
             eventList.clear();
+            eventAdapter.notifyDataSetChanged();
+        }
         Calendar startTime = Calendar.getInstance();
         // Each dropdown tag gives the number of days to go back. For example, "all" uses 1825
         // days, about five years.

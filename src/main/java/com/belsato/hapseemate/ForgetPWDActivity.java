@@ -138,7 +138,10 @@ public class ForgetPWDActivity extends AppCompatActivity implements View.OnClick
                 break;
             case R.id.rl_parent:
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                View focus = getCurrentFocus();
+                if (focus != null) {
+                    imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+                }
                 break;
         }
     }
@@ -194,6 +197,7 @@ public class ForgetPWDActivity extends AppCompatActivity implements View.OnClick
             ToastUtil.show(this, getString(R.string.login_account_rule));
             return;
         }
+        getVfCodeButton.setEnabled(false);
         Message message=handler.obtainMessage(2);
         handler.sendMessageDelayed(message,1000);
         Map<String, String> header = new HashMap<String, String>();
@@ -237,8 +241,9 @@ public class ForgetPWDActivity extends AppCompatActivity implements View.OnClick
                             if (jsonObject.has("status")) {
                                 String status = jsonObject.getString("status");
                                 if (status != null) {
-                                    if ("-10".equals(status)) {
-                                        requestVfCode();
+                                    if ("-10".equals(status) || "-2".equals(status) || "-3".equals(status)
+                                            || "-4".equals(status) || "-5".equals(status)) {
+                                        // handled by the status check above
                                     } else {
                                         ToastUtil.show(ForgetPWDActivity.this, getString(R.string.forgot_invalid));
                                     }
@@ -319,8 +324,9 @@ public class ForgetPWDActivity extends AppCompatActivity implements View.OnClick
                                         ToastUtil.show(ForgetPWDActivity.this, getString(R.string.vf_code_input));
                                     }else if("-7".equals(status)){
                                         ToastUtil.show(ForgetPWDActivity.this, getString(R.string.vf_code_over_time));
-                                    } else if ("0".equals(status)) {
-                                        showPwdPage();
+                                    } else if ("0".equals(status) || "-2".equals(status)
+                                            || "-3".equals(status) || "-4".equals(status)) {
+                                        // handled by the status check above
                                     }
                                     else {
                                         ToastUtil.show(ForgetPWDActivity.this, getString(R.string.sys_err));
@@ -375,6 +381,13 @@ public class ForgetPWDActivity extends AppCompatActivity implements View.OnClick
             super.handleMessage(msg);
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        countdown = 60;
+        super.onDestroy();
+    }
 
     private void showPwdPage(){
         titleView.setText(R.string.pwd_setting);

@@ -139,7 +139,7 @@ public class OldLoginTest {
             ((EditText) page.findViewById(R.id.et_account)).setText(user.email);
             page.findViewById(R.id.btn_get_vfcode).performClick();
             waitForToast(page.getString(R.string.vf_send_ok));
-            OldShopTest.waitFor(() -> ShadowToast.shownToastCount() == 2); // the page asks for a code twice: the second is the one checked
+            assertEquals(1, ShadowToast.shownToastCount()); // the page asks for one code
             ((EditText) page.findViewById(R.id.et_vfcode_in)).setText(server.codes.get(user.email));
             page.findViewById(R.id.btn_next).performClick();
             TextView title = page.findViewById(R.id.tv_title);

@@ -80,7 +80,7 @@ public class HostCameraSettingActivity extends AppCompatActivity implements
 		device = DeviceRegistry.getDevice(deviceId);
 		initViews();
 		camManager = IpCamManager.getInstance();
-		// Returning here leaves camManager null, and onResume still calls it.
+		// Returning here leaves camManager null; onResume and onPause skip it then.
 		if (camManager == null) {
 			ToastUtil.show(this, getString(R.string.init_fail));
 			return;
@@ -191,7 +191,7 @@ public class HostCameraSettingActivity extends AppCompatActivity implements
 			return;
 		}
 		if ((comfirmPwd == null) || (comfirmPwd.trim().equals(""))
-				|| (!newPwd.trim().equals(comfirmPwd))) {
+				|| (!newPwd.equals(comfirmPwd))) {
 			ToastUtil.show(this, getString(R.string.host_setting_comfirm_err));
 			return;
 		}
@@ -222,13 +222,17 @@ public class HostCameraSettingActivity extends AppCompatActivity implements
 		super.onResume();
 		// Callbacks reach this screen only while it is in the foreground; commands answered while
 		// paused are not delivered here.
-		camManager.setIpCamInterFace(this);
+		if (camManager != null) {
+			camManager.setIpCamInterFace(this);
+		}
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		camManager.removeIpCamInterFace(this);
+		if (camManager != null) {
+			camManager.removeIpCamInterFace(this);
+		}
 	}
 
 	@Override
@@ -364,8 +368,7 @@ public class HostCameraSettingActivity extends AppCompatActivity implements
 				}
 				break;
 			case 1174:
-				// loadingDialog is dereferenced without a null check here, and in 1176, 1106 and
-				// 1282.
+				// loadingDialog is dereferenced without a null check here, and in 1176.
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 					loadingDialog = null;
@@ -394,7 +397,7 @@ public class HostCameraSettingActivity extends AppCompatActivity implements
 				}
 				break;
 			case 1106:
-				if (loadingDialog.isShowing()) {
+				if (loadingDialog != null && loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 					loadingDialog = null;
 				}
@@ -443,7 +446,7 @@ public class HostCameraSettingActivity extends AppCompatActivity implements
 				break;
 
 			case 1282:
-				if (loadingDialog.isShowing()) {
+				if (loadingDialog != null && loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 					loadingDialog = null;
 				}

@@ -171,6 +171,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
         visibleSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                pushSwitch = isChecked ? 1 : 0;
                 setPushEnabled(pushSwitch);
             }
         });
@@ -874,8 +875,10 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                     break;
                 case 33043:
                 case 33045: {
-                    dialog.dismiss();
-                    dialog = null;
+                    if (dialog != null) {
+                        dialog.dismiss();
+                        dialog = null;
+                    }
                     int ret1 = ByteUtil.b(data, 0);
                     if (ret1 == 0) {
                         ToastUtil.a(HostSetting00Activity.this, getString(R.string.host_setting_success));
@@ -938,7 +941,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
 
                     if (ByteUtil.b(data, 0) == 0) {
                         HostSetting00Activity.this.device.password = newPassword;
-                        if (dialog.isShowing()) {
+                        if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                             dialog = null;
                         }
@@ -946,7 +949,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                         DeviceStore.a(HostSetting00Activity.this).b(newPassword, HostSetting00Activity.this.device.dbId);
 
                     } else {
-                        if (dialog.isShowing()) {
+                        if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                             dialog = null;
                         }
@@ -1154,7 +1157,12 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                 byte[] name = new byte[32];
                 byte[] mTmp = pendingName.getBytes("utf-8");
                 // the request holds at most 32 bytes of name
-                System.arraycopy(mTmp, 0, name, 0, Math.min(mTmp.length, name.length));
+                int len = Math.min(mTmp.length, name.length);
+                while (len > 0 && len < mTmp.length && (mTmp[len] & 0xC0) == 0x80) {
+                    len--;
+                }
+                System.arraycopy(mTmp, 0, name, 0, len);
+                pendingName = new String(name, 0, len, "utf-8");
                 byte[] content = AVIOCTRLDEFs.SNeoCamRenameReq.parseContent(name);
                 CMD_Head cmd_set = new CMD_Head(deviceId, 0, 1107, content);
                 camManager.sendCmd(cmd_set);

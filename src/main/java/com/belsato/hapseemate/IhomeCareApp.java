@@ -147,6 +147,7 @@ public class IhomeCareApp extends Application {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				IhomeCareApp.getInstance().requestWechatLogin(callbackHandler);
 			}
 		}
 	};

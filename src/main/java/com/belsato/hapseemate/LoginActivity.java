@@ -166,7 +166,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Sha
 				weiboLogin.login();
 				break;
 			case R.id.ibtn_weixin_login:
-				if (loadingDialog != null && !loadingDialog.isShowing()) {
+				if (loadingDialog == null || !loadingDialog.isShowing()) {
 					loadingDialog = new LoadingDialog(LoginActivity.this,
 							getString(R.string.dialog_loading), false);
 					loadingDialog.show();
@@ -224,7 +224,10 @@ public class LoginActivity extends Activity implements View.OnClickListener, Sha
 				break;
 			case R.id.rl_parent:
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+				View focusedView = getCurrentFocus();
+				if (focusedView != null) {
+					imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
+				}
 				break;
 			default:
 				break;

@@ -118,7 +118,7 @@ public class MainActivity extends BaseShareActivity implements View.OnClickListe
                         ApiResponse<CartData> res = new Gson().fromJson(msg.obj.toString(),
                                 new TypeToken<ApiResponse<CartData>>() {
                                 }.getType());
-                        String result = res.getStatus();
+                        String result = res != null ? res.getStatus() : null;
                         if (res != null && "0".equals(result)) {
                             deviceItems = res.getData().getCartItems();
                             eventItems = res.getData().getComboItems();
@@ -268,7 +268,7 @@ public class MainActivity extends BaseShareActivity implements View.OnClickListe
         if (addPermissionIfMissing(permissionsList, Manifest.permission.RECORD_AUDIO)) warnings.add("Record Audio");
         if (permissionsList.size() > 0) {
             String[] permissions = permissionsList.toArray(new String[permissionsList.size()]);
-            ActivityCompat.requestPermissions(this, permissions, 200);
+            ActivityCompat.requestPermissions(this, permissions, permissionRequestCode);
             return;
         }
     }
@@ -312,6 +312,9 @@ public class MainActivity extends BaseShareActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         MainActivity.running = 0;
+        if (instance == this) {
+            instance = null;
+        }
 
         Log.i("aaaa", "push onDestroy");
     }

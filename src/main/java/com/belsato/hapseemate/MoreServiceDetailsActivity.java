@@ -430,7 +430,7 @@ public class MoreServiceDetailsActivity extends BaseShareActivity implements Vie
                     popListView.setAdapter(null);
                     serviceOptionAdapter=null;
                     if(selectableList==null || selectableList.size()==0){
-                        selectableList=filterByType("a");
+                        selectableList=filterByType(notifyType);
                         selectedItem=selectableList.get(0);
                     }
                     serviceOptionAdapter=new ServiceOptionAdapter(MoreServiceDetailsActivity.this,selectableList,hostDevice) {
@@ -564,8 +564,9 @@ public class MoreServiceDetailsActivity extends BaseShareActivity implements Vie
             case R.id.tv_add_to_shop_car:
                 if(DeviceRegistry.deviceList==null || DeviceRegistry.deviceList.size()==0){
                     selectedHostView.setText(R.string.service_no_add_host);
+                    return;
                 }
-                if(!(position ==0 && position ==1) && TextUtils.isEmpty(CommonUtil.phone)){//未绑定从属手机
+                if(!(position ==0 || position ==1) && TextUtils.isEmpty(CommonUtil.phone)){//未绑定从属手机
                     ToastUtil.show(this,getString(R.string.service_no_add_phone));
                     return;
                 }
@@ -580,7 +581,7 @@ public class MoreServiceDetailsActivity extends BaseShareActivity implements Vie
                 if(DeviceRegistry.deviceList==null || DeviceRegistry.deviceList.size()==0){
                     selectedHostView.setText(R.string.service_no_add_host);
                 }
-                if(!(position ==0 && position ==1) && TextUtils.isEmpty(CommonUtil.phone)){//未绑定从属手机
+                if(!(position ==0 || position ==1) && TextUtils.isEmpty(CommonUtil.phone)){//未绑定从属手机
                     ToastUtil.show(this,getString(R.string.service_no_add_phone));
                     return;
                 }
@@ -589,7 +590,7 @@ public class MoreServiceDetailsActivity extends BaseShareActivity implements Vie
                     ToastUtil.show(this,getString(R.string.service_choice_use));
                     return;
                 }
-                String imageUrl="http://www.shop-service.example/"+bannerImage.getUrl();//原图
+                String imageUrl=bannerImage==null?"":"http://www.shop-service.example/"+bannerImage.getUrl();//原图
                 OrderItem singleItem=new OrderItem();
                 singleItem.setCount("1");//选中的购买数量
                 singleItem.setSpecName(selectedItem.getSpecName());//规格名
@@ -638,7 +639,7 @@ public class MoreServiceDetailsActivity extends BaseShareActivity implements Vie
     public List<SelectableItem> filterByType(String itemType){
         List<SelectableItem> result=new ArrayList<>();
         for(SelectableItem si:serviceList){
-            if(si.getId()==serviceList.get(selectedPosition).getId()){
+            if(selectedItem!=null && si.getId()==selectedItem.getId()){
                 si.setSelected(true);
             }else{
                 si.setSelected(false);

@@ -17,7 +17,9 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.belsato.hapseemate.commutil.CommonUtil;
+import com.belsato.hapseemate.device.DeviceInfo;
 import com.belsato.hapseemate.device.HostDevice;
+import com.belsato.hapseemate.registry.DeviceRegistry;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -60,6 +62,7 @@ public class OldShopPagesTest {
         server.stop();
         CommonUtil.phone = "";
         MainActivity.deviceList.clear();
+        DeviceRegistry.devices.clear();
     }
 
     private StandInServer.Image image(List<StandInServer.Image> into, int owner, String type) {
@@ -115,6 +118,10 @@ public class OldShopPagesTest {
     public void servicePageNeedsPhoneThenCartsTheChosenNotice() throws Exception {
         MainActivity.deviceList.add(new Gson().fromJson(
                 "{serviceId:3,transactionId:'T1',name:'Alarm notices',description:'d'}", HostDevice.class));
+        DeviceInfo camera = new DeviceInfo();
+        camera.deviceId = "CAM-1";
+        camera.name = "Door";
+        DeviceRegistry.devices.add(camera);
         for (String[] o : new String[][]{{"31", "100", "5", "a"}, {"32", "50", "8", "b"}}) {
             StandInServer.ServiceItem item = new StandInServer.ServiceItem();
             item.id = Integer.parseInt(o[0]);

@@ -85,7 +85,7 @@ public class NickNameChangeActivity extends AppCompatActivity {
         params.put("token",token);
         params.put("name",name);
         Map<String, String> params2 = new HashMap<String, String>();
-        params2.put("url", "http://www.service-host.example/user/modename.html");
+        params2.put("url", "https://www.service-host.example/user/modename.html");
         new HttpTask( resultHandler, 1).execute(params2, params);
     }
 

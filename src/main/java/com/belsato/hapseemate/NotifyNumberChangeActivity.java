@@ -51,7 +51,7 @@ public class NotifyNumberChangeActivity extends AppCompatActivity implements Vie
 	private String phoneNumber;
 	private String account;
 	private  String sid;
-	private static int countdown = 60 ;
+	private int countdown = 60 ;
 	private int sendType = 1; //倒计时所属的步骤 1：第一步 2：第二步
 
 	@Override
@@ -60,6 +60,12 @@ public class NotifyNumberChangeActivity extends AppCompatActivity implements Vie
 		setContentView(R.layout.activity_chang_notify_number);
 		this.intentData = getIntent().getStringExtra("data");
 		initViews();
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	private void initViews() {
@@ -317,6 +323,8 @@ public class NotifyNumberChangeActivity extends AppCompatActivity implements Vie
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							ToastUtil.show(NotifyNumberChangeActivity.this,
+									getString(R.string.sys_err));
 						}
 					}
 

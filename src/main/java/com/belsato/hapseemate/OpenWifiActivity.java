@@ -73,9 +73,17 @@ public class OpenWifiActivity extends AppCompatActivity implements View.OnClickL
 				String wifiPwd = wifiPwdInput.getText().toString();
 				if (TextUtils.isEmpty(wifiName)) {
 					ToastUtil.show(this, "wifi名字为空");
+					break;
 				}
 				if (TextUtils.isEmpty(wifiPwd)) {
 					ToastUtil.show(this, "wifi密码为空");
+					if (cipherIndex != 0) {
+						break;
+					}
+				}
+				if (!enableHotspot(!wifiOpen, wifiName, wifiPwd, cipherIndex)) {
+					ToastUtil.show(this, "热点操作失败");
+					break;
 				}
 				this.wifiOpen = !wifiOpen;
 				runOnUiThread(new Runnable() {
@@ -88,8 +96,6 @@ public class OpenWifiActivity extends AppCompatActivity implements View.OnClickL
 						}
 					}
 				});
-				enableHotspot(wifiOpen, wifiName, wifiPwd, cipherIndex);
-
 				break;
 			case R.id.cd_no_pwd:
 				this.cipherIndex = 0;
@@ -117,6 +123,11 @@ public class OpenWifiActivity extends AppCompatActivity implements View.OnClickL
 	}
 
 	private boolean enableHotspot(boolean enable, String SSID, String Password, int securityType) {
+
+		if (enable && (securityType < 0 || securityType > 2
+				|| (securityType != 0 && (Password == null || Password.length() < 8)))) {
+			return false;
+		}
 
 		if (enable) {
 			// 开启热点前先关闭WiFi

@@ -162,7 +162,7 @@ public class OldDeviceSettingsTest extends OldCameraCase {
     }
 
     @Test
-    public void openWifiTurnsWifiOffAndTogglesTheHotspotButton() {
+    public void openWifiTurnsWifiOffAndKeepsTheButtonWhenTheHotspotFails() {
         OpenWifiActivity page = start(OpenWifiActivity.class, new Intent());
         ((EditText) page.findViewById(R.id.et_wifi_name)).setText("CamNet");
         ((EditText) page.findViewById(R.id.et_wifi_pwd)).setText("secret12");
@@ -171,9 +171,11 @@ public class OldDeviceSettingsTest extends OldCameraCase {
         open.performClick();
         WifiManager wifi = (WifiManager) page.getApplicationContext().getSystemService(android.content.Context.WIFI_SERVICE);
         assertFalse(wifi.isWifiEnabled());
-        assertEquals("关闭热点", open.getText().toString());
+        // the phone has no setWifiApEnabled: the hotspot fails, a toast says so and the button stays
+        assertEquals("热点操作失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(page.getString(R.string.lt_open_wi_fi), open.getText().toString());
         open.performClick();
-        assertEquals("打开热点", open.getText().toString());
+        assertEquals(page.getString(R.string.lt_open_wi_fi), open.getText().toString());
     }
 
     @Test

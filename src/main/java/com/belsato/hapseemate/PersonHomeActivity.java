@@ -30,6 +30,7 @@ import com.belsato.hapseemate.net.HttpTask;
 import com.belsato.hapseemate.ui.ImageTarget;
 import com.belsato.hapseemate.util.ToastUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.Serializable;
@@ -223,12 +224,20 @@ public class PersonHomeActivity extends AppCompatActivity implements View.OnClic
                     if (mTopicListObj!=null){
                         Log.e("PersonHomeActivity","mTopicListObj  的值:"+mTopicListObj);
                         Gson mGson = new Gson();
-                        // A body that is not valid JSON makes Gson throw here on the main thread.
-                        ApiResponse<List<TopicItem>> response = mGson.fromJson(mTopicListObj.toString(), new TypeToken<ApiResponse<List<TopicItem>>>(){}.getType());
+                        // A body that is not valid JSON is reported to the user as a system error.
+                        ApiResponse<List<TopicItem>> response;
+                        try {
+                            response = mGson.fromJson(mTopicListObj.toString(), new TypeToken<ApiResponse<List<TopicItem>>>(){}.getType());
+                        } catch (JsonParseException e) {
+                            refreshLayout.c();
+                            refreshLayout.a(true);
+                            ToastUtil.show(PersonHomeActivity.this, getString(R.string.sys_err));
+                            break;
+                        }
                         if ("0".equals(response.getCode())){
-                            // getData may be null on a "0" code, and size() would then throw.
+                            // getData may be null on a "0" code; nothing is added then.
                             topicList = response.getData();
-                            if (topicList.size()>0){
+                            if (topicList != null && topicList.size()>0){
                                 displayList.addAll(topicList);
                                 // headers are recomputed over the whole list
                                 lastYear = -1;
@@ -259,10 +268,17 @@ public class PersonHomeActivity extends AppCompatActivity implements View.OnClic
                             reachedEnd = true;
                             refreshLayout.a(false);
                             ToastUtil.show(PersonHomeActivity.this,"数据已加载完");
+                        }else {
+                            refreshLayout.c();
+                            refreshLayout.a(true);
+                            ToastUtil.show(PersonHomeActivity.this, getString(R.string.sys_err));
                         }
                     }else {
                         // A null body is treated as a network error: paging stays enabled and the
                         // user is told.
+                        if (pageNo > 1) {
+                            pageNo--;
+                        }
                         refreshLayout.c();
                         refreshLayout.a(true);
 

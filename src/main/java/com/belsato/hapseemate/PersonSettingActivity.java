@@ -193,6 +193,7 @@ public class PersonSettingActivity extends AppCompatActivity implements View.OnC
         // Fixed path on external storage; each download overwrites the previous file.
         String savePath = "/sdcard/iHomeCare.apk";
         // Messages: what 1 carries progress in arg1, and what 2 carries the finished File in obj.
+        downloadActive = true;
         downloadThread = new DownloadTask(st, savePath, downloadHandler, 1, 2);
         downloadThread.start();
         loadingDialog = ProgressDialog.getInstance();
@@ -240,6 +241,17 @@ public class PersonSettingActivity extends AppCompatActivity implements View.OnC
             super.handleMessage(msg);
         }
     };
+    @Override
+    protected void onDestroy() {
+        if (downloadThread != null) {
+            downloadThread.interrupt();
+            downloadThread = null;
+        }
+        downloadActive = false;
+        downloadHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void installApk(File file) {
         if (!file.exists()) {
             return;

@@ -49,7 +49,7 @@ public class PhoneNumberChangeActivity extends AppCompatActivity implements
 	private EditText newPwdInput;
 
 	private boolean codeSent = false; // 表明验证码是否送出
-	private static int countdownSeconds = 60; // 验证码重新获取的倒计时
+	private int countdownSeconds = 60; // 验证码重新获取的倒计时
 	private String sid;
 	private String mode;
 	private String oldAccount;
@@ -62,6 +62,12 @@ public class PhoneNumberChangeActivity extends AppCompatActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_chang_phone_number);
 		initViews();
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	private void initViews() {
@@ -138,10 +144,11 @@ public class PhoneNumberChangeActivity extends AppCompatActivity implements
 			break;
 		case R.id.btn_get_vfcode1:
 			inputAccount = newPwdInput.getText().toString();
-			if(SharedPrefs.isEmail(inputAccount) || SharedPrefs.isPhone(inputAccount)){
+			if("phone".equals(mode) ? SharedPrefs.isPhone(inputAccount) : SharedPrefs.isEmail(inputAccount)){
 				loadingDialog = new LoadingDialog(this,getString(R.string.dialog_checking),false);
 				loadingDialog.show();
 
+				handler.removeMessages(1);
 				flowType = 2;
 				countdownSeconds = 60;
 				Map<String, String> params = new HashMap<String, String>();
@@ -171,7 +178,7 @@ public class PhoneNumberChangeActivity extends AppCompatActivity implements
 			break;
 		case R.id.btn_sure:
 			inputAccount = newPwdInput.getText().toString();
-			if(SharedPrefs.isEmail(inputAccount) || SharedPrefs.isPhone(inputAccount)){
+			if("phone".equals(mode) ? SharedPrefs.isPhone(inputAccount) : SharedPrefs.isEmail(inputAccount)){
 				if (codeSent) {
 					checkVfCode(vfCodeInput1.getText().toString());
 				} else {
@@ -266,8 +273,9 @@ public class PhoneNumberChangeActivity extends AppCompatActivity implements
 					if (countdownSeconds > 0) {
 						Message msg2 = handler.obtainMessage(1);
 						handler.sendMessageDelayed(msg2, 1000);
+						getVfCodeButton1.setEnabled(false);
 					} else {
-						getVfCodeButton.setEnabled(true);
+						getVfCodeButton1.setEnabled(true);
 						getVfCodeButton.setText(R.string.get_vf_code);// 修改手机页面
 						getVfCodeButton1.setText(R.string.get_vf_code);
 																		
@@ -289,6 +297,7 @@ public class PhoneNumberChangeActivity extends AppCompatActivity implements
 
 						codeSent = true;
 						sid = getCodeResponse.getData();
+						handler.removeMessages(1);
 						Message msg2 = handler.obtainMessage(1);
 						handler.sendMessageDelayed(msg2, 1000);
 					} else if ("-2".equals(resCode0)) {

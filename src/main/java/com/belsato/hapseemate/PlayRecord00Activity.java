@@ -234,7 +234,7 @@ public class PlayRecord00Activity extends AppCompatActivity implements View.OnCl
 						camManager.readPlaybackVideo(deviceId, true, playbackIndex);
 						cameraView.startVideo(
 								camManager.getP2pApi(deviceId), true);
-						camManager.listen(deviceId, true);
+						camManager.listenPlayBack(deviceId, true);
 					}
 
 					CommonUtil.setTextIcon(PlayRecord00Activity.this, playPauseText,
@@ -447,11 +447,11 @@ public class PlayRecord00Activity extends AppCompatActivity implements View.OnCl
 	 */
 	private void handleBack()
 	{
-		// Set first so that onPause, which runs as the page closes, does not send a pause toggle
-		// after the stop command.
-		exiting = true;
 		if (orientation == Configuration.ORIENTATION_PORTRAIT)
 		{
+			// Set first so that onPause, which runs as the page closes, does not send a pause toggle
+			// after the stop command.
+			exiting = true;
 			// The stop request is sent and the callbacks are detached before finish(), so no late
 			// reply reaches a closing page.
 			sendStopCommand();
@@ -484,6 +484,7 @@ public class PlayRecord00Activity extends AppCompatActivity implements View.OnCl
 		if (KeyEvent.KEYCODE_BACK == keyCode)
 		{
 			handleBack();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -661,14 +662,14 @@ public class PlayRecord00Activity extends AppCompatActivity implements View.OnCl
 			WindowManager.LayoutParams params = getWindow().getAttributes();
 			params.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
 			getWindow().setAttributes(params);
-			getWindow().addFlags(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
+			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
 		} else {
 			// 去除FLAG_FULLSCREEN标志,即非全屏
 			WindowManager.LayoutParams params = getWindow().getAttributes();
 			params.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			getWindow().setAttributes(params);
-			getWindow().clearFlags(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
+			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 		}
 	}
 
@@ -698,9 +699,12 @@ public class PlayRecord00Activity extends AppCompatActivity implements View.OnCl
 	{
 		// Closes the reader, the renderer and the playback listener without sending anything to
 		// the device. Used after a disconnect.
-		camManager.readPlaybackVideo(deviceId, false, playbackIndex);
-		cameraView.startVideo(camManager.getP2pApi(deviceInfo.did), false);
-		camManager.listenPlayBack(deviceId, false);
+		if (playbackIndex >= 0)
+		{
+			camManager.readPlaybackVideo(deviceId, false, playbackIndex);
+			cameraView.startVideo(camManager.getP2pApi(deviceInfo.did), false);
+			camManager.listenPlayBack(deviceId, false);
+		}
 	}
 
 	@Override

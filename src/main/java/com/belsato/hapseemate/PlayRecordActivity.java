@@ -93,6 +93,7 @@ public class PlayRecordActivity extends Activity implements GestureDetector.OnGe
      */
     private byte[] eventTimeBytes = new byte[8];
     private AudioManager audioManager = null;
+    private int savedAudioMode = AudioManager.MODE_NORMAL;
     private boolean playFinished = false;
     /**
      * While true, an end-of-stream callback means the file truly finished. switchRecord sets it
@@ -346,6 +347,7 @@ public class PlayRecordActivity extends Activity implements GestureDetector.OnGe
         ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(outMetrics);
         int screenWidth = outMetrics.widthPixels;
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        savedAudioMode = audioManager.getMode();
         // Puts the audio manager in ringtone mode for this screen. The volume bar below drives
         // STREAM_MUSIC.
         audioManager.setMode(AudioManager.MODE_RINGTONE);
@@ -478,6 +480,7 @@ public class PlayRecordActivity extends Activity implements GestureDetector.OnGe
     public boolean onKeyDown (int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             exitPlayer();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -629,6 +632,13 @@ public class PlayRecordActivity extends Activity implements GestureDetector.OnGe
 
     @Override
     protected void onDestroy () {
+        if (audioManager != null) {
+            audioManager.setMode(savedAudioMode);
+        }
+        msgHandler.removeCallbacksAndMessages(null);
+        if (camManager != null) {
+            camManager.removeIpCamInterFace(this);
+        }
         super.onDestroy();
     }
 
@@ -699,10 +709,12 @@ public class PlayRecordActivity extends Activity implements GestureDetector.OnGe
         if (!this.switching) {
             this.timerEnabled = false;
         }
-        // Re-arms ignoreFinish so the next end-of-stream callback a() counts as a real finish.
-        // switchRecord clears it just before calling here, so the stop it triggers is swallowed
-        // once.
-        this.ignoreFinish = true;
+        // Re-arms ignoreFinish so the next end-of-stream callback a() counts as a real finish,
+        // except during a switch: switchRecord clears it just before calling here, so the stop it
+        // triggers is swallowed once.
+        if (!this.switching) {
+            this.ignoreFinish = true;
+        }
         if (checkConnected(this, this.deviceInfo)) {
             int endFlag = this.eventType == 1 ? 1 : 2;
             // command 1: stop playback
@@ -1084,8 +1096,8 @@ public class PlayRecordActivity extends Activity implements GestureDetector.OnGe
             return;
         }
         // Order matters: clear ignoreFinish and set switching before stopPlayback. stopPlayback
-        // then keeps the timer as set here and re-sets ignoreFinish, and the device's stop reply
-        // sees switching.
+        // then keeps the timer and ignoreFinish as set here, and the device's stop reply sees
+        // switching.
         this.ignoreFinish = false;
         this.switching = true;
         this.timerEnabled = false;
@@ -1137,7 +1149,7 @@ public class PlayRecordActivity extends Activity implements GestureDetector.OnGe
                     }
                     ToastUtil.show(PlayRecordActivity.this, getString(R.string.live_snapshoot_no));
                     if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                        helpButton.setBackgroundResource(R.mipmap.play_recode_shoot_land);
+                        helpButton.setImageResource(R.mipmap.play_recode_shoot_land);
                     }
                     CommonUtil.setDrawable(PlayRecordActivity.this, downloadButton, R.mipmap.play_recode_shoot);
                 }
@@ -1179,7 +1191,7 @@ public class PlayRecordActivity extends Activity implements GestureDetector.OnGe
                         ToastUtil.show(PlayRecordActivity.this, getString(R.string.insert_sdcare));
                         CommonUtil.setDrawable(PlayRecordActivity.this, downloadButton, R.mipmap.play_recode_shoot);
                         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                            helpButton.setBackgroundResource(R.mipmap.play_recode_shoot_land);
+                            helpButton.setImageResource(R.mipmap.play_recode_shoot_land);
                         }
                         if (bm != null) {
                             bm.recycle();

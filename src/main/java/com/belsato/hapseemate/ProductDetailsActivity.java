@@ -135,15 +135,15 @@ public class ProductDetailsActivity extends BaseShareActivity implements View.On
                                         }
                                     });
                                 }
-                            } else {
-                                String errCode = apiResponse.getCode();
-                                if ("-1".equals(errCode)) {
-                                    ToastUtil.show(ProductDetailsActivity.this,
-                                                   getString(R.string.platform_error));
-                                } else if ("-2".equals(errCode)) {
-                                    ToastUtil.show(ProductDetailsActivity.this,
-                                                   getString(R.string.pro_images_is_empty_or_not_upload_yet));
-                                }
+                            }
+                        } else {
+                            String errCode = apiResponse.getCode();
+                            if ("-1".equals(errCode)) {
+                                ToastUtil.show(ProductDetailsActivity.this,
+                                               getString(R.string.platform_error));
+                            } else if ("-2".equals(errCode)) {
+                                ToastUtil.show(ProductDetailsActivity.this,
+                                               getString(R.string.pro_images_is_empty_or_not_upload_yet));
                             }
                         }
                     }
@@ -456,8 +456,8 @@ public class ProductDetailsActivity extends BaseShareActivity implements View.On
                     minusButton.setImageResource(R.mipmap.detail_jian_no_select);
                 } else {
                     plusButton.setImageResource(R.drawable.detail_jia_select);
+                    minusButton.setImageResource(R.drawable.detail_jian_select);
                 }
-                minusButton.setImageResource(R.drawable.detail_jian_select);
                 buyNumberView.setText(String.valueOf(quantity));
                 priceView.setText(getString(R.string.price_unit) + productInfo.getPrice() * quantity);
                 break;
@@ -523,7 +523,7 @@ public class ProductDetailsActivity extends BaseShareActivity implements View.On
                 orderItem.setColorId(productInfo.getSelectedColorId());
                 orderItem.setQuantity(buyNumberView.getText().toString());
                 orderItem.setPrice(productInfo.getPrice());
-                orderItem.setImageUrl(bannerImages.get(0).imageUrl);
+                orderItem.setImageUrl(bannerImages.isEmpty() ? null : bannerImages.get(0).imageUrl);
 
                 ArrayList<OrderItem> orderItems = new ArrayList<>();
                 orderItems.add(orderItem);
@@ -552,7 +552,7 @@ public class ProductDetailsActivity extends BaseShareActivity implements View.On
         } else {
             cartId = oldCartItem.getId();
             int productCount = oldCartItem.getNum();
-            productCount++;
+            productCount += quantity;
             oldCartItem.setNum(productCount);
             updateCart(String.valueOf(quantity), oldCartItem.getId());
         }
@@ -585,13 +585,14 @@ public class ProductDetailsActivity extends BaseShareActivity implements View.On
     public void showAddressPopup(){
         maskLayout.setVisibility(View.VISIBLE);
         addressPopup.setBackgroundDrawable(new BitmapDrawable());
-        popupCancelButton.setOnClickListener(new View.OnClickListener() {
+        ImageButton addressCancelButton = (ImageButton) addressPopupView.findViewById(R.id.ibtn_cancle);
+        addressCancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 maskLayout.setVisibility(View.GONE);
-                if (colorPopup.isShowing()) {
+                if (addressPopup.isShowing()) {
                     maskLayout.setVisibility(View.INVISIBLE);
-                    colorPopup.dismiss();
+                    addressPopup.dismiss();
                 }
             }
         });

@@ -632,6 +632,7 @@ public class RealLiveActivity extends Activity implements OnClickListener, OnLon
             menuLayoutTwo.setLayoutParams(menuParamsThree);
             // In landscape the menu and title start hidden until the video is tapped.
             menuLayout.setVisibility(View.GONE);
+            menuToggled = false;
 
             titleLayout.setVisibility(View.GONE);
         } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {// 竖屏
@@ -698,17 +699,23 @@ public class RealLiveActivity extends Activity implements OnClickListener, OnLon
         camManager.setIpCamInterFace(this);
 
         // Stream settings are sent only if a channel is already chosen. The lists and device info
-        // are always requested again.
-        sendStreamSettings();
+        // are requested again whenever the device is online.
+        if (checkConnectionStatus(this, deviceInfo)) {
+            sendStreamSettings();
 
-        refreshCameraList();
+            refreshCameraList();
 
-        requestDeviceInfo();
+            requestDeviceInfo();
+        }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        messageHandler.removeCallbacks(recodeTimerTask);
+        if (recodeText != null && Integer.parseInt(recodeText.getTag().toString()) == 1) {
+            camManager.startRecode(deviceId, false, "", 0, 0);
+        }
         if (cameraView != null) {
             cameraView.releaseGl();
         }
@@ -2057,6 +2064,8 @@ public class RealLiveActivity extends Activity implements OnClickListener, OnLon
                     // assume the converted layout.
                     ByteUtil.convert(respData);
                     int socketCounts = ByteUtil.readInt(respData, 0);
+                    // Each reply holds all the sockets, so it replaces the list.
+                    socketList.clear();
                     if (socketCounts > 0) {
                         byte[] socketInfo = new byte[SensorStatusRecord.size()];
                         // The loop stops at the reported count or at the end of the buffer,
@@ -2163,6 +2172,7 @@ public class RealLiveActivity extends Activity implements OnClickListener, OnLon
 
                         ToastUtil.show(RealLiveActivity.this, getText(R.string.host_delete_success).toString());
                     } else {
+                        pendingDeleteChannel = -1;
                         ToastUtil.show(RealLiveActivity.this, getText(R.string.host_delete_fail).toString());
                     }
                     break;
@@ -2530,11 +2540,11 @@ public class RealLiveActivity extends Activity implements OnClickListener, OnLon
         loadingDialog = new LoadingDialog(RealLiveActivity.this, getText(R.string.dialog_loading).toString(), false);
         loadingDialog.show();
         if (previousChannel >= 0) {// 先停止旧的通道
-            startLiveStream(streamType, (byte) previousChannel);
             // 停止说话
             if (Integer.parseInt(speakText.getTag().toString()) == 0) {
                 stopSpeak(previousChannel);
             }
+            startLiveStream(streamType, (byte) previousChannel);
         } else {
             if (cameraListAdapter != null) {
                 cameraListAdapter.update(cameraList, currentChannel);
@@ -2573,11 +2583,11 @@ public class RealLiveActivity extends Activity implements OnClickListener, OnLon
                     // Playback and speaking are stopped first only when the channel being deleted
                     // is the one on screen.
                     if (ch == currentChannel) {
-                        startLiveStream(streamType, (byte) currentChannel);
                         // 停止说话
                         if (Integer.parseInt(speakText.getTag().toString()) == 0) {
                             stopSpeak(currentChannel);
                         }
+                        startLiveStream(streamType, (byte) currentChannel);
                     }
 
                     // This is set before the delete is sent, so that reply 19 for the stream stop

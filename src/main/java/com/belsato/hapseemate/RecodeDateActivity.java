@@ -266,8 +266,8 @@ public class RecodeDateActivity extends AppCompatActivity implements View.OnClic
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // The tab is reset to the list tab before the back key is handled. The event is then
-            // passed to super even while the confirmation dialog is showing.
+            // The tab is reset to the list tab before the back key is handled. While the
+            // confirmation dialog is showing the event is consumed; otherwise it goes to super.
             tabIndex = 0;
             if (isDownloading) {
                 ConfirmDialog confirmDialog = new ConfirmDialog();
@@ -292,6 +292,7 @@ public class RecodeDateActivity extends AppCompatActivity implements View.OnClic
                                 finish();
                             }
                         });
+                return true;
             } else {
                 finish();
             }

@@ -171,6 +171,7 @@ public class RegisterActivity extends Activity implements
 		if(CheckUtil.isValidPassword(pwd)){
 			// The countdown starts as soon as the input passes the checks, before the server
 			// answers. The button stays locked for 60 seconds even if the code request fails.
+			handler.removeMessages(VERIFY_CODE_START);
 			Message msg = handler.obtainMessage(VERIFY_CODE_START);
 			handler.sendMessageDelayed(msg, 1000);	
 			loadingDialog = new LoadingDialog(this,getString(R.string.dialog_loading), true);

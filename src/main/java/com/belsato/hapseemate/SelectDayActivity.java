@@ -77,11 +77,12 @@ public class SelectDayActivity extends AppCompatActivity implements MyCalendar.O
 
         setContentView(R.layout.activity_select_day);
 
-        // If there is no manager, onCreate returns before any view is built. onResume would then
-        // still call setIpCamInterFace on a null manager.
+        // If there is no manager, onCreate finishes the screen and returns before any view is
+        // built, so onResume is not reached.
         camManager = IpCamManager.getInstance();
         if (camManager == null) {
             ToastUtil.show(this, getString(R.string.init_fail));
+            finish();
             return;
         }
 
@@ -198,10 +199,8 @@ public class SelectDayActivity extends AppCompatActivity implements MyCalendar.O
                 ToastUtil.show(this, getString(R.string.recode_no_recode_files));
                 return;
             } else {
-                // A past date gives a negative difference, so this "> 90" check only sees values
-                // up to 0 and never returns. It would reach 90 only if future dates got past the
-                // branch above.
-                long daysBetween = (dateFormat.parse(strSelect).getTime() - dateFormat.parse(today).getTime()) / dayMillis;
+                // This is how many days the selected date lies before today.
+                long daysBetween = (dateFormat.parse(today).getTime() - dateFormat.parse(strSelect).getTime()) / dayMillis;
                 //超过90天
                 if (daysBetween > 90) {
                     return;

@@ -70,6 +70,7 @@ public class SelectPhotoActivity extends AppCompatActivity implements View.OnCli
         // A new list is made on every creation. Holders of the previous static list keep the old,
         // now cleared, contents.
         selectedPhotos = new ArrayList<>();
+        selectedCount = 0;
         adapter = new PhotoGridAdapter(this, appPhotos);
         adapter.setOnPhotoSelectListener(this);
         gridView.setAdapter(adapter);
@@ -81,9 +82,12 @@ public class SelectPhotoActivity extends AppCompatActivity implements View.OnCli
                 if (localPhotos.size() > 0) {
                     localPhotos.clear();
                 }
-                // The whole static reference is replaced, so adapters built on the old list do not
+                // The new data is copied into the existing static list, so adapters built on it
                 // see the new data.
-                localPhotos = localPhotoData;
+                localPhotos.addAll(localPhotoData);
+                if (viewMode == 1) {
+                    adapter.notifyDataSetChanged();
+                }
             }
 
         });
@@ -162,8 +166,7 @@ public class SelectPhotoActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onPhotoSelected(int count, MediaItem photo) {
-        // A count of 0 leaves both the label and selectedPhotos unchanged. So unselecting the last
-        // photo keeps it in the list and keeps the old counter text.
+        // A count of 0 leaves both the label and selectedPhotos unchanged.
         if (count != 0) {
             doneButton.setText("(" + count + "/" + CommonUtil.maxPhotoCount + ")  " + getString(R.string.done));
             selectedCount = count;
@@ -174,11 +177,11 @@ public class SelectPhotoActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onPhotoUnselected(int count, MediaItem photo) {
+        doneButton.setText("(" + count + "/" + CommonUtil.maxPhotoCount + ")  " + getString(R.string.done));
+        selectedCount = count;
+        selectedPhotos.remove(photo);
         if (count != 0) {
-            doneButton.setText("(" + count + "/" + CommonUtil.maxPhotoCount + ")  " + getString(R.string.done));
-            selectedCount = count;
             doneButton.setTextColor(getResources().getColor(R.color.color_red_theme_us));
-            selectedPhotos.remove(photo);
         }
     }
 

@@ -73,6 +73,7 @@ public class SensorListActivity extends AppCompatActivity implements SensorActio
     private TextView titleView;
     private PtrClassicFrameLayout refreshLayout;
     private String selectedSensorDid = "";
+    private List<SensorInfo> shownSensors = sensors;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,14 +117,14 @@ public class SensorListActivity extends AppCompatActivity implements SensorActio
         for (int i = 0; i < sensorListView.getChildCount(); i++) {
             View v = sensorListView.getChildAt(i);
             int temp = i + firstShowPosition;
-            // Clamps the position to the last sensor so that a visible row past the end of the
-            // list cannot index beyond it.
-            if (temp >= sensors.size()) {
-                temp = sensors.size() - 1;
+            // Skips a visible row past the end of the shown list so that it cannot index beyond
+            // it.
+            if (temp >= shownSensors.size()) {
+                continue;
             }
             // Declared final so the listener below captures the sensor for this row at the moment
             // the listener is attached.
-            final SensorInfo sensor = sensors.get(temp);
+            final SensorInfo sensor = shownSensors.get(temp);
             SwitchButton statueSwitch = (SwitchButton) v.findViewById(R.id.stb_statue);
             if (isOpen) {
                 // Each toggle sends the opposite of the sensor's current state through
@@ -245,6 +246,9 @@ public class SensorListActivity extends AppCompatActivity implements SensorActio
         camManager.setIpCamInterFace(SensorListActivity.this);
         // Each resume replaces loadingDialog with a new blocking dialog, which the sixth list
         // reply dismisses.
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         loadingDialog = new LoadingDialog(SensorListActivity.this, getString(R.string.dialog_loading), false);
         loadingDialog.show();
         requestSensorList();
@@ -257,6 +261,7 @@ public class SensorListActivity extends AppCompatActivity implements SensorActio
             // The list is emptied before all six requests are sent, because every reply handler
             // appends records to it.
             sensors.clear();
+            sensorAdapter.notifyDataSetChanged();
             // Six list requests are sent here, and onBatchLoaded waits for six list replies before
             // closing the loading dialog.
             byte[] idType = ToastUtil.CmdSensorBasic.build(0);
@@ -283,6 +288,11 @@ public class SensorListActivity extends AppCompatActivity implements SensorActio
             CMD_Head packet6 = new CMD_Head(deviceId, 0, 1061, alarmType);
             camManager.sendCmd(packet6);
         } else {
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+                loadingDialog = null;
+            }
+            refreshLayout.c();
             ToastUtil.show(SensorListActivity.this,
                     getString(R.string.host_dev_reconnect));
         }
@@ -307,9 +317,11 @@ public class SensorListActivity extends AppCompatActivity implements SensorActio
                 if (type.typeValue == -1) {
                     // After filtering, the adapter keeps the list it was given. Later edits to
                     // sensors reach the view only while the "all" entry is selected.
+                    shownSensors = sensors;
                     sensorAdapter.updateList(sensors);
                 } else {
                     ArrayList<SensorInfo> sensorsByType = getSensorsByType(type.typeValue);
+                    shownSensors = sensorsByType;
                     sensorAdapter.updateList(sensorsByType);
                 }
                 popupWindow.dismiss();
@@ -348,6 +360,7 @@ public class SensorListActivity extends AppCompatActivity implements SensorActio
     // 六个列表请求都返回后才结束加载
     private void onBatchLoaded() {
         batchCount++;
+        sensorAdapter.notifyDataSetChanged();
         if (batchCount == 6) {
             batchCount = 0;
             if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -355,12 +368,10 @@ public class SensorListActivity extends AppCompatActivity implements SensorActio
                 loadingDialog = null;
             }
 
-            if (sensors.size() < 0) {
+            if (sensors.size() == 0) {
                 ToastUtil.show(SensorListActivity.this,
                         getString(R.string.sensor_list_no_sebsor));
             }
-
-            sensorAdapter.notifyDataSetChanged();
 
             refreshLayout.c();
         }
@@ -732,12 +743,15 @@ public class SensorListActivity extends AppCompatActivity implements SensorActio
 
     @Override
     public void openSensorSettings(int sensorType, String sensorDid) {
+        SensorInfo sensor = SensorListActivity.findSensorByDid(sensorDid);
+        if (sensor == null) {
+            return;
+        }
         Intent intent = new Intent(SensorListActivity.this, SensorSettingActivity.class);
         Bundle b = new Bundle();
         b.putInt("sensor_type", sensorType);
-        // Looks the sensor up again and converts its id back to a string. This assumes the sensor
-        // is still in the list.
-        b.putSerializable("sensor_did", ToastUtil.toDid(SensorListActivity.findSensorByDid(sensorDid).getId()));
+        // Converts the looked-up sensor's id back to a string.
+        b.putSerializable("sensor_did", ToastUtil.toDid(sensor.getId()));
         b.putString("_did", deviceId);
         intent.putExtras(b);
         startActivity(intent);
@@ -766,6 +780,9 @@ public class SensorListActivity extends AppCompatActivity implements SensorActio
                         // The sensor is looked up when the user confirms, so a refresh that
                         // happens meanwhile affects the result.
                         SensorInfo sensor = SensorListActivity.findSensorByDid(sensorDid);
+                        if (sensor == null) {
+                            return;
+                        }
                         if (checkDeviceConnected(SensorListActivity.this, deviceInfo)) {
                             loadingDialog = new LoadingDialog(SensorListActivity.this, getString(R.string.dialog_deleteing), false);
                             loadingDialog.show();

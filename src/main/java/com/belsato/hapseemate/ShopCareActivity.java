@@ -280,9 +280,9 @@ public class ShopCareActivity extends AppCompatActivity implements View.OnClickL
                 ToastUtil.show(this, "受不了了，宝贝不能再减少了");
             } else {
                 quality = oleQuality - 1;
+                updateCart(-1, cartItem.getCartId());
             }
             cartItem.setQuantity(quality);
-            updateCart(-1, cartItem.getCartId());
         } else {
             CartData.CartComboItem comboItem = (CartData.CartComboItem) o;
             int oleQuality = comboItem.getQuantity();
@@ -290,9 +290,9 @@ public class ShopCareActivity extends AppCompatActivity implements View.OnClickL
                 ToastUtil.show(this, "受不了了，宝贝不能再减少了");
             } else {
                 quality = oleQuality - 1;
+                updateCart(-1, comboItem.getCartId());
             }
             comboItem.setQuantity(quality);
-            updateCart(-1, comboItem.getCartId());
         }
         textView.setText(String.valueOf(quality));
         cartAdapter.notifyDataSetChanged();
@@ -350,7 +350,7 @@ public class ShopCareActivity extends AppCompatActivity implements View.OnClickL
         checkoutView.setText("去结算(" + selectedQuantity + ")");
         totalPriceView.setText("合计: " + priceFormat.format(totalPrice));
 
-        if (selectedCount <= 1) {
+        if (selectedCount < 1) {
             lineView.setVisibility(View.VISIBLE);
             deleteView.setClickable(false);
             deleteView.setBackgroundColor(getResources().getColor(R.color.white));

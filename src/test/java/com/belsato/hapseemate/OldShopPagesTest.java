@@ -173,7 +173,7 @@ public class OldShopPagesTest {
         ViewGroup first = (ViewGroup) rows.getAdapter().getView(0, null, rows);
         first.findViewById(R.id.old_cart_minus).performClick();
         assertEquals("受不了了，宝贝不能再减少了", ShadowToast.getTextOfLatestToast());
-        waitFor(() -> page.getString(R.string.update_cart_faild).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, ShadowDialog.getLatestDialog()); // no update is sent
         assertEquals(1, cart().get(0).quantity);
         first.findViewById(R.id.old_cart_plus).performClick();
         waitFor(() -> cart().get(0).quantity == 2);

@@ -78,6 +78,8 @@ public class SmartConfigActivity extends AppCompatActivity implements View.OnCli
         ipCamManager = IpCamManager.getInstance();
         if(ipCamManager == null){
             ToastUtil.show(this, SmartConfigActivity.this.getString(R.string.init_fail));
+            finish();
+            return;
         }
         ssidEdit = (EditText)findViewById(R.id.wifi_ssid);
         pwdEdit = (EditText)findViewById(R.id.wifi_pwd);
@@ -210,6 +212,7 @@ public class SmartConfigActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onDestroy() {
         super.onDestroy();
+        smartConnector.StopSmartConnection();
     }
 
     @Override
@@ -288,6 +291,7 @@ public class SmartConfigActivity extends AppCompatActivity implements View.OnCli
                 // and another search begins. This loop ends only when a device is found or the
                 // screen is left.
                 if (lanDevices.size() > 0) {
+                    smartConnector.StopSmartConnection();
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.cancel();
                     }
@@ -297,6 +301,7 @@ public class SmartConfigActivity extends AppCompatActivity implements View.OnCli
                 } else {
                     String ssid = ssidEdit.getText().toString();
                     String pwd = pwdEdit.getText().toString();
+                    smartConnector.StopSmartConnection();
                     smartConnector.InitSmartConnection(null, 1, 1);
                     smartConnector.StartSmartConnection(ssid, pwd,"0");
 

@@ -75,7 +75,7 @@ public class SplashScreenActivity extends Activity {
             if (msg.what == -1) {
                 finish();
             } else if (msg.what == 1) {
-                progressBar.setVisibility(View.GONE);
+                if (progressBar != null) progressBar.setVisibility(View.GONE);
                 if(msg.obj != null){
                     ApiResponse<Map<String, String>> resp =  new Gson().fromJson(msg.obj.toString(), new TypeToken<ApiResponse<Map<String, String>>>(){}.getType());
                     // On success the user fields go into static CommonUtil fields, read later by
@@ -299,7 +299,7 @@ public class SplashScreenActivity extends Activity {
         }
     }
     private void goToLogin(){
-        progressBar.setVisibility(View.GONE);
+        if (progressBar != null) progressBar.setVisibility(View.GONE);
         Intent intent = new Intent(context, LoginActivity.class);
         startActivity(intent);
         finish();

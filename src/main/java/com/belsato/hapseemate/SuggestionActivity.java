@@ -113,16 +113,15 @@ public class SuggestionActivity extends AppCompatActivity implements View.OnClic
     }
     public void pickImage() {
         Intent pickIntent = new Intent(Intent.ACTION_PICK);
-        pickIntent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+        pickIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         // The "output" extra asks the picker to write to photoFile.
         pickIntent.putExtra("output",Uri.fromFile(photoFile));
         startActivityForResult(pickIntent, 11);
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only resultCode 1 stops here. A cancel (0) goes on: for 11 data is null, and for 12
-        // photoCount still rises.
-        if (resultCode == 1)
+        // Any result other than RESULT_OK, such as a cancel, stops here.
+        if (resultCode != RESULT_OK)
         {
             return;
         }

@@ -54,7 +54,7 @@ public class SystemInfoActivity extends AppCompatActivity implements
 	public boolean visible = true;
 	private RelativeLayout versionLayout;
 	private Thread updateThread;
-	private boolean upToDate = false;
+	private volatile boolean upToDate = false;
 	private LoadingDialog updatingDialog;
 	private DeviceInfo deviceInfo;
 
@@ -114,7 +114,9 @@ public class SystemInfoActivity extends AppCompatActivity implements
 		super.onResume();
 		// Callbacks are registered only while the activity is resumed, and cleared in onPause, so
 		// replies are not delivered to a paused screen.
-		camManager.setIpCamInterFace(this);
+		if (camManager != null) {
+			camManager.setIpCamInterFace(this);
+		}
 	}
 
 	@Override
@@ -169,7 +171,9 @@ public class SystemInfoActivity extends AppCompatActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		camManager.removeIpCamInterFace(this);
+		if (camManager != null) {
+			camManager.removeIpCamInterFace(this);
+		}
 	}
 
 	@Override
@@ -400,8 +404,8 @@ public class SystemInfoActivity extends AppCompatActivity implements
 				deviceInfo.connectState = 1;
 				break;
 			case 2:
-				// On connect, B1 hosts and C1 types are connected at once. "03" hosts stay in
-				// connecting until the password check (command 16) answers in case 16.
+				// On connect, B1 hosts and C1 types are connected at once. "03" and A1 hosts stay
+				// in connecting until the password check (command 16) answers in case 16.
 				if ("B1".equals(deviceInfo.hostType)||"C1".equals(deviceType)) {
 					if (did.equals(deviceId)) {
 						if (loadingDialog != null) {
@@ -413,7 +417,7 @@ public class SystemInfoActivity extends AppCompatActivity implements
 						}
 					}
 					deviceInfo.connectState = 2;
-				} else if ("03".equals(deviceInfo.hostType)) {
+				} else if ("03".equals(deviceInfo.hostType) || "A1".equals(deviceInfo.hostType)) {
 					deviceInfo.connectState = 1;
 					CMD_Head authReq = new CMD_Head(
 							did,
@@ -572,15 +576,21 @@ public class SystemInfoActivity extends AppCompatActivity implements
 						public void run() {
 							// The network fetch runs off the UI thread. The text after the first
 							// "-" is split on dots, and parts [2] and [3] are compared with v3 and
-							// v4. Four or more parts are required, and a non-numeric part throws
-							// NumberFormatException inside this thread.
+							// v4. Four or more parts are required, and a non-numeric part counts as
+							// up to date.
 							String newVersion = HttpUtil.get(url, null);
 							Log.i("aaaa", "newversion:" + newVersion);
 							if (newVersion != null && newVersion.length() > 0
 									&& newVersion.contains("-")) {
 								String ns = newVersion.split("-")[1];
 								String[] re = ns.split("\\.");
-								if (re.length > 3 && (Integer.parseInt(re[2]) > v3 || (Integer.parseInt(re[2]) == v3 && Integer.parseInt(re[3]) > v4))) {// 新版本大
+								boolean newer;
+								try {
+									newer = re.length > 3 && (Integer.parseInt(re[2]) > v3 || (Integer.parseInt(re[2]) == v3 && Integer.parseInt(re[3]) > v4));
+								} catch (NumberFormatException e) {
+									newer = false;
+								}
+								if (newer) {// 新版本大
 									// upToDate is written from this worker thread and read on the
 									// UI thread. The label change is posted back with
 									// runOnUiThread because views may only be touched on the UI

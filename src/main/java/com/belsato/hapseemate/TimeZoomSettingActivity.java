@@ -163,6 +163,9 @@ public class TimeZoomSettingActivity extends AppCompatActivity implements View.O
      */
     public void requestTimeZone() {// 获取时区内容
         if (checkConnection(this, deviceInfo)) {
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+            }
             loadingDialog = new LoadingDialog(this, getString(R.string.dialog_loading), false);
             loadingDialog.show();
 
@@ -208,6 +211,7 @@ public class TimeZoomSettingActivity extends AppCompatActivity implements View.O
                 getString(R.string.gmt_index20), getString(R.string.gmt_index21),
                 getString(R.string.gmt_index22), getString(R.string.gmt_index23),
                 getString(R.string.gmt_index24)};
+        timeZoneItems.clear();
         for (int i = 0; i < items.length; i++) {
             Map<String, String> map = new HashMap<String, String>();
             map.put("timezoom", items[i]);
@@ -249,13 +253,17 @@ public class TimeZoomSettingActivity extends AppCompatActivity implements View.O
      * 应用时区设定
      */
     private void applyTimeZone() {
+        if (timeZoneIndex == noValue) {
+            requestTimeZone();
+            return;
+        }
         if (checkConnection(this, deviceInfo)) {
             loadingDialog = new LoadingDialog(this, getString(R.string.dialog_loading), false);
             loadingDialog.show();
 
             // The list index maps to a whole-hour offset: index 0 is GMT-11, index 11 is GMT 0,
             // and index 23 is GMT+12. It is the inverse of timeZoneIndex = timezone + 11 in the
-            // 1138 branch. With no reply yet, timeZoneIndex is still -1, which gives -12.
+            // 1138 branch. With no reply yet, the timezone is requested again instead of sent.
             int zone = timeZoneIndex - 11;
             long utc = System.currentTimeMillis();
 
@@ -278,7 +286,7 @@ public class TimeZoomSettingActivity extends AppCompatActivity implements View.O
                 byte[] data = AVIOCTRLDEFs.SMsgAVIoctrlTimeZoneExt
                         .parseContent(276, 0,
                                 zone, timestr.getBytes("utf-8"), utc / 1000,
-                                0);
+                                dst);
                 // The 1140 branch of handler shows the result and closes the screen.
                 CMD_Head msg_Head = new CMD_Head(did, 0, 1139, data);
                 camManager.sendCmd(msg_Head);
@@ -361,6 +369,9 @@ public class TimeZoomSettingActivity extends AppCompatActivity implements View.O
         super.onResume();
         // Device callbacks reach this activity only between onResume and onPause. The timezone is
         // fetched again on every resume.
+        if (camManager == null) {
+            return;
+        }
         camManager.setIpCamInterFace(this);
         requestTimeZone();
     }
@@ -368,6 +379,9 @@ public class TimeZoomSettingActivity extends AppCompatActivity implements View.O
     @Override
     protected void onPause() {
         super.onPause();
+        if (camManager == null) {
+            return;
+        }
         camManager.removeIpCamInterFace(this);
     }
 
@@ -411,7 +425,7 @@ public class TimeZoomSettingActivity extends AppCompatActivity implements View.O
                     // For P2P type 1 the link alone is not enough. The stored password is sent as
                     // command 16, and the state stays 1 (connecting) until the 16 reply settles
                     // it.
-                    if (camManager.getP2PTypeByID(TimeZoomSettingActivity.this.did) == 1) {
+                    if (camManager.getP2PTypeByID(did) == 1) {
                         deviceInfo.connectState = 1;
                         byte[] password = ToastUtil.CmdAuth.encode(deviceInfo.password.getBytes());
                         CMD_Head msg_Head = new CMD_Head(did, 0, 16, password);

@@ -33,6 +33,7 @@ import com.belsato.hapseemate.registry.AlbumManager;
 import com.belsato.hapseemate.registry.RecordListFragment;
 import com.belsato.hapseemate.util.ToastUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
@@ -71,7 +72,7 @@ public class VideoPalyActivity extends BaseShareActivity implements View.OnClick
     private String way;
     private boolean userSeeking;
 
-    private static LoadingDialog loadingDialog;
+    private LoadingDialog loadingDialog;
 
     private SeekBar playbackSeekBar;
     private TextView soundSwitchView;
@@ -119,6 +120,9 @@ public class VideoPalyActivity extends BaseShareActivity implements View.OnClick
         }
         if (video == null) {
             ToastUtil.show(VideoPalyActivity.this, getString(R.string.vide_play_no_video));
+            loadingDialog.dismiss();
+            loadingDialog = null;
+            finish();
             return;
         }
         initViews();
@@ -270,8 +274,8 @@ public class VideoPalyActivity extends BaseShareActivity implements View.OnClick
                         loadingDialog = null;
                     }
                     duration = videoView.getDuration();
-                    videoWidth = videoView.getWidth();
-                    videoHeight = videoView.getHeight();
+                    videoWidth = mp.getVideoWidth();
+                    videoHeight = mp.getVideoHeight();
                     totalTimeView.setText(buildWebpageObject(videoView.getDuration()));
                     int currentPosition = videoView.getCurrentPosition();
                     currentTimeView.setText(buildWebpageObject(currentPosition));
@@ -323,8 +327,8 @@ public class VideoPalyActivity extends BaseShareActivity implements View.OnClick
         videoValues.put(MediaStore.Video.VideoColumns.DISPLAY_NAME, file.getName());
 
 
-        videoValues.put(MediaStore.MediaColumns.DATE_MODIFIED, validTimestamp);
-        videoValues.put(MediaStore.MediaColumns.DATE_ADDED, validTimestamp);
+        videoValues.put(MediaStore.MediaColumns.DATE_MODIFIED, validTimestamp / 1000);
+        videoValues.put(MediaStore.MediaColumns.DATE_ADDED, validTimestamp / 1000);
 
 
         videoValues.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
@@ -342,6 +346,7 @@ public class VideoPalyActivity extends BaseShareActivity implements View.OnClick
         File file = new File(fileName);
         if (!file.exists()) {
             Log.i("aaaa", fileName + "文件不存在");
+            return;
         }
 
         long insertTime = (new Date()).getTime();
@@ -434,6 +439,10 @@ public class VideoPalyActivity extends BaseShareActivity implements View.OnClick
                 finish();
                 break;
             case R.id.ibtn_right:
+                if (!new File(currentUrl).exists()) {
+                    ToastUtil.show(VideoPalyActivity.this, getString(R.string.sys_err));
+                    break;
+                }
                 insertVideoToMediaStore(VideoPalyActivity.this, currentUrl, 0, videoWidth, videoHeight, duration);
                 ToastUtil.show(VideoPalyActivity.this, getString(R.string.vide_save_success));
                 break;
@@ -626,8 +635,18 @@ public class VideoPalyActivity extends BaseShareActivity implements View.OnClick
                 if (obj != null) {
                     String _data = obj.toString();
                     Gson gson = new Gson();
-                    Map map = gson.fromJson(_data, new TypeToken<Map<String, String>>() {
-                    }.getType());
+                    Map map;
+                    try {
+                        map = gson.fromJson(_data, new TypeToken<Map<String, String>>() {
+                        }.getType());
+                    } catch (JsonSyntaxException e) {
+                        if (loadingDialog != null) {
+                            loadingDialog.dismiss();
+                            loadingDialog = null;
+                        }
+                        ToastUtil.show(VideoPalyActivity.this, getString(R.string.sys_err));
+                        return;
+                    }
                     if (map != null) {
                         if ("0".equals((String) map.get("status"))) {
                             String url = (String) map.get("signurl");
@@ -668,6 +687,10 @@ public class VideoPalyActivity extends BaseShareActivity implements View.OnClick
 
     @Override
     protected void onDestroy() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
         super.onDestroy();
     }
 

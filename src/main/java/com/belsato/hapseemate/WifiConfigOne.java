@@ -3,6 +3,7 @@ package com.belsato.hapseemate;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -114,12 +115,10 @@ public class WifiConfigOne extends AppCompatActivity implements View.OnClickList
             // Some platforms return null or "<unknown ssid>" when the name is hidden; the extra
             // info of the Wi-Fi network is used instead, and getNetworkInfo may itself return
             // null.
-            if (ssid == null) {// fall back to the extra info of the wifi network
-                ssid = ((ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE))
-                        .getNetworkInfo(ConnectivityManager.TYPE_WIFI).getExtraInfo();
-            } else if (ssid.equals("<unknown ssid>")) {
-                ssid = ((ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE))
-                        .getNetworkInfo(ConnectivityManager.TYPE_WIFI).getExtraInfo();
+            if (ssid == null || ssid.equals("<unknown ssid>")) {// fall back to the extra info of the wifi network
+                NetworkInfo netInfo = ((ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE))
+                        .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                ssid = netInfo != null ? netInfo.getExtraInfo() : null;
             }
 
             // The platform reports the SSID wrapped in double quotes; each quote is stripped
@@ -262,7 +261,9 @@ public class WifiConfigOne extends AppCompatActivity implements View.OnClickList
 
         // Refilled on every resume so returning from the system Wi-Fi settings shows the newly
         // joined network, overwriting any typed SSID.
-        ssidEdit.setText(getWifiSsid());
+        if (ssidEdit != null) {
+            ssidEdit.setText(getWifiSsid());
+        }
     }
 
 
@@ -272,27 +273,30 @@ public class WifiConfigOne extends AppCompatActivity implements View.OnClickList
      */
     @Override
     public void onLanSearch(ArrayList<LanSearchData> result) {
-        if (result != null && (result.size() > 0)) {
-            for (LanSearchData searchData : result) {
-                final CameraHolder stor = new CameraHolder();
-                stor.uuid = searchData.uuid;
-                // Records the last uuid in the result even when that device is already registered
-                // and filtered out, so the add screen may receive a listed device.
-                lastUuid = searchData.uuid;
-                stor.ip = searchData.ip;
-                stor.port = searchData.port;
-                // 过滤已绑定的设备
-                if (!isDeviceListed(stor.uuid)) {
-                    foundDevices.add(stor);
+        final boolean found;
+        synchronized (foundDevices) {
+            foundDevices.clear();
+            if (result != null && (result.size() > 0)) {
+                for (LanSearchData searchData : result) {
+                    final CameraHolder stor = new CameraHolder();
+                    stor.uuid = searchData.uuid;
+                    stor.ip = searchData.ip;
+                    stor.port = searchData.port;
+                    // 过滤已绑定的设备
+                    if (!isDeviceListed(stor.uuid)) {
+                        // Records the last uuid of a device that is not yet registered.
+                        lastUuid = searchData.uuid;
+                        foundDevices.add(stor);
+                    }
                 }
             }
+            found = foundDevices.size() > 0;
         }
 
         runOnUiThread(new Runnable() {
             public void run() {
-                // foundDevices is never cleared, so once any device was found every later search
-                // result leads to the add-device screen again.
-                if (foundDevices.size() > 0) {
+                // foundDevices holds only the devices of the latest search result.
+                if (found) {
                     uiHandler.sendEmptyMessage(1);
                     if (waitDialog != null && waitDialog.isShowing()) {
                         waitDialog.cancel();

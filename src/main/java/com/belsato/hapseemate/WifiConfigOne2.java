@@ -3,6 +3,7 @@ package com.belsato.hapseemate;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -68,6 +69,7 @@ public class WifiConfigOne2 extends AppCompatActivity implements View.OnClickLis
         camManager = IpCamManager.getInstance();
         if (camManager == null) {
             ToastUtil.show(this, getString(R.string.init_fail));
+            finish();
             return;
         }
         switchWifiText = (TextView) findViewById(R.id.tv_switch_wifi);
@@ -102,11 +104,9 @@ public class WifiConfigOne2 extends AppCompatActivity implements View.OnClickLis
             // Null or "<unknown ssid>" means the name was not readable directly; getNetworkInfo
             // may itself return null.
             if (ssid == null) {// fall back to the extra info of the wifi network
-                ssid = ((ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE))
-                        .getNetworkInfo(ConnectivityManager.TYPE_WIFI).getExtraInfo();
+                ssid = getWifiExtraInfo();
             } else if (ssid.equals("<unknown ssid>")) {
-                ssid = ((ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE))
-                        .getNetworkInfo(ConnectivityManager.TYPE_WIFI).getExtraInfo();
+                ssid = getWifiExtraInfo();
             }
 
             // The leading and trailing quotes are removed independently of each other.
@@ -124,6 +124,12 @@ public class WifiConfigOne2 extends AppCompatActivity implements View.OnClickLis
 
         Log.i("aaaa", ssid);
         return ssid;
+    }
+
+    private String getWifiExtraInfo() {
+        NetworkInfo netInfo = ((ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        return netInfo != null ? netInfo.getExtraInfo() : null;
     }
 
     private void initToolbar() {
@@ -246,30 +252,31 @@ public class WifiConfigOne2 extends AppCompatActivity implements View.OnClickLis
 
 
     /**
-     * Adds only devices not yet in DeviceRegistry, but lastUuid follows every result, registered
-     * or not.
+     * Adds only devices not yet in DeviceRegistry; lastUuid follows the last such device.
      */
     @Override
-    public void onLanSearch(ArrayList<LanSearchData> result) {
+    public synchronized void onLanSearch(ArrayList<LanSearchData> result) {
+        foundDevices.clear();
         if (result != null && (result.size() > 0)) {
             for (LanSearchData searchData : result) {
                 final CameraHolder stor = new CameraHolder();
                 stor.uuid = searchData.uuid;
-                lastUuid = searchData.uuid;
                 stor.ip = searchData.ip;
                 stor.port = searchData.port;
                 // 过滤已绑定的设备
                 if (!isDeviceListed(stor.uuid)) {
                     foundDevices.add(stor);
+                    lastUuid = searchData.uuid;
                 }
             }
         }
 
+        final int foundCount = foundDevices.size();
         runOnUiThread(new Runnable() {
             public void run() {
-                // foundDevices accumulates across searches, so a single earlier find keeps
+                // Only devices from this search count, so an earlier find does not keep
                 // triggering the add-device path.
-                if (foundDevices.size() > 0) {
+                if (foundCount > 0) {
                     uiHandler.sendEmptyMessage(1);
                     if (waitDialog != null && waitDialog.isShowing()) {
                         waitDialog.cancel();

@@ -63,6 +63,7 @@ public class WifiSettingActivity extends AppCompatActivity implements View.OnCli
         camManager = IpCamManager.getInstance();
         if (camManager == null) {
             ToastUtil.show(this, getString(R.string.init_fail));
+            finish();
             return;
         }
         deviceId = getIntent().getStringExtra("_did");
@@ -201,12 +202,12 @@ public class WifiSettingActivity extends AppCompatActivity implements View.OnCli
                             deviceInfo.status = 1;
                             deviceInfo.password = inputDialog.getInput();
                             // The retry path depends on the model. Model "A1" resends the encoded
-                            // login command on the existing link, "00" reconnects with the new
-                            // password, and any other model only stores the password.
+                            // login command on the existing link, and any other model reconnects
+                            // with the new password.
                             if ("A1".equals(deviceInfo.model)) {
                                 CMD_Head head = new CMD_Head(deviceInfo.did, 0, 16, ToastUtil.loginCodec.encode(deviceInfo.password.getBytes()));
                                 camManager.sendCmd(head);
-                            } else if ("00".equals(deviceInfo.model)) {
+                            } else {
                                 camManager.disConnect(deviceInfo.did);
                                 camManager.connect(deviceInfo.did, deviceInfo.password);
                             }
@@ -356,7 +357,7 @@ public class WifiSettingActivity extends AppCompatActivity implements View.OnCli
                     // For P2P type 1 a transport connection is not enough: the page sends a login
                     // command (type 16, the same type handled in case 16) and stays in status 1
                     // until that reply arrives. Other types count as connected at once.
-                    if (camManager.getP2PTypeByID(deviceId) == 1) {
+                    if (camManager.getP2PTypeByID(devId) == 1) {
                         deviceInfo.status = 1;
                         // The password is read from deviceInfo here, so it must be non-null for
                         // type-1 devices, or this line throws.
@@ -365,11 +366,17 @@ public class WifiSettingActivity extends AppCompatActivity implements View.OnCli
                         Log.i("aaaa", "IOCTRL_DEV_LOGIN sent");
                     } else {
                         if (devId.equals(deviceId)) {
-                            if (loadingDialog != null) {
-                                loadingDialog.dismiss();
-                                loadingDialog = null;
+                            if (isApMode) {
+                                byte[] bs = SMsgAVIoctrlListWifiApReq.parseContent();
+                                CMD_Head cmdHead = new CMD_Head(deviceId, 0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_REQ, bs);
+                                camManager.sendCmd(cmdHead);
+                            } else {
+                                if (loadingDialog != null) {
+                                    loadingDialog.dismiss();
+                                    loadingDialog = null;
+                                }
+                                ToastUtil.show(WifiSettingActivity.this, getString(R.string.connstus_connected));
                             }
-                            ToastUtil.show(WifiSettingActivity.this, getString(R.string.connstus_connected));
                         }
                         deviceInfo.status = 2;
                     }
@@ -409,7 +416,13 @@ public class WifiSettingActivity extends AppCompatActivity implements View.OnCli
                     break;
                 case 3:
                     deviceInfo.status = 3;
-                    ToastUtil.show(WifiSettingActivity.this, getString(R.string.connstus_wrong_password));
+                    if (devId.equals(deviceId)) {
+                        if (loadingDialog != null) {
+                            loadingDialog.dismiss();
+                            loadingDialog = null;
+                        }
+                        ToastUtil.show(WifiSettingActivity.this, getString(R.string.connstus_wrong_password));
+                    }
                     break;
                 case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_RESP:
                     if (loadingDialog != null) {

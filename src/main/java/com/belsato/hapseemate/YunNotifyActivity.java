@@ -73,7 +73,7 @@ public class YunNotifyActivity extends AppCompatActivity implements View.OnClick
     public static byte[] dayFlags;//标志指定月里有记录的日期，用于在日历里显示
     public static byte[] smsDayFlags;
     public static byte[] phoneDayFlags;
-    private static int currentTab;
+    private int currentTab;
 
     private RelativeLayout parentView;
     private PopupWindow dayPopup;
@@ -328,7 +328,7 @@ public class YunNotifyActivity extends AppCompatActivity implements View.OnClick
 
     public void initFragment(Bundle savedInstanceState) {
         //默认显示短信界面
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null || currentFragment == null) {
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
             if (null == smsFragment) {
@@ -385,9 +385,12 @@ public class YunNotifyActivity extends AppCompatActivity implements View.OnClick
                     phoneIcon.setImageResource(R.mipmap.yun_notify_phone_no_select);
                     phoneLabel.setTextColor(getResources().getColor(R.color.color_theme_black));
 
-                    smsFragment = new SmsNotifyFragment(this, deviceId, selectedDate, myCalendar);
+                    if (null == smsFragment) {
+                        smsFragment = new SmsNotifyFragment(this, deviceId, selectedDate, myCalendar);
+                    }
                     switchFragment(currentFragment, smsFragment);
-                    myCalendar.update(selectedDate, smsDayFlags);
+                    dayFlags = new byte[32];
+                    loadDayFlags(currentYear + "-" + currentMonth, "a");
                 }
                 break;
             case R.id.ll_video:
@@ -399,9 +402,12 @@ public class YunNotifyActivity extends AppCompatActivity implements View.OnClick
                     messageIcon.setImageResource(R.mipmap.yun_notify_messge_no_select);
                     messageLabel.setTextColor(getResources().getColor(R.color.color_theme_black));
 
-                    phoneFragment = new PhoneNotifyFragment(this, deviceId, selectedDate, myCalendar);
+                    if (null == phoneFragment) {
+                        phoneFragment = new PhoneNotifyFragment(this, deviceId, selectedDate, myCalendar);
+                    }
                     switchFragment(currentFragment, phoneFragment);
-                    myCalendar.update(selectedDate, phoneDayFlags);
+                    dayFlags = new byte[32];
+                    loadDayFlags(currentYear + "-" + currentMonth, "b");
                 }
                 break;
             default:

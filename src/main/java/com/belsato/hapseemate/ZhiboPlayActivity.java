@@ -93,6 +93,7 @@ public class ZhiboPlayActivity extends BaseShareActivity implements View.OnClick
         ibtnLeft.setTag(0);
         ibtnLeft.setOnClickListener(this);
         ibtnShare = (ImageButton) findViewById(R.id.ibtn_lan_share);
+        ibtnShare.setOnClickListener(this);
         ibtnFollow = (ImageButton) findViewById(R.id.ibtn_lan_guanzhu);
         ibtnSetting = (ImageButton) findViewById(R.id.ibtn_lan_setting);
         ibtnRight = (ImageButton) findViewById(R.id.ibtn_right);
@@ -314,6 +315,7 @@ public class ZhiboPlayActivity extends BaseShareActivity implements View.OnClick
             case R.id.tv_take_photo:
                 ToastUtil.showToast(this, "快照正在开发");
                 break;
+            case R.id.ibtn_lan_share:
             case R.id.tv_share:
                 showSharePopup(null, false);
                 break;
@@ -451,14 +453,14 @@ public class ZhiboPlayActivity extends BaseShareActivity implements View.OnClick
             }
             this.sharePath = sharePath + "_share.jpg";
             imageFile = new File(this.sharePath);
-        } else {
+        } else if (!SharedPrefs.hasSdCard()) {
             ToastUtil.showToast(this, getString(R.string.insert_sdcare));
         }
     }
 
     public void pickPhoto() {
         Intent getImage = new Intent(Intent.ACTION_PICK);
-        getImage.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+        getImage.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         getImage.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
         // Request code 11 must match the check in onActivityResult.
         startActivityForResult(getImage, 11);

@@ -116,9 +116,9 @@ class AboutAC : AppCompatActivity(), View.OnClickListener {
                         if (mLatestVersionName != null && mLatestVersionName.isNotEmpty()) {
                             // Each "a.b.c" version is encoded as a*100 + b*10 + c, so "2.6.9"
                             // becomes 269. Both strings need at least three numeric parts.
-                            // Otherwise indexing or toInt throws, and only IOException is handled
-                            // below.
-                            val content = "2.6.9"
+                            // Otherwise indexing or toInt throws, and the handler below shows the
+                            // "latest" message.
+                            val content = packageManager.getPackageInfo(packageName, 0).versionName ?: ""
                             val mDeviceVersion = content.split("\\.".toRegex()).toTypedArray()
                             val mCurrentVersion = (mDeviceVersion[0].toInt() * 100) + (mDeviceVersion[1].toInt() * 10) + (mDeviceVersion[2].toInt() * 1)
                             val mScopeServiceDevVersion = mLatestVersionName.split("\\.".toRegex()).toTypedArray()
@@ -128,7 +128,7 @@ class AboutAC : AppCompatActivity(), View.OnClickListener {
                             return@doAsync
                         }
                         runOnUiThread { IoCtrl.showMesg(this@AboutAC, getString(R.string.sys_info_new)) }
-                    } catch (e: IOException) {
+                    } catch (e: Exception) {
                         RunningBox.dismiss()
                         runOnUiThread { IoCtrl.showMesg(this@AboutAC, getString(R.string.sys_info_new)) }
                         Log.i("VersionCheck", "check error:" + e)

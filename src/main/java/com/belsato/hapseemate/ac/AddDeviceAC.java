@@ -151,6 +151,10 @@ public class AddDeviceAC extends AppCompatActivity implements View.OnClickListen
                         // Parsing and database work run on a pool thread; the list is then shown
                         // by posting INT_GETLIST_SHOW back to the handler's looper.
                         ThreadPoolManager.getInstance().execute(() -> {
+                            // Rows are built in a separate list here and handed over to the
+                            // activity on the handler's looper in INT_GETLIST_SHOW.
+                            List<DeviceType> rows = new ArrayList<>();
+                            if (activity != null) rows.addAll(activity.getDeviceTypes());
                             GsonResultBean<List<DeviceData>> deviceDataLists = new Gson().fromJson(object_shared.toString(), new TypeToken<GsonResultBean<List<DeviceData>>>() {
                             }.getType());
                             // A missing reply or any status other than "0" reloads the stored list
@@ -159,10 +163,11 @@ public class AddDeviceAC extends AppCompatActivity implements View.OnClickListen
                                     || deviceDataLists.getStatus() == null
                                     || !deviceDataLists.getStatus().equals("0")) {
                                 if (activity != null) {
-                                    activity.getDeviceTypes().clear();
-                                    activity.getDeviceTypes().addAll(DeviceType.onList());
+                                    rows.clear();
+                                    rows.addAll(DeviceType.onList());
                                     Message msg_deal = obtainMessage();
                                     msg_deal.what = INT_GETLIST_SHOW;
+                                    msg_deal.obj = rows;
                                     sendMessage(msg_deal);
                                 }
                                 return;
@@ -175,7 +180,7 @@ public class AddDeviceAC extends AppCompatActivity implements View.OnClickListen
                             // The stored list is cleared only when the reply has at least one
                             // group, so an empty reply keeps the old rows in the database.
                             if (activity != null && deviceDataList.size() > 0) {
-                                activity.getDeviceTypes().clear();
+                                rows.clear();
                                 DeviceType.onDelete();
                             }
                             for (int i = 0; i < deviceDataList.size(); i++) {
@@ -188,7 +193,7 @@ public class AddDeviceAC extends AppCompatActivity implements View.OnClickListen
                                 deviceType.setId(Integer.parseInt("10" + i));
                                 deviceType.setBigName(deviceData.getBigName());
                                 if (activity != null)
-                                    activity.getDeviceTypes().add(deviceType);
+                                    rows.add(deviceType);
                                 // A null group list throws here and ends this task without a
                                 // refresh.
                                 for (DeviceType deviceTypes : deviceData.getList()) {
@@ -202,18 +207,19 @@ public class AddDeviceAC extends AppCompatActivity implements View.OnClickListen
                                     sub.setConnectType(deviceTypes.getConnectType());
                                     sub.setImgPath(deviceTypes.getImgPath());
                                     if (activity != null)
-                                        activity.getDeviceTypes().add(deviceTypes);
+                                        rows.add(sub);
                                 }
                             }
                             // Every row, headers included, is written back to the database after
                             // the in-memory list is rebuilt.
-                            if (activity != null && activity.getDeviceTypes() != null && activity.getDeviceTypes().size() > 0) {
-                                for (DeviceType deviceType : activity.getDeviceTypes()) {
+                            if (activity != null && rows.size() > 0) {
+                                for (DeviceType deviceType : rows) {
                                     DeviceType.onAdd(deviceType);
                                 }
                             }
                             Message msg_deal = obtainMessage();
                             msg_deal.what = INT_GETLIST_SHOW;
+                            msg_deal.obj = rows;
                             sendMessage(msg_deal);
                         });
                     }
@@ -221,6 +227,8 @@ public class AddDeviceAC extends AppCompatActivity implements View.OnClickListen
                 case INT_GETLIST_SHOW:
                     // The activity or adapter may be gone by the time the reply is posted.
                     if (activity != null && activity.adapter != null) {
+                        if (msg.obj instanceof List)
+                            activity.setDeviceTypes((List<DeviceType>) msg.obj);
                         activity.adapter.setList(activity.getDeviceTypes());
                         activity.adapter.notifyDataSetChanged();
                     }

@@ -294,7 +294,7 @@ public class AddModeAC extends AppCompatActivity implements View.OnClickListener
     /**
      * Receives the share-by-QR reply posted with what 1 by shareByQRCode. A null obj means the
      * request failed. Status "0" adds the device, "-3" forces logout, "-8", "-6" and "-5" only
-     * show a dialog. Any other status leaves the progress dialog open.
+     * show a dialog. Any other status closes the progress dialog and shows an error.
      */
     @SuppressLint("HandlerLeak")
     private final Handler mHandler = new Handler() {
@@ -338,10 +338,10 @@ public class AddModeAC extends AppCompatActivity implements View.OnClickListener
                         PreferBox.putInt(did + "_soundIndex", 0);
                         // The database id returned here replaces the placeholder id 0 given at
                         // scan time.
+                        sharehost.isShareDevice = true;
                         long id = Device.onAdd(sharehost.did, sharehost.pw, sharehost.isMobPush, deviceType, "IPC", sharehost.access, sharehost.isShareDevice, sharehost.masterAccount);
                         sharehost.id = (int) id;
                         sharehost.shareDeviceId = (int) result.getData();
-                        sharehost.isShareDevice = true;
                         OWN.own().getCameras().add(sharehost);
                         IpCamManager cameraClient = IpCamManager.getInstance();
                         // The P2P API is initialised for the did before connect, the same order
@@ -390,6 +390,9 @@ public class AddModeAC extends AppCompatActivity implements View.OnClickListener
                         dlg.showDialog(AddModeAC.this, getString(R.string.dialog_hint), getString(R.string.device_qrcode_invalid), getString(R.string.recode_setting_off), (v) -> {
                             dlg.dismissDialog();
                         });
+                    } else {
+                        stopProgress();
+                        IoCtrl.showMesg(AddModeAC.this, getString(R.string.sys_err));
                     }
                     break;
             }
@@ -681,6 +684,7 @@ public class AddModeAC extends AppCompatActivity implements View.OnClickListener
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        stopProgress();
                         IoCtrl.showMesg(AddModeAC.this, getString(R.string.device_qrcode_invalid));
                     }
                 } else {

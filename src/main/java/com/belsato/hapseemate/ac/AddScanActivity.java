@@ -144,10 +144,10 @@ public class AddScanActivity extends AppCompatActivity implements SurfaceHolder.
                             PreferBox.putInt(did + "recordduration", 3);
                             PreferBox.putInt(did + "_switch", 1);
                             PreferBox.putInt(did + "_soundIndex", 0);
+                            sharehost.isShareDevice = true;
                             long id = Device.onAdd(sharehost.did, sharehost.pw, sharehost.isMobPush, deviceType, "IPC", sharehost.access, sharehost.isShareDevice, sharehost.masterAccount);
                             sharehost.id = (int) id;
                             sharehost.shareDeviceId = result.getData();
-                            sharehost.isShareDevice = true;
                             OWN.own().getCameras().add(sharehost);
                             IpCamManager getinstance = IpCamManager.getInstance();
                             sharehost.setPlatForm("ppcs");
@@ -199,6 +199,9 @@ public class AddScanActivity extends AppCompatActivity implements SurfaceHolder.
                             single.showDialog(AddScanActivity.this, getString(R.string.dialog_hint), getString(R.string.device_qrcode_invalid), getString(R.string.recode_setting_off), v -> {
                                 single.dismissDialog();
                             });
+                        } else {
+                            stopProgress();
+                            IoCtrl.showMesg(AddScanActivity.this, getString(R.string.sys_err));
                         }
                     } else {
                         stopProgress();
@@ -312,6 +315,9 @@ public class AddScanActivity extends AppCompatActivity implements SurfaceHolder.
     protected void onResume() {
         super.onResume();
         scanPreview.getHolder().addCallback(this);
+        if (isHasSurface && cameraManager != null) {
+            initCamera(scanPreview.getHolder());
+        }
         inactivityTimer.onResume();
     }
 
@@ -341,11 +347,15 @@ public class AddScanActivity extends AppCompatActivity implements SurfaceHolder.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only a granted CAMERA request with this request code continues. A storage-permission
         // answer (code 203), or any denial, closes the activity.
-        if (permissions[0].equals(Manifest.permission.CAMERA)
+        if (permissions.length > 0 && grantResults.length > 0
+                && permissions[0].equals(Manifest.permission.CAMERA)
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                 && requestCode == CAMERA_REQUEST_CODE) {
             // 获得相机权限后操作
             initCamera();
+            if (isHasSurface) {
+                initCamera(scanPreview.getHolder());
+            }
         } else {
             finish();
         }
@@ -378,14 +388,14 @@ public class AddScanActivity extends AppCompatActivity implements SurfaceHolder.
                             if (cursor == null) {
                                 photoPath = uri.getPath();
                             } else {
-                                cursor.moveToFirst();
-                                int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                                photoPath = cursor.getString(idx);
+                                try {
+                                    cursor.moveToFirst();
+                                    int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                                    photoPath = cursor.getString(idx);
+                                } finally {
+                                    cursor.close();
+                                }
                             }
-                            // cursor.close() also runs when cursor is null; the
-                            // NullPointerException it throws is swallowed by the catch below, and
-                            // photoPath is already set by then.
-                            cursor.close();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -389,14 +389,15 @@ public class AiSetAC extends AppCompatActivity implements IpCamInterFace, View.O
             case R.id.rl_close:
                 LogBox.v("---点击关闭，当前值:" + cruAiValue);
                 isClose = true;
+                boolean humanShown = ivHuman.getVisibility() == View.VISIBLE;
                 // Unlike enabling, closing updates the UI, posts AiSet(0) and zeroes cruAiValue
                 // before the device replies.
                 updateView(0);
                 upViewSwiButton(0);
                 EventBusBox.getDefault(this).post(new Opera.AiSet(0));
-                // Turns off the filter that matches the current mode. Any value other than 1,
-                // including 0, sends face-off.
-                if (cruAiValue == 1) {
+                // Turns off the filter that matches the current or selected mode. Otherwise,
+                // including 0, face-off is sent.
+                if (cruAiValue == 1 || humanShown) {
                     cruAiValue = 0;
                     //关闭人形检测过滤
                     setPersonCmd(false);
@@ -606,8 +607,9 @@ public class AiSetAC extends AppCompatActivity implements IpCamInterFace, View.O
 
     private void setSwiView(boolean checked) {
         LogBox.v("---设置状态：" + checked);
-        // The state is set before this call attaches its listener, so the first read from the
-        // device does not send a set command back.
+        // The previous listener is removed and the state is set before this call attaches its
+        // listener, so a read from the device does not send a set command back.
+        aiSet.setOnCheckedChangeListener(null);
         aiSet.setChecked(checked);
         aiSet.setOnCheckedChangeListener((buttonView, isChecked) -> {
             LogBox.v("---执行设置事件,cruAiValue:" + cruAiValue);

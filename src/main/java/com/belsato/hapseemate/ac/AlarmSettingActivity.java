@@ -579,6 +579,7 @@ public class AlarmSettingActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onResume() {
         super.onResume();
+        isJumpO = false;
         if (DeviceUtil.isLowPowerCamera(hostDevBean)) {
             // After returning from PirSetAC, the PIR mode saved by onPirSet replaces the in-memory
             // level, so the next linkage request carries it.
@@ -653,6 +654,12 @@ public class AlarmSettingActivity extends AppCompatActivity implements View.OnCl
                 String pushKey = PushBox.onPushKey(p_push_using);
                 if (p_push_using == -1 || pushKey == null) {
                     getDevList();
+                    IoCtrl.showMesg(AlarmSettingActivity.this, getString(R.string.host_setting_fail));
+                    onResetSwitch();
+                    if (progress_dialog != null) {
+                        progress_dialog.dismiss();
+                        progress_dialog = null;
+                    }
                 } else {
                     new MappingNet(AlarmSettingActivity.this, hostDevBean, new MappingEvent(AlarmSettingActivity.this, hostDevBean));
                 }
@@ -683,7 +690,7 @@ public class AlarmSettingActivity extends AppCompatActivity implements View.OnCl
     /**
      * Handles the reply that creates a push mapping. MobPush servers report success as "200" and
      * others as "0". Stored mappings whose id differs from the returned mid are deleted locally
-     * and on the server, and alarms are then switched on for the new mapping.
+     * and on the server, and alarms are then set to the requested state for the new mapping.
      */
     public class MappingEvent extends OneResponse<ToMap> {
         private final AlarmSettingActivity ac;
@@ -714,9 +721,9 @@ public class AlarmSettingActivity extends AppCompatActivity implements View.OnCl
                         if (response.ispush != null) {
                             PreferBox.putInt(mate.did + "_switch", response.ispush);
                         }
-                        // Alarms are always turned on here, with flag 0, whichever state the user
-                        // asked for.
-                        new AlarmNet(mate, response.mid, 0, new AlarmEvent(ac, mapping));
+                        // Alarms are set to the state the user asked for, with the same inverted
+                        // flag.
+                        new AlarmNet(mate, response.mid, ac.switch_status_one ? 0 : 1, new AlarmEvent(ac, mapping));
                     }
                 } else {
                     if (!ac.isDestroyed()) {
@@ -740,7 +747,7 @@ public class AlarmSettingActivity extends AppCompatActivity implements View.OnCl
                             }
                         }
                         Mapping mapping = Mapping.onSave(mate.did, response.mid, false);
-                        new AlarmNet(mate, response.mid, 0, new AlarmEvent(ac, mapping));
+                        new AlarmNet(mate, response.mid, ac.switch_status_one ? 0 : 1, new AlarmEvent(ac, mapping));
                     }
                 } else {
                     if (!ac.isDestroyed()) {
@@ -1442,8 +1449,9 @@ public class AlarmSettingActivity extends AppCompatActivity implements View.OnCl
                         progress_dialog.dismiss();
                         progress_dialog = null;
                     }
-                    // The switch takes the requested linkage state even if the device reports
-                    // failure. It then gets its listener back, which linkalarm removed.
+                    // The switch takes the requested linkage state and gets its listener back,
+                    // which linkalarm removed. On failure the device state is read back, without
+                    // the listener, so showing it sends nothing; the 807 reply attaches it again.
                     st_alarm_link.setChecked(islinkalarm);
                     st_alarm_link.setOnCheckedChangeListener((buttonView, isChecked) -> linkalarm(isChecked));
                     res = DataTransUtil.byteArrayToInt_Little(data, 0);
@@ -1490,6 +1498,8 @@ public class AlarmSettingActivity extends AppCompatActivity implements View.OnCl
                         }
                     } else {
                         IoCtrl.showMesg(AlarmSettingActivity.this, getString(R.string.host_setting_fail));
+                        st_alarm_link.setOnCheckedChangeListener(null);
+                        getMotionSetting();
                     }
                     // The alarm record row shows only for cameras that are not low-power, with
                     // detection on, and without plan support.

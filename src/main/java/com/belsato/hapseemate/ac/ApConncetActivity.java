@@ -95,6 +95,10 @@ public class ApConncetActivity extends AppCompatActivity implements View.OnClick
      */
     public static boolean isStartConfig;
     /**
+     * 正在打开配网页面，此时onPause不再标记isStartConfig
+     */
+    private boolean openingWifiSetting;
+    /**
      * UI handler. Message 0 means the phone is not on a device hotspot, 1 means it is and setup
      * may proceed, and 2 means the network changed to a device hotspot. Any message first closes
      * the waiting dialog.
@@ -133,6 +137,7 @@ public class ApConncetActivity extends AppCompatActivity implements View.OnClick
                 // Cleared before leaving so that onNetChange, which fires while the next page is
                 // open, does not pop up ApConnectDialogActivity.
                 isStartConfig = false;
+                openingWifiSetting = true;
                 Intent wifiSetting = new Intent(ApConncetActivity.this, WifiSettingActivity.class);
                 wifiSetting.putExtra("_did", devid);
                 wifiSetting.putExtra("_ap", true);
@@ -218,6 +223,7 @@ public class ApConncetActivity extends AppCompatActivity implements View.OnClick
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
             isStartConfig = false;
+            openingWifiSetting = false;
             WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             wifissid = wifiInfo.getSSID();
@@ -336,13 +342,15 @@ public class ApConncetActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * The static isStartConfig flag is set while this page is in the background, and only then may
-     * handler message 2 open the dialog.
+     * The static isStartConfig flag is set while this page is in the background, except under the
+     * Wi-Fi setting page it opened, and only then may handler message 2 open the dialog.
      */
     @Override
     protected void onPause() {
         super.onPause();
-        isStartConfig = true;
+        if (!openingWifiSetting) {
+            isStartConfig = true;
+        }
     }
 
     @Override
@@ -542,10 +550,13 @@ public class ApConncetActivity extends AppCompatActivity implements View.OnClick
             }
 
             if (wifissid != null && wifissid.contains("HAP-") && wifissid.length() >= 21) {
-                // The loop breaks after the first entry, so only the first camera in the list has
-                // its password reset to "123".
+                // Only the camera whose did matches the hotspot device has its password reset
+                // to "123".
                 if (OWN.own().getCameras().size() > 0) {
                     for (CameraMate camera : OWN.own().getCameras()) {
+                        if (!wifissid.substring(4).equals(camera.did)) {
+                            continue;
+                        }
                         if (!camera.pw.equals("123")) {
                             camera.pw = "123";
                             Device.onKey(camera.id, camera.pw);

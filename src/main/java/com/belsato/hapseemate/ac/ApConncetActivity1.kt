@@ -24,6 +24,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.view.WindowManager
 import android.widget.Button
 import android.widget.ImageView
@@ -155,9 +156,9 @@ class ApConncetActivity1 : BaseFM(), View.OnClickListener, IpCamInterFace, NetDe
                             host.isShareDevice = false
                             Device.onKey(host.id, host.pw)
                         }
-                        // This is an exact compare, while the next check tests a bit. For example,
-                        // resp[11] = 3 sets the QQ flag but not the month flag, since 3 is not 1.
-                        if (resp[11].toInt() == 1) {
+                        // Both checks test a bit. For example, resp[11] = 3 sets both the month
+                        // flag and the QQ flag.
+                        if (resp[11].toInt() and 1 == 1) {
                             //支持卡套餐，月套餐
                             host.isSupportMonthFlag = true
                         }
@@ -241,6 +242,12 @@ class ApConncetActivity1 : BaseFM(), View.OnClickListener, IpCamInterFace, NetDe
         }
     }
 
+    private val focusListener = ViewTreeObserver.OnWindowFocusChangeListener { hasFocus ->
+        if (hasFocus) {
+            onWindowFocusChild(hasFocus)
+        }
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         view.findViewById<Button>(R.id.start_wifi_config).setOnClickListener(this)
         view.findViewById<Button>(R.id.start_wifi_change).setOnClickListener(this)
@@ -255,11 +262,12 @@ class ApConncetActivity1 : BaseFM(), View.OnClickListener, IpCamInterFace, NetDe
 
         // The SSID is re-read each time the window regains focus, for example after returning from
         // Wi-Fi settings.
-        view.viewTreeObserver?.addOnWindowFocusChangeListener { hasFocus ->
-            if (hasFocus) {
-                onWindowFocusChild(hasFocus)
-            }
-        }
+        view.viewTreeObserver?.addOnWindowFocusChangeListener(focusListener)
+    }
+
+    override fun onDestroyView() {
+        view?.viewTreeObserver?.removeOnWindowFocusChangeListener(focusListener)
+        super.onDestroyView()
     }
 
     private fun showJumpLocationDialog() {
@@ -608,10 +616,11 @@ class ApConncetActivity1 : BaseFM(), View.OnClickListener, IpCamInterFace, NetDe
         }
         if (wifissid != null) {
             if (wifissid!!.contains("HAP-") && wifissid != null && wifissid!!.length >= 21) {
-                // The loop breaks after its first pass, so only the first camera in the list gets
-                // the fixed password. A null pw is compared as "0".
+                // Only the camera whose id matches the hotspot SSID gets the fixed password.
+                // A null pw is compared as "0".
                 if (OWN.own().getCameras().size > 0) {
                     for (c in OWN.own().getCameras()) {
+                        if (c.did != wifissid!!.substring(4)) continue
                         if ((if (c.pw == null) "0" else c.pw) != remove_pw) {
                             c.pw = remove_pw
                             Device.onKey(c.id, c.pw)

@@ -110,15 +110,16 @@ public class BaozhangActivity extends AppCompatActivity
                     String phoneOsVersion = Build.VERSION.RELEASE;
                     String appVersion = getBaseContext().getPackageManager().getPackageInfo(getBaseContext().getPackageName(), 0).versionName;
 
-                    if(!cause.isEmpty())
+                    String report = content;
+                    if(content.equals("其他") && !cause.isEmpty())
                     {
-                        content = cause;
+                        report = cause;
                     }
 
                     Map<String, String> datamap = new HashMap<>();
                     datamap.put("platform", "ANDROID");
                     datamap.put("token", PreferBox.getString("token", ""));
-                    datamap.put("content", content);
+                    datamap.put("content", report);
                     datamap.put("contact", text_number.getText().toString());
                     datamap.put("phoneModel", phoneModel);
                     datamap.put("phoneOsVersion", phoneOsVersion);

@@ -222,6 +222,10 @@ class CloudJumpActivity : AppCompatActivity(), IpCamInterFace {
             val bundle = msg.data
             val data = bundle.getByteArray("resp")
             val to_did = bundle.getString("did")
+            if (msg.what == EndCode && isstart != 0 && isSendCmd) {
+                finish()
+                return
+            }
             val host = OWN.own().getHost(to_did) ?: return
             // Nothing is handled until the device-info request has gone out. After onDestroy
             // resets isstart, late callbacks are dropped as well.
@@ -263,7 +267,6 @@ class CloudJumpActivity : AppCompatActivity(), IpCamInterFace {
                         cmd_head = CMD_Head(to_did, 0, 16, sLoginReq)
                         manager!!.sendCmd(cmd_head)
                     }
-                    finish()
                 }
                 16 -> {
                     if (data != null) {

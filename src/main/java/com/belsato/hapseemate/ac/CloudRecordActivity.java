@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.WindowManager;
+import android.widget.CompoundButton;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -50,6 +51,7 @@ public class CloudRecordActivity extends AppCompatActivity implements IpCamInter
     private CameraMate hostDevBean;
 
     private SwitchButton st_tracker;
+    private CompoundButton.OnCheckedChangeListener switchListener;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -72,7 +74,7 @@ public class CloudRecordActivity extends AppCompatActivity implements IpCamInter
         st_tracker = findViewById(R.id.st_tracker);
         // 是否开启云存储
         st_tracker.setChecked(hostDevBean.cloudSwitch==1);
-        st_tracker.setOnCheckedChangeListener((v, isChecked) -> {
+        switchListener = (v, isChecked) -> {
             // 设备在线才向设备设置
             if (hostDevBean!=null){
                 if (checkHostState(CloudRecordActivity.this, hostDevBean)) {
@@ -93,7 +95,8 @@ public class CloudRecordActivity extends AppCompatActivity implements IpCamInter
             // storage can still be switched for an offline device; the server reply, not the
             // device reply, decides whether the switch is rolled back.
             cloudswitch(isChecked);
-        });
+        };
+        st_tracker.setOnCheckedChangeListener(switchListener);
     }
 
     /**
@@ -140,9 +143,9 @@ public class CloudRecordActivity extends AppCompatActivity implements IpCamInter
                         progress_dialog.dismiss();
                         progress_dialog = null;
                     }
-                    // Any exception, such as non-JSON text or a missing "error" field, is only
-                    // printed, so the switch keeps the new state even though the request may have
-                    // failed.
+                    // Any exception, such as non-JSON text, is printed, the switch and
+                    // cloudSwitch are rolled back to the state held before the request and the
+                    // user is told it failed.
                     if (msg.obj != null) {
                         try {
                             JSONObject resJson = new JSONObject(msg.obj.toString());
@@ -165,13 +168,11 @@ public class CloudRecordActivity extends AppCompatActivity implements IpCamInter
                                             st_tracker.setChecked(false);
                                             hostDevBean.cloudSwitch = 0;
                                         }
-                                        // The restored listener only calls cloudswitch and no
-                                        // longer sends the 0x9923 device command, so after one
-                                        // failed request later toggles reach only the server.
-                                        st_tracker.setOnCheckedChangeListener((v, isChecked) -> {
-                                            cloudswitch(isChecked);
-                                        });
-                                        IoCtrl.showMesg(CloudRecordActivity.this, resJson.getString("error"));
+                                        // The original listener is restored, so later toggles
+                                        // still send the 0x9923 device command as well as the
+                                        // server request.
+                                        st_tracker.setOnCheckedChangeListener(switchListener);
+                                        IoCtrl.showMesg(CloudRecordActivity.this, resJson.optString("error"));
                                     }
                                 } else {
                                     st_tracker.setOnCheckedChangeListener(null);
@@ -182,10 +183,8 @@ public class CloudRecordActivity extends AppCompatActivity implements IpCamInter
                                         st_tracker.setChecked(false);
                                         hostDevBean.cloudSwitch = 0;
                                     }
-                                    st_tracker.setOnCheckedChangeListener((v, isChecked) -> {
-                                        cloudswitch(isChecked);
-                                    });
-                                    IoCtrl.showMesg(CloudRecordActivity.this, resJson.getString("error"));
+                                    st_tracker.setOnCheckedChangeListener(switchListener);
+                                    IoCtrl.showMesg(CloudRecordActivity.this, resJson.optString("error"));
                                 }
                             } else {
                                 st_tracker.setOnCheckedChangeListener(null);
@@ -196,13 +195,21 @@ public class CloudRecordActivity extends AppCompatActivity implements IpCamInter
                                     st_tracker.setChecked(false);
                                     hostDevBean.cloudSwitch = 0;
                                 }
-                                st_tracker.setOnCheckedChangeListener((v, isChecked) -> {
-                                    cloudswitch(isChecked);
-                                });
-                                IoCtrl.showMesg(CloudRecordActivity.this, resJson.getString("error"));
+                                st_tracker.setOnCheckedChangeListener(switchListener);
+                                IoCtrl.showMesg(CloudRecordActivity.this, resJson.optString("error"));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            st_tracker.setOnCheckedChangeListener(null);
+                            if (hostDevBean.cloudSwitch == 0) {
+                                st_tracker.setChecked(true);
+                                hostDevBean.cloudSwitch = 1;
+                            } else {
+                                st_tracker.setChecked(false);
+                                hostDevBean.cloudSwitch = 0;
+                            }
+                            st_tracker.setOnCheckedChangeListener(switchListener);
+                            IoCtrl.showMesg(CloudRecordActivity.this, getString(R.string.host_setting_fail));
                         }
                     }
                     break;

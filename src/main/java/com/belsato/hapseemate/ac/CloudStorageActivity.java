@@ -172,6 +172,9 @@ public class CloudStorageActivity extends AppCompatActivity implements IpCamInte
                     }
                 });
                 if (bean.online == 2){
+                    if (progress_dialog != null) {
+                        progress_dialog.dismiss();
+                    }
                     progress_dialog = new ProgressDialogMesg(this, 1, getText(R.string.dialog_loading).toString(), true);
                     progress_dialog.show();
                 }
@@ -230,7 +233,10 @@ public class CloudStorageActivity extends AppCompatActivity implements IpCamInte
             }
         });
         // After this the manager no longer calls back into this finished activity.
-        manager.removeIpCamInterFace(this);
+        if (manager != null) {
+            manager.removeIpCamInterFace(this);
+        }
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void back() {

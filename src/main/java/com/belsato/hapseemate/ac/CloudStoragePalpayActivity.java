@@ -120,11 +120,13 @@ public class CloudStoragePalpayActivity extends AppCompatActivity implements IpC
 	protected void onResume() {
 		super.onResume();
 		mWebView.onResume();
-		if (progress_dialog == null) {
-			progress_dialog = new ProgressDialogMesg(this, getString(R.string.dialog_loading), true);
-			progress_dialog.show();
+		if (mWebView.getUrl() == null) {
+			if (progress_dialog == null) {
+				progress_dialog = new ProgressDialogMesg(this, getString(R.string.dialog_loading), true);
+				progress_dialog.show();
+			}
+			mWebView.loadUrl(loadUrl);
 		}
-		mWebView.loadUrl(loadUrl);
 		if (bean != null && DeviceUtil.isLowPowerCamera(bean) && isBackground) {
 			isBackground = false;
 			ThreadManager.getThreadPollProxy().execute(new Runnable() {
@@ -134,6 +136,9 @@ public class CloudStoragePalpayActivity extends AppCompatActivity implements IpC
 				}
 			});
 			if (bean.online == 2) {
+				if (progress_dialog != null) {
+					progress_dialog.dismiss();
+				}
 				progress_dialog = new ProgressDialogMesg(this, 1, getText(R.string.dialog_loading).toString(), true);
 				progress_dialog.show();
 			}

@@ -251,8 +251,6 @@ class ConnectAPWifiAC : BaseFM(), View.OnClickListener, IpCamInterFace {
             else -> requireView().findViewById<ImageView>(R.id.iv_device_connect_type)
                 .setImageResource(R.mipmap.ic_device_type_qr_connect_other)
         }
-        requireView().findViewById<ImageView>(R.id.iv_device_connect_type)
-            .setImageResource(R.mipmap.ic_device_type_qr_connect_wf)
     }
 
     override fun onRequestPermissionsResult(
@@ -461,10 +459,10 @@ class ConnectAPWifiAC : BaseFM(), View.OnClickListener, IpCamInterFace {
         super.onResume()
         if (netReceiver == null) {
             netReceiver = NetConnectChangedReceiver()
+            val filter = IntentFilter()
+            filter.addAction("android.net.conn.CONNECTIVITY_CHANGE")
+            get_mActivity().registerReceiver(netReceiver, filter)
         }
-        val filter = IntentFilter()
-        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE")
-        get_mActivity().registerReceiver(netReceiver, filter)
         getSsidInfo()
     }
 
@@ -472,7 +470,7 @@ class ConnectAPWifiAC : BaseFM(), View.OnClickListener, IpCamInterFace {
         super.onDestroy()
         get_mActivity().unregisterReceiver(netReceiver)
         EventBusBox.getDefault(get_mActivity() as Activity).unregister(this)
-        m_IpCamManager!!.removeIpCamInterFace(this)
+        m_IpCamManager?.removeIpCamInterFace(this)
     }
 
     private fun getSsidInfo() {
@@ -486,7 +484,7 @@ class ConnectAPWifiAC : BaseFM(), View.OnClickListener, IpCamInterFace {
                 view?.findViewById<EditText>(R.id.et_wifi_pwd)?.setText("")
                 // 使用本地保存的该wifi密码
                 val pwd2 = PreferBox.getString(
-                    "apsave_pw_wifi" + requireView().findViewById<EditText>(R.id.et_wifi_ssid).text.toString().trim(),
+                    "apsave_pw_wifi" + (view?.findViewById<EditText>(R.id.et_wifi_ssid)?.text?.toString() ?: SSID).trim(),
                     ""
                 )
                 if (pwd2 == null) {

@@ -558,7 +558,7 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
                         java.util.Date nowTime = new java.util.Date();
                         String dateTime = new SimpleDateFormat("yyyy-MM-dd;HH:mm:ss").format(nowTime);
                         long utctime = nowTime.getTime();
-                        int zone = 8;
+                        int zone = java.util.TimeZone.getDefault().getOffset(utctime) / 3600000;
                         Log.i("NorthCam", "set timestr:"+dateTime+"--"+"utctime:"+utctime+"--"+"zone:"+zone);
                         byte[] timeZoneByte = AVIOCTRLDEFs.SMsgAVIoctrlTimeZoneExt.parseContent(276,0,zone ,dateTime.getBytes(StandardCharsets.UTF_8),utctime/1000, 0);
                         CMD_Head h1 = new CMD_Head(cameraMate.did,0,1139,timeZoneByte);

@@ -48,6 +48,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 public class ConnectBelowActivity extends AppCompatActivity implements View.OnClickListener, IpCamInterFace, NetDetectInterFace {
     private Button start_wifi_config;
@@ -199,7 +200,7 @@ public class ConnectBelowActivity extends AppCompatActivity implements View.OnCl
                 et_ap_ssid.setText(wifissid);
                 // Same hotspot test as on confirm; when it passes, the generic notice is hidden
                 // and the tip names the connected SSID instead.
-                if (wifissid != null && wifissid.contains("HAP-") && wifissid.length() >= 21) {
+                if (wifissid != null && wifissid.startsWith("HAP-") && wifissid.length() >= 21) {
                     devid = wifissid.substring(4);
 
 
@@ -253,11 +254,11 @@ public class ConnectBelowActivity extends AppCompatActivity implements View.OnCl
                 wifissid = wifissid.substring(0, wifissid.length() - 1);
             }
 
-            // An SSID counts as a device hotspot only if it contains "HAP-" and is at least 21
+            // An SSID counts as a device hotspot only if it starts with "HAP-" and is at least 21
             // characters; the device id is everything after the first four characters, so "HAP-"
             // must be the prefix for devid to come out right. A 21-character SSID gives a
             // 17-character id.
-            if (wifissid != null && wifissid.contains("HAP-") && wifissid.length() >= 21) {
+            if (wifissid != null && wifissid.startsWith("HAP-") && wifissid.length() >= 21) {
                 devid = wifissid.substring(4);
                 handler.sendEmptyMessage(1);
             } else {
@@ -458,7 +459,7 @@ public class ConnectBelowActivity extends AppCompatActivity implements View.OnCl
         if (i == 0) {
             WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-            wifissid = wifiInfo.getSSID();
+            String wifissid = wifiInfo.getSSID();
             if (wifissid == null) {
                 NetworkInfo networkInfo = ((ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 wifissid = networkInfo.getExtraInfo();
@@ -567,9 +568,9 @@ public class ConnectBelowActivity extends AppCompatActivity implements View.OnCl
                                 SimpleDateFormat timeformat = new SimpleDateFormat("yyyy-MM-dd;HH:mm:ss");
                                 String timestr = timeformat.format(d);
                                 long time = d.getTime();
-                                // The zone value is fixed at 8 and is not taken from the phone's
-                                // own time zone.
-                                int zoneint = 8;
+                                // The zone value is the phone's own time zone offset in whole
+                                // hours, matching the local time text.
+                                int zoneint = TimeZone.getDefault().getOffset(time) / 3600000;
                                 Log.i("BelsaTo", "set timestr:" + timestr + "--utctime:" + time + "--zone:" + zoneint);
                                 byte[] buffer = AVIOCTRLDEFs.SMsgAVIoctrlTimeZoneExt.parseContent(276, 0, zoneint, timestr.getBytes(StandardCharsets.UTF_8), time / 1000, 0);
 

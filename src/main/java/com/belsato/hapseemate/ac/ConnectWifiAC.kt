@@ -250,7 +250,6 @@ class ConnectWifiAC : BaseFM(), View.OnClickListener, IpCamInterFace {
                 requireView().findViewById<ImageView>(R.id.iv_device_connect_type).setImageResource(R.mipmap.ic_device_type_qr_connect_other)
             }
         }
-        requireView().findViewById<ImageView>(R.id.iv_device_connect_type).setImageResource(R.mipmap.ic_device_type_qr_connect_wf)
     }
 
 
@@ -525,7 +524,7 @@ class ConnectWifiAC : BaseFM(), View.OnClickListener, IpCamInterFace {
         super.onDestroy()
         get_mActivity().unregisterReceiver(netReceiver)
         EventBusBox.getDefault(get_mActivity()).unregister(this)
-        m_IpCamManager!!.removeIpCamInterFace(this)
+        m_IpCamManager?.removeIpCamInterFace(this)
     }
 
     private fun getSsidInfo() {

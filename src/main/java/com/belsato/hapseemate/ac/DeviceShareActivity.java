@@ -84,9 +84,13 @@ public class DeviceShareActivity extends AppCompatActivity implements View.OnCli
     private int video_SHARE_COUNT = 0;//已分享给用户的视频权限
     private int video_SHARE_id = 0;//分享给用户的视频权限的id
     /**
-     * The user of the last delete or access edit. Both response handlers act on this object.
+     * The user of the last delete. The delete response acts on this object.
      */
     private UserDto delUserDto = null;
+    /**
+     * The user of the last access edit. The edit response acts on this object.
+     */
+    private UserDto editUserDto = null;
     /**
      * Holds the tapped user's current row index while the access dialog is open, then the stored
      * access value (index + 1) once a new row is picked.
@@ -338,6 +342,9 @@ public class DeviceShareActivity extends AppCompatActivity implements View.OnCli
         requestUrl.put("url", Power.Url.API_DEV_SHARE_USER_LIST_URL);
         new HttpSyncPostUtil(mHandler, req_get_shared_list).execute(requestUrl, formData);
         // InnerHandler closes this loading dialog on any response, whatever the request code.
+        if (progress_dialog != null) {
+            progress_dialog.dismiss();
+        }
         progress_dialog = new ProgressDialogMesg(this, getString(R.string.dialog_loading), false);
         progress_dialog.show();
     }
@@ -422,7 +429,7 @@ public class DeviceShareActivity extends AppCompatActivity implements View.OnCli
                             accessstr = bean.getDes();
                             //列表位置转换为权限值
                             access = pos + 1;
-                            delUserDto = userDto;
+                            editUserDto = userDto;
                             editSharedUser(userDto.getSharedId(), access, userDto.getId());
                         }
                     };
@@ -450,11 +457,6 @@ public class DeviceShareActivity extends AppCompatActivity implements View.OnCli
                         // must be set before the request goes out.
                         delUserDto = userDto;
                         delSharedUser(userDto);
-                        // The video slot is freed as soon as the delete is confirmed, before the
-                        // server answers.
-                        if (userDto.getAccess() == 2 && video_SHARE_id == userDto.getId()) {
-                            video_SHARE_COUNT = 0;
-                        }
                     });
                 });
             }
@@ -613,6 +615,10 @@ public class DeviceShareActivity extends AppCompatActivity implements View.OnCli
                                     if (delUserDto!=null && delUserDto.getId()!=null && !StringBox.isBlank(DID)){
                                         new UnMappingNet( Mapping.onSave( DID, delUserDto.getId().toString() ) );
                                     }
+                                    // The video slot is freed once the server accepts the delete.
+                                    if (delUserDto != null && delUserDto.getAccess() == 2 && video_SHARE_id == delUserDto.getId()) {
+                                        video_SHARE_COUNT = 0;
+                                    }
                                     shared_user_list.remove(delUserDto);
                                     adapter.notifyDataSetChanged();
                                     delUserDto = null;
@@ -723,17 +729,17 @@ public class DeviceShareActivity extends AppCompatActivity implements View.OnCli
                             }.getType());
                             if (gsonResultBean != null) {
                                 if ("0".equals(gsonResultBean.getStatus())) {
-                                    // delUserDto is the edited user and still holds the old
+                                    // editUserDto is the edited user and still holds the old
                                     // access. If that user was the recorded access-2 holder, the
                                     // video slot is freed before the new value is stored.
-                                    if (delUserDto.getAccess() == 2) {
-                                        if (video_SHARE_id == delUserDto.getId()) {
+                                    if (editUserDto.getAccess() == 2) {
+                                        if (video_SHARE_id == editUserDto.getId()) {
                                             video_SHARE_COUNT = 0;
                                         }
                                     }
                                     // access was already converted to the stored value (row index
                                     // + 1) when the row was picked.
-                                    delUserDto.setAccess(access);
+                                    editUserDto.setAccess(access);
                                     adapter.notifyDataSetChanged();
                                     IoCtrl.showMesg(activity,activity.getString(R.string.host_setting_success));
                                 } else {

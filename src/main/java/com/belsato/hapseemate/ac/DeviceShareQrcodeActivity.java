@@ -344,10 +344,15 @@ public class DeviceShareQrcodeActivity extends AppCompatActivity implements View
                                             Color.BLACK);
                                     if (qrcodeBitmap != null){
                                         activity.runOnUiThread(() -> {
+                                            if (activity.isDestroyed()) {
+                                                return;
+                                            }
                                             activity.iv_qrcode.setImageBitmap(qrcodeBitmap);
                                             // Every new code disables the button again and starts
                                             // a fresh countdown one second later.
                                             activity.btn_refresh_qrcode.setEnabled(false);
+                                            activity.mHandler.removeCallbacks(activity.tickRunnable);
+                                            activity.cnt = REFRESH_TIME;
                                             activity.mHandler.postDelayed(activity.tickRunnable,1000);
                                         });
                                     }
@@ -406,6 +411,10 @@ public class DeviceShareQrcodeActivity extends AppCompatActivity implements View
 
         // Unregisters the callbacks so no further results reach this activity.
         m_IpCamManager.removeIpCamInterFace(this);
+        if (progress_dialog != null) {
+            progress_dialog.dismiss();
+            progress_dialog = null;
+        }
         super.onDestroy();
         release();
     }

@@ -406,7 +406,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                         }
                         if (resp.length < 56) {
                             try {
-                                if ((resp[55] & 0x08) == 8) {
+                                if (resp.length > 55 && (resp[55] & 0x08) == 8) {
                                     hostDevBeanTmp.isReordDownload = true;
                                 }
                                 if (checkVersionOnfinish || isstartupdate) {

@@ -296,6 +296,9 @@ public class KeepModelSetAC extends AppCompatActivity implements View.OnClickLis
                             IoCtrl.showMesg(KeepModelSetAC.this, getString(R.string.host_setting_success));// 修改成功
                         }else{
                             IoCtrl.showMesg(KeepModelSetAC.this, getString(R.string.host_setting_fail));// 修改失败
+                            keeModelValue = keeModelValue==0 ? 1 : 0;
+                            setViewByType(keeModelValue);
+                            getModelCmd();
                         }
                         break;
                     case 1537:

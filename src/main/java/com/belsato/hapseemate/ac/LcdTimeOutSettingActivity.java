@@ -153,9 +153,12 @@ public class LcdTimeOutSettingActivity extends AppCompatActivity implements IpCa
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // If no box is checked, getSelectTimeOut() returns 0, which is sent the same way
-                // as "never".
-                nowTimeOut=getSelectTimeOut();
+                // If no box is checked, getSelectTimeOut() returns -1 and nothing is sent.
+                int select=getSelectTimeOut();
+                if (select<0){
+                    return;
+                }
+                nowTimeOut=select;
                 setLcdTimeOut(nowTimeOut);
             }
         });
@@ -165,11 +168,11 @@ public class LcdTimeOutSettingActivity extends AppCompatActivity implements IpCa
     }
 
     /**
-     * Maps the checked box to seconds: 30, 60 to 300 in steps of 60, and 0 for "never". The checks
-     * run in order, so if several boxes are checked the last one wins.
+     * Maps the checked box to seconds: 30, 60 to 300 in steps of 60, and 0 for "never", or -1 when
+     * no box is checked. The checks run in order, so if several boxes are checked the last one wins.
      */
     private int getSelectTimeOut(){
-        int time=0;
+        int time=-1;
         if (thirtyCheckBox.isChecked()){
             time=30;
         }

@@ -127,8 +127,10 @@ public class LedSettingActivity extends AppCompatActivity implements IpCamInterF
             // 1292: set LED state response, 1290: get LED state response
             if (type==1292){
                 LogBox.e("设置了，然后返回");
+                runOnUiThread(()->{
                     progressDialog.dismiss();
                     IoCtrl.showMesg(this,getString(R.string.host_setting_success));
+                });
             }else if (type==1290){
                 IoCtrl.SMsIoctrlLedStatResp resp=new IoCtrl.SMsIoctrlLedStatResp(pData);
                 runOnUiThread(()->{

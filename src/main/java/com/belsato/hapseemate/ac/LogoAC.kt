@@ -44,8 +44,8 @@ class LogoAC: BaseAC() {
                         if ("0" == result.status) {
                             val data = result.data
                             if ((data as Map<*, *>) ["id"] != null){
-                                OWN.own().userID = Integer.parseInt(checkNotNull(data["id"] as String?) { "" })
-                                PreferBox.putString("user_id", checkNotNull(data["id"] as String?) { "" })
+                                val id = data["id"].let { v -> if (v is Number) v.toLong().toString() else v.toString() }
+                                id.toIntOrNull()?.let { OWN.own().userID = it; PreferBox.putString("user_id", id) }
                             }
                             if (!StringBox.isBlank(data["phone"] as String?)) {
                                 PreferBox.putString("user_phone", data["phone"] as String?)
@@ -58,7 +58,7 @@ class LogoAC: BaseAC() {
                             }
                             Util.isgettoken = true
                         }
-                    } catch (e: Exception){}
+                    } catch (e: Exception){ e.printStackTrace() }
                 }
             }
         }

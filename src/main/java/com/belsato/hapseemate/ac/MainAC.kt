@@ -196,7 +196,7 @@ open class MainAC : BaseAC(), KeyBoardListener.OnKeyBoardListener {
                                     deviceType1.devName = deviceData1.devName
                                     deviceType1.connectType = deviceData1.connectType
                                     deviceType1.imgPath = deviceData1.imgPath
-                                    objectsNew.add(deviceData1)
+                                    objectsNew.add(deviceType1)
                                 }
                             }
                             if (objectsNew.isNotEmpty()) {
@@ -264,7 +264,7 @@ open class MainAC : BaseAC(), KeyBoardListener.OnKeyBoardListener {
             }
             // Request 40 is forwarded to every attached fragment only when the first result is
             // granted; otherwise the user sees the camera-denied message.
-            if (requestCode == 40) {
+            if (requestCode == 40 && i == 0) {
                 if (grantResults.isEmpty() || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     IoCtrl.showMesg(
                         this,
@@ -280,7 +280,7 @@ open class MainAC : BaseAC(), KeyBoardListener.OnKeyBoardListener {
                     }
                 }
             }
-            if (requestCode == 203) {
+            if (requestCode == 203 && i == 0) {
                 // Request 203 goes only to the storage tab, and only when slot 2 really holds a
                 // SaveFM.
                 if (fms.size >= 4 && fms[2] is SaveFM) {
@@ -764,16 +764,15 @@ open class MainAC : BaseAC(), KeyBoardListener.OnKeyBoardListener {
                     notifyTitle = notifyObj.notification.extras.getString("android.title")!!
                 }
                 LogBox.e("notifyTitle:$notifyTitle")
-                // notifyId and messPosTime are overwritten on every pass, so after the loop they
-                // hold the tag and post time of the last notification in the array, whatever its
-                // text.
-                notifyId = notifyObj.tag ?: ""
-                messPosTime = notifyObj.postTime
+                // notifyId and messPosTime are overwritten for every video-call notification, so
+                // after the loop they hold the tag and post time of the last such one in the array.
                 // Only these three call texts count as video-call notifications; any other
                 // notification is skipped.
                 when (notifyText) {
                     "Video call", "正在请求与你通话", "Initiating a call request" -> {
                         LogBox.e("notifyText:进来了")
+                        notifyId = notifyObj.tag ?: ""
+                        messPosTime = notifyObj.postTime
                         var videoDeviceName = ""
                         if (notifyTitle.startsWith("【")) {
                             LogBox.e("进来这里1")

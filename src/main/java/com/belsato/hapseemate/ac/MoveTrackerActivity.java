@@ -104,6 +104,9 @@ public class MoveTrackerActivity extends AppCompatActivity implements IpCamInter
             byte[] data = AVIOCTRLDEFs.SMsgIoctrlGetFlowMotionStatusReq.createBuff(hostDevBean.ch);
             CMD_Head cmd = new CMD_Head(this.DID, 0, 33146, data);
             this.m_IpCamManager.sendCmd(cmd);
+            if (progress_dialog != null) {
+                progress_dialog.dismiss();
+            }
             progress_dialog = new ProgressDialogMesg(MoveTrackerActivity.this, getString(R.string.dialog_loading), true);
             progress_dialog.show();
         }
@@ -338,6 +341,7 @@ public class MoveTrackerActivity extends AppCompatActivity implements IpCamInter
                     }
 
                     MoveTrackerActivity.this.trackerindex = DataTransUtil.byteArrayToInt_Little(resp,0);
+                    MoveTrackerActivity.this.st_tracker.setOnCheckedChangeListener(null);
                     MoveTrackerActivity.this.st_tracker.setChecked(trackerindex == 1);
 
                     // The listener is attached after setChecked so that displaying the first
@@ -368,6 +372,10 @@ public class MoveTrackerActivity extends AppCompatActivity implements IpCamInter
                         IoCtrl.showMesg(MoveTrackerActivity.this, MoveTrackerActivity.this.getString(R.string.host_setting_success));
                     }else {
                         IoCtrl.showMesg(MoveTrackerActivity.this, MoveTrackerActivity.this.getString(R.string.host_setting_fail));
+                        MoveTrackerActivity.this.trackerindex = MoveTrackerActivity.this.trackerindex == 1 ? 0 : 1;
+                        st_tracker.setOnCheckedChangeListener(null);
+                        st_tracker.setChecked(MoveTrackerActivity.this.trackerindex == 1);
+                        st_tracker.setOnCheckedChangeListener((buttonView, isChecked) -> tracker(isChecked));
                     }
 
                     if (!MoveTrackerActivity.this.st_tracker.isChecked()) {

@@ -199,6 +199,10 @@ public class PirSetAC extends AppCompatActivity implements View.OnClickListener,
                 handler.removeCallbacks(keepAliveRun);
             }
         }
+        if (progress_dialog != null) {
+            progress_dialog.dismiss();
+            progress_dialog = null;
+        }
         // Stops camera callbacks from reaching this destroyed activity.
         m_IpCamManager.removeIpCamInterFace(this);
     }

@@ -619,6 +619,7 @@ public class PlayRecordActivity extends Activity implements IpCamInterFace, Open
             unregisterReceiver(connectivityReceiver);
         }
         m_IpCamManager.removeIpCamInterFace(this);
+        handler.removeCallbacks(keepAliveRun);
         super.onDestroy();
     }
 
@@ -673,6 +674,7 @@ public class PlayRecordActivity extends Activity implements IpCamInterFace, Open
                                 hostDevBean.online = 2;
                                 // Starts the keep-alive loop, which repeats itself while the
                                 // activity lives.
+                                handler.removeCallbacks(keepAliveRun);
                                 handler.post(keepAliveRun);
                                 // Set by doOnNetWork after the network returns. Play is restarted
                                 // 1 s later and then sought back to the position held before the
@@ -1617,8 +1619,8 @@ public class PlayRecordActivity extends Activity implements IpCamInterFace, Open
                 index--;
                 return;
             }
-            // Marks the coming end callback as a clip switch rather than a real end. Note that
-            // stopPlay below sets this back to true.
+            // Marks the coming end callback as a clip switch rather than a real end. stopPlay
+            // below sets this back to true, so it is cleared again after the stop.
             is_end_flg_from_play_end = false;
             // Lets the stop reply (play state 1) or command 1292 start the new clip.
             isClickPreNext = true;
@@ -1650,6 +1652,7 @@ public class PlayRecordActivity extends Activity implements IpCamInterFace, Open
             time = new AVIOCTRLDEFs.STimeDay(time_l);
             tv_recode_time_val.setText(DateUtils.getLocalTime1(time.getTimeInMillis(), false));
             stopPlay();
+            is_end_flg_from_play_end = false;
             // The position is reset after the stop, so the restart sends progress 0.
             moveindex = 0;
         }

@@ -193,9 +193,9 @@ public class ProtectionAC extends AppCompatActivity implements View.OnClickListe
                             // The whole reply replaces dayAll, so its length can exceed 92;
                             // toSetAc passes this array on as it stands.
                             dayAll = _buff;
-                            // Splitting and parsing run off the main thread, but the lists are the
-                            // adapters' own backing lists, so they change before
-                            // notifyDataSetChanged runs on the UI thread.
+                            // Splitting runs off the main thread. Parsing fills the adapters' own
+                            // backing lists, so it runs on the UI thread together with
+                            // notifyDataSetChanged.
                             ThreadManager.getThreadPollProxy().execute(() -> {
                                 // Day n starts at offset (n - 1) * 12, for example day 4 starts at
                                 // 36 and day 7 at 72.
@@ -206,14 +206,16 @@ public class ProtectionAC extends AppCompatActivity implements View.OnClickListe
                                 System.arraycopy(dayAll, 48, day5, 0, 12);
                                 System.arraycopy(dayAll, 60, day6, 0, 12);
                                 System.arraycopy(dayAll, 72, day7, 0, 12);
-                                parseData(day1, proContentBeans1);
-                                parseData(day2, proContentBeans2);
-                                parseData(day3, proContentBeans3);
-                                parseData(day4, proContentBeans4);
-                                parseData(day5, proContentBeans5);
-                                parseData(day6, proContentBeans6);
-                                parseData(day7, proContentBeans7);
-                                runOnUiThread(ProtectionAC.this::notifyAllView);
+                                runOnUiThread(() -> {
+                                    parseData(day1, proContentBeans1);
+                                    parseData(day2, proContentBeans2);
+                                    parseData(day3, proContentBeans3);
+                                    parseData(day4, proContentBeans4);
+                                    parseData(day5, proContentBeans5);
+                                    parseData(day6, proContentBeans6);
+                                    parseData(day7, proContentBeans7);
+                                    notifyAllView();
+                                });
                             });
                         }
                         break;

@@ -395,7 +395,7 @@ public class ProtectionSetAC extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        m_IpCamManager.removeIpCamInterFace(this);
+        if (m_IpCamManager != null) m_IpCamManager.removeIpCamInterFace(this);
         EventBusBox.getDefault(this).unregister(this);
     }
 
@@ -535,7 +535,7 @@ public class ProtectionSetAC extends AppCompatActivity implements View.OnClickLi
      */
     private void showSelectData(int i, ProContentBean proContentBean) {
         if (i < 10) {
-            tvSelectTime.setText("0" + i + ":00 - 0" + (i + 1) + ":00");
+            tvSelectTime.setText("0" + i + ":00 - " + (i + 1 < 10 ? "0" : "") + (i + 1) + ":00");
         } else {
             tvSelectTime.setText(i + ":00 - " + (i + 1) + ":00");
         }

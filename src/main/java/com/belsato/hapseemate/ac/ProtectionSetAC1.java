@@ -339,7 +339,9 @@ public class ProtectionSetAC1 extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        m_IpCamManager.removeIpCamInterFace(this);
+        if (m_IpCamManager != null) {
+            m_IpCamManager.removeIpCamInterFace(this);
+        }
     }
 
     @Override

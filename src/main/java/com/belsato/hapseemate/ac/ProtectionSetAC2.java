@@ -486,14 +486,16 @@ public class ProtectionSetAC2 extends AppCompatActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
-        if (DeviceUtil.isLowPowerCamera(hostDevBean)) {         //低功耗设备
+        if (hostDevBean != null && DeviceUtil.isLowPowerCamera(hostDevBean)) {         //低功耗设备
             if (handler != null) {
                 if (keepAliveRun != null) {
                     handler.removeCallbacks(keepAliveRun);
                 }
             }
         }
-        m_IpCamManager.removeIpCamInterFace(this);
+        if (m_IpCamManager != null) {
+            m_IpCamManager.removeIpCamInterFace(this);
+        }
         super.onDestroy();
     }
 

@@ -51,7 +51,7 @@ class QrCreateActivity : BaseFM(), View.OnClickListener {
 
     private var sender: DatagramSocket? = null
     var qrcodeBitmap: Bitmap? = null
-    private var isstop = false
+    @Volatile private var isstop = false
     var inPacket: DatagramPacket? = null
     var ssid_pwd: String? = "" //ssid和密码二维码信息
     var did = "" //did
@@ -79,6 +79,7 @@ class QrCreateActivity : BaseFM(), View.OnClickListener {
                         when (jsonObj.get("status").toString()) {
                             //接口调用成功
                             "0" -> {
+                                if (isstop) return
                                 isstop = true
                                 removeCallbacks(getDidRunnable)
                                 val data = jsonObj.get("data")
@@ -99,7 +100,7 @@ class QrCreateActivity : BaseFM(), View.OnClickListener {
                                     }
                                     LogBox.e("设备回调数据did：" + did)
                                 }
-                                view?.findViewById<Button>(R.id.bt_qr_next)!!.callOnClick()
+                                view?.findViewById<Button>(R.id.bt_qr_next)?.callOnClick()
                             }
                             //设备未回调DID信息
                             "-2" -> {
@@ -184,7 +185,7 @@ class QrCreateActivity : BaseFM(), View.OnClickListener {
                                 }
                             }
                             LogBox.e("----二维码页面startflag:${startflag},endflag:${endflag},did:${did}")
-                            view?.findViewById<Button>(R.id.bt_qr_next)!!.callOnClick()
+                            handler!!.post { if (!isstop) view?.findViewById<Button>(R.id.bt_qr_next)?.callOnClick() }
 
                         }
 
@@ -253,8 +254,10 @@ class QrCreateActivity : BaseFM(), View.OnClickListener {
 
                 if (inPacket != null)
                     inPacket = null
-                if (wifiLock != null)
+                if (wifiLock != null) {
+                    if (wifiLock!!.isHeld) wifiLock!!.release()
                     wifiLock = null
+                }
                 if (manager != null)
                     manager = null
 
@@ -336,6 +339,9 @@ class QrCreateActivity : BaseFM(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        isstop = true
+        sender?.close()
+        if (wifiLock?.isHeld == true) wifiLock?.release()
         if (handler != null) {
             handler?.removeCallbacks(getDidRunnable)
         }

@@ -385,6 +385,11 @@ public class RealAC extends AppCompatActivity implements IpCamInterFace, OpenGLC
             stopLive();
         }
         manager.removeIpCamInterFace(this);
+        manager.setRealLiveInfoInterface(did, null);
+        Base_P2P_Api api = manager.getP2pApi(did);
+        if (api != null) {
+            api.setFrameChangeInterface(null);
+        }
         EventBusBox.getDefault(this).unregister(this);
         if (did != null && did.equals(DIDMT)) {
             DIDMT = "";

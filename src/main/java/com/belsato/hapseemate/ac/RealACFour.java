@@ -231,8 +231,8 @@ public class RealACFour extends AppCompatActivity implements IpCamInterFace, Ope
 
     DialogSelectDev dialogSelectDev = null;
     /**
-     * Cameras waiting to be bound to a tile. After reLoadUI it holds only the cameras that were
-     * newly bound, not those whose tile was kept.
+     * Cameras shown in the tiles. After reLoadUI it holds every selected camera, both the newly
+     * bound ones and those whose tile was kept.
      */
     public List<CameraMate> initList = null;
 
@@ -1465,6 +1465,8 @@ public class RealACFour extends AppCompatActivity implements IpCamInterFace, Ope
      */
     private void reLoadUI() {
 
+        List<CameraMate> newCameras = initList;
+
         if (initList != null && initList.size() > 0) {
 
             String ui = "";
@@ -1535,9 +1537,9 @@ public class RealACFour extends AppCompatActivity implements IpCamInterFace, Ope
             }
 
 
-            // Only cameras without a tile remain in initList, so the loop below binds exactly
+            // Only cameras without a tile go into newCameras, so the loop below binds exactly
             // those.
-            List<CameraMate> newCameras = new ArrayList<>();
+            newCameras = new ArrayList<>();
 
             for (int i = 0; i < initList.size(); i++) {
                 CameraMate ca = initList.get(i);
@@ -1546,15 +1548,14 @@ public class RealACFour extends AppCompatActivity implements IpCamInterFace, Ope
                 }
             }
 
-            initList = newCameras;
         }
 
 
-        if (initList != null && initList.size() > 0) {
+        if (newCameras != null && newCameras.size() > 0) {
 
-            for (int i = 0; i < initList.size(); i++) {
+            for (int i = 0; i < newCameras.size(); i++) {
 
-                final CameraMate ca = initList.get(i);
+                final CameraMate ca = newCameras.get(i);
 
                 // Takes the next free tile. This needs at least as many free tiles as new cameras,
                 // or remove(0) throws IndexOutOfBoundsException.
@@ -1795,8 +1796,8 @@ public class RealACFour extends AppCompatActivity implements IpCamInterFace, Ope
             speakDID = ca.did;
 
 
-            // CODECID_A_G711_A and 320 are passed as-is in the talk-start request. The same pair
-            // is used in onRequestPermissionsResult.
+            // CODECID_A_G711_A and 320 are passed as-is in the talk-start request.
+            // onRequestPermissionsResult reaches this request through startSpeak.
             byte[] sendBuff = IoCtrl.SIoctrlTalkStartReq.createBuff(0,
                     CODECID_A_G711_A, 320);
 
@@ -1843,13 +1844,11 @@ public class RealACFour extends AppCompatActivity implements IpCamInterFace, Ope
                 // permission granted: start the talk that was requested
                 if (grantResults.length > 0 && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
 
-                    byte[] sendBuff = IoCtrl.SIoctrlTalkStartReq.createBuff(0,
-                            CODECID_A_G711_A, 320);
-
-                    CMD_Head cmdHead = new CMD_Head(speakDID, 0, 6,
-                            sendBuff);
-                    manager.sendCmd(cmdHead);
-                    manager.speak(speakDID, true);
+                    CameraMate ca = (CameraMate) initListView.get(select - 1).getTag();
+                    if (ca != null) {
+                        startSpeak(ca);
+                        isSpeak = true;
+                    }
                 }
             }
             i++;
@@ -1872,7 +1871,7 @@ public class RealACFour extends AppCompatActivity implements IpCamInterFace, Ope
         if (tv != null) {
             CameraMate ca = (CameraMate) tv.getTag();
 
-            if (ca != null && !isSpeak) {
+            if (ca != null && !isListener) {
                 if (DeviceUtil.isLowPowerCamera(ca)) {
                     int time = (int) tv.getTag(com.renrotor.sdk.R.id.baseline);
                     if (time < 0) {
@@ -3056,7 +3055,7 @@ public class RealACFour extends AppCompatActivity implements IpCamInterFace, Ope
 
                     _host.online = 0;
 
-                    int index = (int) tv.getTag(R.id.action_bar_root);
+                    int index = tv != null ? (int) tv.getTag(R.id.action_bar_root) : 0;
                     if (tv != null) {
                         resetTVUI(tv);
                         showFGCenterBg(tv, R.mipmap.dev_off_line_state_bt);
@@ -3080,7 +3079,7 @@ public class RealACFour extends AppCompatActivity implements IpCamInterFace, Ope
                 case 1:
                     _host.online = 1;
 
-                    int index1 = (int) tv.getTag(R.id.action_bar_root);
+                    int index1 = tv != null ? (int) tv.getTag(R.id.action_bar_root) : 0;
                     if (tv != null) {
                         resetTVUI(tv);
                         showFGCenterBg(tv, R.mipmap.dev_off_line_state_bt);
@@ -4233,6 +4232,8 @@ public class RealACFour extends AppCompatActivity implements IpCamInterFace, Ope
                                         stopPreSpeak();
                                         isSpeak = false;
                                     }
+                                }
+                                if (!TextUtils.isEmpty(listenerDID) && listenerDID.equals(ca.did)) {
                                     if (isListener) {
                                         stopPreVoc();
                                         isListener = false;

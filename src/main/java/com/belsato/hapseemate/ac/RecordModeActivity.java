@@ -178,8 +178,8 @@ public class RecordModeActivity extends AppCompatActivity implements View.OnClic
                     if (hostDevBean.isSupportPlanFlag ? (recodeindex == 16) : (recodeindex == 0))
                         break;
 
-                    // The new mode is stored before the device confirms it and is not restored if
-                    // the 785 reply reports failure.
+                    // The new mode is stored before the device confirms it. If the 785 reply
+                    // reports failure, the device is asked again for its current mode.
                     recodeindex = hostDevBean.isSupportPlanFlag ? 16 : 0;
                     ibtn_record_mode_plan.setVisibility(View.GONE);
                     ibtn_record_mode_full.setVisibility(View.GONE);
@@ -357,6 +357,9 @@ public class RecordModeActivity extends AppCompatActivity implements View.OnClic
                     } else {
 
                         IoCtrl.showMesg(RecordModeActivity.this, RecordModeActivity.this.getString(R.string.host_setting_fail));
+                        recodeindex = -1;
+                        byte[] get_req = SMsgAVIoctrlGetRecordReq.parseContent2(0, (byte) (hostDevBean.isSupportPlanFlag ? 1 : 0));
+                        m_IpCamManager.sendCmd(new CMD_Head(DID, 0, 786, get_req));
                     }
 
                     break;

@@ -263,7 +263,7 @@ public class Recorde_Plane_Activity extends AppCompatActivity implements View.On
                         return;
                     }
                 } else {
-                    String substring = stringBuffer.substring(newstartindex, newendindex);
+                    String substring = stringBuffer.substring(newstartindex, newendindex + 1);
                     if (substring.contains("1")) {
                         IoCtrl.showMesg(this, getString(R.string.plan_is_added_tip));
                         return;
@@ -386,7 +386,7 @@ public class Recorde_Plane_Activity extends AppCompatActivity implements View.On
                                 dmesg.dismissDialog();
                                 // Deletion is sent only when the camera is logged in (online ==
                                 // 2). The reply is handled under 33143.
-                                if (checkHostState(Recorde_Plane_Activity.this, hostDevBean)) {
+                                if (curindex >= 0 && checkHostState(Recorde_Plane_Activity.this, hostDevBean)) {
                                     byte[] rebyte = AVIOCTRLDEFs.SMsgIoctrlDelTimerPlanReq.createBuff(
                                             RecordModeActivity.list.get(curindex).index,
                                             RecordModeActivity.list.get(curindex).starthour,

@@ -214,7 +214,9 @@ public class SelectDayActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         // Unregisters this screen from the shared manager so callbacks stop once it is gone.
-        m_IpCamManager.removeIpCamInterFace(this);
+        if (m_IpCamManager != null) {
+            m_IpCamManager.removeIpCamInterFace(this);
+        }
         super.onDestroy();
     }
 

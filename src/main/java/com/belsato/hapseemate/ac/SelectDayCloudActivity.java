@@ -273,7 +273,7 @@ public class SelectDayCloudActivity extends AppCompatActivity
                     //设备支持获取本月，此处所选时间大于当前时间
                     IoCtrl.showMesg(SelectDayCloudActivity.this, getString(R.string.recode_no_recode_files));
                     return;
-                } else if ((simpleDateFormat.parse(day).getTime() - simpleDateFormat.parse(nowday).getTime()) / millisPerDay > 90) {
+                } else if ((simpleDateFormat.parse(nowday).getTime() - simpleDateFormat.parse(day).getTime()) / millisPerDay > 90) {
                     //所选时间超过当前时间90天
                     return;
                 }
@@ -341,7 +341,7 @@ public class SelectDayCloudActivity extends AppCompatActivity
 
         @Override
         public void onClick(View oView) {
-            if (!iscloudflag) {
+            if (!iscloudflag || calendarView == null) {
                 return;
             }
             if (direction == -1) {
@@ -510,10 +510,16 @@ public class SelectDayCloudActivity extends AppCompatActivity
     private final Handler handler = new Handler();
 
     class CloudMonthFlgEvent extends OneResponse<CloudMonthFlgBean> {
+        private final int requestMonth = cal_current.get(Calendar.YEAR) * 12 + cal_current.get(Calendar.MONTH);
+
         @Override
         public void onResponse(CloudMonthFlgBean bean) {
             super.onResponse(bean);
             LogBox.v("---选择日期，获取月标识：" + bean.toString());
+            // A response for a month other than the one now shown is ignored.
+            if (requestMonth != cal_current.get(Calendar.YEAR) * 12 + cal_current.get(Calendar.MONTH)) {
+                return;
+            }
             // Reset before parsing, so a failed response (non-zero code) shows no marked days
             // rather than the previous month's.
             flag = new byte[32];

@@ -361,7 +361,7 @@ public class SystemInfoActivity extends AppCompatActivity implements IpCamInterF
                         isstartupdate = false;
 
                         versionOld = PreferBox.getString(DID + "before_update_dev_version", "");
-                        if (hostDevBean != null && hostDevBean.versionBuild != null && hostDevBean.versionBuild.contains(versionOld)) {
+                        if (hostDevBean != null && hostDevBean.versionBuild != null && hostDevBean.versionBuild.equals("V" + versionOld)) {
                             try {
                                 if (ddp != null && ddp.dialogIsNotNull()) {
                                     if (ddp.isShow()) {
@@ -517,6 +517,7 @@ public class SystemInfoActivity extends AppCompatActivity implements IpCamInterF
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    IoCtrl.showMesg(SystemInfoActivity.this, getString(R.string.sys_err));
                 }
             }
         }
@@ -940,6 +941,7 @@ public class SystemInfoActivity extends AppCompatActivity implements IpCamInterF
         PreferBox.putLong(DID + "begin_update_dev_", current);
 
         isstartupdate = true;
+        progress = 0;
 
         ddp = new DialogDevUpdateProgress();
         ddp.setOnCancelXListener(new DialogDevUpdateProgress.onCancelXListener() {

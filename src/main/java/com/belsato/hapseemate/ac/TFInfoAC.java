@@ -94,7 +94,7 @@ public class TFInfoAC extends AppCompatActivity implements IpCamInterFace {
         titleView.onBack(this);
         sendDeviceInfoCmd();
 
-        if (GGGGUtil.isGGGGType(hostDevBean.dev_type)) {
+        if (hostDevBean != null && GGGGUtil.isGGGGType(hostDevBean.dev_type)) {
             m_IpCamManager.setconnectmodel(hostDevBean.did, 94);
         }
 
@@ -170,9 +170,9 @@ public class TFInfoAC extends AppCompatActivity implements IpCamInterFace {
             byte[] resp = mBundle.getByteArray("resp");
             String did = mBundle.getString("did");
             // The host is looked up by the did in the message, so callbacks for cameras that are
-            // not known hosts are ignored.
+            // not known hosts or not this screen's camera are ignored.
             CameraMate hostDevBean = OWN.own().getHost(did);
-            if (hostDevBean != null) {
+            if (hostDevBean != null && did != null && did.equals(DID)) {
                 switch (msg.what) {
                     // onConnect puts the connect result into msg.what, so connection states and
                     // command replies share this switch.
@@ -248,6 +248,7 @@ public class TFInfoAC extends AppCompatActivity implements IpCamInterFace {
                                     progress_dialog = null;
                                 }
                             }
+                            sendCmd(AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent(), 816);
                         }
                         break;
                     }

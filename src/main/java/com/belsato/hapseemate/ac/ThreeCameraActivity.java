@@ -419,6 +419,7 @@ public class ThreeCameraActivity extends AppCompatActivity implements IpCamInter
 			hereSureLoadDayDate();
 		}
 	};
+	private final Runnable cloudTickerRunnable = this::setCloudTimeTicker;
     /**
      * Passed to the light popup on every open, so the popup shows this mode.
      */
@@ -1361,7 +1362,7 @@ public class ThreeCameraActivity extends AppCompatActivity implements IpCamInter
 
     private void startShareDevice() {
 
-        if (cameraMate.getRemoteId() == "-1") {
+        if ("-1".equals(cameraMate.getRemoteId())) {
             DialogSingleButtonMesg dialogSingleButtonMesg = DialogSingleButtonMesg.createDialogConfig();
             dialogSingleButtonMesg.showDialog(this, getString(R.string.goto_share_device_error_title), getString(R.string.goto_share_device_error_content), getString(R.string.recode_setting_off), new View.OnClickListener() {
                 @Override
@@ -1369,6 +1370,7 @@ public class ThreeCameraActivity extends AppCompatActivity implements IpCamInter
                     dialogSingleButtonMesg.dismissDialog();
                 }
             });
+            return;
         }
         Intent intent = new Intent(this, DeviceShareActivity.class);
         Bundle bundle = new Bundle();
@@ -2915,6 +2917,7 @@ public class ThreeCameraActivity extends AppCompatActivity implements IpCamInter
                     isSeeDownLoadCloud = true;
                     AudioManagerUtil.setRingtoneModel(getApplicationContext());
                     if (cloudPlayBackList.size() > 0) {
+                        synchronized (cloudPlayBackList) {
                         for (Iterator<AVIOCTRLDEFs.SAvEvent> iterator = cloudPlayBackList.iterator(); iterator.hasNext(); ) {
                             AVIOCTRLDEFs.SAvEvent model = iterator.next();
                             LogBox.v("----云存储：newTimeValue:" + newTimeValue + ",event.secindex:" + model.secindex + ",event.duration:" + model.duration);
@@ -2965,6 +2968,7 @@ public class ThreeCameraActivity extends AppCompatActivity implements IpCamInter
                                         + "--moveindex:" + cloudSAvEvent.moveindex);
                                 return;
                             }
+                        }
                         }
                         // Always true on this path. The message shows only when the list has files
                         // but none covers the drop point. An empty cloud list shows nothing.
@@ -3060,6 +3064,7 @@ public class ThreeCameraActivity extends AppCompatActivity implements IpCamInter
                     isSeeDownLoadCloud = true;
                     AudioManagerUtil.setRingtoneModel(getApplicationContext());
                     if (cloudPlayBackList.size() > 0) {
+                        synchronized (cloudPlayBackList) {
                         for (Iterator<AVIOCTRLDEFs.SAvEvent> iterator = cloudPlayBackList.iterator(); iterator.hasNext(); ) {
                             AVIOCTRLDEFs.SAvEvent model = iterator.next();
                             LogBox.v("----云存储：newTimeValue:" + newTimeValue + ",event.secindex:" + model.secindex + ",event.duration:" + model.duration);
@@ -3100,6 +3105,7 @@ public class ThreeCameraActivity extends AppCompatActivity implements IpCamInter
                                         + "--moveindex:" + cloudSAvEvent.moveindex);
                                 return;
                             }
+                        }
                         }
                         // Always true on this branch. An empty cloud list shows no message.
                         if (nowPlayBackModeIsSD == false) {
@@ -3266,7 +3272,7 @@ public class ThreeCameraActivity extends AppCompatActivity implements IpCamInter
             cloudPlayBackVideoView.release();
             cloudPlayBackVideoView.setLooping(false);
             cloudPlayBackVideoView.setUrl(url);
-            cloudPlayBackVideoView.addOnStateChangeListener(new VideoView.OnStateChangeListener() {
+            cloudPlayBackVideoView.setOnStateChangeListener(new VideoView.OnStateChangeListener() {
                 @Override
                 public void onPlayerStateChanged(int playerState) {
 
@@ -3376,7 +3382,7 @@ public class ThreeCameraActivity extends AppCompatActivity implements IpCamInter
             }
             if (cloudSAvEvent != null) {
                 // Ticker starts 150 ms after prepare and only with a selected event.
-                runOnUIDelay(this::setCloudTimeTicker, 150);
+                runOnUIDelay(cloudTickerRunnable, 150);
             }
 
             if (noSeekToCloud) {
@@ -3512,7 +3518,7 @@ public class ThreeCameraActivity extends AppCompatActivity implements IpCamInter
 
             // Re-posts itself every 1000 ms only while isOpenCloud holds, so moveindex counts
             // whole seconds. Clearing isOpenCloud ends the loop.
-            runOnUIDelay(this::setCloudTimeTicker, 1000);
+            runOnUIDelay(cloudTickerRunnable, 1000);
         }
     }
 
@@ -6119,7 +6125,7 @@ public class ThreeCameraActivity extends AppCompatActivity implements IpCamInter
         cloudTsBeanList.clear();
         cloudSAvEvent = null;
         isOpenCloud = false;
-        removeRunOnUIDelay(() -> setCloudTimeTicker());
+        removeRunOnUIDelay(cloudTickerRunnable);
         playbackPlayAndStopIv.setImageResource(R.mipmap.center_ctr_play);
     }
 
@@ -6406,6 +6412,11 @@ public class ThreeCameraActivity extends AppCompatActivity implements IpCamInter
     public void onRealDeleteCloud(Opera.RealCloudDeleteDialogNew rcddn) {
         if (!CommUtil.isNetworkAvailable(this)) {
             IoCtrl.showMesg(this, getString(R.string.net_work_err));
+            cloudPlayBackVideoView.resume();
+            return;
+        }
+        if (cloudTsBeanList.isEmpty()) {
+            IoCtrl.showMesg(this, getString(R.string.live_day_no_record));
             cloudPlayBackVideoView.resume();
             return;
         }

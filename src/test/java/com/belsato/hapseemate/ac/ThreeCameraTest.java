@@ -275,6 +275,7 @@ public class ThreeCameraTest {
 
     @Test
     public void linksOpenSettingsShareCloudPurchaseAlbumAndEventsOfThisCamera() throws Exception {
+        OWN.own().getCameras().get(0).remoteId = "1"; // the camera's id on the account
         ThreeCameraActivity ac = openLive();
         Object[][] links = {
                 {R.id.live_setting_tv, HostSetting00Activity.class, "_did"},

@@ -794,6 +794,7 @@ public class VideoCallActivity extends AppCompatActivity implements IpCamInterFa
 
             @Override
             public void surfaceChanged(@NonNull SurfaceHolder holder, int format, int width, int height) {
+                closeCameraOnly();
                 camera = getCamera(nowCameraIndex);
                 startCamera();
             }
@@ -806,6 +807,7 @@ public class VideoCallActivity extends AppCompatActivity implements IpCamInterFa
         // If the surface already exists, the camera starts now instead of waiting for
         // surfaceChanged.
         if (surfaceHolder.getSurface() != null) {
+            closeCameraOnly();
             camera = getCamera(nowCameraIndex);
             startCamera();
         }
@@ -1166,6 +1168,7 @@ public class VideoCallActivity extends AppCompatActivity implements IpCamInterFa
             stopSpeak();
             sendEndCallingCmd(true);
             stopLiveVideo();
+            closeCameraOnly();
         }
         finish();
     }
@@ -1194,6 +1197,7 @@ public class VideoCallActivity extends AppCompatActivity implements IpCamInterFa
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        hideTimeDialog();
         if (waitCallTimer != null) {
             waitCallTimer.cancel();
         }

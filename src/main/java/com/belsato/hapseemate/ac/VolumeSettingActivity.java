@@ -152,6 +152,9 @@ public class VolumeSettingActivity extends AppCompatActivity implements IpCamInt
             CMD_Head cmd = new CMD_Head(DID, 0, 33048, parms);
             m_IpCamManager.sendCmd(cmd);
 
+            if (progress_dialog != null) {
+                progress_dialog.dismiss();
+            }
             progress_dialog = new ProgressDialogMesg(this, getString(R.string.dialog_loading), true);
             progress_dialog.show();
         }

@@ -113,9 +113,9 @@ class WifiAC : AppCompatActivity(), View.OnClickListener, IpCamInterFace {
         val name = currentSsid
         acWifiAccount.setText(name)
         if ("" != name) {
-            FocusUtil.requestFocus(acWifiAccount)
-        } else {
             FocusUtil.requestFocus(acWifiKey)
+        } else {
+            FocusUtil.requestFocus(acWifiAccount)
         }
         // The key is prefilled from a stored entry for this SSID, or cleared when there is none.
         val target = Wifi.onListTarget(name)
@@ -154,8 +154,8 @@ class WifiAC : AppCompatActivity(), View.OnClickListener, IpCamInterFace {
                     IoCtrl.showMesg(this, getString(R.string.wifi_is_null))
                     return
                 }
-                // A length over 32 is rejected, since 32 is the maximum SSID length in Wi-Fi.
-                if (acWifiAccount.length() > 32) {
+                // A name over 32 bytes is rejected, since 32 bytes is the maximum SSID length in Wi-Fi.
+                if (acWifiAccount.text.toString().toByteArray().size > 32) {
                     IoCtrl.showMesg(this, getString(R.string.ssid_is_overflow))
                     return
                 }

@@ -679,12 +679,20 @@ public class WifiConfigSetActivity extends AppCompatActivity implements IpCamInt
         super.onDestroy();
 
 
-        if (curvolume > 0) {
+        if (curvolume >= 0) {
             AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, curvolume, 0);//回复当前的音量
+            audioManager.setMode(AudioManager.MODE_NORMAL);
         }
 
         isstop = true;
+        lock.lock();
+        if (m_audioTrack != null) {
+            m_audioTrack.stop();//停止播放
+            m_audioTrack.release();//释放底层资源
+            m_audioTrack = null;
+        }
+        lock.unlock();
         if (sender != null) {
             if (sender.isConnected()) {
                 sender.disconnect();

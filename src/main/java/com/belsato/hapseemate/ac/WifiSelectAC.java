@@ -42,6 +42,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**************
  设备WiFi列表选择与配置
@@ -62,6 +63,7 @@ public class WifiSelectAC extends AppCompatActivity implements View.OnClickListe
     private boolean apMode = false;
     private AVIOCTRLDEFs.SWifiAp selectedAp;
     private boolean connectStarted = false;
+    private boolean apRelogin = false;
 
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -122,10 +124,11 @@ public class WifiSelectAC extends AppCompatActivity implements View.OnClickListe
                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd;HH:mm:ss");
                                 String str = sdf.format(dat);
                                 long unix = dat.getTime();
-                                Log.i("BelsaTo", "set timestr:" + str + "--utctime:" + unix + "--zone:8");
+                                int zone = TimeZone.getDefault().getOffset(unix) / 3600000;
+                                Log.i("BelsaTo", "set timestr:" + str + "--utctime:" + unix + "--zone:" + zone);
                                 try {
                                     byte[] timestr = str.getBytes("utf-8");
-                                    byte[] timezone = AVIOCTRLDEFs.SMsgAVIoctrlTimeZoneExt.parseContent(276, 0, 8, timestr, unix / 1000, 0);
+                                    byte[] timezone = AVIOCTRLDEFs.SMsgAVIoctrlTimeZoneExt.parseContent(276, 0, zone, timestr, unix / 1000, 0);
                                     CMD_Head cmd = new CMD_Head(c.did, 0,
                                             1139,
                                             timezone);
@@ -177,10 +180,13 @@ public class WifiSelectAC extends AppCompatActivity implements View.OnClickListe
                                     trans);
                             camManager.sendCmd(cmd);
                             // AP模式下使用默认密码重新认证
-                            CMD_Head auth = new CMD_Head(WifiSelectAC.this.did, 0,
-                                    16,
-                                    IoCtrl.SLOGINReq.createBuff("123".getBytes(), 0));
-                            camManager.sendCmd(auth);
+                            if (!apRelogin) {
+                                apRelogin = true;
+                                CMD_Head auth = new CMD_Head(WifiSelectAC.this.did, 0,
+                                        16,
+                                        IoCtrl.SLOGINReq.createBuff("123".getBytes(), 0));
+                                camManager.sendCmd(auth);
+                            }
                         } else {
                             if (did.equals(WifiSelectAC.this.did)) {
                                 if (loadingDialog != null) {

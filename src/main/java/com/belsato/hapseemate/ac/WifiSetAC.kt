@@ -38,6 +38,7 @@ import org.jetbrains.anko.doAsync
 class WifiSetAC : BaseAC() {
 
     private var curvolume = -1
+    private var curmode = AudioManager.MODE_NORMAL
     private var devid: String? = null
     private var account: String? = null
     private var sender: DatagramSocket? = null
@@ -91,6 +92,7 @@ class WifiSetAC : BaseAC() {
             counter?.cancel();counter = object : CountDownTimer(120000, 1000) {
                 override fun onFinish() {
                     if (!isDestroyed && !isStop) {
+                        isStop = true
                         gone(acWifiSetRunningLayout)
                         visible(acWifiSetFailLayout)
                         onCleanAudio()
@@ -256,9 +258,10 @@ class WifiSetAC : BaseAC() {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (curvolume > 0) {
+        if (curvolume >= 0) {
             val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, curvolume, 0)
+            audioManager.mode = curmode
         }
         isStop = true
         onCleanSend()
@@ -325,10 +328,9 @@ class WifiSetAC : BaseAC() {
     }
 
     private fun onCleanSend() {
-        if (sender != null) {
-            sender!!.close()
-            sender = null
-        }
+        val s = sender
+        sender = null
+        s?.close()
     }
 
     private fun onInitAudio() {
@@ -337,6 +339,7 @@ class WifiSetAC : BaseAC() {
             audioTrack!!.play()
             EchoCancel.setup(this)
             val am = getSystemService(Context.AUDIO_SERVICE) as AudioManager
+            curmode = am.mode
             am.mode = AudioManager.MODE_RINGTONE
             curvolume = am.getStreamVolume(AudioManager.STREAM_MUSIC)
             val tmp = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC)

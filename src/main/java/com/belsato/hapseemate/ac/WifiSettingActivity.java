@@ -59,6 +59,7 @@ public class WifiSettingActivity extends AppCompatActivity implements IpCamInter
     private ProgressDialogMesg progress;
     private String ssid_pwd;
     private boolean isfromap = false, isnewdev = false;
+    private boolean isApRelogin = false;
     private String deviceType;
     private AVIOCTRLDEFs.SWifiAp connect_wifiAp;
 
@@ -202,15 +203,18 @@ public class WifiSettingActivity extends AppCompatActivity implements IpCamInter
                                 host.online = 3;
                             }
                             // In AP mode a failed login does not stop the flow. The network info
-                            // request is sent, then login is retried with the fixed password
+                            // request is sent, then login is retried once with the fixed password
                             // "123".
                             if (isfromap) {
                                 setCmdListWifiAp(
                                         AVIOCTRLDEFs.SMsgIoctrlGetNetworkInfoReq.createBuff(0),
                                         33128);
-                                CMD_Head cmd_Head = new CMD_Head(DID, 0, 16,
-                                        IoCtrl.SLOGINReq.createBuff("123".getBytes(), 0));
-                                m_IpCamManager.sendCmd(cmd_Head);
+                                if (!isApRelogin) {
+                                    isApRelogin = true;
+                                    CMD_Head cmd_Head = new CMD_Head(DID, 0, 16,
+                                            IoCtrl.SLOGINReq.createBuff("123".getBytes(), 0));
+                                    m_IpCamManager.sendCmd(cmd_Head);
+                                }
                             } else if (did.equals(DID)) {
                                 if (progress != null) {
                                     progress.dismiss();
@@ -291,10 +295,10 @@ public class WifiSettingActivity extends AppCompatActivity implements IpCamInter
                         } else {
                             for (int i = 0; i < list.size(); i++) {
                                 AVIOCTRLDEFs.SWifiAp wifiAp = list.get(i);
-                                // This compares references, not SSIDs. Only the exact object the
-                                // user tapped is marked 1 and every other entry is marked 2. If
-                                // the list was rebuilt by a later 833 reply, no entry matches.
-                                if (wifiAp == connect_wifiAp) {
+                                // This compares SSIDs. The entry with the tapped network's SSID
+                                // is marked 1 and every other entry is marked 2, even if the list
+                                // was rebuilt by a later 833 reply.
+                                if (IoCtrl.getString4(wifiAp.ssid).equals(IoCtrl.getString4(connect_wifiAp.ssid))) {
                                     wifiAp.status = 1;
                                 } else {
                                     wifiAp.status = 2;
@@ -365,6 +369,8 @@ public class WifiSettingActivity extends AppCompatActivity implements IpCamInter
                 if (!"123".equals(hostDevBean.pw)) hostDevBean.pw = "123";
                 progress = new ProgressDialogMesg(WifiSettingActivity.this, getString(R.string.dialog_loading), false, 30);
                 progress.show();
+                m_IpCamManager.sendCmd(new CMD_Head(DID, 0, 16,
+                        IoCtrl.SLOGINReq.createBuff(hostDevBean.pw.getBytes(), 0)));
             }
         }
 
@@ -388,8 +394,10 @@ public class WifiSettingActivity extends AppCompatActivity implements IpCamInter
             //重新登录
             if (isfromap && hostDevBean != null && hostDevBean.online == 3) {
                 if (!"123".equals(hostDevBean.pw)) hostDevBean.pw = "123";
-                progress = new ProgressDialogMesg(WifiSettingActivity.this, getString(R.string.dialog_loading), false, 30);
-                progress.show();
+                if (progress == null) {
+                    progress = new ProgressDialogMesg(WifiSettingActivity.this, getString(R.string.dialog_loading), false, 30);
+                    progress.show();
+                }
             }
         }
     }

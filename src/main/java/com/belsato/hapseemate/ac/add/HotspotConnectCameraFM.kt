@@ -24,6 +24,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.view.WindowManager
 import android.widget.Button
 import android.widget.ImageView
@@ -76,6 +77,7 @@ class HotspotConnectCameraFM : BaseFM(), View.OnClickListener, IpCamInterFace,
      * dialog only while this is true.
      */
     var isStartConfig:Boolean = false
+    private var focusListener: ViewTreeObserver.OnWindowFocusChangeListener? = null
 
 
     companion object {
@@ -264,7 +266,15 @@ class HotspotConnectCameraFM : BaseFM(), View.OnClickListener, IpCamInterFace,
         val viewTreeObserver = view.viewTreeObserver
         // Regaining focus, for example on return from Wi-Fi settings, re-reads the SSID and
         // refreshes the hint.
-        viewTreeObserver?.addOnWindowFocusChangeListener { has -> if (has) onWindowFocusChild(has) }
+        val listener = ViewTreeObserver.OnWindowFocusChangeListener { has -> if (has) onWindowFocusChild(has) }
+        focusListener = listener
+        viewTreeObserver?.addOnWindowFocusChangeListener(listener)
+    }
+
+    override fun onDestroyView() {
+        focusListener?.let { view?.viewTreeObserver?.removeOnWindowFocusChangeListener(it) }
+        focusListener = null
+        super.onDestroyView()
     }
 
     private fun showJumpLocationDialog() {
@@ -690,12 +700,13 @@ class HotspotConnectCameraFM : BaseFM(), View.OnClickListener, IpCamInterFace,
                 }
             }
 
-            // Only on a camera hotspot does the first listed camera get the password "123" and
-            // message 2 get posted.
+            // Only on a camera hotspot does the listed camera matching the hotspot id get the
+            // password "123" and message 2 get posted.
             if (wifissid != null && wifissid!!.contains("HAP-") && wifissid!!.length >= 21) {
                 if (!OWN.own().getCameras().isEmpty()) {
-                    // Only the first camera is reset to the default password
+                    // Only the camera matching the hotspot id is reset to the default password
                     for (mHost in OWN.own().getCameras()) {
+                        if (mHost.did != wifissid!!.substring(4)) continue
                         if (mHost.pw != "123") {
                             mHost.pw = "123"
                             Device.onKey(mHost.id, mHost.pw)

@@ -233,7 +233,6 @@ class HotspotConnectWifiFM : BaseFM(), View.OnClickListener, IpCamInterFace {
             "15" -> getView()!!.findViewById<ImageView>(R.id.iv_device_connect_type).setImageResource(R.mipmap.ic_device_type_qr_connect_sw_qj)
             else -> getView()!!.findViewById<ImageView>(R.id.iv_device_connect_type).setImageResource(R.mipmap.ic_device_type_qr_connect_other)
         }
-        getView()!!.findViewById<ImageView>(R.id.iv_device_connect_type).setImageResource(R.mipmap.ic_device_type_qr_connect_wf)
     }
 
 

@@ -193,8 +193,8 @@ public class LineAddDeciceActivity extends AppCompatActivity implements IpCamInt
             case "13": iv_type.setImageResource(R.mipmap.ic_device_type_line_other); break;
             case "14": iv_type.setImageResource(R.mipmap.ic_device_type_line_other); break;
             case "15": iv_type.setImageResource(R.mipmap.ic_device_type_line_sw_qj); break;
+            default: iv_type.setImageResource(R.mipmap.ic_device_type_line_kg); break;
         }
-        iv_type.setImageResource(R.mipmap.ic_device_type_line_kg);
     }
 
     @Override

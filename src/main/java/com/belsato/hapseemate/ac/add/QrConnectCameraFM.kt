@@ -59,6 +59,7 @@ class QrConnectCameraFM : BaseFM(), View.OnClickListener {
     var ssid_pwd: String? = ""
     var relatInfo: String? = ""
     private var sender: DatagramSocket? = null
+    @Volatile
     private var isstop = false
     private var deviceType: String? = null
     var qrcodeBitmap: Bitmap? = null
@@ -142,7 +143,9 @@ class QrConnectCameraFM : BaseFM(), View.OnClickListener {
                             if (DeviceUtil.isLowPowerCamera(did, deviceType)) "09" else "01"
                         }
                         LogBox.e("----二维码页面startflag:$startflag,endflag:$endflag,did:$did")
-                        view?.findViewById<Button>(R.id.bt_qr_next)!!.callOnClick()
+                        handler.post {
+                            if (!isstop) view?.findViewById<Button>(R.id.bt_qr_next)?.callOnClick()
+                        }
                     }
                 } catch (e: Exception) {
                     println("线程出错 $e")
@@ -212,6 +215,7 @@ class QrConnectCameraFM : BaseFM(), View.OnClickListener {
                     inPacket = null
                 }
                 if (wifiLock != null) {
+                    if (wifiLock!!.isHeld) wifiLock!!.release()
                     wifiLock = null
                 }
                 if (manager != null) {
@@ -277,6 +281,10 @@ class QrConnectCameraFM : BaseFM(), View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
         handler.removeCallbacks(getDidRunnable)
+        isstop = true
+        sender?.close()
+        sender = null
+        wifiLock?.let { if (it.isHeld) it.release() }
     }
 
     override fun onPause() {
@@ -327,6 +335,7 @@ class QrConnectCameraFM : BaseFM(), View.OnClickListener {
                     val result: String = jsonObject.get("status").toString()
                     when (result) {
                         "0" -> {
+                            if (isstop) return
                             isstop = true
                             removeCallbacks(getDidRunnable)
                             val datas = jsonObject.get("data")

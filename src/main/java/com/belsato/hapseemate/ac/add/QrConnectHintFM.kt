@@ -56,7 +56,7 @@ class QrConnectHintFM:BaseFM() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (req_code_qrcode == 10) {
+        if (requestCode == req_code_qrcode) {
             if (resultCode == Activity.RESULT_OK) {
                 Log.i("BelsaTo", "ApActivity----->data:$data")
                 if (data!=null){

@@ -284,7 +284,6 @@ class QrConnectWifiFM : BaseFM(), View.OnClickListener, IpCamInterFace {
             else -> view!!.findViewById<ImageView>(R.id.iv_device_connect_type)
                 .setImageResource(R.mipmap.ic_device_type_qr_connect_other)
         }
-        view!!.findViewById<ImageView>(R.id.iv_device_connect_type).setImageResource(R.mipmap.ic_device_type_qr_connect_wf)
     }
 
     override fun onRequestPermissionsResult(
@@ -568,6 +567,11 @@ class QrConnectWifiFM : BaseFM(), View.OnClickListener, IpCamInterFace {
         getSsidInfo()
     }
 
+    override fun onPause() {
+        super.onPause()
+        get_mActivity().unregisterReceiver(netReceiver)
+    }
+
     /**
      * Always returns true, so every key is treated as handled. Back closes the host activity. The
      * volume keys change the music stream and show the system volume UI (flag 1).
@@ -601,9 +605,8 @@ class QrConnectWifiFM : BaseFM(), View.OnClickListener, IpCamInterFace {
 
     override fun onDestroy() {
         super.onDestroy()
-        get_mActivity().unregisterReceiver(netReceiver)
         EventBusBox.getDefault(get_mActivity()).unregister(this)
-        m_IpCamManager!!.removeIpCamInterFace(this)
+        m_IpCamManager?.removeIpCamInterFace(this)
     }
 
     /**

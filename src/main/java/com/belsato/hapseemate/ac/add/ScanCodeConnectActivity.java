@@ -232,15 +232,15 @@ public class ScanCodeConnectActivity extends AppCompatActivity implements Surfac
 					PreferBox.putInt(did + "recordduration", 3);
 					PreferBox.putInt(did + "_switch", 1);
 					PreferBox.putInt(did + "_soundIndex", 0);
-					// isShareDevice is set to true only after Device.onAdd, so onAdd stores the
-					// value the host had before. The returned long row id is cast to int.
+					// The row is stored as shared, and isShareDevice is set to true in memory
+					// after Device.onAdd. The returned long row id is cast to int.
 					long l = Device.onAdd(sharehost.did,
 							sharehost.pw,
 							sharehost.isMobPush,
 							deviceType,
 							"IPC",
 							sharehost.access,
-							sharehost.isShareDevice, sharehost.masterAccount);
+							true, sharehost.masterAccount);
 					sharehost.id = 	(int)l;
 					sharehost.shareDeviceId = (int) result.getData();
 					sharehost.isShareDevice = true;
@@ -371,7 +371,7 @@ public class ScanCodeConnectActivity extends AppCompatActivity implements Surfac
 		// The default type comes from the second entry of the type list. If there is none, "01" is
 		// used.
 		List<DeviceType> typelist = DeviceType.onList();
-		if (typelist!=null&&typelist.size()>0){
+		if (typelist!=null&&typelist.size()>1){
 			deviceType =  typelist.get(1).getDevType();
 		}
 		if (deviceType ==null){
@@ -493,11 +493,18 @@ public class ScanCodeConnectActivity extends AppCompatActivity implements Surfac
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		// Only the first entry is checked. Any other result, including the storage request with
-		// code 203, finishes the activity.
-		if (permissions.length > 0 && grantResults.length > 0
+		// Only the first entry is checked. A granted storage request (code 203) opens the picker;
+		// any other result that is not a granted camera request finishes the activity.
+		if (requestCode == 203) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				onPermission();
+			}
+		} else if (permissions.length > 0 && grantResults.length > 0
 				&& permissions[0].equals(Manifest.permission.CAMERA) && grantResults[0] == PackageManager.PERMISSION_GRANTED && requestCode == CAMERA_REQUEST_CODE){
 			initCamera();
+			if (isHasSurface) {
+				initCamera(scanPreview.getHolder());
+			}
 		}else {
 			finish();
 		}
@@ -521,6 +528,7 @@ public class ScanCodeConnectActivity extends AppCompatActivity implements Surfac
 				// Returning here also skips devCodeDo.
 				return;
 			}
+			photoPath = null;
 			try {
 				ContentResolver resolver = getContentResolver();
 				String[] cursors = new String[]{MediaStore.Images.ImageColumns.DATA};
@@ -532,10 +540,13 @@ public class ScanCodeConnectActivity extends AppCompatActivity implements Surfac
 						// 若游标为null 说明已经是绝对路径
 						photoPath = originalUri.getPath();
 					} else {
-						cursor.moveToFirst();
-						photoPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+						try {
+							cursor.moveToFirst();
+							photoPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+						} finally {
+							cursor.close();
+						}
 					}
-					cursor.close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -562,7 +573,7 @@ public class ScanCodeConnectActivity extends AppCompatActivity implements Surfac
 		// Every RESULT_OK (-1) result falls through to devCodeDo, including the ones handled by
 		// the switch above. Request codes with no branch there, such as REQUEST_CODE (100) and
 		// req_qrcode_share (1), do nothing more.
-		if (resultCode == -1) {//RESULT_OK
+		if (resultCode == -1 || (requestCode == gggg_add && resultCode == -200)) {//RESULT_OK
 
 			devCodeDo(requestCode, resultCode, data);
 		}

@@ -298,6 +298,7 @@ public class ApConnectSetActivity extends AppCompatActivity implements IpCamInte
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         // Restores the music volume only when a positive value was saved; -1 means nothing to
         // restore.
         if (savedVolume > 0){
@@ -311,6 +312,7 @@ public class ApConnectSetActivity extends AppCompatActivity implements IpCamInte
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             showExitDialog();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -385,12 +387,13 @@ public class ApConnectSetActivity extends AppCompatActivity implements IpCamInte
             @Override
             public void run() {
                 DeviceInfo dev = DeviceRegistry.get(did);
+                if (null == dev) return;
                 // ret_Connect 2 means the link is up, so the login command goes out; its reply
                 // arrives as type 16 in respHandler.
                 switch (response.ret_Connect) {
                     case 0:
-                        // DeviceRegistry.get may return null here; unlike respHandler, this path
-                        // does not check for it.
+                        // DeviceRegistry.get may return null; like respHandler, this path
+                        // returns early in that case.
                         dev.status = 0;
                         if (did.equals(ApConnectSetActivity.this.did)) {
 

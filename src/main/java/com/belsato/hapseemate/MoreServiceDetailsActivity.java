@@ -580,6 +580,7 @@ public class MoreServiceDetailsActivity extends BaseShareActivity implements Vie
             case R.id.tv_immediately_buy:
                 if(DeviceRegistry.deviceList==null || DeviceRegistry.deviceList.size()==0){
                     selectedHostView.setText(R.string.service_no_add_host);
+                    return;
                 }
                 if(!(position ==0 || position ==1) && TextUtils.isEmpty(CommonUtil.phone)){//未绑定从属手机
                     ToastUtil.show(this,getString(R.string.service_no_add_phone));

@@ -157,6 +157,25 @@ public class OldShopPagesTest {
     }
 
     @Test
+    public void voiceOnlyServiceListsItsOptions() throws Exception {
+        MainActivity.deviceList.add(new Gson().fromJson(
+                "{serviceId:3,transactionId:'T1',name:'Alarm notices',description:'d'}", HostDevice.class));
+        StandInServer.ServiceItem item = new StandInServer.ServiceItem();
+        item.id = 32;
+        item.serviceId = 3;
+        item.name = "50";
+        item.option = "b";
+        server.services.add(item);
+        MoreServiceDetailsActivity page = Robolectric.buildActivity(MoreServiceDetailsActivity.class,
+                new Intent().putExtra("id", 3).putExtra("poision", 2).putExtra("bean_no", "T1")).setup().get();
+        TextView chosen = page.findViewById(R.id.tv_three_desc);
+        waitFor(() -> chosen.getText().toString().startsWith("50"));
+        page.findViewById(R.id.ibtn_notofy_service).performClick();
+        ListView options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_pop);
+        assertEquals(1, options.getAdapter().getCount());
+    }
+
+    @Test
     public void cartEditKeepsTheServerCart() throws Exception {
         for (int id = 1; id <= 2; id++) {
             StandInServer.CartLine line = new StandInServer.CartLine();

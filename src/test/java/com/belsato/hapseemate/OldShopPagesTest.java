@@ -240,6 +240,24 @@ public class OldShopPagesTest {
     }
 
     @Test
+    public void addressEditKeepsItsRegion() throws Exception {
+        JsonObject stored = new Gson().fromJson("{id:9,name:'Li',phone:'13800138000',province:'Guangdong',city:'Shenzhen',"
+                + "county:'Futian',address:'No. 1 Road',zipcode:'518048',defaultFlag:'1'}", JsonObject.class);
+        server.receipts.put("tk1", new java.util.ArrayList<>(List.of(stored)));
+        AddAddressActivity page = Robolectric.buildActivity(AddAddressActivity.class).setup().get();
+        ListView rows = page.findViewById(R.id.lis_address);
+        waitFor(() -> rows.getAdapter().getCount() == 1);
+        ((ViewGroup) rows.getAdapter().getView(0, null, rows)).getChildAt(1).performClick();
+        EditText name = page.findViewById(R.id.et_name);
+        shadowOf(page).setCurrentFocus(name);
+        name.setText("Wang");
+        shadowOf(page).clickMenuItem(R.id.action_ok);
+        waitFor(() -> page.getString(R.string.host_setting_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Futian", stored.get("county").getAsString());
+        assertEquals("518048", stored.get("zipcode").getAsString());
+    }
+
+    @Test
     public void manualPageFromTheServer() {
         assertEquals(server.base() + "/manual.php?language=2", manualAddress());
     }

@@ -750,7 +750,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                     device.connectState = 1;
                     break;
                 case 2:
-                    if (camManager.getP2PTypeByID(deviceId) == 1) {
+                    if (camManager.getP2PTypeByID(did) == 1) {
                         device.connectState = 1;
                         CMD_Head cmdHead = new CMD_Head(did, 0, 16, BytesCodec.a(device.password.getBytes()));
                         camManager.sendCmd(cmdHead);

@@ -147,8 +147,11 @@ public class SmartConfigActivity extends AppCompatActivity implements View.OnCli
                 break;
             case R.id.start_config:
                 InputMethodManager imm2= (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm2.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(),
-                        0);
+                View focusedView = this.getCurrentFocus();
+                if (focusedView != null) {
+                    imm2.hideSoftInputFromWindow(focusedView.getWindowToken(),
+                            0);
+                }
                 String ssid = ssidEdit.getText().toString();
                 String pwd = pwdEdit.getText().toString();
                 // An empty SSID or an empty password only shows a dialog, and both buttons just

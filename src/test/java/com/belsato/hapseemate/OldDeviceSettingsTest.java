@@ -99,6 +99,13 @@ public class OldDeviceSettingsTest extends OldCameraCase {
     }
 
     @Test
+    public void aHostWithoutSensorsSaysSo() throws Exception {
+        SensorListActivity list = start(SensorListActivity.class, open(SensorListActivity.class));
+        OldShopTest.waitFor(() -> list.getString(R.string.sensor_list_no_sebsor).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ((ListView) list.findViewById(R.id.ls_sensor)).getAdapter().getCount());
+    }
+
+    @Test
     public void hubShowsTheCameraVolumeAndSendsTheChosenOne() throws Exception {
         HostSetting00Activity hub = start(HostSetting00Activity.class, open(HostSetting00Activity.class).putExtra("hostName", "Door"));
         TextView speaker = hub.findViewById(R.id.tv_loadsperker);

@@ -120,6 +120,17 @@ public class OldDeviceSettingsTest extends OldCameraCase {
     }
 
     @Test
+    public void hubRenamesTheCameraWithANameLongerThanTheRequestHolds() throws Exception {
+        HostSetting00Activity hub = start(HostSetting00Activity.class, open(HostSetting00Activity.class).putExtra("hostName", "Door"));
+        EditText name = hub.findViewById(R.id.et_host_name);
+        OldShopTest.waitFor(() -> "Camera".equals(name.getText().toString())); // the camera's name, read on opening
+        name.setText("前门摄像头前门摄像头前"); // 33 bytes in UTF-8: the request holds 32
+        hub.findViewById(R.id.ibtn_setting_host_name).performClick();
+        OldShopTest.waitFor(() -> "前门摄像头前门摄像头".equals(camera.device(DID).name));
+        OldShopTest.waitFor(() -> hub.getString(R.string.host_setting_success).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void channelRenamedAndItsPasswordChangedOnTheCamera() throws Exception {
         Intent fromLive = new Intent(RuntimeEnvironment.getApplication(), HostCameraSettingActivity.class)
                 .putExtra("did", DID).putExtra("ch", 0).putExtra("name", "Camera").putExtra("pwd", "");

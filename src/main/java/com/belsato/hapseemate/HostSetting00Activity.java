@@ -1215,7 +1215,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
             return false;
         }
 
-        if (TextUtils.isEmpty(comfirmPassword) || !newPassword.trim().equals(comfirmPassword)) {
+        if (TextUtils.isEmpty(comfirmPassword) || !newPassword.equals(comfirmPassword)) {
             ToastUtil.a(HostSetting00Activity.this, getString(R.string.host_setting_comfirm_err));
             return false;
         }

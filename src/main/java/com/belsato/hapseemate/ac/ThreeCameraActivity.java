@@ -928,7 +928,7 @@ public class ThreeCameraActivity extends AppCompatActivity implements IpCamInter
         isOpenCloud=false;
         nowPlayBackModeIsSD=true;
         cloudPlayBackVideoView.pause();
-        removeRunOnUIDelay(()->{setCloudTimeTicker();});
+        removeRunOnUIDelay(cloudTickerRunnable);
 
 
         playBackAllLayout.setVisibility(View.GONE);
@@ -3409,7 +3409,7 @@ public class ThreeCameraActivity extends AppCompatActivity implements IpCamInter
                 isOpenCloud = false;
                 cloudSAvEvent = null;
                 isReadyPlayRecord = false;
-                removeRunOnUIDelay(this::setCloudTimeTicker);
+                removeRunOnUIDelay(cloudTickerRunnable);
                 playbackPlayAndStopIv.setImageResource(R.mipmap.center_ctr_play);
             } else {
                 LogBox.e("---播放结束，该天上午最后一个文件，垮到下午");
@@ -3418,7 +3418,7 @@ public class ThreeCameraActivity extends AppCompatActivity implements IpCamInter
                     cloudSAvEvent = null;
                     isOpenCloud = false;
                     isReadyPlayRecord = false;
-                    removeRunOnUIDelay(this::setCloudTimeTicker);
+                    removeRunOnUIDelay(cloudTickerRunnable);
                     playbackPlayAndStopIv.setImageResource(R.mipmap.center_ctr_play);
                 }
             }

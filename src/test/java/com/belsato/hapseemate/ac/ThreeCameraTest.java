@@ -293,6 +293,9 @@ public class ThreeCameraTest {
                 assertEquals(DID, next.getStringExtra((String) link[2]));
             }
         }
+        OWN.own().getCameras().get(0).remoteId = "-1"; // not numbered on the account
+        ac.findViewById(R.id.live_share_tv).performClick();
+        assertNull(shadowOf(ac).getNextStartedActivity());
     }
 
     private static String lastToast() {

@@ -260,4 +260,17 @@ public class CloudStorageTest {
         assertFalse(on.isChecked());
         assertEquals(0, mate.cloudSwitch);
     }
+
+    @Test
+    public void aSwitchTurnedBackStillSetsTheCameraTheNextTime() throws Exception {
+        CloudRecordActivity ac = open(CloudRecordActivity.class); // the device is not on the account yet
+        SwitchButton on = ac.findViewById(R.id.st_tracker);
+        on.setChecked(true);
+        RealACTest.await("refused", () -> !on.isChecked() && camera.device(DID).settings.get(39203) != null);
+        camera.device(DID).settings.remove(39203);
+        StandInServer.Dev dev = MainACTest.addDevice(server, DID, "Door");
+        on.setChecked(true);
+        RealACTest.await("server answered", () -> dev.recordSwitch == 1);
+        RealACTest.await("camera set", () -> camera.device(DID).settings.get(39203) != null);
+    }
 }

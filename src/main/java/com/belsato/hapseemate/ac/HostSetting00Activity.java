@@ -478,9 +478,9 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                             versionOld = PreferBox.getString(DID + "before_update_dev_version", "");
                             if (hostDevBean != null && hostDevBean.versionBuild != null) {
                                 // The upgrade counts as failed when the reported version still
-                                // contains the version stored before the upgrade started;
-                                // otherwise it counts as succeeded.
-                                if (hostDevBean.versionBuild.contains(versionOld)) {// 升级失败
+                                // equals the version stored before the upgrade started (kept with
+                                // or without its "V"); otherwise it counts as succeeded.
+                                if (hostDevBean.versionBuild.equals(versionOld) || hostDevBean.versionBuild.equals("V" + versionOld)) {// 升级失败
                                     try {
                                         if (ddp != null && ddp.dialogIsNotNull()) {
                                             if (ddp.isShow())

@@ -1869,6 +1869,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
     public void progressGo() {
         PreferBox.putLong(DID + "begin_update_dev_", System.currentTimeMillis());//长时间滞留检查
         isstartupdate = true;
+        progress = 0;
         //安装过程中
         ddp = new DialogDevUpdateProgress();
         ddp.setOnCancelXListener(new DialogDevUpdateProgress.onCancelXListener() {
@@ -1907,7 +1908,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                         m_IpCamManager.sendCmd(cmd_head1);
                     } else {
                         // Ticking stops as soon as the dialog is hidden or isstartupdate is
-                        // cleared, and progress is not reset to 0 between upgrades.
+                        // cleared.
                         if (ddp != null && ddp.isShow() && isstartupdate) {
                             ddp.setProgress(progress);
                             if (handler != null)

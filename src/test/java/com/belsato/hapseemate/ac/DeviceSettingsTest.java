@@ -657,9 +657,11 @@ public class DeviceSettingsTest {
         ac.findViewById(R.id.but_submit).performClick();
         assertEquals(ac.getString(R.string.bz_yuanyi), toast());
 
+        ((EditText) ac.findViewById(R.id.text_cause)).setText("Flickers");
         reasons.getChildAt(1).performClick();
         ac.findViewById(R.id.but_submit).performClick();
         RealACTest.await("report taken", ac::isFinishing);
+        assertEquals("无法连接", server.faultReports.get(0).get("content").getAsString());
         assertEquals("8986001", server.faultReports.get(0).get("iccid").getAsString());
         assertEquals(DID, server.faultReports.get(0).get("did").getAsString());
     }
@@ -687,6 +689,13 @@ public class DeviceSettingsTest {
 
         plans.findViewById(R.id.rl_record_add_plan).performClick();
         Recorde_Plane_Activity add = start(Recorde_Plane_Activity.class, shadowOf(plans).getNextStartedActivity());
+        pickTime(add.findViewById(R.id.start_recode01), 7, 0);
+        pickTime(add.findViewById(R.id.end_recode01), 8, 1);
+        ShadowToast.reset();
+        add.findViewById(R.id.mdTitleOther).performClick();
+        assertEquals(add.getString(R.string.plan_is_added_tip), toast());
+        add.findViewById(R.id.btn_del_plan).performClick();
+        clickDialog(R.id.tv_right); // a new plan has nothing to delete
         pickTime(add.findViewById(R.id.start_recode01), 9, 0);
         pickTime(add.findViewById(R.id.end_recode01), 11, 0);
         add.findViewById(R.id.mdTitleOther).performClick();

@@ -481,10 +481,10 @@ class ConnectWifiAC : BaseFM(), View.OnClickListener, IpCamInterFace {
         super.onResume()
         if (netReceiver == null) {
             netReceiver = NetConnectChangedReceiver()
+            val filter = IntentFilter()
+            filter.addAction("android.net.conn.CONNECTIVITY_CHANGE")
+            get_mActivity().registerReceiver(netReceiver, filter)
         }
-        val filter = IntentFilter()
-        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE")
-        get_mActivity().registerReceiver(netReceiver, filter)
         // Runs on every resume so the fields follow a network chosen in system settings.
         getSsidInfo()
     }

@@ -530,14 +530,14 @@ class ConnectWifiAC : BaseFM(), View.OnClickListener, IpCamInterFace {
     private fun getSsidInfo() {
         val ssidString = getWifi_SSID()
         if (ssidString != null) {
-            requireView().findViewById<EditText>(R.id.et_wifi_ssid).setText(ssidString)
+            view?.findViewById<EditText>(R.id.et_wifi_ssid)?.setText(ssidString)
             // A saved entry for this SSID prefills its key; otherwise the password field is
             // cleared so a previous network's key is not kept.
             val wifi = Wifi.onListTarget(ssidString)
             if (wifi == null) {
-                requireView().findViewById<EditText>(R.id.et_wifi_pwd).setText("")
+                view?.findViewById<EditText>(R.id.et_wifi_pwd)?.setText("")
             } else {
-                requireView().findViewById<EditText>(R.id.et_wifi_pwd).setText(wifi.key)
+                view?.findViewById<EditText>(R.id.et_wifi_pwd)?.setText(wifi.key)
             }
             StringBox.putTextFocusEnd(view?.findViewById<EditText>(R.id.et_wifi_ssid))
         }

@@ -467,7 +467,7 @@ public class ApConncetActivity extends AppCompatActivity implements View.OnClick
                             Device.onKey(cameraMate.id, cameraMate.pw);
                         }
                         //根据返回的能力标志更新设备属性
-                        if (resp[11] == 1) {
+                        if ((resp[11] & 1) == 1) {
                             cameraMate.isSupportMonthFlag = true;
                         }
                         if ((resp[8] & 0x01) == 0x01) {

@@ -529,7 +529,7 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
                     }
                     // The capability flags are read from fixed offsets, byte 11 and the bits of
                     // byte 8, so the response has to be at least 12 bytes long.
-                    if(resp[11] == 1) {
+                    if((resp[11] & 1) == 1) {
                         cameraMate.isSupportMonthFlag = true;
                     }
                     if((resp[8] & 0x01) == 0x01) {

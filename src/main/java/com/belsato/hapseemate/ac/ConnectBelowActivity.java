@@ -528,7 +528,7 @@ public class ConnectBelowActivity extends AppCompatActivity implements View.OnCl
                             }
 
 
-                            if (resp[11] == 1) {
+                            if ((resp[11] & 1) == 1) {
 //                            支持月份
                                 host.isSupportMonthFlag = true;
                             }

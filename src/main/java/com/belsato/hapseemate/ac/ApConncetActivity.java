@@ -270,7 +270,7 @@ public class ApConncetActivity extends AppCompatActivity implements View.OnClick
                     getString(R.string.ap_unconnect_notice_2_3));
 
             if (wifissid != null && wifissid.length() > 0) {
-                if ( wifissid != null && wifissid.contains("HAP-") && wifissid.length() >= 21) {
+                if ( wifissid != null && wifissid.startsWith("HAP-") && wifissid.length() >= 21) {
                     devid = wifissid.substring(4);
                     String format2= getString(R.string.ap_connect_notice_1)+ wifissid +getString(R.string.ap_connect_notice_2) ;
                     tx_tip.setText(format2);
@@ -320,10 +320,10 @@ public class ApConncetActivity extends AppCompatActivity implements View.OnClick
             if (wifissid != null && wifissid.endsWith("\"")) {
                 wifissid = wifissid.substring(0, wifissid.length() - 1);
             }
-            // A device hotspot is any SSID containing "HAP-" with at least 21 characters; the
-            // device id is everything after the first four characters, so the SSID is assumed to
-            // start with that prefix. For example a 21-character SSID gives a 17-character id.
-            if (wifissid != null && wifissid.contains("HAP-") && wifissid.length() >= 21) {
+            // A device hotspot is any SSID starting with "HAP-" with at least 21 characters; the
+            // device id is everything after that prefix. For example a 21-character SSID gives a
+            // 17-character id.
+            if (wifissid != null && wifissid.startsWith("HAP-") && wifissid.length() >= 21) {
                 devid = wifissid.substring(4);
                 handler.sendEmptyMessage(1);
             } else {

@@ -258,10 +258,10 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
         if(wifissid != null && wifissid.length() > 0) {
             Log.i("NorthCam", "mira ssid:" + wifissid + "--");
             et_ap_ssid.setText(wifissid);
-            // An SSID counts as a camera hotspot only if it contains "HAP-" and is at least 21
+            // An SSID counts as a camera hotspot only if it starts with "HAP-" and is at least 21
             // characters long; the device id is everything after the first four characters, so a
             // 21-character SSID gives a 17-character id.
-            if (wifissid != null && wifissid.contains("HAP-") && wifissid.length() >= 21) {
+            if (wifissid != null && wifissid.startsWith("HAP-") && wifissid.length() >= 21) {
                 devid = wifissid.substring(4);
                 tx_tip0.setVisibility(View.GONE);
                 str = String.format(getString(R.string.ap_connect_notice_1)
@@ -323,7 +323,7 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
 
             // As in initSSID, a hotspot match sets devid and finishes with the result; any other
             // network shows the hotspot tip.
-            if (wifissid != null && wifissid.contains("HAP-") && wifissid.length() >= 21) {
+            if (wifissid != null && wifissid.startsWith("HAP-") && wifissid.length() >= 21) {
                 devid = wifissid.substring(4);
                 handler.sendEmptyMessage(1);
             }else{

@@ -405,7 +405,7 @@ class ApConncetActivity1 : BaseFM(), View.OnClickListener, IpCamInterFace, NetDe
             view?.findViewById<TextView>(R.id.tv_ap_hint_all)?.text = msp
             if (wifissid != null && wifissid!!.length > 0) {
                 // The device's hotspot SSID carries its id after the "HAP-" prefix
-                if (wifissid!!.contains("HAP-") && wifissid!!.length >= 21) {
+                if (wifissid!!.startsWith("HAP-") && wifissid!!.length >= 21) {
                     devid = wifissid!!.substring(4)
                     var btn = view?.findViewById<Button>(R.id.start_wifi_change)
                     // Once on the device hotspot, the "switch network" button is swapped for the
@@ -477,7 +477,7 @@ class ApConncetActivity1 : BaseFM(), View.OnClickListener, IpCamInterFace, NetDe
                     }
                 }
                 if (wifissid != null) {
-                    if (wifissid!!.contains("HAP-") && wifissid != null && wifissid!!.length >= 21) {
+                    if (wifissid!!.startsWith("HAP-") && wifissid != null && wifissid!!.length >= 21) {
                         devid = wifissid!!.substring(4)
                         handler.sendEmptyMessage(1)
                         return

@@ -521,7 +521,7 @@ public class ApConncetActivity extends AppCompatActivity implements View.OnClick
         if (netType == 0) {
             WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-            wifissid = wifiInfo.getSSID();
+            String wifissid = wifiInfo.getSSID();
             if (wifissid == null) {
                 NetworkInfo info = ((ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 wifissid = info.getExtraInfo();

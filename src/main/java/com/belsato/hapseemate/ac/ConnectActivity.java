@@ -470,7 +470,7 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
         if (state == 0) {
             WifiManager mWifiManager = (WifiManager) this.getApplicationContext().getSystemService(WIFI_SERVICE);
             WifiInfo mWifiInfo = mWifiManager.getConnectionInfo();
-            wifissid = mWifiInfo.getSSID();
+            String wifissid = mWifiInfo.getSSID();
             if(wifissid == null) {
                 ConnectivityManager connManager = (ConnectivityManager) this.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo network_info = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);

@@ -582,7 +582,7 @@ class ApConncetActivity1 : BaseFM(), View.OnClickListener, IpCamInterFace, NetDe
         if (networkinfo != 0) return
         val wifi = get_mActivity().applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
         val wifiInfo = wifi.connectionInfo
-        wifissid = wifiInfo.ssid
+        var wifissid: String? = wifiInfo.ssid
         if (wifissid == null) {
             val connManager = get_mActivity().applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             val networkInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)!!

@@ -16,6 +16,9 @@ import com.belsato.hapseemate.R;
 import com.belsato.hapseemate.ac.add.QrPairingTest;
 import com.belsato.own.app.GpApp;
 import com.belsato.own.app.OWN;
+import com.belsato.own.box.DataTransUtil;
+import com.belsato.own.md.mate.CameraMate;
+import com.bean.Base_P2P_Api_Data;
 import com.ixrelor.ipcam.lib.control.IpCamManager;
 import com.p2p.pppp_api.PPCS_APIs;
 
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import camera.standin.StandInCamera;
 
@@ -126,5 +130,25 @@ public class ApConnectTest {
         ListView list = open(WifiSettingActivity.class, setting).findViewById(R.id.lv_wifi);
         QrPairingTest.await(() -> list.getAdapter().getCount() == 3);
         assertEquals("123", OWN.own().getHost(DID).pw);
+    }
+
+    @Test
+    public void hotspotLoginSetsTheCameraClockInThePhonesZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        try {
+            camera = new StandInCamera(0).addDevice(DID, "123").start();
+            System.setProperty(PPCS_APIs.SERVER_PROPERTY, camera.address());
+            CameraMate mate = new CameraMate(-1, "IPC", DID, "123", "14");
+            mate.isApMode = true;
+            OWN.own().getCameras().add(mate);
+            joinedTo(ConnectActivity.class, "HAP-" + DID);
+            IpCamManager.getInstance().initP2PApi(DID, new Base_P2P_Api_Data());
+            IpCamManager.getInstance().connect(DID, "123");
+            ServerCase.awaitTicking(() -> camera.device(DID).received.containsKey(1139));
+            assertEquals(9, DataTransUtil.byteArrayToInt_Little(camera.device(DID).received.get(1139), 8));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

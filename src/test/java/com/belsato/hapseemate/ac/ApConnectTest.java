@@ -151,4 +151,17 @@ public class ApConnectTest {
             TimeZone.setDefault(zone);
         }
     }
+
+    @Test
+    public void hotspotKeepsTheOtherCamerasPassword() {
+        ApConncetActivity ap = joinedTo(ApConncetActivity.class, "HAP-" + DID);
+        CameraMate other = new CameraMate(-1, "IPC", "OTHR-123456-ABCDE", "secret", "14");
+        OWN.own().getCameras().add(0, other);
+        try {
+            ap.onNetChange(0);
+            assertEquals("secret", other.pw);
+        } finally {
+            OWN.own().getCameras().remove(other);
+        }
+    }
 }

@@ -46,6 +46,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 public class WifiSettingActivity extends AppCompatActivity implements IpCamInterFace, View.OnClickListener {
 
@@ -143,9 +144,9 @@ public class WifiSettingActivity extends AppCompatActivity implements IpCamInter
                                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd;HH:mm:ss");
                                     String timestr = sdf.format(date);
                                     long utctime = date.getTime();
-                                    // The zone is always sent as 8, together with the local
-                                    // formatted time and UTC seconds from the same Date.
-                                    int zone = 8;
+                                    // The zone is the phone's own offset in whole hours, together
+                                    // with the local formatted time and UTC seconds from the same Date.
+                                    int zone = TimeZone.getDefault().getOffset(utctime) / 3600000;
                                     Log.i("IpcamApp", "set timestr:" + timestr +
                                             "--utctime:" + utctime + "--zone:" + zone);
                                     byte[] buff_time = AVIOCTRLDEFs.SMsgAVIoctrlTimeZoneExt.parseContent(

@@ -391,8 +391,8 @@ class QrConnectWifiFM : BaseFM(), View.OnClickListener, IpCamInterFace {
                 )
                 return
             }
-            // The limit counts the characters in the field, not encoded bytes.
-            if (((view!!.findViewById<EditText>(R.id.et_wifi_ssid)).getText().length > 32)) {
+            // The limit counts the encoded bytes of the name, as Wi-Fi allows 32 bytes.
+            if (((view!!.findViewById<EditText>(R.id.et_wifi_ssid)).getText().toString().toByteArray().size > 32)) {
                 IoCtrl.showMesg2(
                     get_mActivity(), getString(
                         R.string.ssid_is_overflow

@@ -340,7 +340,7 @@ class HotspotConnectWifiFM : BaseFM(), View.OnClickListener, IpCamInterFace {
                     return
                 }
                 //wifi名长度判断
-                if (getView()!!.findViewById<EditText>(R.id.et_wifi_ssid).length() > 32) {
+                if (getView()!!.findViewById<EditText>(R.id.et_wifi_ssid).text.toString().toByteArray().size > 32) {
                     IoCtrl.showMesg2(
                         _mActivity,
                         getString(R.string.ssid_is_overflow)
@@ -531,12 +531,16 @@ class HotspotConnectWifiFM : BaseFM(), View.OnClickListener, IpCamInterFace {
         getSsidInfo()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onPause() {
+        super.onPause()
         //取消监听广播
         _mActivity.unregisterReceiver(netReceiver)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
         EventBusBox.getDefault(_mActivity).unregister(this)
-        m_IpCamManager!!.removeIpCamInterFace(this)
+        m_IpCamManager?.removeIpCamInterFace(this)
     }
 
     //获取连接的SSID

@@ -20,6 +20,7 @@ import com.belsato.hapseemate.ac.ServerCase;
 import com.belsato.hapseemate.fm.me.MeFMTest;
 import com.belsato.own.app.GpApp;
 import com.belsato.own.app.OWN;
+import com.belsato.own.md.db.DeviceType;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.google.zxing.common.BitMatrix;
@@ -132,6 +133,14 @@ public class ScanAddTest extends ServerCase {
         ScanCodeConnectActivity scan = scanPicture(addStart(), null);
         String invalid = scan.getString(R.string.device_qrcode_invalid);
         await(() -> ShadowToast.showedCustomToast(invalid, R.id.tv_toast_mesg));
+        assertTrue(!scan.isFinishing());
+    }
+
+    @Test
+    public void scannerOpensWithASingleDeviceTypeKnown() {
+        DeviceType.onDelete();
+        DeviceType.onAdd(1, 1, "IPC", "01", "Camera", "1", "", false);
+        ScanCodeConnectActivity scan = Robolectric.buildActivity(ScanCodeConnectActivity.class, addStart()).setup().get();
         assertTrue(!scan.isFinishing());
     }
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.belsato.hapseemate.R;
 import com.belsato.own.app.GpApp;
 import com.belsato.own.app.OWN;
+import com.belsato.own.box.DataTransUtil;
 import com.belsato.own.md.mate.CameraMate;
 import com.ixrelor.ipcam.lib.control.IpCamManager;
 import com.p2p.pppp_api.PPCS_APIs;
@@ -27,6 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.TimeZone;
 
 import camera.standin.StandInCamera;
 
@@ -74,5 +77,22 @@ public class WifiSelectTest {
         awaitTicking(() -> ShadowToast.showedCustomToast(done, R.id.tv_toast_mesg));
         assertEquals("Office", camera.device(DID).wifiSsid);
         controller.destroy();
+    }
+
+    @Test
+    public void apModeGivesTheCameraThePhonesTimeZone() throws Exception {
+        TimeZone phone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+02:00"));
+        try {
+            camera.device(DID).password = "123";
+            Intent start = new Intent(RuntimeEnvironment.getApplication(), WifiSelectAC.class).putExtra("_did", DID).putExtra("_ap", true);
+            ActivityController<WifiSelectAC> controller = Robolectric.buildActivity(WifiSelectAC.class, start).setup();
+            select = controller.get();
+            awaitTicking(() -> camera.device(DID).settings.containsKey(1139));
+            assertEquals(2, DataTransUtil.byteArrayToInt_Little(camera.device(DID).settings.get(1139), 8));
+            controller.destroy();
+        } finally {
+            TimeZone.setDefault(phone);
+        }
     }
 }

@@ -171,12 +171,13 @@ class CameraHandler(val fm: CameraFM) : Handler() {
                                 val sdf = SimpleDateFormat("yyyy-MM-dd;HH:mm:ss")
                                 val date = sdf.format(now)
                                 val tsLong = now.time
+                                val zone = java.util.TimeZone.getDefault().getOffset(tsLong) / 3600000
                                 Log.i(
                                     "AppLog",
-                                    "set timestr:$date--utctime:$tsLong--zone:8"
+                                    "set timestr:$date--utctime:$tsLong--zone:$zone"
                                 )
                                 val str = AVIOCTRLDEFs.SMsgAVIoctrlTimeZoneExt.parseContent(
-                                    276, 0, 8,
+                                    276, 0, zone,
                                     date.toByteArray(StandardCharsets.UTF_8), tsLong / 1000, 0
                                 )
                                 fm.manager!!.sendCmd(
@@ -478,9 +479,8 @@ class CameraHandler(val fm: CameraFM) : Handler() {
                                     h.did + "before_update_dev_version",
                                     ""
                                 )
-                                if (h.versionBuild != null && h.versionBuild.contains(
-                                        before_dev_version
-                                    )
+                                if (h.versionBuild != null && (h.versionBuild == before_dev_version
+                                            || h.versionBuild == "V$before_dev_version")
                                 ) {
                                     try {
                                         if (fm.ddp != null && fm.ddp!!.dialogIsNotNull()) {

@@ -340,7 +340,7 @@ class ConnectAPWifiAC : BaseFM(), View.OnClickListener, IpCamInterFace {
                     return
                 }
                 //不能大于32个字符
-                if (requireView().findViewById<EditText>(R.id.et_wifi_ssid).length() > 32) {
+                if (requireView().findViewById<EditText>(R.id.et_wifi_ssid).text.toString().toByteArray().size > 32) {
                     IoCtrl.showMesg2(get_mActivity(), getString(R.string.ssid_is_overflow))
                     return
                 }

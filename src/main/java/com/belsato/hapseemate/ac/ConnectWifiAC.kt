@@ -333,9 +333,8 @@ class ConnectWifiAC : BaseFM(), View.OnClickListener, IpCamInterFace {
                     IoCtrl.showMesg2(get_mActivity(), getString(R.string.wifi_is_null))
                     return
                 }
-                // The 32 limit matches the 802.11 SSID length, but length() counts UTF-16 chars,
-                // not encoded bytes.
-                if (requireView().findViewById<EditText>(R.id.et_wifi_ssid).length() > 32) {
+                // The 32 limit matches the 802.11 SSID length, counted in encoded bytes.
+                if (requireView().findViewById<EditText>(R.id.et_wifi_ssid).text.toString().toByteArray().size > 32) {
                     IoCtrl.showMesg2(get_mActivity(), getString(R.string.ssid_is_overflow))
                     return
                 }

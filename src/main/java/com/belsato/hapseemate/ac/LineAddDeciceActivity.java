@@ -124,6 +124,7 @@ public class LineAddDeciceActivity extends AppCompatActivity implements IpCamInt
                 iv_type.setImageResource(R.mipmap.ic_device_type_line_other);
                 break;
             default:
+                iv_type.setImageResource(R.mipmap.ic_device_type_line_kg);
                 break;
             case "09":
                 iv_type.setImageResource(R.mipmap.ic_device_type_line_other);
@@ -132,7 +133,6 @@ public class LineAddDeciceActivity extends AppCompatActivity implements IpCamInt
                 iv_type.setImageResource(R.mipmap.ic_device_type_line_sw_qj);
                 break;
         }
-        iv_type.setImageResource(R.mipmap.ic_device_type_line_kg);
     }
 
 

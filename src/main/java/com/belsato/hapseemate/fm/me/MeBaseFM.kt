@@ -427,13 +427,13 @@ open class MeBaseFM : BaseFM() {
                             PreferBox.putInt("${did}_switch", 1)
                             PreferBox.putInt("${did}_soundIndex", 0)
 
+                            sharehost!!.isShareDevice = true
                             var onAdd = Device.onAdd(sharehost!!.did, sharehost!!.pw, sharehost!!.isMobPush,
                                     sharehost!!.dev_type, "IPC", sharehost!!.access,
                                     sharehost!!.isShareDevice, sharehost!!.masterAccount)
                             sharehost!!.id = onAdd.toInt()
                             // The server's data field carries the share id and must be numeric.
                             sharehost!!.shareDeviceId = (result.data as Number).toInt()
-                            sharehost!!.isShareDevice = true
                             OWN.own().cameras.add(sharehost!!)
 
                             val manager = IpCamManager.getInstance()

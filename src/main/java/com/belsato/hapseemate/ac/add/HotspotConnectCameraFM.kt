@@ -441,9 +441,9 @@ class HotspotConnectCameraFM : BaseFM(), View.OnClickListener, IpCamInterFace,
 
 
             if (wifissid != null && wifissid!!.length > 0 && wifissid != null) {
-                // The SSID must contain "HAP-" and be at least 21 characters long. devid drops the
+                // The SSID must start with "HAP-" and be at least 21 characters long. devid drops the
                 // first four characters, so "HAP-" plus 17 characters gives a 17-character id.
-                if (wifissid!!.contains("HAP-") && wifissid!!.length >= 21) {
+                if (wifissid!!.startsWith("HAP-") && wifissid!!.length >= 21) {
                     devid = wifissid!!.substring(4)
                     // Once joined to a camera hotspot, the "change Wi-Fi" button is swapped for
                     // "start config".
@@ -541,7 +541,7 @@ class HotspotConnectCameraFM : BaseFM(), View.OnClickListener, IpCamInterFace,
 
                 // A non-matching SSID only shows the tip (message 0), so the user has to join the
                 // camera hotspot first.
-                if (wifissid != null && wifissid!!.contains("HAP-") && wifissid!!.length >= 21) {
+                if (wifissid != null && wifissid!!.startsWith("HAP-") && wifissid!!.length >= 21) {
                     devid = wifissid!!.substring(4)
                     handler.sendEmptyMessage(1)
                 } else {

@@ -531,7 +531,7 @@ public class AddAddressActivity extends AppCompatActivity implements View.OnClic
             case R.id.ll_shouhuo:
                 wheelAction = 0;
                 InputMethodManager imm = (InputMethodManager) AddAddressActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(AddAddressActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 Animation animation = AnimationUtils.loadAnimation(this, R.anim.popwindow_in);
                 wheelLayout.startAnimation(animation);
                 wheelLayout.setVisibility(View.VISIBLE);
@@ -602,7 +602,7 @@ public class AddAddressActivity extends AppCompatActivity implements View.OnClic
                     inAddMode = false;
                     invalidateOptionsMenu();
                     InputMethodManager imm = (InputMethodManager) AddAddressActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(AddAddressActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     showListView();
                     Object obj = msg.obj;
                     if (obj != null) {
@@ -654,7 +654,7 @@ public class AddAddressActivity extends AppCompatActivity implements View.OnClic
                     inAddMode = false;
                     invalidateOptionsMenu();
                     InputMethodManager imm = (InputMethodManager) AddAddressActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(AddAddressActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     showListView();
                     Object obj = msg.obj;
                     Log.e("AddAddressActivi", "ADD_ADDRESS js:" + obj);

@@ -116,17 +116,16 @@ public class ElianActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         switch (v.getId()){
-            // getCurrentFocus() returns null when no view has focus, and then this call throws.
             case R.id.rl_parent:
                 //点击父布局隐藏键盘
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 //关闭软键盘，参1代表当前输入的窗口的Token，参2通常填入的是一个整型常量，它为针对软键盘的一些附加功能标志，通常情况下设置为0即可。
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),0);
+                imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),0);
                 break;
             case R.id.start_config:
                 InputMethodManager imm1 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 //关闭软键盘，参1代表当前输入的窗口的Token，参2通常填入的是一个整型常量，它为针对软键盘的一些附加功能标志，通常情况下设置为0即可。
-                imm1.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),0);
+                imm1.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),0);
                 // The two fields are read again by id, not through the stored references. An empty
                 // SSID or an empty password stops the setup before any broadcast starts. Both
                 // dialog buttons just dismiss the dialog.

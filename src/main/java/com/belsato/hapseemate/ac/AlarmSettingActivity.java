@@ -1393,7 +1393,7 @@ public class AlarmSettingActivity extends AppCompatActivity implements View.OnCl
                             host.isWrongPwd = false;
                             Device.onKey(host.id, host.pw);
                         }
-                        if (data[11] == 1) {
+                        if ((data[11] & 1) == 1) {
                             host.isSupportMonthFlag = true;
                         }
                         if (((data[8] & 0x01) == 0x01)) {

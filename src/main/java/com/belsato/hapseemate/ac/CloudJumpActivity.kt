@@ -283,7 +283,7 @@ class CloudJumpActivity : AppCompatActivity(), IpCamInterFace {
                                 Device.onKey(host.id, host.pw)
                             }
                             // Capability flags carried in the login response
-                            if (data[11].toInt() == 1) {
+                            if (data[11].toInt() and 1 == 1) {
                                 host.isSupportMonthFlag = true
                             }
                             // Infix `and` binds tighter than `==`, so each test masks first. The

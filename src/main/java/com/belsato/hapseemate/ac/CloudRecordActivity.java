@@ -345,7 +345,7 @@ public class CloudRecordActivity extends AppCompatActivity implements IpCamInter
                         }
                         // The login reply is read up to byte 11 with no length check, so a shorter
                         // reply throws here.
-                        if(resp[11] == 1)
+                        if ((resp[11] & 1) == 1)
                             host.isSupportMonthFlag=true;
                         // Byte 8 is a feature bit mask. For example, 0x0B (bits 0x1, 0x2 and 0x8)
                         // sets plan, reset and cloud record support. These first five flags are

@@ -122,7 +122,7 @@ public class CloudSelectActivity extends AppCompatActivity implements View.OnCli
 
                             // This reads up to index 11, so the login reply is taken to be at
                             // least 12 bytes long.
-                            if (fnlData[11] == 1) {
+                            if ((fnlData[11] & 1) == 1) {
                                 device.isSupportMonthFlag = true;
                             }
                             // Bits 0-4 of byte 8 only ever set their flags to true here. Bits 5

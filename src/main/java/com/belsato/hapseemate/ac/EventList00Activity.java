@@ -220,7 +220,7 @@ public class EventList00Activity extends AppCompatActivity implements IpCamInter
                         // download support is a bit test on 0x08 of the same byte. Most capability
                         // flags here are only ever set; only isLEDView and isMobPush are also
                         // cleared.
-                        if (resp[11] == 1) {
+                        if ((resp[11] & 1) == 1) {
                             hostDevBean.isSupportMonthFlag = true;
                         }
 

@@ -318,7 +318,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                             // The month flag is read only when the reply has at least 12 bytes, so
                             // a shorter reply leaves it unchanged.
                             if (resp.length >= 12) {
-                                if (resp[11] == 1) {
+                                if ((resp[11] & 1) == 1) {
                                     hostDevBeanTmp.isSupportMonthFlag = true;
                                 }
                             }

@@ -231,7 +231,7 @@ class LightAC : BaseAC(), IpCamInterFace {
                                 // Byte 11 == 1 enables the month flag. Bits 0x01..0x10 of byte 8
                                 // below only ever set their flags. 0x20 and 0x40 are assigned on
                                 // every login.
-                                if (resp[11].toInt() == 1) {
+                                if (resp[11].toInt() and 1 == 1) {
                                     host.isSupportMonthFlag = true
                                 }
                                 //第一位 0 不支持时间计划 1 支持时间计划

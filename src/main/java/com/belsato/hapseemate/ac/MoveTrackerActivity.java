@@ -277,7 +277,7 @@ public class MoveTrackerActivity extends AppCompatActivity implements IpCamInter
                             Device.onKey(host.id, host.pw);
                         }
 
-                        if (resp[11] == 1) {
+                        if ((resp[11] & 1) == 1) {
                             host.isSupportMonthFlag = true;
                         }
                         // Bits of resp[8] are capability flags. Bits 0 to 4 are only ever set to

@@ -737,7 +737,7 @@ public class PlayRecordActivity extends Activity implements IpCamInterFace, Open
                             Device.onKey(device.id, device.pw);
                         }
                         // Byte 11 equal to 1 marks month support.
-                        if (buff[11] == 1) {
+                        if ((buff[11] & 1) == 1) {
                             device.isSupportMonthFlag = true;
                         }
                         // Bits of byte 8: 0x01 plan, 0x02 reset, 0x04 ruler, 0x08 cloud record,

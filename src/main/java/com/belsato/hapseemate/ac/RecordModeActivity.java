@@ -550,7 +550,7 @@ public class RecordModeActivity extends AppCompatActivity implements View.OnClic
                         // Capability flags come from byte 8, bits 0 to 6, and from byte 11. Bits 0
                         // to 4 only ever set their flag to true. Bits 5 and 6 set their flag
                         // either way on every login.
-                        if (data[11] == 1) bean.isSupportMonthFlag = true;
+                        if ((data[11] & 1) == 1) bean.isSupportMonthFlag = true;
                         if ((data[8] & 0x01) == 1) bean.isSupportPlanFlag = true;
                         if ((data[8] & 0x02) == 0x02) bean.isResetFlag = true;
                         if ((data[8] & 0x04) == 0x04) bean.isRulerViewFlag = true;

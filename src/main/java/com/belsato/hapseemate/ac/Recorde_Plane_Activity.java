@@ -451,7 +451,7 @@ public class Recorde_Plane_Activity extends AppCompatActivity implements View.On
                         }
                         // These capability flags are only ever set here, never cleared. The
                         // LED-view and push flags below are reassigned on every login.
-                        if (resp[11] == 1) {
+                        if ((resp[11] & 1) == 1) {
                             dev.isSupportMonthFlag = true;
                         }
                         if ((resp[8] & 1) == 1) {

@@ -652,7 +652,7 @@ public class SelectDayActivity extends AppCompatActivity implements View.OnClick
 
                         // Byte 11 equal to 1 marks month-flag support. These flags are only ever
                         // set here, never cleared.
-                        if (resp.length > 11 && resp[11] == 1) {  //月录像标识
+                        if (resp.length > 11 && (resp[11] & 1) == 1) {  //月录像标识
                             bean.isSupportMonthFlag = true;
                         }
 

@@ -201,7 +201,7 @@ public class SystemInfoActivity extends AppCompatActivity implements IpCamInterF
                             // for this device.
                             Device.onKey(mate.id, mate.pw);
                         }
-                        if (resp[11] == 1) {
+                        if ((resp[11] & 1) == 1) {
                             mate.isSupportMonthFlag = true;
                         }
                         if ((resp[8] & 1) == 1) {

@@ -413,7 +413,7 @@ public class VolumeSettingActivity extends AppCompatActivity implements IpCamInt
                         Device.onKey(host.id, host.pw);
                     }
 
-                    if (data[11] == 1) {
+                    if ((data[11] & 1) == 1) {
                         host.isSupportMonthFlag = true;
                     }
 

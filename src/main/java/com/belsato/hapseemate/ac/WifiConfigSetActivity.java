@@ -130,7 +130,7 @@ public class WifiConfigSetActivity extends AppCompatActivity implements IpCamInt
 
                             host.online = 2;
 
-                            if (resp[11] == 1) {//月份卡套餐标示
+                            if ((resp[11] & 1) == 1) {//月份卡套餐标示
                                 host.isSupportMonthFlag = true;
                             }
 

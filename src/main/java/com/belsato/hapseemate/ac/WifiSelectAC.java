@@ -109,7 +109,7 @@ public class WifiSelectAC extends AppCompatActivity implements View.OnClickListe
                     int result = data[0];
                     if (result == 0) {
                         c.online = 2;
-                        if (data[11] == 1) c.isSupportMonthFlag = true;
+                        if ((data[11] & 1) == 1) c.isSupportMonthFlag = true;
                         if ((data[8] & 1) == 1) c.isSupportPlanFlag = true;
                         if ((data[8] & 2) == 2) c.isResetFlag = true;
                         if ((data[8] & 4) == 4) c.isRulerViewFlag = true;

@@ -129,7 +129,7 @@ public class WifiSettingActivity extends AppCompatActivity implements IpCamInter
                             // flag to true, so a flag left over from an earlier login is never
                             // cleared here. isLEDView and isMobPush are assigned directly, so they
                             // follow each reply.
-                            if (resp[11] == 1) host.isSupportMonthFlag = true;
+                            if ((resp[11] & 1) == 1) host.isSupportMonthFlag = true;
                             if ((resp[8] & 1) == 1) host.isSupportPlanFlag = true;
                             if ((resp[8] & 2) == 2) host.isResetFlag = true;
                             if ((resp[8] & 4) == 4) host.isRulerViewFlag = true;

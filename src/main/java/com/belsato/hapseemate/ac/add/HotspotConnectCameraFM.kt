@@ -169,7 +169,7 @@ class HotspotConnectCameraFM : BaseFM(), View.OnClickListener, IpCamInterFace,
                     }
                     // This is an exact compare, not a bit test. A byte of 0x03 sets the type below
                     // but not this flag.
-                    if (resp.size > 11 && resp[11].toInt() == 0x01) {
+                    if (resp.size > 11 && (resp[11].toInt() and 0x01) == 0x01) {
                         mCamera.isSupportMonthFlag = true
                     }
 

@@ -142,7 +142,7 @@ class CameraHandler(val fm: CameraFM) : Handler() {
                                     h.dev_type = "16"
                                 }
                             }
-                            if (resp[11].toInt() == 1) {
+                            if (resp[11].toInt() and 1 == 1) {
                                 h.isSupportMonthFlag = true
                             }
                             if (resp[8].toInt() and 1 == 1) {

@@ -571,15 +571,13 @@ public class TimeZoomSettingActivity extends AppCompatActivity implements View.O
                             inputDialog.dismiss();
                             device.connectState = 1;
                             device.password = inputDialog.getInput();
-                            // "A1" re-authenticates over the existing link with command 16. "B1",
-                            // or this activity's devType "C1", drops and reconnects with the new
-                            // password. Any other type only stores the password and marks the
-                            // device as connecting.
+                            // "A1" re-authenticates over the existing link with command 16. Any
+                            // other type drops and reconnects with the new password.
                             if ("A1".equals(device.connectType)) {
                                 CMD_Head msg_Head = new CMD_Head(device.uid, 0, 16,
                                         ToastUtil.CmdAuth.encode(device.password.getBytes()));
                                 camManager.sendCmd(msg_Head);
-                            } else if ("B1".equals(device.connectType) || "C1".equals(devType)) {
+                            } else {
                                 camManager.disConnect(device.uid);
                                 camManager.connect(device.uid, device.password);
                             }

@@ -55,6 +55,16 @@ public class OldDeviceSettingsTest extends OldCameraCase {
     }
 
     @Test
+    public void timeZoneSentWithTheDaylightSavingSwitch() throws Exception {
+        TimeZoomSettingActivity page = start(TimeZoomSettingActivity.class, open(TimeZoomSettingActivity.class));
+        OldShopTest.waitFor(() -> ((ListView) page.findViewById(R.id.lv_select_shiqu)).getAdapter() != null); // the camera's zone is in
+        ((CompoundButton) page.findViewById(R.id.st_vilibale)).setChecked(true);
+        shadowOf(page).clickMenuItem(R.id.action_ok);
+        OldShopTest.waitFor(page::isFinishing);
+        assertEquals(1, DataTransUtil.byteArrayToInt_Little(camera.device(DID).settings.get(1139), 272));
+    }
+
+    @Test
     public void wifiListedByTheCameraAndTheChosenNetworkSent() throws Exception {
         WifiSettingActivity page = start(WifiSettingActivity.class, open(WifiSettingActivity.class));
         ListView networks = page.findViewById(R.id.lv_wifi);

@@ -65,6 +65,18 @@ public class OldDeviceSettingsTest extends OldCameraCase {
     }
 
     @Test
+    public void wifiPageRetriesAWrongPasswordWithTheNewOne() throws Exception {
+        WifiSettingActivity page = start(WifiSettingActivity.class, open(WifiSettingActivity.class));
+        OldShopTest.waitFor(() -> DeviceRegistry.find(DID).status == 2);
+        DeviceRegistry.find(DID).status = 3; // as after a wrong password
+        page.findViewById(R.id.ibtn_refresh_network).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.et_input_some)).setText(PW);
+        ask.findViewById(R.id.tv_right).performClick();
+        OldShopTest.waitFor(() -> DeviceRegistry.find(DID).status == 2);
+    }
+
+    @Test
     public void wifiListedByTheCameraAndTheChosenNetworkSent() throws Exception {
         WifiSettingActivity page = start(WifiSettingActivity.class, open(WifiSettingActivity.class));
         ListView networks = page.findViewById(R.id.lv_wifi);

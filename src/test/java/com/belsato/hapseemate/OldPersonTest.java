@@ -2,6 +2,7 @@ package com.belsato.hapseemate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,5 +166,21 @@ public class OldPersonTest {
         }
         shadowOf(page).receiveResult(crop, Activity.RESULT_OK, null);
         assertNotNull(((ImageView) page.findViewById(R.id.iv_1)).getDrawable());
+    }
+
+    @Test
+    public void feedbackCropCancelledShowsNoPhoto() throws Exception {
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        SuggestionActivity page = open(SuggestionActivity.class, new Intent());
+        page.findViewById(R.id.ibtn_get_photo).performClick();
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        Intent crop = shadowOf(page).getNextStartedActivity();
+        File old = new File(((Uri) crop.getParcelableExtra("output")).getPath()); // a file already at the crop's output
+        old.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(old)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(page).receiveResult(crop, Activity.RESULT_CANCELED, null);
+        assertNull(((ImageView) page.findViewById(R.id.iv_1)).getDrawable());
     }
 }

@@ -874,7 +874,7 @@ public class ZhiboPushPlayActivity extends BaseShareActivity implements View.OnC
     public void pickImage(){
             //获得相册路径
             Intent intent = new Intent(Intent.ACTION_PICK);
-            intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI,"image/*");
+            intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");
             //设置输出文件
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(shareFile));
             // Request code 11 is the one onActivityResult checks for.

@@ -89,7 +89,7 @@ public class RegisterActivity extends Activity implements
 			// A tap on the empty background hides the soft keyboard of whichever view has focus.
 			case R.id.rl_parent:
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+				imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 				break;
 		}
 	}

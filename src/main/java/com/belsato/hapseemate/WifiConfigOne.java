@@ -185,7 +185,7 @@ public class WifiConfigOne extends AppCompatActivity implements View.OnClickList
                     return;
                 }
 
-                if (ssidEdit.length() > 32) {
+                if (ssidEdit.getText().toString().getBytes().length > 32) {
                     ToastUtil.show(this, getString(R.string.ssid_is_overflow));
                     return;
                 }

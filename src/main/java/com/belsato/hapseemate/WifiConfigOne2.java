@@ -176,7 +176,7 @@ public class WifiConfigOne2 extends AppCompatActivity implements View.OnClickLis
                     return;
                 }
 
-                if (ssidEdit.length() > 32) {
+                if (ssidEdit.getText().toString().getBytes().length > 32) {
                     ToastUtil.show(this, getString(R.string.ssid_is_overflow));
                     return;
                 }

@@ -319,7 +319,10 @@ public class DoorbellActivity extends AppCompatActivity implements View.OnClickL
                 break;
             case R.id.tv_record_lan:
                 // The landscape record button flips recordOn and its own icon, then uses the same
-                // recordVideo path as toggleRecord.
+                // recordVideo path as toggleRecord. As there, nothing changes while offline.
+                if (!checkDeviceState(this, deviceInfo)) {
+                    break;
+                }
                 recordOn = !recordOn;
                 if (recordOn) {
                     CommonUtil.setTopIcon(this, tv_record_lan, R.mipmap.door_bell_lan_record_press);

@@ -190,6 +190,9 @@ public class OldLiveTest extends OldCameraCase {
         DoorbellActivity bell = start(DoorbellActivity.class, ring);
         OldShopTest.waitFor(() -> camera.device(DID).received.containsKey(800)); // the stream asked for
         assertEquals(View.GONE, bell.findViewById(R.id.tv_answer).getVisibility()); // answered on opening
+        TextView quality = bell.findViewById(R.id.tv_fbl_val);
+        OldShopTest.waitFor(() -> !"标清".equals(quality.getText().toString())); // the camera's answer labels the stream
+        assertEquals(bell.getString(R.string.live_quality_sd), quality.getText().toString()); // quality 1 asked
         OpenGLCameraView video = bell.findViewById(R.id.glCameraView);
         OldShopTest.waitFor(video::getflg_mediacode_init_over); // its frames reach the view, which sets up their decoder
         bell.findViewById(R.id.tv_no_voice).performClick();
@@ -204,5 +207,20 @@ public class OldLiveTest extends OldCameraCase {
             try { Thread.sleep(100); } catch (InterruptedException e) { return false; }
             return still;
         });
+    }
+
+    @Test
+    public void doorbellRecordsNothingWhileTheCameraConnects() throws Exception {
+        DoorbellActivity bell = start(DoorbellActivity.class, open(DoorbellActivity.class));
+        OpenGLCameraView video = bell.findViewById(R.id.glCameraView);
+        OldShopTest.waitFor(video::getflg_mediacode_init_over); // the video's size is known
+        DeviceRegistry.getDevice(DID).status = 1; // logging in again
+        bell.findViewById(R.id.tv_record).performClick();
+        assertEquals(bell.getString(R.string.connstus_connecting), ShadowToast.getTextOfLatestToast());
+        DeviceRegistry.getDevice(DID).status = 2;
+        bell.findViewById(R.id.tv_record).performClick(); // starts a recording
+        assertFalse(ShadowToast.showedToast(bell.getString(R.string.save_success)));
+        bell.findViewById(R.id.tv_record).performClick(); // and saves it
+        assertTrue(ShadowToast.showedToast(bell.getString(R.string.save_success)));
     }
 }

@@ -273,6 +273,7 @@ public class ZhiboPushPlayActivity extends BaseShareActivity implements View.OnC
         btnLeft.setOnClickListener(this);
 
         btnLanShare = (ImageButton) findViewById(R.id.ibtn_lan_share);
+        btnLanShare.setOnClickListener(this);
         btnLanGuanzhu = (ImageButton) findViewById(R.id.ibtn_lan_guanzhu);
         btnLanSetting = (ImageButton) findViewById(R.id.ibtn_lan_setting);
         btnRight = (ImageButton) findViewById(R.id.ibtn_right);
@@ -701,6 +702,7 @@ public class ZhiboPushPlayActivity extends BaseShareActivity implements View.OnC
                     ToastUtil.show(this,"快照正在开发");
                     break;
                 //分享
+                case R.id.ibtn_lan_share:
                 case R.id.tv_share:
                     //开始分享
                     showSharePopup(null,false);
@@ -866,7 +868,7 @@ public class ZhiboPushPlayActivity extends BaseShareActivity implements View.OnC
             //分享文件路径
             sharePath = sdDir_share+"_share.jpg";
             shareFile = new File(sharePath);
-        }else{
+        }else if (!SharedPrefs.hasSdCard()){
             ToastUtil.show(this,getString(R.string.insert_sdcare));
         }
     }

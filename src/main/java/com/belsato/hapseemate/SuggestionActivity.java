@@ -106,7 +106,7 @@ public class SuggestionActivity extends AppCompatActivity implements View.OnClic
             photoPath = path + new Date().getTime() + "user_head_photo.jpg";
             photoFile = new File(this.photoPath);
         }
-        else
+        else if (!SharedPrefs.hasSdCard())
         {
             ToastUtil.show(this, getString(R.string.insert_sdcare));
         }

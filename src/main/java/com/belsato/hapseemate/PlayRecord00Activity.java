@@ -153,7 +153,7 @@ public class PlayRecord00Activity extends AppCompatActivity implements View.OnCl
 				// For P2P type 1 the link alone is not enough. A login command (16) with the
 				// encoded password is sent, and the state stays at 1 (connecting) until the
 				// type-16 reply arrives.
-				if (camManager.getP2PTypeByID(deviceId) == 1)// TUTK,其他P2P需要再判断一下
+				if (camManager.getP2PTypeByID(mDid) == 1)// TUTK,其他P2P需要再判断一下
 				{
 					dev.connectState = 1;
 

@@ -137,7 +137,7 @@ public class PlayRecordActivity extends Activity implements GestureDetector.OnGe
                 case 2:
                     // For this P2P type the device needs a login (command 16) before it counts as
                     // connected. State 2 is set only when the login reply returns 0.
-                    if (camManager.getP2PTypeByID(deviceId) == 1) {
+                    if (camManager.getP2PTypeByID(did) == 1) {
                         info.connectState = 1;
                         // 16: device login
                         CMD_Head verCmd = new CMD_Head(did, 0, 16,

@@ -64,7 +64,12 @@ public class LifeCirclePictureDetails extends AppCompatActivity implements View.
                         Gson gson = new Gson();
                         Type type = new TypeToken<ApiResponse<String>>() {}.getType();
                         ApiResponse<String> response = gson.fromJson(jsonString.toString(), type);
-                        "0".equals(response.getCode());
+                        if(!"0".equals(response.getCode())){
+                            zanChecked = !zanChecked;
+                            lifeCircleBean.setZanCount(Integer.valueOf(lifeCircleBean.getZanCount()) - zanFlag);
+                            adapter.notifyDataSetChanged();
+                            ToastUtil.show(LifeCirclePictureDetails.this, getString(R.string.click_up_failure));
+                        }
                     }else{
                         ToastUtil.show(LifeCirclePictureDetails.this, getString(R.string.click_up_failure));
                     }
@@ -93,11 +98,21 @@ public class LifeCirclePictureDetails extends AppCompatActivity implements View.
                     Object obj = msg.obj;
                     Log.e("FriendCircle","TRANSMIT_CIRCLE js:" + obj);
                     break;
-                case 4:
+                case 4: {
                     Log.e("FriendCircle","TRANSMIT_CIRCLE js:" + msg.obj);
-                    ToastUtil.show(LifeCirclePictureDetails.this, getString(R.string.host_delete_success));
-                    finish();
+                    ApiResponse<String> deleteResponse = null;
+                    if (msg.obj != null) {
+                        Type type = new TypeToken<ApiResponse<String>>() {}.getType();
+                        deleteResponse = new Gson().fromJson(msg.obj.toString(), type);
+                    }
+                    if (deleteResponse != null && "0".equals(deleteResponse.getCode())) {
+                        ToastUtil.show(LifeCirclePictureDetails.this, getString(R.string.host_delete_success));
+                        finish();
+                    } else {
+                        ToastUtil.show(LifeCirclePictureDetails.this, getString(R.string.host_delete_fail));
+                    }
                     break;
+                }
                 case 5:
                     Log.e("FriendCircle","DELETE_REPLY_CIRCLE js:" + msg.obj);
                     break;
@@ -154,14 +169,17 @@ public class LifeCirclePictureDetails extends AppCompatActivity implements View.
             case R.id.tv_send_comment:
                 String content = commentInput.getText().toString();
                 Log.i("Lifeqq", content);
-                if (!TextUtils.isEmpty(content)) {
+                if (!TextUtils.isEmpty(content) && sendButton.getTag() != null) {
                     LifeCircleBean lifeCircleBean = (LifeCircleBean) sendButton.getTag();
                     List<LifeCircleBean.CircleComment> replyList = lifeCircleBean.getReplyList();
                     int replyId = 0;
+                    String replyName = lifeCircleBean.getUserName();
                     if (replyMode) {
                         replyMode = false;
-                    } else {
                         replyId = lifeCircleBean.getUserId();
+                    } else {
+                        replyId = replyList.get(replyPosition).getUserId();
+                        replyName = replyList.get(replyPosition).getUserName();
                     }
 
                     Map<String, String> postBody = new HashMap<String, String>();
@@ -181,7 +199,7 @@ public class LifeCirclePictureDetails extends AppCompatActivity implements View.
                     newReply.setToUserId(replyId);
                     newReply.setUserId(Integer.parseInt(CommonUtil.userId));
                     newReply.setContent(content);
-                    newReply.setToUserName(lifeCircleBean.getUserName());
+                    newReply.setToUserName(replyName);
                     newReply.setUserName(CommonUtil.userName);
                     newReply.setTime(DensityUtils.getCurrentTime());
                     replyList.add(newReply);
@@ -209,6 +227,7 @@ public class LifeCirclePictureDetails extends AppCompatActivity implements View.
         if(flag==1){
             replyPosition = position;
             if(lifeCircleBean.getReplyList().get(position).getUserName().equals(CommonUtil.userName)){
+                sendButton.setTag(null); // one's own comment is no reply target (it may be deleted)
                 final ConfirmDialog dialog = new ConfirmDialog();
                 dialog.show(this, getText(R.string.dialog_hint).toString(),
                         "是否删除?",
@@ -235,6 +254,7 @@ public class LifeCirclePictureDetails extends AppCompatActivity implements View.
                             }
                         });
             }else{
+                replyMode = false;
                 commentInput.setHint("@" + lifeCircleBean.getReplyList().get(position).getUserName());
                 sendButton.setTag(lifeCircleBean);
                 inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);

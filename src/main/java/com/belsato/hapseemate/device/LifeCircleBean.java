@@ -49,6 +49,10 @@ public class LifeCircleBean implements Serializable {
             this.topicId = topicId;
         }
 
+        public int getUserId() {
+            return userId;
+        }
+
         public void setUserId(int userId) {
             this.userId = userId;
         }

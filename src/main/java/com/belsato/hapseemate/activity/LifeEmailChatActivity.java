@@ -124,6 +124,9 @@ public class LifeEmailChatActivity extends AppCompatActivity implements View.OnC
         switch (v.getId()) {
             case R.id.tv_send_message:
                 String content = inputContent.getText().toString().trim();
+                if (content.isEmpty()) {
+                    break;
+                }
                 Log.e("LifeEailChatActivity", "输入内容:" + content);
                 EmailMessage sentMsg = new EmailMessage();
                 sentMsg.content = content;

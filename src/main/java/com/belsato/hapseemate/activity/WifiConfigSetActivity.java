@@ -51,7 +51,7 @@ public class WifiConfigSetActivity extends AppCompatActivity {
     private Handler timerHandler = new Handler();
     private int elapsedSeconds = 0;
     private int totalSeconds = 90;
-    private boolean finished = false;
+    private volatile boolean finished = false;
 
     private AudioTrack audioTrack = null;
 
@@ -59,8 +59,9 @@ public class WifiConfigSetActivity extends AppCompatActivity {
     private Lock audioLock = new ReentrantLock();
 
     private int originalVolume = -1; // 播放时相应的音量,要在onDestroy()恢复保存的音量.
+    private int originalMode = AudioManager.MODE_NORMAL;
 
-    private DatagramSocket socket = null;
+    private volatile DatagramSocket socket = null;
     private String deviceId = null;
 
     @Override
@@ -92,6 +93,7 @@ public class WifiConfigSetActivity extends AppCompatActivity {
                 // 最大音量播放
                 getApplicationContext();
                 AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+                originalMode = am.getMode();
                 am.setMode(AudioManager.MODE_RINGTONE);
                 originalVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
                 am.setStreamVolume(AudioManager.STREAM_MUSIC, am.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
@@ -107,9 +109,14 @@ public class WifiConfigSetActivity extends AppCompatActivity {
                 public void run() {
                     while (!finished) {
                         try {
-                            if (socket == null) {
-                                socket = new DatagramSocket(8899, InetAddress.getByName("255.255.255.255"));
-                                socket.setReuseAddress(true);
+                            synchronized (WifiConfigSetActivity.this) {
+                                if (finished) {
+                                    break;
+                                }
+                                if (socket == null) {
+                                    socket = new DatagramSocket(8899, InetAddress.getByName("255.255.255.255"));
+                                    socket.setReuseAddress(true);
+                                }
                             }
                             byte[] backBuf = new byte[100];
                             DatagramPacket respPkt = new DatagramPacket(backBuf, 41);
@@ -342,10 +349,18 @@ public class WifiConfigSetActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (originalVolume > 0) {
+        audioLock.lock();
+        if (audioTrack != null) {
+            audioTrack.stop();
+            audioTrack.release();
+            audioTrack = null;
+        }
+        audioLock.unlock();
+        if (originalVolume >= 0) {
             getApplicationContext();
             AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             am.setStreamVolume(AudioManager.STREAM_MUSIC, originalVolume, 0); // 恢复播音之前的音量
+            am.setMode(originalMode);
         }
     }
 
@@ -370,9 +385,11 @@ public class WifiConfigSetActivity extends AppCompatActivity {
             audioLock.unlock();
         }
 
-        if (socket != null) {
-            socket.close();
-            socket = null;
+        synchronized (this) {
+            if (socket != null) {
+                socket.close();
+                socket = null;
+            }
         }
         finish();
     }

@@ -47,12 +47,14 @@ public class CheckBdService extends Service implements Runnable {
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentText("iHomeCare is running")
                 .setWhen(System.currentTimeMillis());
-        // A new worker thread is started on every start command, so repeated starts leave several
-        // loops running; keepPushAlive is synchronized, so they take turns.
+        // A worker thread is started only when none is alive, so repeated starts keep one loop;
+        // keepPushAlive is synchronized, so it takes turns with the inner loop.
         startForeground(2018, builder.build());
         //里面有各种配置，可以配小图标，大图标，title,desc,声音，震动等。
-        workerThread = new Thread(this, "out_thread"); //开始运行，当线程父类(Runnable)传入时，会调用run()方法
-        workerThread.start();
+        if (workerThread == null || !workerThread.isAlive()) {
+            workerThread = new Thread(this, "out_thread"); //开始运行，当线程父类(Runnable)传入时，会调用run()方法
+            workerThread.start();
+        }
         return START_STICKY;
     }
 
@@ -79,8 +81,8 @@ public class CheckBdService extends Service implements Runnable {
 
     @Override
     public void run() {
-        // Never exits; each pass calls keepPushAlive, which blocks for about ten seconds.
-        while (true) {
+        // Exits once the thread is interrupted; each pass calls keepPushAlive, which blocks for about ten seconds.
+        while (!Thread.currentThread().isInterrupted()) {
             keepPushAlive();
         }
     }
@@ -131,11 +133,12 @@ public class CheckBdService extends Service implements Runnable {
         }
 
         try {
-            // This sleep is the only pacing of run()'s endless loop; an interrupt is printed and
-            // swallowed, so the loop carries on after the service is destroyed.
+            // This sleep is the only pacing of run()'s loop; an interrupt is printed and the
+            // interrupt flag is restored, so the loop ends after the service is destroyed.
             Thread.sleep(10000);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 

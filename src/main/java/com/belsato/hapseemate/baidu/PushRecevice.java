@@ -123,6 +123,8 @@ public class PushRecevice extends PushMessageReceiver {
                         .setContentText(message01)
                         .setAutoCancel(true);
 
+                int notificationId = CommonUtil.nextNotificationId();
+
                 // Only dev_type "C1" opens DoorbellActivity with the device id and name; all other
                 // types open MainActivity.
                 if ("C1".equals(dev_type)) {
@@ -132,13 +134,13 @@ public class PushRecevice extends PushMessageReceiver {
                     //设置flag，让doorbellActivity在栈中位于栈顶
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                    // Request code 0 with FLAG_ONE_SHOT: the intent can be used once, and later
-                    // notifications share the same request code.
-                    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                    // FLAG_ONE_SHOT: the intent can be used once; each notification uses its own
+                    // request code.
+                    PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
 
                     builder.setContentIntent(pendingIntent);
                 } else {
-                    builder.setContentIntent(PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class),
+                    builder.setContentIntent(PendingIntent.getActivity(context, notificationId, new Intent(context, MainActivity.class),
                             PendingIntent.FLAG_ONE_SHOT));
                 }
 
@@ -148,7 +150,7 @@ public class PushRecevice extends PushMessageReceiver {
 
                 notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + CommonUtil.soundFiles[soundIndex]);
                 // A fresh ID each time, so notifications stack and do not replace one another.
-                notificationManager.notify(CommonUtil.nextNotificationId(), notification);
+                notificationManager.notify(notificationId, notification);
 
             }
 

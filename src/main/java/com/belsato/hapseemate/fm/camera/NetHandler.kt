@@ -41,6 +41,7 @@ class NetHandler(val fm: CameraFM) : Handler() {
                 when (bag?.status) {
                     "0" -> fm.onDevList(bag.onMates())
                     "-3" -> onLogout()
+                    null -> IoCtrl.showMesg(fm.get_mActivity(), fm.get_mActivity().getString(R.string.net_work_err))
                 }
             }
             fm.CAMERA_CODE_ADD_HOST -> {

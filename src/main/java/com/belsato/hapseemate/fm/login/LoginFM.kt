@@ -150,7 +150,7 @@ class LoginFM : BaseFM() {
         }
         // The watcher is attached before the saved password is filled in below, so that setText
         // runs afterTextChanged and key then holds the decrypted text. If the box is unchecked,
-        // the field stays empty and key keeps the stored value.
+        // the field stays empty and key is cleared.
         view.findViewById<EditText>(R.id.fmLoginKey).addTextChangedListener(keyWatcher)
         view.findViewById<EditText>(R.id.fmLoginKey).setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
@@ -175,6 +175,8 @@ class LoginFM : BaseFM() {
             // The saved password is filled in only when the remember box is checked.
             if (view.findViewById<CheckBox>(R.id.fmLoginCheck).isChecked)
                 view.findViewById<EditText>(R.id.fmLoginKey).setText(AESUtil.decryptDataweb(key))
+            else
+                key = ""
             view.findViewById<ImageView>(R.id.fmLoginKeyEye).visible()
             view.findViewById<ImageView>(R.id.fmLoginKeyDelete).visible()
         }
@@ -186,15 +188,15 @@ class LoginFM : BaseFM() {
             view.findViewById<EditText>(R.id.fmLoginKey).setText("")
         }
         view.findViewById<ImageView>(R.id.fmLoginKeyEye).setOnClickListener {
-            // This compares for exact equality with the visible variation, which is set without a
-            // class. The hide branch sets PASSWORD | CLASS_TEXT. A field whose inputType is
+            // This compares for exact equality with the visible variation, which is set with
+            // CLASS_TEXT. The hide branch sets PASSWORD | CLASS_TEXT. A field whose inputType is
             // anything else goes to the visible state on the first tap.
-            if (view.findViewById<EditText>(R.id.fmLoginKey).inputType == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+            if (view.findViewById<EditText>(R.id.fmLoginKey).inputType == (InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or InputType.TYPE_CLASS_TEXT)) {
                 view.findViewById<ImageView>(R.id.fmLoginKeyEye).imageResource = R.mipmap.ic_login_hide
                 view.findViewById<EditText>(R.id.fmLoginKey).inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD or InputType.TYPE_CLASS_TEXT
             } else {
                 view.findViewById<ImageView>(R.id.fmLoginKeyEye).imageResource = R.mipmap.ic_login_show
-                view.findViewById<EditText>(R.id.fmLoginKey).inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                view.findViewById<EditText>(R.id.fmLoginKey).inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or InputType.TYPE_CLASS_TEXT
             }
             StringBox.putTextFocusEnd(view.findViewById(R.id.fmLoginKey))
             // Toggling visibility is not typing, so the pending 5-second keyboard hide is

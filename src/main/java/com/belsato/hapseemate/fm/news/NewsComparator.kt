@@ -8,10 +8,6 @@ class NewsComparator : Comparator<NewsBean> {
         val rhsId = rhs.getId()
 
         //按id倒序
-        return if (lhsId.compareTo(rhsId) > 0) {
-            -1
-        } else {
-            1
-        }
+        return rhsId.compareTo(lhsId)
     }
 }

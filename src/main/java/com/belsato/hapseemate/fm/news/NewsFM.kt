@@ -166,8 +166,12 @@ class NewsFM : BaseFM(), BaseRecycler.OnMoreListener {
 
 
     override fun onDestroyView() {
-        EventBusBox.getDefault(get_mActivity()).unregister(this)
         super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        EventBusBox.getDefault(get_mActivity()).unregister(this)
+        super.onDestroy()
     }
 
     override fun onSupportVisible() {
@@ -243,9 +247,9 @@ class NewsFM : BaseFM(), BaseRecycler.OnMoreListener {
                 }
             }
             real.trimToSize()
-            news.removeAll(real)
 
             uiThread {
+                news.removeAll(real)
                 newsAdapter.notifyDataSetChanged()
                 if (news.isEmpty()) {
                     fmNewsEmptyLayout?.visible()
@@ -292,9 +296,9 @@ class NewsFM : BaseFM(), BaseRecycler.OnMoreListener {
                 }
             }
             real.trimToSize()
-            news.removeAll(real)
 
             uiThread {
+                news.removeAll(real)
                 newsAdapter.notifyDataSetChanged()
                 if (news.isEmpty()) {
                     fmNewsEmptyLayout?.visible()

@@ -796,9 +796,9 @@ class KeyFM : BaseFM() {
                                 )
                             }
                             "-3" -> {
-                                // Status -3 is acted on only in mode 2. It posts CameraDisConnect
-                                // and shows a dialog whose Opera.KeyLogout event logs out through
-                                // Util.logout.
+                                // In mode 2, status -3 posts CameraDisConnect and shows a dialog
+                                // whose Opera.KeyLogout event logs out through Util.logout. Other
+                                // modes dismiss the progress dialog and show a failure message.
                                 if (type == 2) {
                                     RunningBox.dismiss()
                                     EventBusBox.getDefault(_mActivity)
@@ -810,6 +810,12 @@ class KeyFM : BaseFM() {
                                         0,
                                         0,
                                         Opera.KeyLogout()
+                                    )
+                                } else {
+                                    RunningBox.dismiss()
+                                    IoCtrl.showMesg(
+                                        _mActivity,
+                                        getString(R.string.update_pwd_fail_please_try_again_later)
                                     )
                                 }
                             }

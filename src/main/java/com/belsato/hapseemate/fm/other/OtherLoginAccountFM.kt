@@ -138,7 +138,7 @@ class OtherLoginAccountFM : BaseFM() {
                         }
                     } catch (e: Exception) {
                         RunningBox.dismiss()
-                        IoCtrl.showMesg(get_mActivity(), getString(R.string.fm_account_bind_fail))
+                        if (isAdded) IoCtrl.showMesg(get_mActivity(), getString(R.string.fm_account_bind_fail))
                         try {
                             reUI(false)
                         } catch (e: Exception) {
@@ -225,15 +225,15 @@ class OtherLoginAccountFM : BaseFM() {
                             }
                         }
                     } catch (e: Exception) {
-                        var json = JSONObject(obj.toString())
-                        val err = json.getString("error")
-                        if ("-5" == json.getString("status")) {
+                        var json = try { JSONObject(obj.toString()) } catch (je: Exception) { JSONObject() }
+                        val err = json.optString("error")
+                        if ("-5" == json.optString("status")) {
                             reUI(true)
                             RunningBox.dismiss()
-                            IoCtrl.showMesg(get_mActivity(), getString(R.string.email_or_phone_not_null))
+                            if (isAdded) IoCtrl.showMesg(get_mActivity(), getString(R.string.email_or_phone_not_null))
                         } else {
                             RunningBox.dismiss()
-                            IoCtrl.showMesg(get_mActivity(), getString(R.string.fm_account_unbind_fail) + err)
+                            if (isAdded) IoCtrl.showMesg(get_mActivity(), getString(R.string.fm_account_unbind_fail) + err)
                             try {
                                 reUI(true)
                             } catch (e: Exception) {

@@ -63,7 +63,7 @@ import com.belsato.own.md.old.Friends
 import com.belsato.own.net.httputil.AESUtil
 import com.belsato.own.net.httputil.HttpSyncPostUtil
 import com.belsato.own.net.httputil.RSAUtils
-import com.google.gson.JsonSyntaxException
+import com.alibaba.fastjson.JSONException
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -122,6 +122,10 @@ class RegisterFM : BaseFM() {
     //验证注册信息
     private val registerHandler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
+            if (!isAdded) {
+                RunningBox.dismiss()
+                return
+            }
             when (msg.what) {
                 CHECK_ACCOUNT -> {//验证注册账号正确性
                     if (msg.obj != null) {
@@ -171,7 +175,7 @@ class RegisterFM : BaseFM() {
                                     IoCtrl.showMesg(get_mActivity(), getString(R.string.email_or_phone_invalid))
                                 }
                             }
-                        } catch (e: JsonSyntaxException) {
+                        } catch (e: JSONException) {
                             onNetTimeCount(false)
                             IoCtrl.showMesg(get_mActivity(), getString(R.string.http_request_failed))
                         }
@@ -228,14 +232,16 @@ class RegisterFM : BaseFM() {
                             }
                             "-12",
                             "-13" -> {
-                                // These statuses only dismiss the waiting box. Unlike the other
-                                // failures they do not call onNetTimeCount(false), so isCounting
-                                // and the disabled send button stay as they were.
+                                // These statuses dismiss the waiting box and, like the other
+                                // failures, call onNetTimeCount(false) to reset isCounting and
+                                // the send button.
                                 RunningBox.dismiss()
+                                onNetTimeCount(false)
                                 IoCtrl.showMesg(get_mActivity(), getString(R.string.verification_code_overdue))
                             }
                             "-14" -> {
                                 RunningBox.dismiss()
+                                onNetTimeCount(false)
                                 IoCtrl.showMesg(get_mActivity(), getString(R.string.verification_code_invalid))
                             }
                             else -> {
@@ -1567,8 +1573,9 @@ class RegisterFM : BaseFM() {
                 HttpSyncPostUtil(registerHandler, GET_CODE).execute(map, paramData)
             }
         } else {
-            // On the email path countryCode is not sent and countryCodeNew is not cleared, so a
-            // later onCodeNext signs with whatever a previous phone request left in it.
+            // On the email path countryCode is not sent, and countryCodeNew is cleared so a later
+            // onCodeNext signs without it.
+            countryCodeNew = ""
             var paramData = HashMap<String, String>()
             paramData.put("email_phone", account)// String
             paramData.put("type", type.toString())

@@ -814,8 +814,8 @@ class SaveFM : BaseFM(), ViewPager.OnPageChangeListener {
 
     class SaveComparator : Comparator<VideoMate> {
         override fun compare(lhs: VideoMate, rhs: VideoMate): Int {
-            // Sorts newest first. It never returns 0, so equal times compare as 1 in either order.
-            return if (lhs.getTime() > rhs.getTime()) -1 else 1
+            // Sorts newest first. Equal times compare as 0.
+            return rhs.getTime().compareTo(lhs.getTime())
         }
     }
 

@@ -34,8 +34,8 @@ class SavePhotoFM : BaseFM() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Registered in onCreate but unregistered in onDestroyView; a view recreated without a new
-        // onCreate is left unregistered.
+        // Registered in onCreate and unregistered in onDestroy, so it stays registered while the
+        // view is recreated.
         EventBusBox.getDefault(get_mActivity() as Activity).register(this)
     }
 
@@ -54,9 +54,9 @@ class SavePhotoFM : BaseFM() {
         onSavePhotoFM(Opera.SaveRefresh(0))
     }
 
-    override fun onDestroyView() {
+    override fun onDestroy() {
         EventBusBox.getDefault(get_mActivity() as Activity).unregister(this)
-        super.onDestroyView()
+        super.onDestroy()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -80,9 +80,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		intent.putExtra("devName", devName);
 		intent.putExtra("pushflag",true);
 
-		// Fixed request code 0 with FLAG_UPDATE_CURRENT, so every pending notification opens the
-		// newest device's extras.
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,PendingIntent.FLAG_UPDATE_CURRENT);
+		// Each notification uses its own id as the request code, so its extras stay its own.
+		int notificationId = CommonUtil.nextNotificationId();
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent,PendingIntent.FLAG_UPDATE_CURRENT);
 		builder.setContentIntent(pendingIntent);
 
 
@@ -92,7 +92,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 		notification.sound = Uri.parse("android.resource://" + getPackageName()+"/"+ CommonUtil.soundFiles[soundIndex]);
 		Log.i("aaaa","sound path:"+notification.sound.toString());
-		notificationManager.notify(CommonUtil.nextNotificationId(), notification);
+		notificationManager.notify(notificationId, notification);
 
 
 	}

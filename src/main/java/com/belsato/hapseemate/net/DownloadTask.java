@@ -45,9 +45,13 @@ public class DownloadTask extends Thread {
                     out.write(buffer, 0, len);
                     done += len;
                     if (total > 0) {
-                        handler.sendMessage(handler.obtainMessage(progressWhat, done * 100 / total, 0));
+                        handler.sendMessage(handler.obtainMessage(progressWhat, (int) ((long) done * 100 / total), 0));
                     }
                 }
+            }
+            if (isInterrupted()) {
+                file.delete();
+                return;
             }
             handler.sendMessage(handler.obtainMessage(doneWhat, file));
         } catch (Exception e) {

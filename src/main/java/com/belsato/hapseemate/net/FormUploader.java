@@ -17,14 +17,16 @@ public class FormUploader {
     private static final String BOUNDARY = "----hapseemateform";
 
     public String post(String address, Set<Map.Entry<String, String>> fields, FormFile[] files) {
+        HttpURLConnection conn = null;
+        DataOutputStream out = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(HttpTask.address(address)).openConnection();
+            conn = (HttpURLConnection) new URL(HttpTask.address(address)).openConnection();
             conn.setRequestMethod("POST");
             conn.setConnectTimeout(8000);
             conn.setReadTimeout(8000);
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
-            DataOutputStream out = new DataOutputStream(conn.getOutputStream());
+            out = new DataOutputStream(conn.getOutputStream());
             for (Map.Entry<String, String> e : fields) {
                 out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + e.getKey() + "\"\r\n\r\n"
                         + (e.getValue() == null ? "" : e.getValue()) + "\r\n").getBytes("UTF-8"));
@@ -45,6 +47,15 @@ public class FormUploader {
             }
             return HttpTask.read(conn.getInputStream());
         } catch (Exception e) {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
             return null;
         }
     }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -60,6 +61,9 @@ public class SmsNotifyFragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), "Could not load the notifications", Toast.LENGTH_SHORT).show();
+                }
             }
             if (adapter != null) {
                 adapter.notifyDataSetChanged();

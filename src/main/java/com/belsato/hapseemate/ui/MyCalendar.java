@@ -71,6 +71,7 @@ public class MyCalendar extends LinearLayout {
         for (int cell = 0; cell < offset + days; cell++) {
             if (cell % 7 == 0) {
                 week = new LinearLayout(getContext());
+                week.setWeightSum(7);
                 addView(week);
             }
             TextView view = new TextView(getContext());

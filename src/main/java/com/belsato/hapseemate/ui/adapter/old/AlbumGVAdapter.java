@@ -92,9 +92,9 @@ public class AlbumGVAdapter extends BaseAdapter {
                     }
                 });
             } else {
-                // setChecked runs before the new change listener is attached, so it fires the
-                // listener left from the cell's previous item, writing that item's state and
-                // posting SaveSelect.
+                // The listener left from the cell's previous item is cleared before setChecked,
+                // so binding does not write that item's state or post SaveSelect.
+                selectHolder.cb_select_all.setOnCheckedChangeListener(null);
                 selectHolder.cb_select_all.setChecked(bean.getIsCheckOrVisi() == 1);
                 selectHolder.cb_select_all_layout.setVisibility(View.VISIBLE);
                 final ViewHodler finalSelectHolder = selectHolder;

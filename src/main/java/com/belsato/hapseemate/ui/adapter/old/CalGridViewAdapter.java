@@ -20,10 +20,6 @@ import java.util.List;
  * part marks padding cells. Positions are laid out in rows of 7.
  */
 public class CalGridViewAdapter extends BaseAdapter {
-    /**
-     * Computed once when the class loads, so "today" is wrong if the app stays open past midnight.
-     */
-    private static final String nowday = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     private final Context context;
     private List<String> gvList;
     private String selday;
@@ -60,6 +56,8 @@ public class CalGridViewAdapter extends BaseAdapter {
 
     public View getView(int position, View convertView, ViewGroup parent) {
         GrideViewHolder gHolder;
+        // Worked out on each call, so "today" stays right when the app is open past midnight.
+        String nowday = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         if (convertView == null) {
             gHolder = new GrideViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.common_calendar_gridview_item, null);

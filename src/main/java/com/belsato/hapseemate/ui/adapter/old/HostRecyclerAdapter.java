@@ -35,7 +35,7 @@ import com.google.zxing.activity.GGGGUtil;
 import com.renrotor.sdk.UNADFeedAdView;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Vector;
 
 public class HostRecyclerAdapter extends RecyclerView.Adapter<HostRecyclerAdapter.BaseViewHolder> {
@@ -486,27 +486,26 @@ public class HostRecyclerAdapter extends RecyclerView.Adapter<HostRecyclerAdapte
 
   /**
    * Both branches pick warning text by string code. For GGGG devices alarm "1" or unknown codes
-   * show nothing; "2", "3" and "6" pick flow warnings. A null alarm throws after the "1" check and
-   * is swallowed by the catch, and the buy and support listeners are then not set.
+   * show nothing; "2", "3" and "6" pick flow warnings. A null alarm also shows nothing.
    */
   private void AlarmCardStatus(CameraViewHolder cameraViewHolder, CameraMate hostDevBean) {
     try {
       if (GGGGUtil.isGGGGType(hostDevBean.dev_type)) {
         if ("1".equals(hostDevBean.alarm)) {
           // 正常
-        } else if (hostDevBean.alarm.equals("2")) {
+        } else if ("2".equals(hostDevBean.alarm)) {
           // 无流量
           cameraViewHolder.itemWarning.setVisibility(View.VISIBLE);
           cameraViewHolder.iv_video_play.setVisibility(View.GONE);
           cameraViewHolder.itemTitle.setText(mContext.getString(R.string.warn_flow1));
           cameraViewHolder.itemTitle.setTextColor(mContext.getResources().getColor(R.color.color_gray));
-        } else if (hostDevBean.alarm.equals("3")) {
+        } else if ("3".equals(hostDevBean.alarm)) {
           // 流量快用完
           cameraViewHolder.itemWarning.setVisibility(View.VISIBLE);
           cameraViewHolder.iv_video_play.setVisibility(View.GONE);
           cameraViewHolder.itemTitle.setText(mContext.getString(R.string.warn_flow2));
           cameraViewHolder.itemTitle.setTextColor(mContext.getResources().getColor(R.color.color_FF524E));
-        } else if (hostDevBean.alarm.equals("6")) {
+        } else if ("6".equals(hostDevBean.alarm)) {
           // 流量将要用完
           cameraViewHolder.itemWarning.setVisibility(View.VISIBLE);
           cameraViewHolder.iv_video_play.setVisibility(View.GONE);
@@ -719,12 +718,11 @@ public class HostRecyclerAdapter extends RecyclerView.Adapter<HostRecyclerAdapte
     if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
       return null;
     }
-    try {
-      // The stream is never closed here; a file that exists but is not an image makes decodeStream
-      // return null, so callers show the default picture.
-      FileInputStream fis = new FileInputStream(path);
+    // The stream is closed after decoding; a file that exists but is not an image makes decodeStream
+    // return null, so callers show the default picture.
+    try (FileInputStream fis = new FileInputStream(path)) {
       return BitmapFactory.decodeStream(fis);  ///把流转化为Bitmap图片
-    } catch (FileNotFoundException e) {
+    } catch (IOException e) {
       e.printStackTrace();
       return null;
     }

@@ -70,7 +70,7 @@ public class SensorPopWinAdapter extends BaseAdapter {
 	public int getCount() {
 		// Count and item use the same type switch as getView, so all three read the same list.
 		if (type==0) {
-			return sensorList.size();
+			return sensorList == null ? 0 : sensorList.size();
 		}else {
 			return strList.size();
 		}

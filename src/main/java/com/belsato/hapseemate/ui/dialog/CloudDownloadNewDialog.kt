@@ -383,7 +383,7 @@ class CloudDownloadNewDialog(val ac: Activity, internal val collect: List<AVIOCT
                         when {
                             // Seconds are bounded only when this is the start minute of the first
                             // hour. The same minute in any later hour allows all 60 seconds.
-                            newVal == minutes[minuteAdapter.startNum] -> if(oldVal != newVal && hourRecord  == hours.first()){
+                            newVal == minutes[minuteAdapter.startNum] && hourRecord  == hours.first() -> if(oldVal != newVal){
                                 secondAdapter.onCount(true, false)
                                 onSecondInit()
                                 seconds.indexOf(secondRecord).let { second ->
@@ -395,7 +395,7 @@ class CloudDownloadNewDialog(val ac: Activity, internal val collect: List<AVIOCT
                                     }
                                 }
                             }
-                            newVal == minutes[minuteAdapter.endNum] -> if(oldVal != newVal && hourRecord  == hours.last()){
+                            newVal == minutes[minuteAdapter.endNum] && hourRecord  == hours.last() -> if(oldVal != newVal){
                                 secondAdapter.onCount(false, true)
                                 onSecondInit()
                                 seconds.indexOf(secondRecord).let { second ->

@@ -253,18 +253,23 @@ class CloudDownloadRunningDialog(val ac: Activity,
                                 onProgress(index * 100 / all)
                             }
                         }
+                        httpUrlConnection.disconnect()
                     }
                     write!!.close()
                 } catch (e: Exception) {
-                    EventBusBox.getDefault(ac).post(Opera.RealCloudDownloadRunningDialog(false))
                     e.printStackTrace()
-                    return@doAsync
+                    throw e
                 }
                 // Success is judged by whether targetPath exists afterwards. The code passed to
                 // onFinish is only logged.
                 JNI.jni.runTs2Mp4(path, targetPath, object : JNI.Ts2Mp4Listener {
                     override fun onFinish(code: Int) {
                         LogBox.v("-----合成mp4 code：>$code")
+                        if (runError && Build.VERSION.SDK_INT >= 23) {
+                            File(path).delete()
+                            File(targetPath).delete()
+                            return
+                        }
                         // onFinish deletes the intermediate file. It posts dialog updates through
                         // uiThread but posts events from the callback's own thread.
                         checkClick = false

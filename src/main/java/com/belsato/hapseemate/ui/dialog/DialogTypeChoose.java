@@ -224,14 +224,15 @@ public class DialogTypeChoose {
     }
 
     /**
-     * Setting handler to null stops the tick loop at its next check. showSd and showZd create a
-     * new handler when needed.
+     * Removing the pending tick and setting handler to null stops the tick loop. showSd and showZd
+     * create a new handler when needed.
      */
     public void dismissDialog() {
         if (dialog != null) {
             dialog.dismiss();
         }
         if (handler != null) {
+            handler.removeCallbacks(tiktok);
             handler = null;
         }
 

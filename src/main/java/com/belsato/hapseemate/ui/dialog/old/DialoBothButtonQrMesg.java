@@ -2,6 +2,7 @@ package com.belsato.hapseemate.ui.dialog.old;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -45,10 +46,12 @@ public class DialoBothButtonQrMesg {
 
         ok.setOnClickListener(buttonListener);
         canle.setOnClickListener(onCancleListener);
-        // The dialog is built and stored before this check; for a finishing activity it is simply
+        // The dialog is built before this check; for a finishing activity it is dropped and
         // never shown.
-        if(activity == null || activity.isFinishing())
+        if(activity == null || activity.isFinishing()) {
+            dialog = null;
             return;
+        }
         dialog.show();
     }
 
@@ -60,8 +63,10 @@ public class DialoBothButtonQrMesg {
         TextView tv_mesg = dialog.findViewById(R.id.tv_mesg);
         tv_mesg.setText(msg);
         dialog.setCancelable(false);
-        if(activity == null || activity.isFinishing())
+        if(activity == null || activity.isFinishing()) {
+            dialog = null;
             return;
+        }
         dialog.show();
     }
 
@@ -77,6 +82,12 @@ public class DialoBothButtonQrMesg {
         // b controls both the back key and outside touches.
         dialog.setCancelable(b);
         dialog.setCanceledOnTouchOutside(b);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                if (dialog == d) dialog = null;
+            }
+        });
         TextView tv_title = dialog.findViewById(R.id.tv_title);
         TextView tv_mesg = dialog.findViewById(R.id.tv_mesg);
         TextView tv_ok = dialog.findViewById(R.id.tv_ok);
@@ -86,8 +97,10 @@ public class DialoBothButtonQrMesg {
         tv_ok.setOnClickListener(buttonListener);
 
 
-        if(activity == null || activity.isFinishing())
+        if(activity == null || activity.isFinishing()) {
+            dialog = null;
             return;
+        }
         dialog.show();
     }
 
@@ -96,10 +109,11 @@ public class DialoBothButtonQrMesg {
 
 
     /**
-     * Requires a prior show call on this instance, since dialog is unset before that.
+     * Does nothing when no dialog is currently held.
      */
     public void  dismissDialog() {
-        dialog.dismiss();
+        if (dialog != null) dialog.dismiss();
+        dialog = null;
 
     }
 

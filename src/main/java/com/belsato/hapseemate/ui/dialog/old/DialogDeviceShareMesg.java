@@ -61,7 +61,7 @@ public class DialogDeviceShareMesg {
             access=1;
             rbtn_access_1.setChecked(true);
             Drawable store_ch1 = ctx.getResources().getDrawable(R.drawable.btn_add_device_ch);
-            rbtn_access_2.setCompoundDrawables(store_ch1, null, null, null);
+            rbtn_access_2.setCompoundDrawablesWithIntrinsicBounds(store_ch1, null, null, null);
             rbtn_access_2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

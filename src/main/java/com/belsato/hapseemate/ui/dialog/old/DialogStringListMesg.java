@@ -2,6 +2,7 @@ package com.belsato.hapseemate.ui.dialog.old;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -79,6 +80,14 @@ public abstract class DialogStringListMesg{
                            final int power_valildity) {
         dialog = new Dialog(ctx, R.style.ThemeDialogCustom1);
         dialog.setContentView(R.layout.dialog_sound_mesg);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                if (dialogInterface == dialog) {
+                    service_postion = -1;
+                }
+            }
+        });
         lv_sound = (ListView) dialog.findViewById( R.id.lv_sound);
         tv_title = (TextView) dialog.findViewById( R.id.tv_titel);
         rl_motion_alarm = (RelativeLayout) dialog.findViewById(R.id.rl_motion_alarm);

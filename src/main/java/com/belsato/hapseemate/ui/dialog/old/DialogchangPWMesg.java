@@ -50,11 +50,12 @@ public class DialogchangPWMesg {
         et_old_mesg.setFocusableInTouchMode(true);
         et_old_mesg.requestFocus();
         // The keyboard is requested 200 ms later so the dialog and its field have been laid out
-        // first; showing it immediately can be ignored. The Timer thread is not cancelled.
-        Timer timer = new Timer();
+        // first; showing it immediately can be ignored. The Timer is cancelled once the task runs.
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 InputMethodManager inputManager =
                         (InputMethodManager)ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
                 // Runs on the Timer's background thread, not the UI thread.

@@ -32,7 +32,7 @@ public class ToastMesg {
         View toastView = LayoutInflater.from(context).inflate(R.layout.toast_mesg, group);
         TextView tv_toast_mesg = toastView.findViewById(R.id.tv_toast_mesg);
         tv_toast_mesg.setText(str);
-        toast = new Toast(context);
+        Toast toast = new Toast(context);
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.setView(toastView);
         toast.show();

@@ -114,6 +114,7 @@ class NewssView(context: Context, val lifecycle: Lifecycle): FrameLayout(context
             }
             else -> {
                 mdNewsContent!!.text = context.getString(R.string.msg_move_hint)
+                mdNewsContent!!.setTextColor(Color.parseColor("#2ABDA0"))
                 mdNewsPics!!.setImageResource(R.mipmap.ic_msg_move)
             }
 

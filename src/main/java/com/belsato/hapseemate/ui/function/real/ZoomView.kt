@@ -40,6 +40,8 @@ class ZoomView(context: Context, attrs: AttributeSet) : FrameLayout(context, att
     private var bg: ObjectAnimator? = null
     private var move: ObjectAnimator? = null
     private var stop = true
+    @Volatile
+    private var scaleRun = 0
 
     private val FLING_MIN_DISTANCE = 100
     private val FLING_MIN_VELOCITY = 200
@@ -78,7 +80,7 @@ class ZoomView(context: Context, attrs: AttributeSet) : FrameLayout(context, att
                 record = mdZoomButton.translationY
                 handler.removeCallbacks(task)
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 moving = false
                 // The final scale is reported on release, and auto-hide is scheduled 3 s later.
                 scale = onCountScale()
@@ -151,16 +153,17 @@ class ZoomView(context: Context, attrs: AttributeSet) : FrameLayout(context, att
         var translationY = mdZoomButton.translationY
         if (y == translationY) return
         val temp = 30f
+        val run = ++scaleRun
         // Step the button towards the target position on a background thread
         doAsync {
             // Steps 30 px every 15 ms and snaps exactly to the target on the last step. Each UI
             // update rechecks moving because a drag may start mid-run.
-            while (true) {
+            while (run == scaleRun) {
                 if (y < translationY) {
                     translationY -= temp
                     if (translationY < y) {
                         uiThread {
-                            if (!moving) mdZoomButton.translationY = y
+                            if (!moving && run == scaleRun) mdZoomButton.translationY = y
                         }
                         return@doAsync
                     }
@@ -168,13 +171,13 @@ class ZoomView(context: Context, attrs: AttributeSet) : FrameLayout(context, att
                     translationY += temp
                     if (translationY > y) {
                         uiThread {
-                            if (!moving) mdZoomButton.translationY = y
+                            if (!moving && run == scaleRun) mdZoomButton.translationY = y
                         }
                         return@doAsync
                     }
                 }
                 uiThread {
-                    if (!moving) mdZoomButton.translationY = translationY
+                    if (!moving && run == scaleRun) mdZoomButton.translationY = translationY
                 }
                 try {
                     Thread.sleep(15)

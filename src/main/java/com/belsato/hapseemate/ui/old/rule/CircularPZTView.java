@@ -138,17 +138,19 @@ public class CircularPZTView extends View {
                 lastX = event.getX();
                 lastY = event.getY();
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // Nulling the timer here means the next drag starts a new timer and sends an
                 // immediate callback.
                 cancelTimer();
                 curBitmap.recycle();
                 setBackgroudImg();
+                directionType = DirectionNone;
                 dragImage.set(curCenterPoint.x - dragBitmap.getWidth() / 2, curCenterPoint.y - dragBitmap.getWidth() / 2);
                 if (delegate != null) {
                     delegate.joystickType(DirectionNone);
-                    invalidate();
                 }
+                invalidate();
                 break;
             case MotionEvent.ACTION_MOVE:
                 curPoint = new PointF(event.getX(), event.getY());
@@ -185,9 +187,9 @@ public class CircularPZTView extends View {
     }
 
     private void feedbackDragPoint(PointF curPoint) {
-        //警告，这里为了简单起见，中心点坐标都是直接暂用，本应该需要减去背景图高度宽度的一半，
-        // 当然，这里只要有地方统一测试时没问题就好，用了此方于获得要反馈的方向信息
-        CarViewDirection type = directionJoystickPoint(new PointF(curPoint.x - dragLength, curPoint.y - dragLength));
+        //方向按手指相对按下点的偏移计算，与摇杆的平移一致，
+        // 用了此方于获得要反馈的方向信息
+        CarViewDirection type = directionJoystickPoint(new PointF(curPoint.x - lastX, curPoint.y - lastY));
         // Only the move that starts the timer reports at once. After that, the timer repeats the
         // latest direction every 200 ms.
         if (timerTask == null) {
@@ -306,6 +308,12 @@ public class CircularPZTView extends View {
         };
         timer = new Timer();
         timer.schedule(timerTask, 200, 200);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        cancelTimer();
+        super.onDetachedFromWindow();
     }
 
     public void cancelTimer() {

@@ -156,9 +156,8 @@ public class MultipleRuleView extends View {
                     scaleLength = maxScaleLength;
                     if (((i - startValue) * space > 0 || (i - startValue) * space < height) && scrollY != (i - startValue) * space) {
                         // Vertical labels run in reverse, so i=0 reads (90+10)*0.1 = 10.0x and
-                        // i=90 reads 1.0x. Because the label is plain double concatenation, the
-                        // text can show floating-point noise.
-                        canvas.drawText(((endValue + 10) - i) * 0.1 + "x", midX / 2 - scaleLength * 2 - maxScaleLength, (i - startValue) * space + textOffset, txtPaint);
+                        // i=90 reads 1.0x, formatted to one decimal.
+                        canvas.drawText(String.format("%.1f", ((endValue + 10) - i) * 0.1) + "x", midX / 2 - scaleLength * 2 - maxScaleLength, (i - startValue) * space + textOffset, txtPaint);
                     }
                 } else if (i % 5 == 0) {// 5的倍数刻度值（中刻度）
                     scaleLength = midScaleLength;
@@ -181,7 +180,7 @@ public class MultipleRuleView extends View {
                     if (((i - startValue) * space > 0 || (i - startValue) * space < height) && scrollY != (i - startValue) * space) {
                         // Horizontal labels run forward, so i=0 reads 1.0x and i=90 reads 10.0x.
                         // This is the opposite order to the vertical ruler.
-                        canvas.drawText((i + 10) * 0.1 + "x", (i - startValue) * space - textOffset, midX / 2 - scaleLength * 2, txtPaint);
+                        canvas.drawText(String.format("%.1f", (i + 10) * 0.1) + "x", (i - startValue) * space - textOffset, midX / 2 - scaleLength * 2, txtPaint);
                     }
                 } else if (i % 5 == 0) {// 5的倍数刻度值（中刻度）
                     scaleLength = midScaleLength;
@@ -228,13 +227,13 @@ public class MultipleRuleView extends View {
                 }
                 currentOffset = (int) (currentY - mLastXY);
                 // The drag moves the ruler only while the current offset is within the allowed
-                // range. Once it goes past an end, the position is held until the next event.
+                // range. Once it goes past an end, later moves are clamped back into the range.
                 // Because the check uses the position before the move, a single move can still
                 // overshoot slightly.
                 if (offsetY >= -BASELINE_OFFSET && offsetY <= (endValue - startValue) * space - BASELINE_OFFSET + BASELINE_OFFSET % space) {
                     setScrollTo(offsetY - currentOffset);
                 } else {
-                    setScrollTo(offsetY);
+                    setScrollTo(Math.max(-BASELINE_OFFSET, Math.min((endValue - startValue) * space - BASELINE_OFFSET + BASELINE_OFFSET % space, offsetY - currentOffset)));
                 }
                 mLastXY = currentY;
 
@@ -248,9 +247,9 @@ public class MultipleRuleView extends View {
                 if (screen == 1) {//横屏
                     scrollY = getScrollX();
                 }
-                // A fling at or above the maximum velocity only redraws. There is no snap and no
-                // callback in that case, and the scroller is never started here.
-                if (Math.abs(initialVelocity) >= mMaximumVelocity) {//快速滑动
+                // A fling above the maximum velocity only redraws. The tracker clamps to that
+                // maximum, so every release takes the snapping path below.
+                if (Math.abs(initialVelocity) > mMaximumVelocity) {//快速滑动
                     invalidate();
                 } else {//慢慢滑动
                     // The release position is snapped down to a multiple of space. It is then
@@ -328,6 +327,7 @@ public class MultipleRuleView extends View {
                 offsetY -= offsetY % space;
             }
             value = offsetY / space + startValue;
+            number = value;
             // allScale is the number of steps in the range, and curScale is the absolute value
             // including startValue.
             mListener.onRulerSelected(endValue - startValue, value);

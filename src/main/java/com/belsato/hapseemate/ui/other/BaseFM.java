@@ -8,6 +8,7 @@ import android.os.Looper;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.belsato.hapseemate.ui.other.fragmentation.ISupportFragment;
 import com.belsato.hapseemate.ui.other.fragmentation.helper.internal.ResultRecord;
@@ -117,7 +118,12 @@ public abstract class BaseFM extends Fragment implements ISupportFragment {
         String tag = toFragment.getClass().getName();
         if (isTopEntry(fm) && !fm.isStateSaved()) {
             fm.popBackStackImmediate();
-            fm.beginTransaction().add(containerId, (Fragment) toFragment, tag)
+            Fragment under = fm.findFragmentById(containerId);
+            FragmentTransaction ft = fm.beginTransaction();
+            if (under != null) {
+                ft.hide(under);
+            }
+            ft.add(containerId, (Fragment) toFragment, tag)
                     .addToBackStack(tag).commitAllowingStateLoss();
         } else {
             fm.beginTransaction().remove(this).add(containerId, (Fragment) toFragment, tag)

@@ -55,10 +55,9 @@ public class IoCtrl {
     public static String getString2(byte[] buf) {
         StringBuilder sb = new StringBuilder();
         for (int nCh = 0; nCh < buf.length; nCh++) {
-            // Java bytes are signed, so a byte from 0x80 to 0xFF widens to a negative int. The
-            // char cast then gives U+FF80 to U+FFFF, not Latin-1. For example, 0xE4 becomes
-            // U+FFE4.
-            int nValue = buf[nCh];
+            // Java bytes are signed, so the mask keeps a byte from 0x80 to 0xFF as 128 to 255.
+            // The char cast then gives Latin-1. For example, 0xE4 becomes U+00E4.
+            int nValue = buf[nCh] & 0xFF;
             if (nValue == 0)
                 return sb.toString();
             char ch = (char) nValue;
@@ -76,11 +75,11 @@ public class IoCtrl {
     }
 
     /**
-     * Cuts at the first zero byte. If there is no zero byte, len stays 0 and an empty string is
-     * returned, not the full buffer.
+     * Cuts at the first zero byte. If there is no zero byte, len stays at the buffer length and
+     * the full buffer is decoded.
      */
     public static String getString4(byte[] buf) {
-        int len = 0;
+        int len = buf.length;
         for (int nCh = 0; nCh < buf.length; nCh++) {
             int nValue = buf[nCh];
             if (nValue == 0) {

@@ -30,9 +30,14 @@ object LanguageBox {
         } else {
             App.now().resources.configuration.locale.language
         }
+        val currentCountry: String = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            App.now().resources.configuration.locales[0].country
+        } else {
+            App.now().resources.configuration.locale.country
+        }
         // Each side goes through Locale, so both get the same language-code normalisation.
         if (currentLanguage == Locale("zh").language) {
-            return TYPE.简体
+            return if (currentCountry.equals("TW", true) || currentCountry.equals("HK", true) || currentCountry.equals("MO", true)) TYPE.繁体 else TYPE.简体
         } else if(currentLanguage == Locale("zh-rTW").language || currentLanguage == Locale("zh-rHK").language || currentLanguage == Locale("zh-rMO").language ||
             currentLanguage == Locale("TW").language || currentLanguage == Locale("tw").language || currentLanguage == Locale("HK").language || currentLanguage == Locale("hk").language || currentLanguage == Locale("MO").language || currentLanguage == Locale("mo").language){
             return  TYPE.繁体

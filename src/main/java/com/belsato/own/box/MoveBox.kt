@@ -42,13 +42,13 @@ object MoveBox {
                 ObjectAnimator.ofPropertyValuesHolder(
                     v,  // 为目标对象的属性做动画
                     PropertyValuesHolder.ofFloat("translationY", -1f * translation, 0f)
-                ).start()
+                ).setDuration(time).start()
             }else{
                 //从底部滑入
                 ObjectAnimator.ofPropertyValuesHolder(
                     v,  // 为目标对象的属性做动画
                     PropertyValuesHolder.ofFloat("translationY", 1f * translation, 0f)
-                ).start()
+                ).setDuration(time).start()
             }
         } else {//隐藏
             LogBox.v("---onPlay not show")
@@ -60,13 +60,13 @@ object MoveBox {
                 ObjectAnimator.ofPropertyValuesHolder(
                     v,  // 为目标对象的属性做动画
                     PropertyValuesHolder.ofFloat("translationY", 0f, -1f * translation)
-                ).start()
+                ).setDuration(time).start()
             }else{
                 //底部隐藏
                 ObjectAnimator.ofPropertyValuesHolder(
                     v,  // 为目标对象的属性做动画
                     PropertyValuesHolder.ofFloat("translationY", 0f, 1f * translation)
-                ).start()
+                ).setDuration(time).start()
             }
         }
     }
@@ -89,13 +89,13 @@ object MoveBox {
                 ObjectAnimator.ofPropertyValuesHolder(
                     v,  // 为目标对象的属性做动画
                     PropertyValuesHolder.ofFloat("translationX", 1f * translation, 0f)
-                ).start()
+                ).setDuration(time).start()
             }else{
                 //从左侧滑入
                 ObjectAnimator.ofPropertyValuesHolder(
                     v,  // 为目标对象的属性做动画
                     PropertyValuesHolder.ofFloat("translationX", -1f * translation, 0f)
-                ).start()
+                ).setDuration(time).start()
             }
         } else {//隐藏
             LogBox.v("---onPlay not show")
@@ -105,13 +105,13 @@ object MoveBox {
                 ObjectAnimator.ofPropertyValuesHolder(
                     v,  // 为目标对象的属性做动画
                     PropertyValuesHolder.ofFloat("translationX", 0f, -1f * translation)
-                ).start()
+                ).setDuration(time).start()
             }else{
                 //向右侧滑出
                 ObjectAnimator.ofPropertyValuesHolder(
                     v,  // 为目标对象的属性做动画
                     PropertyValuesHolder.ofFloat("translationX", 0f, 1f * translation)
-                ).start()
+                ).setDuration(time).start()
             }
         }
     }

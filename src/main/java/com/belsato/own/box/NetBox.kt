@@ -30,14 +30,14 @@ object NetBox {
     @JvmStatic
     fun onListener(ac: Activity) {
         if (ac.isFinishing) return
-        this.ac = ac
         // On the first call receiver is not yet initialized, so reading it throws. That exception
         // is swallowed along with any unregister error.
         try {
             // 清理原来的
-            ac.unregisterReceiver(receiver)
+            this.ac.unregisterReceiver(receiver)
         } catch (e: Exception) {
         }
+        this.ac = ac
         try {
             // 重新监听 兼容性处理
             receiver = NetChangeReceiver()

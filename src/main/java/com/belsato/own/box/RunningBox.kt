@@ -8,16 +8,22 @@ object RunningBox {
 
     var dialog: RunningDialog? = null
 
+    private var dialogContext: Context? = null
+
     /**
      * 显示加载中
      * 仅仅限制UI线程！！！！！！！！！！！！！！！！
      */
     @JvmStatic
     fun m(context: Context) {
-        // One dialog is shared app-wide. It is built with the first context and reused until
-        // dismiss() clears it.
-        if (dialog == null) {
-
+        // One dialog is shared app-wide. It is reused while it is showing for the same context,
+        // and built again otherwise.
+        val old = dialog
+        if (old == null || dialogContext !== context || !old.isShowing) {
+            if (old != null && old.isShowing) {
+                runCatching { old.dismiss() }
+            }
+            dialogContext = context
             dialog = RunningDialog(context)
             dialog!!.setOnKeyListener { _, keyCode, event ->
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.repeatCount == 0) {
@@ -41,6 +47,7 @@ object RunningBox {
             if (it.isShowing) {
                 it.dismiss()
                 dialog = null
+                dialogContext = null
             }
         }
     }

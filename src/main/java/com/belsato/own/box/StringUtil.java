@@ -259,10 +259,10 @@ public class StringUtil {
     public static String tenToanyHexNumber(int number, int avg) {
         List<String> list = new ArrayList<String>();
         while (number / avg != 0) {
-            list.add(String.valueOf(number % avg));
+            list.add(String.valueOf(Character.toUpperCase(Character.forDigit(number % avg, avg))));
             number = number / avg;
         }
-        list.add(String.valueOf(number));
+        list.add(String.valueOf(Character.toUpperCase(Character.forDigit(number, avg))));
         // 反转集合，因为取模的计算方式是倒叙取值，而我们默认要正确的数是正序，所以需要反转下
         Collections.reverse(list);
         String result = "";

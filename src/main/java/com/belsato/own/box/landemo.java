@@ -8,18 +8,20 @@ public class landemo {
    public static void lanseach() {
       try {
          lanSend getmsg = new lanSend();
-         getmsg.join();
+         try {
+            getmsg.join();
 
-         // Sends the request four times, 500 ms apart, so the loop takes about two seconds before
-         // the sender is closed.
-         for(int i = 0; i < 4; ++i) {
-            getmsg.sendGetUserMsg();
-            Thread.currentThread();
-            Thread.sleep(500L);
+            // Sends the request four times, 500 ms apart, so the loop takes about two seconds before
+            // the sender is closed.
+            for(int i = 0; i < 4; ++i) {
+               getmsg.sendGetUserMsg();
+               Thread.currentThread();
+               Thread.sleep(500L);
+            }
+         } finally {
+            // Reached even when an earlier step throws; the catch only prints a message.
+            getmsg.closesender();
          }
-
-         // Not reached when any earlier step throws; the catch only prints a message.
-         getmsg.closesender();
       } catch (Exception e) {
          System.out.println("*****获取本地用户信息出错*****");
       }
@@ -29,15 +31,17 @@ public class landemo {
    public static void lanseach2() {
       try {
          lanSend getmsg = new lanSend();
-         getmsg.join2();
+         try {
+            getmsg.join2();
 
-         for(int i = 0; i < 4; ++i) {
-            getmsg.sendGetUserMsg();
-            Thread.currentThread();
-            Thread.sleep(500L);
+            for(int i = 0; i < 4; ++i) {
+               getmsg.sendGetUserMsg();
+               Thread.currentThread();
+               Thread.sleep(500L);
+            }
+         } finally {
+            getmsg.closesender();
          }
-
-         getmsg.closesender();
       } catch (Exception e) {
          System.out.println("*****获取本地用户信息出错*****");
       }

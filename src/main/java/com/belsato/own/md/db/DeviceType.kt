@@ -30,7 +30,7 @@ class DeviceType(override val isHeader: Boolean) : LitePalSupport(),SectionEntit
         fun onAdd(id:Int, bigType:Int, bigName:String, devType:String, devName:String, connectType:String, imgPath:String,isHead:Boolean):Long{
             // A row is matched on the combination of bigType, id and isHead, so the same id under
             // another bigType or header flag is stored as a separate row.
-            val dev = LitePal.where("bigType = ? and id = ? and isHead = ? ", bigType.toString(),id.toString(),isHead.toString()).limit(1).find(DeviceType::class.java)
+            val dev = LitePal.where("bigType = ? and id = ? and isHead = ? ", bigType.toString(),id.toString(),if (isHead) "1" else "0").limit(1).find(DeviceType::class.java)
             val list: DeviceType = if (dev==null|| dev.size==0){
                 // A new row takes its header flag from isHead, which keeps isHeader and isHead in
                 // agreement for rows created here.
@@ -57,7 +57,7 @@ class DeviceType(override val isHeader: Boolean) : LitePalSupport(),SectionEntit
          */
         @JvmStatic
         fun onAdd(deviceType:DeviceType):Long{
-            val dev = LitePal.where("bigType = ? and id = ? and isHead = ? ", deviceType.bigType.toString(),deviceType.id.toString(),deviceType.isHead.toString()).limit(1).find(DeviceType::class.java)
+            val dev = LitePal.where("bigType = ? and id = ? and isHead = ? ", deviceType.bigType.toString(),deviceType.id.toString(),if (deviceType.isHead) "1" else "0").limit(1).find(DeviceType::class.java)
             val list: DeviceType = if (dev==null|| dev.size==0){
                 // A new row takes isHeader from the argument while the lookup and the stored
                 // isHead use isHead; if the two flags differ on the argument, they differ on the

@@ -28,6 +28,8 @@ class Light {
         light.channel = channel
         light.hour = hour
         light.minute = minute
+        light.action = action
+        light.time = time
         return light
     }
 

@@ -40,7 +40,7 @@ public final class MidBag extends Base {
 
                     // A did already contained in the joined list is skipped, so only its first
                     // entry sets the switch and the mapping.
-                    if (!sbDid.toString().contains(did)) {
+                    if (!("," + sbDid).contains("," + did + ",")) {
                         PreferBox.putInt(did + "_switch", ispush);
 
                         if (!StringBox.isBlank(did) && !StringBox.isBlank(mapping)) {

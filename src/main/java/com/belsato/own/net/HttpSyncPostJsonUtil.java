@@ -53,6 +53,7 @@ public class HttpSyncPostJsonUtil extends AsyncTask<String, Integer, String> {
                 URL url = new URL(params[0]);
                 String sendData = params[1];
                 HttpURLConnection uConn = (HttpURLConnection) url.openConnection();
+                try {
                 uConn.setRequestMethod("POST");
                 uConn.setReadTimeout(8000);
                 uConn.setConnectTimeout(8000);
@@ -71,6 +72,7 @@ public class HttpSyncPostJsonUtil extends AsyncTask<String, Integer, String> {
                 OutputStream os = uConn.getOutputStream();
                 os.write(sendData.toString().getBytes());
                 os.flush();
+                os.close();
                 // Only a 200 response body is read. Other status codes and any exception yield
                 // null.
                 if (uConn.getResponseCode() == 200) {
@@ -94,6 +96,9 @@ public class HttpSyncPostJsonUtil extends AsyncTask<String, Integer, String> {
                 LogBox.v("-----------------PostJson---------------------");
 
                 return str;
+                } finally {
+                    uConn.disconnect();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -148,6 +148,7 @@ public final class MultiRequest<T> extends Request<T> {
         // Text-only requests use Volley's form encoding of getParams. For uploads params must be
         // non-null; text fields go first with null values sent as empty strings, then the image
         // parts. A single image is always sent under the field "file".
+        bodyBox = new BodyBox();
         if (picture == null && pictures == null) {
             return super.getBody();
         } else if (picture != null) {

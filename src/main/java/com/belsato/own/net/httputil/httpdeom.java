@@ -19,6 +19,7 @@ public class httpdeom {
             conn.setConnectTimeout(8000);
             conn.setReadTimeout(8000);
             if (conn.getResponseCode() != 200) {
+                conn.disconnect();
                 return null;
             }
             return HttpSyncPostUtil.read(conn.getInputStream());

@@ -98,6 +98,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 int d_userId = cursor.getInt(cursor.getColumnIndex(DeviceTable.COLUMN_USERID)); // userid
                 devices_list.add(new CameraMate(d_id, d_name, d_did, d_pwd, d_type));
             }
+            cursor.close();
         }
         return devices_list;
     }

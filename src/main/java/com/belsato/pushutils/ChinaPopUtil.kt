@@ -4,6 +4,7 @@ import android.app.AppOpsManager
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.database.Cursor
 import android.net.Uri
 import android.os.Build
 import android.os.Process
@@ -207,8 +208,9 @@ object ChinaPopUtil {
         val uri = Uri.parse("content://com.vivo.permissionmanager.provider.permission/start_bg_activity")
         val selection = "pkgname = ?"
         val selectionArgs = arrayOf<String?>(context.packageName)
+        var cursor: Cursor? = null
         try {
-            val cursor = context.contentResolver.query(uri, null, selection, selectionArgs, null)
+            cursor = context.contentResolver.query(uri, null, selection, selectionArgs, null)
             if (cursor != null) {
                 // Only the first matching row is read, and currentstate 0 counts as allowed. No
                 // row or a null cursor returns false.
@@ -223,6 +225,8 @@ object ChinaPopUtil {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            cursor?.close()
         }
         return false
     }

@@ -34,7 +34,12 @@ public class H265Encode {
                 format.setInteger(MediaFormat.KEY_FRAME_RATE, FPS);
                 format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
                 MediaCodec c = MediaCodec.createEncoderByType(mime);
-                c.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+                try {
+                    c.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+                } catch (RuntimeException e) {
+                    c.release();
+                    throw e;
+                }
                 codec = c;
                 h265 = MediaFormat.MIMETYPE_VIDEO_HEVC.equals(mime);
                 notSupport = false;

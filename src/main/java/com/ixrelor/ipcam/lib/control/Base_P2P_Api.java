@@ -33,7 +33,7 @@ public class Base_P2P_Api {
 	private Thread readVideoThread = null;
 
 	//check session thread
-	private Thread baseConnectThread = null;
+	private volatile Thread baseConnectThread = null;
 
 	protected Handler handler = null;
 	
@@ -182,15 +182,16 @@ public class Base_P2P_Api {
 								}
 							}
 						}
-						// If any view accepted the first frame, it has already been handed on, so
-						// it must not be released or sent a second time below.
+						// The first frame is fully handled here whether or not a view accepted it,
+						// so it is released once and not sent a second time below.
 						if(isSend){
+							unLockFrame(h264);
 							return;
 						}
 						unLockFrame(h264);
+						return;
 					}
-					// Runs right after the size is set, so a first frame no view accepted is still
-					// sent here after unLockFrame released it.
+					// Runs for frames after the first, once the size is set.
 					if(height > 0 && width > 0){
 						if(frameChangeInterface != null){
 							if(!frameChangeInterface.getflg_mediacode_init_over()){
@@ -215,6 +216,8 @@ public class Base_P2P_Api {
 						}
 					}
 					// Every decoded frame is released after dispatch.
+					unLockFrame(h264);
+				}else{
 					unLockFrame(h264);
 				}
 			}else{//音频数据
@@ -367,7 +370,10 @@ public class Base_P2P_Api {
 						// While stopped, queued frames are discarded so a restart does not play
 						// stale video.
 						if (h264Queue.size() > 0){
-							h264Queue.clear();
+							H264Data stale;
+							while((stale = h264Queue.poll()) != null){
+								unLockFrame(stale);
+							}
 							if(isPlayBack){
 								isFirst = false;
 							}
@@ -493,6 +499,9 @@ public class Base_P2P_Api {
 						// disConnect or stopCheckSession clear the flag from another thread; the
 						// loop sees it only at the end of a pass, after any pending connect or
 						// sleep.
+						if(baseConnectThread != this){
+							return;
+						}
 						if(!isBaseConnect){
 							keepConnect = -1;
 							baseConnectThread = null;

@@ -52,8 +52,7 @@ public class DataInfo {
     }
 
     /**
-     * When every slot is taken, this returns the last slot rather than null, and that slot is
-     * already in use.
+     * When every slot is taken, this returns null.
      */
     synchronized public H264Data getData() {
         if (null == h264Datas) {
@@ -62,13 +61,13 @@ public class DataInfo {
         }
         H264Data h264Data = null;
         for (int i = 0; i < size; i++) {
-            h264Data = h264Datas[i];
-            if (!h264Data.isFirst) {
+            if (!h264Datas[i].isFirst) {
+                h264Data = h264Datas[i];
                 h264Data.isFirst = true;
                 break;
             }
         }
-        // Only reached as null when size is 0.
+        // Null when no slot is free.
         if (null == h264Data) {
             LogUtil.getInstance().d("---H264Data getData(),未找到相关h264数据， is null");
         }

@@ -539,7 +539,7 @@ public class Dy_P2P_Api extends Base_P2P_Api {
 
                                                                                 if ((icmdHead.codecid == 3 && (frameP2P.bts[4] & 31) == 7) || (icmdHead.codecid == 5 && (((frameP2P.bts[4] >> 1) & 63) == 32 || ((frameP2P.bts[4] >> 1) & 63) == 33 || ((frameP2P.bts[4] >> 1) & 63) == 34))) {
                                                                                     Log.i("aaaa", "---110000000 tutk playback---error frame-----sps_buf len = " + size[0] + "---sps_buf = " + Arrays.toString(sps_buf_copy));
-                                                                                    System.arraycopy(sps_buf_copy, 0, sps_buf, 0, size[0]);
+                                                                                    System.arraycopy(sps_buf_copy, 0, sps_buf, 0, Math.min(size[0], sps_buf.length));
                                                                                     int len = size[0];
                                                                                 }
                                                                             }
@@ -651,6 +651,7 @@ public class Dy_P2P_Api extends Base_P2P_Api {
                                                         default:
                                                             // 结束帧或目标帧：读掉数据后结束本线程
                                                             PPCS_APIs.PPCS_Read(sessionValue, cn, data, size, -1);
+                                                            readVideoFlg = false;
                                                             return;
                                                     }
 
@@ -957,7 +958,7 @@ public class Dy_P2P_Api extends Base_P2P_Api {
                     // mp4Started at a key frame. After that it drains mp4Queue.
                     while (recodeFlg) {
                         if (!Dy_P2P_Api.this.isRecode) {//没有开始录像
-                            if (mp4Started) {
+                            if (mp4Started || isInitMp4) {
                                 isInitMp4 = false;
                                 try {
                                     Log.i("YYYY", "----closeMp4Encoder 000= ");
@@ -988,6 +989,7 @@ public class Dy_P2P_Api extends Base_P2P_Api {
                                         isInitMp4 = true;
                                     } else {
                                         isInitMp4 = false;
+                                        Dy_P2P_Api.this.isRecode = false;
                                         //回调说明开启mp4失败了
                                         if (realLiveInfoInterface != null) {
                                             realLiveInfoInterface.onInitMp4Res(0);
@@ -1277,7 +1279,7 @@ public class Dy_P2P_Api extends Base_P2P_Api {
 
                 byte[] headRecFile = new byte[12];
                 while (downLoadThreadRun) {
-                    if (sessionValue > 0) {
+                    if (sessionValue >= 0) {
                         size[0] = 12;
                         int ret = PPCS_APIs.PPCS_Read(sessionValue, (byte) 4,
                                 headRecFile, size, -1);
@@ -1336,6 +1338,10 @@ public class Dy_P2P_Api extends Base_P2P_Api {
                         }
                         downLoadThreadRun = false;
                     }
+                }
+                if (fileTool != null) {
+                    fileTool.close();
+                    fileTool = null;
                 }
             }
         });
@@ -1583,8 +1589,7 @@ public class Dy_P2P_Api extends Base_P2P_Api {
             if (sessionValue < 0) {
                 curConnectValue = 0;
             } else {
-                sessionCheck();
-                curConnectValue = 2;
+                curConnectValue = sessionCheck();
             }
             return curConnectValue;
         }

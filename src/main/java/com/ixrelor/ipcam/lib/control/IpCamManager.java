@@ -199,6 +199,7 @@ public class IpCamManager
 				LogUtil.getInstance().e("PPCS_NetworkDetect:" + "lan" + info.getMyLanIP() + ",wan" + info.getMyWanIP() + ",netType" + info.getNAT_Type());
 			}
 		});
+		thread.start();
 	}
 
 	public void unInitP2p() {
@@ -509,7 +510,7 @@ public class IpCamManager
 	 * @param base_p2P_api
 	 */
 	public static void disConnect(Base_P2P_Api base_p2P_api) {
-		if (base_p2P_api.getConnectStatus() != DEV_CONNECTED) {
+		if (base_p2P_api.getConnectStatus() == DEV_CONNECTED) {
 			base_p2P_api.curConnectValue = 1;
 			base_p2P_api.disConnect();
 		}
@@ -749,8 +750,8 @@ public class IpCamManager
 
 		Base_P2P_Api base_p2P_api = getP2pApi(did);
 		if (base_p2P_api != null) {
-			// Action_DisConnect is posted in every branch, including for an unknown did, so
-			// listeners always hear back.
+			// Action_DisConnect is posted in every branch, including for an unknown did; m_Handler
+			// has no case for it, so the callers set the state they show themselves.
 			if (base_p2P_api.getConnectStatus() == DEV_DISCONNECT) {
 				P2p_Action_Response p2p_action_response = new P2p_Action_Response(Action_DisConnect, base_p2P_api.base_did, 0, 0, false, null, null);
 				message.what = p2p_action_response.action_Type;
@@ -1176,6 +1177,9 @@ public class IpCamManager
 			if (flag) {
 				// start to play
 				if (!isStartPlayAudio) {
+					if (playNvrAudioThread != null) {
+						playNvrAudioThread.join();
+					}
 					EchoCancel.initFarns(8000);
 					int bufferSize = 640;
 					// 8000 Hz mono 16-bit PCM, matching the decoded A-law output.
@@ -1207,6 +1211,8 @@ public class IpCamManager
 										audioTrack.write(decode_frame, 0, decode_frame.length);
 									}
 								}
+								audioTrack.stop();
+								audioTrack.release();
 								EchoCancel.destroyFarNS();
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -1231,7 +1237,7 @@ public class IpCamManager
 
 	private AudioTrack audioTrack;
 	private Thread playNvrAudioThread = null;
-	private boolean isStartPlayAudio = false;
+	private volatile boolean isStartPlayAudio = false;
 	private int audioCount = 0;
 
 	public void talkNvr(String did, boolean flag, int channel) {
@@ -1245,6 +1251,9 @@ public class IpCamManager
 		try {
 			if (flag) {
 				if (!isNvrTalkStart) {
+					if (audioRecordThread != null) {
+						audioRecordThread.join();
+					}
 					// init
 					talkInit();
 
@@ -1320,7 +1329,7 @@ public class IpCamManager
 
 	private AudioRecord audioRecord = null;
 	private Thread audioRecordThread = null;
-	private boolean isNvrTalkStart = false;
+	private volatile boolean isNvrTalkStart = false;
 	private int sessionValue = -1;
 
 	private void talkInit() {

@@ -12,8 +12,8 @@ public class SMsgAVIoctrlSetPasswdReq {
         byte[] oldBytes = oldPwd.getBytes();
         byte[] newBytes = newPwd.getBytes();
         byte[] result = new byte[64];
-        System.arraycopy(oldBytes, 0, result, 0, oldBytes.length);
-        System.arraycopy(newBytes, 0, result, 32, newBytes.length);
+        System.arraycopy(oldBytes, 0, result, 0, Math.min(oldBytes.length, 32));
+        System.arraycopy(newBytes, 0, result, 32, Math.min(newBytes.length, 32));
         return result;
     }
 }

@@ -314,8 +314,12 @@ public class OpenGLCameraView extends GLSurfaceView implements SurfaceHolder.Cal
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
 	{
-		// onTouchEvent assumes the detectors exist, and they are only created when decodeWay is 2;
-		// touching in other modes dereferences null.
+		// The detectors are only created when decodeWay is 2; in other modes touches get the
+		// default handling.
+		if (mGestureDetector == null || mScaleGestureDetector == null)
+		{
+			return super.onTouchEvent(event);
+		}
 		int count = event.getPointerCount();
 		if (count == 1)
 		{
@@ -404,6 +408,7 @@ public class OpenGLCameraView extends GLSurfaceView implements SurfaceHolder.Cal
 					decoder.stop();
 				}else
 				{
+					decoder.release();
 					decoder = MediaCodec.createDecoderByType(MIME_TYPE);
 					Log.i("55555 hhhhhh", "RESET DECODE");
 				}
@@ -471,7 +476,7 @@ public class OpenGLCameraView extends GLSurfaceView implements SurfaceHolder.Cal
 					openGLCameraInfterface.onDecodeFail(did);
 					decode_fail = true;
 				}
-			}else
+			}else if (!decode_fail)
 			{
 				if (openGLCameraInfterface != null)
 				{

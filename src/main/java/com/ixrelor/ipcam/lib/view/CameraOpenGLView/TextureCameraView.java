@@ -134,6 +134,10 @@ public class TextureCameraView extends TextureView implements TextureView.Surfac
             decoder.start();
         } catch (Exception e) {
             e.printStackTrace();
+            if (decoder != null) {
+                decoder.release();
+                decoder = null;
+            }
 
             // On any failure, this retries with the default decoder for MIME_TYPE. It reuses the
             // surface created above if that step was reached.
@@ -159,10 +163,12 @@ public class TextureCameraView extends TextureView implements TextureView.Surfac
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        // Returning false leaves releasing the SurfaceTexture to this class. Resetting
+        // Returning true lets the view release the SurfaceTexture. Resetting
         // connectValue makes the next drawn frame report "has stream" again.
         connectValue = 0;
-        return false;
+        releaseNvrGl();
+        mSurfaceTexture = null;
+        return true;
     }
 
     @Override
@@ -266,7 +272,7 @@ public class TextureCameraView extends TextureView implements TextureView.Surfac
                 //put需要解码的数据
                 inputBuffer.put(buf, offsets, frameLength);
                 //解码
-                decoder.queueInputBuffer(inputBufferId, 0, frameLength, mCount * 30000, 0);
+                decoder.queueInputBuffer(inputBufferId, 0, frameLength, mCount * 30000L, 0);
                 mCount++;
             } else {
                 Log.d(TAG, "---no avai input buffer,inputBufferId:" + inputBufferId);
@@ -341,8 +347,12 @@ public class TextureCameraView extends TextureView implements TextureView.Surfac
     public void releaseGl() {
         try {
             if (decoder != null) {
-                decoder.flush();
-                decoder.stop();
+                try {
+                    decoder.flush();
+                    decoder.stop();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 decoder.release();
                 decoder = null;
             }
@@ -363,9 +373,7 @@ public class TextureCameraView extends TextureView implements TextureView.Surfac
             if (mOutputSurface != null) {
                 mOutputSurface.release();
                 mOutputSurface = null;
-                // With mSurfaceTexture cleared, onFrameChange returns false until
-                // onSurfaceTextureAvailable supplies a new texture.
-                mSurfaceTexture = null;
+                // mSurfaceTexture is kept, so onFrameChange can create a new surface on it.
             }
             renderVideoSend = false;
             // sub stays -1 until a frame arrives. In that case no "rendering stopped" callback is
@@ -386,7 +394,6 @@ public class TextureCameraView extends TextureView implements TextureView.Surfac
     public boolean onFrameChange(Base_P2P_Api base_P2P_api, int m_dataWidth, int m_dataHeight) {
         // The flag stays false until setup finishes, so sendRawBuf ignores frames meanwhile.
         // Without a SurfaceTexture this returns false and the flag remains false.
-        connectValue = 0;
         sendFlowStatue(0);
         this.did = base_P2P_api.base_did;
         flg_mediacode_init_over = false;

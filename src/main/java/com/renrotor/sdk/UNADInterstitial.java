@@ -267,10 +267,11 @@ public class UNADInterstitial extends BaseAd {
             loading = false;
             return;
         }
-        // This branch and the later early returns leave loading set, so loadAD() keeps refusing
-        // until show(), close() or destroy() clears it.
+        // This branch and the no-source return below clear loading so that a later loadAD() can
+        // run.
         if (adItem.getAdSource() == null || adItem.getAdSource().isEmpty()) {
             reportError("unadsdk", new UnadError("A003", activity.getString(R.string.A003)));
+            loading = false;
             return;
         } else {
             // Each source is tagged with its list position. tryNextSource matches sources by this
@@ -299,6 +300,7 @@ public class UNADInterstitial extends BaseAd {
             currentSource = SourceSelector.select(adItem, currentIndex, activity);
             if (currentSource == null) {
                 reportError("unadsdk", new UnadError("A003", activity.getString(R.string.A003)));
+                loading = false;
                 return;
             }
             // The fallback queue is built from the chosen source. tryNextSource later removes the

@@ -111,6 +111,7 @@ public class ZhiboPushPlayActivity extends BaseShareActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_zhibo_play);
+        orientation = getResources().getConfiguration().orientation;
         //实例化录播设置
         initRecorder();
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED){
@@ -431,7 +432,7 @@ public class ZhiboPushPlayActivity extends BaseShareActivity implements View.OnC
 
         @Override
         public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-            recorder.setPreviewSize(width, 200 );
+            recorder.setPreviewSize(width, height);
             Log.e("setPreviewSize","setPreviewSize height的值："+ height);
             Log.e("setPreviewSize","setPreviewSize width的值："+ width);
             previewWidth = width;
@@ -840,10 +841,10 @@ public class ZhiboPushPlayActivity extends BaseShareActivity implements View.OnC
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // In landscape, back first hands orientation to the sensor, and the key still goes to the
-        // default handling afterwards.
+        // In landscape, back first returns to portrait and the key is consumed there.
         if (keyCode == KeyEvent.KEYCODE_BACK && orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+            return true;
         }
         return super.onKeyDown(keyCode,event);
     }
@@ -868,7 +869,8 @@ public class ZhiboPushPlayActivity extends BaseShareActivity implements View.OnC
             //分享文件路径
             sharePath = sdDir_share+"_share.jpg";
             shareFile = new File(sharePath);
-        }else if (!SharedPrefs.hasSdCard()){
+        }
+        if (!SharedPrefs.hasSdCard()){
             ToastUtil.show(this,getString(R.string.insert_sdcare));
         }
     }

@@ -53,8 +53,7 @@ public class ZhiboPlayActivity extends BaseShareActivity implements View.OnClick
     private RelativeLayout rlSf;
     private LinearLayout llMenu;
     /**
-     * Holds the last Configuration.orientation value. It starts at 2 (landscape), so onKeyDown
-     * treats the screen as landscape until the first configuration change arrives.
+     * Holds the last Configuration.orientation value, from onCreate on.
      */
     private int orientation = 2;
     private ScrollView scrollView;
@@ -84,6 +83,7 @@ public class ZhiboPlayActivity extends BaseShareActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_zhibo_play);
+        orientation = getResources().getConfiguration().orientation;
         initViews();
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
     }
@@ -345,10 +345,10 @@ public class ZhiboPlayActivity extends BaseShareActivity implements View.OnClick
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // On back press in landscape, orientation is released to the sensor before the default
-            // back handling runs.
+            // On back press in landscape, the screen returns to portrait and the key is consumed.
             if (orientation == 2) {
-                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+                return true;
             }
         }
         return super.onKeyDown(keyCode, event);
@@ -453,7 +453,8 @@ public class ZhiboPlayActivity extends BaseShareActivity implements View.OnClick
             }
             this.sharePath = sharePath + "_share.jpg";
             imageFile = new File(this.sharePath);
-        } else if (!SharedPrefs.hasSdCard()) {
+        }
+        if (!SharedPrefs.hasSdCard()) {
             ToastUtil.showToast(this, getString(R.string.insert_sdcare));
         }
     }

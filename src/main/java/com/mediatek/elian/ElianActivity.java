@@ -219,4 +219,12 @@ public class ElianActivity extends AppCompatActivity implements View.OnClickList
                 break;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (dialogMesg != null) {
+            elian.StopSmartConnection();
+        }
+        super.onDestroy();
+    }
 }

@@ -4,6 +4,7 @@ import static com.belsato.hapseemate.OldShopTest.next;
 import static com.belsato.hapseemate.OldShopTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -255,6 +256,12 @@ public class LifeCircleTest {
         details.findViewById(R.id.tv_send_comment).performClick();
         waitFor(() -> t.replyList.size() == 1);
         assertEquals("Nice", t.replyList.get(0).content);
+        assertEquals(5, t.replyList.get(0).toUserId); // to the post's author
+        assertEquals(2, list.getAdapter().getCount());
+        list.getAdapter().getView(1, null, list).performClick(); // my own comment: not deleted, then text sent
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_left).performClick();
+        ((EditText) details.findViewById(R.id.et_comment)).setText("Oops");
+        details.findViewById(R.id.tv_send_comment).performClick();
         assertEquals(2, list.getAdapter().getCount());
 
         post.getChildAt(3).performClick(); // like
@@ -264,7 +271,13 @@ public class LifeCircleTest {
         assertEquals(1, t.shareCount);
         assertEquals(t.imageList, server.topics.get(1).imageList);
 
+        server.topics.remove(t); // gone meanwhile: the delete fails
         post.getChildAt(6).performClick(); // delete the post
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
+        waitFor(() -> details.getString(R.string.host_delete_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(details.isFinishing());
+        server.topics.add(0, t);
+        post.getChildAt(6).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
         waitFor(details::isFinishing);
         assertEquals(1, server.topics.size());

@@ -46,18 +46,20 @@ public class OldPushTest {
         return opens;
     }
 
-    private static Intent baidu(String devType, String text) {
+    private static Intent baidu(String did, String devType, String text) {
         return new Intent(PushMessageReceiver.ACTION).putExtra(PushMessageReceiver.EXTRA_METHOD, "onMessage").putExtra("message",
-                "{\"did\":\"DOOR-1\",\"message\":\"" + text + "\",\"mesg_type\":\"4\",\"dev_type\":\"" + devType + "\",\"dev_name\":\"Door\"}");
+                "{\"did\":\"" + did + "\",\"message\":\"" + text + "\",\"mesg_type\":\"4\",\"dev_type\":\"" + devType + "\",\"dev_name\":\"Door\"}");
     }
 
     @Test
     public void baiduMessagesOpenTheDoorbellOrTheMainScreen() {
-        new PushRecevice().onReceive(app, baidu("C1", "Ring"));
-        new PushRecevice().onReceive(app, baidu("A1", "Motion"));
+        new PushRecevice().onReceive(app, baidu("DOOR-1", "C1", "Ring"));
+        new PushRecevice().onReceive(app, baidu("DOOR-2", "C1", "Ring 2"));
+        new PushRecevice().onReceive(app, baidu("DOOR-1", "A1", "Motion"));
         Map<String, Intent> opens = shown();
         assertEquals(DoorbellActivity.class.getName(), opens.get("Ring").getComponent().getClassName());
         assertEquals("DOOR-1", opens.get("Ring").getStringExtra("_did"));
+        assertEquals("DOOR-2", opens.get("Ring 2").getStringExtra("_did"));
         assertEquals(MainActivity.class.getName(), opens.get("Motion").getComponent().getClassName());
     }
 
@@ -66,6 +68,9 @@ public class OldPushTest {
         MyFirebaseMessagingService fcm = Robolectric.setupService(MyFirebaseMessagingService.class);
         fcm.onMessageReceived(new RemoteMessage.Builder("app@fcm").addData("did", "CAM-1").addData("devName", "Front%20Door")
                 .addData("sensorName", "Hall").addData("mesg_type", "4").build());
+        fcm.onMessageReceived(new RemoteMessage.Builder("app@fcm").addData("did", "CAM-2").addData("devName", "Back")
+                .addData("sensorName", "Yard").addData("mesg_type", "4").build());
+        assertEquals("CAM-2", shown().get("Back Yard" + app.getString(R.string.event_4)).getStringExtra("did"));
         Intent opens = shown().get("Front Door Hall" + app.getString(R.string.event_4));
         assertEquals(RealLive00Activity.class.getName(), opens.getComponent().getClassName());
         assertEquals("CAM-1", opens.getStringExtra("did"));

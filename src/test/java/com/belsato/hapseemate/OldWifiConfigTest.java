@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,7 +21,9 @@ import com.belsato.hapseemate.registry.DeviceRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -93,9 +97,14 @@ public class OldWifiConfigTest extends OldCameraCase {
         // the first three hex digits of the id's byte sum (0x3fc), then the network and its password
         assertEquals("3FCSHome\nsecret12", send.intent.getStringExtra("SSID_PWD"));
 
-        WifiConfigSetActivity sending = start(WifiConfigSetActivity.class, send.intent);
+        AudioManager audio = (AudioManager) one.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0); // the phone was silent
+        ActivityController<WifiConfigSetActivity> sending = Robolectric.buildActivity(WifiConfigSetActivity.class, send.intent).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(92));
-        assertTrue(sending.isFinishing());
+        assertTrue(sending.get().isFinishing());
         assertEquals(one.getString(R.string.Configured_fail), ShadowToast.getTextOfLatestToast());
+        sending.pause().stop().destroy();
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC)); // as it was
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
     }
 }

@@ -1,12 +1,14 @@
 package com.belsato.hapseemate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.belsato.hapseemate.alilivingstreaming.ZhiboPushPlayActivity;
@@ -45,6 +47,22 @@ public class OldMoneyLiveTest {
         ZhiboPushPlayActivity push = Robolectric.buildActivity(ZhiboPushPlayActivity.class).setup().get();
         push.findViewById(R.id.tv_zhubo).performClick();
         assertTrue(ShadowToast.showedToast("Live stream connection error-->-1"));
+        back(push);
+        assertTrue(push.isFinishing()); // in portrait back leaves
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void pushPageBackInLandscapeTurnsToPortrait() {
+        ZhiboPushPlayActivity push = Robolectric.buildActivity(ZhiboPushPlayActivity.class).setup().get();
+        back(push);
+        assertFalse(push.isFinishing());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, push.getRequestedOrientation());
+    }
+
+    private static void back(android.app.Activity page) {
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     @Test

@@ -45,5 +45,8 @@ public class OldMailTest {
         assertEquals(7, messages.getAdapter().getItemCount());
         assertEquals("hello", chat.messages.get(6).content);
         assertEquals("sent", chat.messages.get(6).type);
+        ((EditText) chat.findViewById(R.id.edt_input_content)).setText("  ");
+        ((TextView) chat.findViewById(R.id.tv_send_message)).performClick();
+        assertEquals(7, messages.getAdapter().getItemCount()); // nothing blank is sent
     }
 }

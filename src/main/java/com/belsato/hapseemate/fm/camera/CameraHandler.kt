@@ -347,7 +347,7 @@ class CameraHandler(val fm: CameraFM) : Handler() {
                 1030 -> {
                     val error = DataTransUtil.byteArrayToInt_Little(resp)
                     val name = ByteArray(24)
-                    System.arraycopy(resp!!, 1, name, 0, 24)
+                    System.arraycopy(resp!!, 4, name, 0, 24)
                     val allName = IoCtrl.getString(name)
                     if (error == 0) {
                         h.name = allName

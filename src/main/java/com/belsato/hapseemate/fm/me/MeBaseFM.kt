@@ -88,7 +88,7 @@ open class MeBaseFM : BaseFM() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Subscribers here get events until onDestroyView unregisters this fragment.
+        // Subscribers here get events until onDestroy unregisters this fragment.
         EventBusBox.getDefault(_mActivity).register(this)
     }
 
@@ -208,9 +208,9 @@ open class MeBaseFM : BaseFM() {
         onCountInfo(view)
     }
 
-    override fun onDestroyView() {
+    override fun onDestroy() {
         EventBusBox.getDefault(_mActivity).unregister(this)
-        super.onDestroyView()
+        super.onDestroy()
     }
     //</editor-fold>
 
@@ -256,12 +256,13 @@ open class MeBaseFM : BaseFM() {
                         // share request succeeds.
                         sharehost = CameraMate(0, dev.name, dev.did, dev.pwd, dev.type)
                         sharehost?.access = dev.access
-                        // toInt() throws if masterId is not numeric. The catch below then reports
-                        // the code as invalid before any dialog or network call.
+                        // toInt() throws if masterId is not numeric. The catch below then dismisses
+                        // the dialog and reports the code as invalid before any network call.
                         sharehost?.shareMasterId = dev.masterId.toInt()
                         shareByQRCode(dev.masterId, dev.did, dev.deviceId, dev.access, dev.time, dev.sign)
                     } catch (ex: Exception) {
                         ex.printStackTrace()
+                        stopProgress()
                         IoCtrl.showMesg(_mActivity, getString(R.string.device_qrcode_invalid))
                     }
                 } else {
@@ -494,6 +495,9 @@ open class MeBaseFM : BaseFM() {
                             dialog.showDialog(_mActivity, _mActivity.getString(R.string.dialog_hint),
                                             _mActivity.getString(R.string.device_qrcode_invalid),
                                             _mActivity.getString(R.string.recode_setting_off)) { dialog.dismissDialog() }
+                        } else {
+                            stopProgress()
+                            IoCtrl.showMesg(_mActivity, _mActivity.getString(R.string.sys_err))
                         }
                     } else {
                         stopProgress()

@@ -2,6 +2,8 @@ package com.belsato.hapseemate.fm.other;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +23,8 @@ import com.belsato.hapseemate.ac.LoginAC;
 import com.belsato.hapseemate.ac.MainBaseAC;
 import com.belsato.hapseemate.ac.ServerCase;
 import com.belsato.own.box.PreferBox;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,6 +95,23 @@ public class RegisterTest extends ServerCase {
         click(login, R.id.fmLoginSure);
         await(login::isFinishing);
         assertEquals(user.token, PreferBox.getString("token"));
+    }
+
+    @Test
+    public void aReplyAfterLeavingTheFormIsDropped() throws Exception {
+        click(login, R.id.fmLoginForget);
+        type(login, R.id.fmRegisterAccount, "nobody@mail.example.com");
+        synchronized (server) { // the server answers the account check once the form is left
+            click(login, R.id.fmRegisterTime);
+            click(login, R.id.fmRegisterBack);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertNull(login.findViewById(R.id.fmRegisterTime));
+        }
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(login.findViewById(R.id.fmLoginSure));
     }
 
     @Test

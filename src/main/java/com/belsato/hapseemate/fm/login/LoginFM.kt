@@ -490,7 +490,7 @@ class LoginFM : BaseFM() {
                             }
                         } catch (e: Exception) {
                             RunningBox.dismiss()
-                            IoCtrl.showMesg(_mActivity!!, getString(R.string.login_failed))
+                            if (isAdded) IoCtrl.showMesg(_mActivity!!, getString(R.string.login_failed))
                         }
                     else {
                         if (get_mActivity() != null && !get_mActivity()!!.isFinishing) {
@@ -557,7 +557,7 @@ class LoginFM : BaseFM() {
                             }
                         } catch (e: Exception) {
                             RunningBox.dismiss()
-                            IoCtrl.showMesg(_mActivity!!, getString(R.string.login_failed))
+                            if (isAdded) IoCtrl.showMesg(_mActivity!!, getString(R.string.login_failed))
                             PreferBox.putString("user_email", "")
                         }
                     else {

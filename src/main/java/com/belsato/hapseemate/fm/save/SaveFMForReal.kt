@@ -815,10 +815,9 @@ class SaveFMForReal : BaseFM(), ViewPager.OnPageChangeListener {
     class SaveComparator : Comparator<VideoMate> {
 
         /**
-         * Sorts newest first: a larger time comes before a smaller one. Equal times never compare
-         * as 0; they return 1.
+         * Sorts newest first: a larger time comes before a smaller one. Equal times compare as 0.
          */
-        override fun compare(lhs: VideoMate, rhs: VideoMate): Int = if (lhs.time > rhs.time) -1 else 1
+        override fun compare(lhs: VideoMate, rhs: VideoMate): Int = rhs.time.compareTo(lhs.time)
 
     }
 

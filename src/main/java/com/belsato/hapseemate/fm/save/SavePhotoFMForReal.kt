@@ -35,8 +35,8 @@ class SavePhotoFMForReal : BaseFM() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Registered in onCreate but unregistered in onDestroyView; a view recreated without a new
-        // onCreate is left unregistered.
+        // Registered in onCreate and unregistered in onDestroy, so it stays registered while the
+        // view is recreated.
         EventBusBox.getDefault(get_mActivity() as Activity).register(this)
     }
 
@@ -55,9 +55,9 @@ class SavePhotoFMForReal : BaseFM() {
         onSavePhotoFM(Opera.SaveRefresh(0))
     }
 
-    override fun onDestroyView() {
+    override fun onDestroy() {
         EventBusBox.getDefault(get_mActivity() as Activity).unregister(this)
-        super.onDestroyView()
+        super.onDestroy()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -35,8 +35,8 @@ class SaveVideoFMForReal : BaseFM() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Registered in onCreate but unregistered in onDestroyView, so a view recreated without a
-        // new onCreate stops receiving refresh events.
+        // Registered in onCreate and unregistered in onDestroy, so a view recreated without a
+        // new onCreate still receives refresh events.
         EventBusBox.getDefault(_mActivity).register(this)
     }
 
@@ -56,9 +56,9 @@ class SaveVideoFMForReal : BaseFM() {
         onSaveVideoFM(Opera.SaveRefresh(1))
     }
 
-    override fun onDestroyView() {
+    override fun onDestroy() {
         EventBusBox.getDefault(_mActivity).unregister(this)
-        super.onDestroyView()
+        super.onDestroy()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

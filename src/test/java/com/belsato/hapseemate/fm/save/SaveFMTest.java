@@ -100,6 +100,15 @@ public class SaveFMTest {
     }
 
     @Test
+    public void equalTimesCompareAsEqual() {
+        com.belsato.own.md.mate.VideoMate a = new com.belsato.own.md.mate.VideoMate();
+        com.belsato.own.md.mate.VideoMate b = new com.belsato.own.md.mate.VideoMate();
+        a.setTime(1000);
+        b.setTime(1000);
+        assertEquals(0, new SaveFM.SaveComparator().compare(a, b));
+    }
+
+    @Test
     public void aVideoOpensThePlayer() throws Exception {
         ac.findViewById(R.id.fmSaveVideo).performClick();
         androidx.recyclerview.widget.RecyclerView videos = ac.findViewById(R.id.fmSaveVideoRecycler);

@@ -150,6 +150,10 @@ public class CloudDownloadTest {
         await();
         assertFalse(((Opera.RealCloudDownloadRunningDialog) event).isOK());
         assertFalse(new File(ac.getCacheDir(), "cam_CLOUD1_2000.mp4").exists());
+        // The failed download leaves no partial file and closes its dialog.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ts.exists());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belsato.hapseemate.R;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,6 +80,20 @@ public class RegisterTest extends ServerCase {
         assertEquals("newpass1", server.users.get("13900000002").pwd);
         assertEquals(server.users.get("13900000002").token, PreferBox.getString("token"));
         assertEquals(MainBaseAC.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void registerAfterTurningThePhoneShowsOnlyRegister() {
+        ActivityController<LoginAC> turned = Robolectric.buildActivity(LoginAC.class).setup().recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment top = turned.get().getSupportFragmentManager().findFragmentById(R.id.acLoginLayout);
+        top.requireView().findViewById(R.id.fmLoginRegister).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int shown = 0;
+        for (Fragment f : turned.get().getSupportFragmentManager().getFragments()) {
+            if (f.isVisible()) shown++;
+        }
+        assertEquals(1, shown);
     }
 
     @Test

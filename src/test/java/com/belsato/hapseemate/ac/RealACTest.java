@@ -177,6 +177,12 @@ public class RealACTest {
         await("right", () -> camera.device(DID).received.containsKey(4097) && camera.device(DID).received.get(4097)[0] == 6);
         ptz.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 2 * c, c, 0));
         await("stop", () -> camera.device(DID).received.get(4097)[0] == 0);
+        // a gesture the parent takes over ends in a cancel: the camera stops as well
+        ptz.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_DOWN, c, c, 0));
+        ptz.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_MOVE, 2 * c, c, 0));
+        await("right again", () -> camera.device(DID).received.get(4097)[0] == 6);
+        ptz.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_CANCEL, 2 * c, c, 0));
+        await("stop on cancel", () -> camera.device(DID).received.get(4097)[0] == 0);
         controller.pause().stop().destroy();
     }
 

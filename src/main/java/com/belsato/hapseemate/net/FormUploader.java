@@ -43,6 +43,7 @@ public class FormUploader {
             out.write(("--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
             out.close();
             if (conn.getResponseCode() != 200) {
+                conn.disconnect();
                 return null;
             }
             return HttpTask.read(conn.getInputStream());

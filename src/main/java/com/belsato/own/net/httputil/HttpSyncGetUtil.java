@@ -27,6 +27,7 @@ public class HttpSyncGetUtil extends AsyncTask<String, Integer, String> {
             conn.setReadTimeout(8000);
             conn.setConnectTimeout(8000);
             if (conn.getResponseCode() != 200) {
+                conn.disconnect();
                 return null;
             }
             return HttpSyncPostUtil.read(conn.getInputStream());

@@ -57,6 +57,7 @@ public class HttpSyncPostUtil extends AsyncTask<Map<String, ?>, Integer, String>
             os.write(data);
             os.close();
             if (conn.getResponseCode() != 200) {
+                conn.disconnect();
                 return null;
             }
             return read(conn.getInputStream());

@@ -25,7 +25,11 @@ public final class HttpUtil {
                     conn.setRequestProperty(e.getKey(), e.getValue());
                 }
             }
-            return conn.getResponseCode() == 200 ? HttpTask.read(conn.getInputStream()) : null;
+            if (conn.getResponseCode() != 200) {
+                conn.disconnect();
+                return null;
+            }
+            return HttpTask.read(conn.getInputStream());
         } catch (Exception e) {
             return null;
         }

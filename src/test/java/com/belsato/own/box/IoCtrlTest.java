@@ -36,4 +36,10 @@ public class IoCtrlTest {
         assertEquals(4, ap.enctype);
         assertEquals(90, ap.signal);
     }
+
+    @Test
+    public void fieldWithoutATerminatorAndHighBytesReadAsText() {
+        assertEquals("HomeWiFi", IoCtrl.getString4("HomeWiFi".getBytes()));
+        assertEquals("M\u00e4x", IoCtrl.getString2(new byte[]{'M', (byte) 0xE4, 'x', 0}));
+    }
 }

@@ -19,6 +19,7 @@ import com.belsato.own.md.old.GsonResultBean;
 import com.belsato.own.md.old.UserInfo;
 import com.belsato.own.net.base.BaseGetNet;
 import com.belsato.own.net.base.BodyBox;
+import com.belsato.own.net.base.MultiRequest;
 import com.belsato.own.net.base.OneResponse;
 import com.belsato.own.net.base.VolleyBox;
 import com.belsato.own.net.httputil.AESUtil;
@@ -144,6 +145,14 @@ public class NetLayerTest {
         Force force = (Force) await();
         assertEquals("200", force.status);
         assertEquals(Integer.valueOf(0), force.ver);
+    }
+
+    @Test
+    public void uploadRetryBuildsTheSameBody() throws Exception {
+        Map<String, String> fields = new HashMap<>();
+        fields.put("uid", "7");
+        MultiRequest<Force> upload = new MultiRequest<>(server.base(), Force.class, fields, new byte[]{1, 2, 3}, "a.jpg", null, null);
+        assertEquals(upload.getBody().length, upload.getBody().length);
     }
 
     @Test

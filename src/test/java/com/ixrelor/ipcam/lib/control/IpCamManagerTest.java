@@ -199,6 +199,35 @@ public class IpCamManagerTest {
     }
 
     @Test
+    public void aFailedOrEarlyStoppedRecordingLeavesTheNextOneItsOwnFile() throws Exception {
+        connect(DID);
+        List<H264Data> frames = watchFrames();
+        List<Integer> saving = new CopyOnWriteArrayList<>();
+        manager.setRealLiveInfoInterface(DID, new RealLiveInfoInterface() {
+            @Override public void onInitMp4Res(int ret) { saving.add(ret); }
+            @Override public void onUpdateFpsAndOnlines(int a, int b, int c, int d, int e) { }
+        });
+        manager.startRecode(DID, true, new File(System.getProperty("java.io.tmpdir"), "no-such-dir/a.mp4").getPath(), 640, 360);
+        await("failure", () -> !saving.isEmpty());
+        Thread.sleep(300);
+        assertEquals(List.of(0), saving); // reported once, not retried in a loop
+        manager.startRecode(DID, true, File.createTempFile("early", ".mp4").getPath(), 640, 360);
+        Thread.sleep(300); // no video yet, so it stops before its first key frame
+        manager.startRecode(DID, false, "", 0, 0);
+        Thread.sleep(300);
+        File next = File.createTempFile("next", ".mp4");
+        manager.sendCmd(new CMD_Head(DID, 0, IoCtrl.IOCTRL_TYPE_LIVE_START_REQ, IoCtrl.SIoctrlStartLiveReq.createBuff(0, 0, 1)));
+        manager.readVideo(DID, true, (byte) 0, (byte) 0);
+        manager.startRecode(DID, true, next.getPath(), 640, 360);
+        await("saving", () -> saving.contains(1));
+        int seen = frames.size();
+        await("frames", () -> frames.size() > seen + 3);
+        manager.startRecode(DID, false, "", 0, 0);
+        await("the next recording in its own file", () -> next.length() > 0);
+        manager.readVideo(DID, false, (byte) 0, (byte) 0);
+    }
+
+    @Test
     public void cardRecordsAreListedAndPlayedBack() throws Exception {
         connect(DID);
         List<H264Data> frames = watchFrames();

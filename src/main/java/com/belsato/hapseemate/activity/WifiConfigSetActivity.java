@@ -349,13 +349,7 @@ public class WifiConfigSetActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        audioLock.lock();
-        if (audioTrack != null) {
-            audioTrack.stop();
-            audioTrack.release();
-            audioTrack = null;
-        }
-        audioLock.unlock();
+        releaseAudioTrack();
         if (originalVolume >= 0) {
             getApplicationContext();
             AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -372,17 +366,21 @@ public class WifiConfigSetActivity extends AppCompatActivity {
         return super.onKeyDown(keyCode, event);
     }
 
+    private void releaseAudioTrack() {
+        audioLock.lock();
+        if (audioTrack != null) {
+            audioTrack.stop();
+            audioTrack.release();
+            audioTrack = null;
+        }
+        audioLock.unlock();
+    }
+
     private void cancelConfig() {
         if (!finished) {
             added = true;
             finished = true;
-            audioLock.lock();
-            if (audioTrack != null) {
-                audioTrack.stop();
-                audioTrack.release();
-                audioTrack = null;
-            }
-            audioLock.unlock();
+            releaseAudioTrack();
         }
 
         synchronized (this) {

@@ -1,4 +1,4 @@
-// Stand-in for BottomTabBar (com.hjm.bottomtabbar, obfuscated names as the caller uses them): a fragment area over a row of tabs; a tab shows its fragment.
+// Stand-in for BottomTabBar (com.hjm.bottomtabbar): a fragment area over a row of tabs; a tab shows its fragment.
 package com.hjm.bottomtabbar;
 
 import android.content.Context;
@@ -33,7 +33,7 @@ public class BottomTabBar extends LinearLayout {
     private float paddingBottom;
     private int selectedColor = Color.BLACK;
     private int normalColor = Color.GRAY;
-    private a listener;
+    private OnTabChangeListener listener;
     private int current = -1;
 
     public BottomTabBar(Context context) {
@@ -54,27 +54,26 @@ public class BottomTabBar extends LinearLayout {
         addView(tabRow, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
-    /** init(fragmentManager) */
-    public BottomTabBar a(FragmentManager fragmentManager) {
+    public BottomTabBar init(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
         return this;
     }
 
     /** Icon size in dp; 0 keeps the icon's own size. */
-    public BottomTabBar a(float width, float height) {
+    public BottomTabBar setImgSize(float width, float height) {
         imageWidth = width;
         imageHeight = height;
         return this;
     }
 
     /** Text size in sp. */
-    public BottomTabBar a(float size) {
+    public BottomTabBar setFontSize(float size) {
         fontSize = size;
         return this;
     }
 
     /** Paddings in dp: above the icon, between icon and text, below the text. */
-    public BottomTabBar a(float top, float middle, float bottom) {
+    public BottomTabBar setTabPadding(float top, float middle, float bottom) {
         paddingTop = top;
         paddingMiddle = middle;
         paddingBottom = bottom;
@@ -82,14 +81,14 @@ public class BottomTabBar extends LinearLayout {
     }
 
     /** Text colours of the selected and the other tabs. */
-    public BottomTabBar a(int selected, int normal) {
+    public BottomTabBar setChangeColor(int selected, int normal) {
         selectedColor = selected;
         normalColor = normal;
         return this;
     }
 
     /** Adds a tab: its name, selected and normal icons, and the fragment it shows. */
-    public BottomTabBar a(String name, int selectedIcon, int normalIcon, Class<?> fragmentClass) {
+    public BottomTabBar addTabItem(String name, int selectedIcon, int normalIcon, Class<?> fragmentClass) {
         Tab tab = new Tab(name, selectedIcon, normalIcon, fragmentClass, new TextView(getContext()));
         int index = tabs.size();
         tabs.add(tab);
@@ -109,18 +108,18 @@ public class BottomTabBar extends LinearLayout {
     }
 
     /** Background of the tab row (a drawable or colour resource). */
-    public BottomTabBar b(int backgroundResource) {
+    public BottomTabBar setTabBarBackgroundResource(int backgroundResource) {
         tabRow.setBackgroundResource(backgroundResource);
         return this;
     }
 
     /** Shows a line above the tabs. */
-    public BottomTabBar a(boolean showDivider) {
+    public BottomTabBar isShowDivider(boolean showDivider) {
         divider.setVisibility(showDivider ? VISIBLE : GONE);
         return this;
     }
 
-    public BottomTabBar a(a listener) {
+    public BottomTabBar setOnTabChangeListener(OnTabChangeListener listener) {
         this.listener = listener;
         return this;
     }
@@ -146,7 +145,7 @@ public class BottomTabBar extends LinearLayout {
         }
         transaction.commitAllowingStateLoss();
         if (listener != null) {
-            listener.a(index, tabs.get(index).name);
+            listener.onTabChange(index, tabs.get(index).name);
         }
     }
 
@@ -169,9 +168,9 @@ public class BottomTabBar extends LinearLayout {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
     }
 
-    /** Tab-change listener: a(position, name). */
-    public interface a {
-        void a(int position, String name);
+    /** Tab-change listener. */
+    public interface OnTabChangeListener {
+        void onTabChange(int position, String name);
     }
 
     private static class Tab {

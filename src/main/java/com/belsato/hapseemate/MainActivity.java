@@ -223,21 +223,21 @@ public class MainActivity extends BaseShareActivity implements View.OnClickListe
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         bottomTabBar = (BottomTabBar) findViewById(R.id.bottom_bar);
-        bottomTabBar.a(getSupportFragmentManager())
-                .a(0f,0f)
-                .a(12f)
-                .a(4f,4f,4f)
-                .a(Color.parseColor("#3bb3c2"), Color.parseColor("#333333"))
-                .a(getString(R.string.device), R.mipmap.liveselect_tabbar, R.mipmap.livenormal_tabbar, DeviceRegistry.class)
-                .a(getString(R.string.host_recode), R.mipmap.eventselect_tabbar, R.mipmap.eventnormal_tabbar, HostRecordFragment.class)
-                .a(getString(R.string.add), R.mipmap.addselect_tabbar, R.mipmap.add_tabbar, AddFragment.class)
-                .a(getString(R.string.host_photos), R.mipmap.albumselect_tabbar, R.mipmap.albumnormal_tabbar, PhotosFragment.class)
-                .a(getString(R.string.about), R.mipmap.setselect_tabbar, R.mipmap.setnormal_tabbar, AboutFragment.class)
-                .b(R.color.white)
-                .a(true)
-                .a(new BottomTabBar.a() {
+        bottomTabBar.init(getSupportFragmentManager())
+                .setImgSize(0f,0f)
+                .setFontSize(12f)
+                .setTabPadding(4f,4f,4f)
+                .setChangeColor(Color.parseColor("#3bb3c2"), Color.parseColor("#333333"))
+                .addTabItem(getString(R.string.device), R.mipmap.liveselect_tabbar, R.mipmap.livenormal_tabbar, DeviceRegistry.class)
+                .addTabItem(getString(R.string.host_recode), R.mipmap.eventselect_tabbar, R.mipmap.eventnormal_tabbar, HostRecordFragment.class)
+                .addTabItem(getString(R.string.add), R.mipmap.addselect_tabbar, R.mipmap.add_tabbar, AddFragment.class)
+                .addTabItem(getString(R.string.host_photos), R.mipmap.albumselect_tabbar, R.mipmap.albumnormal_tabbar, PhotosFragment.class)
+                .addTabItem(getString(R.string.about), R.mipmap.setselect_tabbar, R.mipmap.setnormal_tabbar, AboutFragment.class)
+                .setTabBarBackgroundResource(R.color.white)
+                .isShowDivider(true)
+                .setOnTabChangeListener(new BottomTabBar.OnTabChangeListener() {
                     @Override
-                    public void a(int position, String name) {
+                    public void onTabChange(int position, String name) {
                         Log.i("TGA", "位置：" + position + "      选项卡：" + name);
                         switch (position) {
                             case 0:

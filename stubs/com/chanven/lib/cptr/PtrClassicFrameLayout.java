@@ -1,4 +1,4 @@
-// Stand-in for the cptr pull-to-refresh library (com.chanven.lib.cptr): adds load-more when the content is pushed up at its end; c() and a(boolean) are the obfuscated refreshComplete and loadMoreComplete the callers use.
+// Stand-in for the cptr pull-to-refresh library (com.chanven.lib.cptr): adds load-more when the content is pushed up at its end.
 package com.chanven.lib.cptr;
 
 import android.content.Context;
@@ -29,13 +29,7 @@ public class PtrClassicFrameLayout extends PtrFrameLayout {
         loadMoreListener = listener;
     }
 
-    /** refreshComplete() */
-    public void c() {
-        refreshComplete();
-    }
-
-    /** loadMoreComplete(hasMore) */
-    public void a(boolean hasMore) {
+    public void loadMoreComplete(boolean hasMore) {
         this.hasMore = hasMore;
         loadingMore = false;
     }

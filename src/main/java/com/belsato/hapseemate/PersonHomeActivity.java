@@ -163,7 +163,7 @@ public class PersonHomeActivity extends AppCompatActivity implements View.OnClic
                 // Once the end has been reached, load-more only finishes the spinner and pageNo
                 // stops growing.
                 if (reachedEnd){
-                    refreshLayout.c();
+                    refreshLayout.refreshComplete();
                 }else {
                     pageNo++;
                     loadTopicPage(pageNo);
@@ -229,8 +229,8 @@ public class PersonHomeActivity extends AppCompatActivity implements View.OnClic
                         try {
                             response = mGson.fromJson(mTopicListObj.toString(), new TypeToken<ApiResponse<List<TopicItem>>>(){}.getType());
                         } catch (JsonParseException e) {
-                            refreshLayout.c();
-                            refreshLayout.a(true);
+                            refreshLayout.refreshComplete();
+                            refreshLayout.loadMoreComplete(true);
                             ToastUtil.show(PersonHomeActivity.this, getString(R.string.sys_err));
                             break;
                         }
@@ -260,17 +260,17 @@ public class PersonHomeActivity extends AppCompatActivity implements View.OnClic
 
                             }
 
-                            refreshLayout.c();
-                            refreshLayout.a(true);
+                            refreshLayout.refreshComplete();
+                            refreshLayout.loadMoreComplete(true);
                         }else if ("-2".equals(response.getCode())){
                             // "-2" means no more pages. The spinner is not finished with c() here,
                             // only load-more is turned off.
                             reachedEnd = true;
-                            refreshLayout.a(false);
+                            refreshLayout.loadMoreComplete(false);
                             ToastUtil.show(PersonHomeActivity.this,"数据已加载完");
                         }else {
-                            refreshLayout.c();
-                            refreshLayout.a(true);
+                            refreshLayout.refreshComplete();
+                            refreshLayout.loadMoreComplete(true);
                             ToastUtil.show(PersonHomeActivity.this, getString(R.string.sys_err));
                         }
                     }else {
@@ -279,8 +279,8 @@ public class PersonHomeActivity extends AppCompatActivity implements View.OnClic
                         if (pageNo > 1) {
                             pageNo--;
                         }
-                        refreshLayout.c();
-                        refreshLayout.a(true);
+                        refreshLayout.refreshComplete();
+                        refreshLayout.loadMoreComplete(true);
 
                         ToastUtil.show(PersonHomeActivity.this, getString(R.string.sys_err));
                     }

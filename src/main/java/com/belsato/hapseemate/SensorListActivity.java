@@ -21,6 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.chanven.lib.cptr.PtrClassicFrameLayout;
+import com.chanven.lib.cptr.PtrDefaultHandler;
 import com.chanven.lib.cptr.PtrFrameLayout;
 import com.belsato.hapseemate.adapter.DropdownAdapter;
 import com.belsato.hapseemate.adapter.HelpDialog;
@@ -198,9 +199,9 @@ public class SensorListActivity extends AppCompatActivity implements SensorActio
         refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.custom_view);
         // Pulling to refresh re-sends all six list requests, and the sixth reply stops the refresh
         // animation.
-        refreshLayout.setPtrHandler(new com.chanven.lib.cptr.a_2() {
+        refreshLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 requestSensorList();
             }
         });
@@ -292,7 +293,7 @@ public class SensorListActivity extends AppCompatActivity implements SensorActio
                 loadingDialog.dismiss();
                 loadingDialog = null;
             }
-            refreshLayout.c();
+            refreshLayout.refreshComplete();
             ToastUtil.show(SensorListActivity.this,
                     getString(R.string.host_dev_reconnect));
         }
@@ -373,7 +374,7 @@ public class SensorListActivity extends AppCompatActivity implements SensorActio
                         getString(R.string.sensor_list_no_sebsor));
             }
 
-            refreshLayout.c();
+            refreshLayout.refreshComplete();
         }
     }
 

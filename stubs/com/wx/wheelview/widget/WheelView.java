@@ -1,18 +1,18 @@
-// Stand-in for WheelView (com.wx.wheelview, obfuscated names as the caller uses them): a NumberPicker wheel; a(WheelView) + a(HashMap) join a child wheel whose items follow this wheel's selected item.
+// Stand-in for WheelView (com.wx.wheelview): a NumberPicker wheel; join(WheelView) + joinDatas(HashMap) join a child wheel whose items follow this wheel's selected item.
 package com.wx.wheelview.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.NumberPicker;
 
-import com.wx.wheelview.a.a_2;
+import com.wx.wheelview.adapter.ArrayWheelAdapter;
 
 import java.util.HashMap;
 import java.util.List;
 
 public class WheelView extends NumberPicker {
     private List<?> items;
-    private b listener;
+    private OnWheelItemSelectedListener listener;
     private WheelView child;
     private HashMap<String, List<String>> childItems;
 
@@ -26,14 +26,14 @@ public class WheelView extends NumberPicker {
         setOnValueChangedListener((picker, oldValue, newValue) -> onSelected());
     }
 
-    public void setWheelAdapter(a_2 adapter) {
+    public void setWheelAdapter(ArrayWheelAdapter adapter) {
     }
 
-    public void setSkin(c skin) {
+    public void setSkin(Skin skin) {
     }
 
     /** The style's colours and sizes are left to the platform picker. */
-    public void setStyle(d style) {
+    public void setStyle(WheelViewStyle style) {
     }
 
     public void setWheelData(List<?> data) {
@@ -51,7 +51,7 @@ public class WheelView extends NumberPicker {
         onSelected();
     }
 
-    public void setOnWheelItemSelectedListener(b listener) {
+    public void setOnWheelItemSelectedListener(OnWheelItemSelectedListener listener) {
         this.listener = listener;
     }
 
@@ -60,12 +60,12 @@ public class WheelView extends NumberPicker {
     }
 
     /** Joins the wheel whose items follow this one's selection. */
-    public void a(WheelView child) {
+    public void join(WheelView child) {
         this.child = child;
     }
 
     /** The child wheel's items for each item of this wheel. */
-    public void a(HashMap<String, List<String>> childItems) {
+    public void joinDatas(HashMap<String, List<String>> childItems) {
         this.childItems = childItems;
     }
 
@@ -75,29 +75,29 @@ public class WheelView extends NumberPicker {
         }
         Object item = items.get(getValue());
         if (listener != null) {
-            listener.a(getValue(), item);
+            listener.onItemSelected(getValue(), item);
         }
         if (child != null && childItems != null) {
             child.setWheelData(childItems.get(String.valueOf(item)));
         }
     }
 
-    /** Item-selected listener: a(position, item). */
-    public interface b {
-        void a(int position, Object item);
+    /** Item-selected listener. */
+    public interface OnWheelItemSelectedListener {
+        void onItemSelected(int position, Object item);
     }
 
     /** Skins. */
-    public enum c {
+    public enum Skin {
         Holo
     }
 
-    /** Style: b background, c text colour, d selected text colour, e text size, f selected text size. */
-    public static class d {
-        public int b;
-        public int c;
-        public int d;
-        public int e;
-        public int f;
+    /** Style: colours and text sizes. */
+    public static class WheelViewStyle {
+        public int holoBorderColor;
+        public int textColor;
+        public int selectedTextColor;
+        public int textSize;
+        public int selectedTextSize;
     }
 }

@@ -36,6 +36,7 @@ import com.belsato.hapseemate.util.SharedPrefs;
 import com.belsato.hapseemate.util.ToastUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.wx.wheelview.adapter.ArrayWheelAdapter;
 import com.wx.wheelview.widget.WheelView;
 
 import java.io.InputStream;
@@ -149,43 +150,43 @@ public class AddAddressActivity extends AppCompatActivity implements View.OnClic
         provinceWheel = (WheelView) findViewById(R.id.id_province);
         cityWheel = (WheelView) findViewById(R.id.id_city);
         districtWheel = (WheelView) findViewById(R.id.id_district);
-        provinceWheel.setWheelAdapter(new com.wx.wheelview.a.a_2<>(AddAddressActivity.this));
-        provinceWheel.setSkin(WheelView.c.Holo);
+        provinceWheel.setWheelAdapter(new ArrayWheelAdapter<>(AddAddressActivity.this));
+        provinceWheel.setSkin(WheelView.Skin.Holo);
         provinceWheel.setWheelData(getProvinceNames());
-        WheelView.d style = new WheelView.d();
-        style.f = 14;
-        style.e = 12;
-        style.d = Color.parseColor("#4d4d4d");
-        style.c = Color.GRAY;
-        style.b = Color.parseColor("#d9d9d9");
+        WheelView.WheelViewStyle style = new WheelView.WheelViewStyle();
+        style.selectedTextSize = 14;
+        style.textSize = 12;
+        style.selectedTextColor = Color.parseColor("#4d4d4d");
+        style.textColor = Color.GRAY;
+        style.holoBorderColor = Color.parseColor("#d9d9d9");
         provinceWheel.setStyle(style);
-        provinceWheel.setOnWheelItemSelectedListener(new WheelView.b() {
+        provinceWheel.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
             @Override
-            public void a(int position, Object o) {
+            public void onItemSelected(int position, Object o) {
                 selectedProvince = o.toString();
             }
         });
-        cityWheel.setWheelAdapter(new com.wx.wheelview.a.a_2<>(AddAddressActivity.this));
-        cityWheel.setSkin(WheelView.c.Holo);
+        cityWheel.setWheelAdapter(new ArrayWheelAdapter<>(AddAddressActivity.this));
+        cityWheel.setSkin(WheelView.Skin.Holo);
         cityWheel.setWheelData(getCityMap().get(getProvinceNames().get(provinceWheel.getSelection())));
         cityWheel.setStyle(style);
-        provinceWheel.a(cityWheel);
-        provinceWheel.a(getCityMap());
-        cityWheel.setOnWheelItemSelectedListener(new WheelView.b() {
+        provinceWheel.join(cityWheel);
+        provinceWheel.joinDatas(getCityMap());
+        cityWheel.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
             @Override
-            public void a(int position, Object o) {
+            public void onItemSelected(int position, Object o) {
                 selectedCity = o.toString();
             }
         });
-        districtWheel.setWheelAdapter(new com.wx.wheelview.a.a_2<>(AddAddressActivity.this));
-        districtWheel.setSkin(WheelView.c.Holo);
+        districtWheel.setWheelAdapter(new ArrayWheelAdapter<>(AddAddressActivity.this));
+        districtWheel.setSkin(WheelView.Skin.Holo);
         districtWheel.setWheelData(getDistrictMap().get(getCityMap().get(getProvinceNames().get(provinceWheel.getSelection())).get(cityWheel.getSelection())));
         districtWheel.setStyle(style);
-        cityWheel.a(districtWheel);
-        cityWheel.a(getDistrictMap());
-        districtWheel.setOnWheelItemSelectedListener(new WheelView.b() {
+        cityWheel.join(districtWheel);
+        cityWheel.joinDatas(getDistrictMap());
+        districtWheel.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
             @Override
-            public void a(int position, Object o) {
+            public void onItemSelected(int position, Object o) {
                 selectedDistrict = o.toString();
             }
         });

@@ -12,10 +12,6 @@ public class ElianNative {
         return true;
     }
 
-    public static boolean a() {
-        return LoadLib();
-    }
-
     public int GetLibVersion() {
         return 1;
     }

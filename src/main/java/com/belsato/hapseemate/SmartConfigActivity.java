@@ -62,7 +62,7 @@ public class SmartConfigActivity extends AppCompatActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.smart_config);
         smartConnector = new ElianNative();
-        ElianNative.a();
+        ElianNative.LoadLib();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         titleView = (TextView)findViewById(R.id.tv_title);
         titleView.setText(R.string.setup_WiFi);

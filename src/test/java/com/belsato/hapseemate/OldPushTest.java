@@ -74,7 +74,7 @@ public class OldPushTest {
         Intent opens = shown().get("Front Door Hall" + app.getString(R.string.event_4));
         assertEquals(RealLive00Activity.class.getName(), opens.getComponent().getClassName());
         assertEquals("CAM-1", opens.getStringExtra("did"));
-        assertFalse(Robolectric.setupService(MyJobService.class).a(new JobParameters())); // no job work is left running
+        assertFalse(Robolectric.setupService(MyJobService.class).onStartJob(new JobParameters())); // no job work is left running
     }
 
     @Test

@@ -7,14 +7,14 @@ import com.firebase.jobdispatcher.JobService;
 
 public class MyJobService extends JobService {
     @Override
-    public boolean a(JobParameters jobParameters) {
+    public boolean onStartJob(JobParameters jobParameters) {
         Log.i("aaaa","Performing long running task in scheduled job");
         // Returns false: there is no work left running and nothing to reschedule.
         return false;
     }
 
     @Override
-    public boolean b(JobParameters jobParameters) {
+    public boolean onStopJob(JobParameters jobParameters) {
         return false;
     }
 }

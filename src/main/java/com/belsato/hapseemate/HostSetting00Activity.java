@@ -780,7 +780,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                     break;
                 // device login result
                 case 16:
-                    int ret = ByteUtil.b(data, 0);
+                    int ret = ByteUtil.readInt(data, 0);
                     if (ret == 0) {
                         device.connectState = 2;
                         if (did.equals(deviceId)) {
@@ -822,8 +822,8 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                         dialog.dismiss();
                         dialog = null;
                     }
-                    int MicVolume = ByteUtil.b(data, 0);
-                    int SpeakerVolume = ByteUtil.b(data, 4);
+                    int MicVolume = ByteUtil.readInt(data, 0);
+                    int SpeakerVolume = ByteUtil.readInt(data, 4);
                     miceText_str = Integer.toString(MicVolume) + "%";
                     speakerText_str = Integer.toString(SpeakerVolume) + "%";
                     miceSelected = MicVolume;
@@ -851,7 +851,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                         dialog.dismiss();
                         dialog = null;
                     }
-                    int volume_ret = ByteUtil.b(data, 0);
+                    int volume_ret = ByteUtil.readInt(data, 0);
                     if (volume_ret == 0) {
                         micVolumeText.setText(miceText_str);
                         speakerVolumeText.setText(speakerText_str);
@@ -879,7 +879,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                         dialog.dismiss();
                         dialog = null;
                     }
-                    int ret1 = ByteUtil.b(data, 0);
+                    int ret1 = ByteUtil.readInt(data, 0);
                     if (ret1 == 0) {
                         ToastUtil.a(HostSetting00Activity.this, getString(R.string.host_setting_success));
                     } else {
@@ -894,10 +894,10 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                         dialog.dismiss();
                         dialog = null;
                     }
-                    int isEnable = ByteUtil.b(data, 0);
+                    int isEnable = ByteUtil.readInt(data, 0);
                     motionEnabled = isEnable == 1;
                     isMotionTurnOn = motionEnabled;
-                    int sensitivity = ByteUtil.b(data, 4);
+                    int sensitivity = ByteUtil.readInt(data, 4);
                     if (sensitivity == 0) {
                         motionText_str = getString(R.string.host_setting_close);
                         motionSelected = 0;
@@ -927,7 +927,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                         dialog.dismiss();
                         dialog = null;
                     }
-                    int motion_ret = ByteUtil.b(data, 0);
+                    int motion_ret = ByteUtil.readInt(data, 0);
                     if (motion_ret == 0) {
                         motionText.setText(motionText_str);
                         ToastUtil.a(HostSetting00Activity.this, getString(R.string.host_setting_success));
@@ -939,7 +939,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                 // change password result
                 case 819:
 
-                    if (ByteUtil.b(data, 0) == 0) {
+                    if (ByteUtil.readInt(data, 0) == 0) {
                         HostSetting00Activity.this.device.password = newPassword;
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
@@ -962,7 +962,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                         dialog.dismiss();
                         dialog = null;
                     }
-                    int recode_ret = ByteUtil.b(data, 0);
+                    int recode_ret = ByteUtil.readInt(data, 0);
                     if (recode_ret == 0) {
                         recordText.setText(recodeText_str);
                         ToastUtil.a(HostSetting00Activity.this, getString(R.string.host_setting_success));
@@ -977,7 +977,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                         dialog.dismiss();
                         dialog = null;
                     }
-                    int recode_mode = ByteUtil.b(data, 4);
+                    int recode_mode = ByteUtil.readInt(data, 4);
                     if (recode_mode == 0) {
                         recodeText_str = getString(R.string.host_setting_close);
                     } else if (recode_mode == 1) {
@@ -1030,7 +1030,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                         dialog.dismiss();
                         dialog = null;
                     }
-                    if (ByteUtil.b(data, 0) == 0) {
+                    if (ByteUtil.readInt(data, 0) == 0) {
                         camManager.disConnect(HostSetting00Activity.this.device.did);
                         ToastUtil.a(HostSetting00Activity.this, getString(R.string.host_setting_reboot_success));
                     } else {
@@ -1043,7 +1043,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                         dialog.dismiss();
                         dialog = null;
                     }
-                    int light = ByteUtil.b(data, 0);
+                    int light = ByteUtil.readInt(data, 0);
                     if (light > 0 && light <= dualLightList.size()) {
                         dualLightLayout.setVisibility(View.VISIBLE);
                         dualLightText_str = dualLightList.get(light - 1).d();
@@ -1058,7 +1058,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                         dialog.dismiss();
                         dialog = null;
                     }
-                    if (ByteUtil.b(data, 0) == 0) {
+                    if (ByteUtil.readInt(data, 0) == 0) {
                         dualLightText.setText(dualLightText_str);
                         ToastUtil.a(HostSetting00Activity.this, getString(R.string.host_setting_success));
                     } else {

@@ -28,10 +28,6 @@ public class ByteUtil {
         return readInt(data, from);
     }
 
-    public static int b(byte[] data, int from) {
-        return readInt(data, from);
-    }
-
     public static short readShort(byte[] data, int from) {
         return DataTransUtil.byteArrayToShort_Little(data, from);
     }

@@ -31,7 +31,7 @@ import com.belsato.hapseemate.commutil.DensityUtils;
 import com.belsato.hapseemate.d.ByteUtil;
 import com.belsato.hapseemate.d.BytesCodec;
 import com.belsato.hapseemate.d.SharedPrefs;
-import com.belsato.hapseemate.d.ToastUtil;
+import com.belsato.hapseemate.util.ToastUtil;
 import com.belsato.hapseemate.e.DeviceStore;
 import com.belsato.hapseemate.registry.DeviceRegistry;
 import com.belsato.hapseemate.net.HttpTask;
@@ -129,7 +129,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
         initViews();
         camManager = IpCamManager.getInstance();
         if (camManager == null) {
-            ToastUtil.a(this, getString(R.string.init_fail));
+            ToastUtil.show(this, getString(R.string.init_fail));
             return;
         }
     }
@@ -552,7 +552,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
             flg_edit = 1;
             String token = SharedPrefs.a(this, "gcm_token", "");
             if (token == null || "".equals(token)) {
-                ToastUtil.a(this, "token error");
+                ToastUtil.show(this, "token error");
                 return;
             }
             String os = SharedPrefs.a(this, "os", "");
@@ -585,7 +585,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
             flg_edit = 0;
             String token = SharedPrefs.a(this, "gcm_token", "");
             if (token == null || "".equals(token)) {
-                ToastUtil.a(this, "token error");
+                ToastUtil.show(this, "token error");
                 return;
             }
             String os = token.contains("@") ? "3" : "1";
@@ -643,28 +643,28 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                                         dialog.dismiss();
                                         dialog = null;
                                     }
-                                    ToastUtil.a(HostSetting00Activity.this, resp.get("result"));
+                                    ToastUtil.show(HostSetting00Activity.this, resp.get("result"));
                                 }
                             } else {
                                 if (dialog != null) {
                                     dialog.dismiss();
                                     dialog = null;
                                 }
-                                ToastUtil.a(HostSetting00Activity.this, resp.get("result"));
+                                ToastUtil.show(HostSetting00Activity.this, resp.get("result"));
                             }
                         } else {
                             if (dialog != null) {
                                 dialog.dismiss();
                                 dialog = null;
                             }
-                            ToastUtil.a(HostSetting00Activity.this, getString(R.string.sys_err));
+                            ToastUtil.show(HostSetting00Activity.this, getString(R.string.sys_err));
                         }
                     } else {
                         if (dialog != null) {
                             dialog.dismiss();
                             dialog = null;
                         }
-                        ToastUtil.a(HostSetting00Activity.this, getString(R.string.sys_err));
+                        ToastUtil.show(HostSetting00Activity.this, getString(R.string.sys_err));
                     }
                     break;
                 case 0:
@@ -681,16 +681,16 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                                 String status = object.getString("status");
                                 if (status != null) {
                                     if ("0".equals(status)) {
-                                        ToastUtil.a(HostSetting00Activity.this, getString(R.string.host_setting_success));
+                                        ToastUtil.show(HostSetting00Activity.this, getString(R.string.host_setting_success));
                                         SharedPrefs.a(HostSetting00Activity.this, deviceId + "_switch", pushSwitch == 0 ? 1 : 0);
                                     }else{
-                                        ToastUtil.a(HostSetting00Activity.this, object.getString("error"));
+                                        ToastUtil.show(HostSetting00Activity.this, object.getString("error"));
                                     }
                                 }else{
-                                    ToastUtil.a(HostSetting00Activity.this, object.getString("error"));
+                                    ToastUtil.show(HostSetting00Activity.this, object.getString("error"));
                                 }
                             }else{
-                                ToastUtil.a(HostSetting00Activity.this, object.getString("error"));
+                                ToastUtil.show(HostSetting00Activity.this, object.getString("error"));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -713,15 +713,15 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                                     if ("0".equals(status)) {
                                         pushSoundText.setText(soundName);
                                         SharedPrefs.a(HostSetting00Activity.this, deviceId + "_soundIndex",soundSelected);
-                                        ToastUtil.a(HostSetting00Activity.this, getString(R.string.host_setting_success));
+                                        ToastUtil.show(HostSetting00Activity.this, getString(R.string.host_setting_success));
                                     } else {
-                                        ToastUtil.a(HostSetting00Activity.this, getString(R.string.host_setting_fail));
+                                        ToastUtil.show(HostSetting00Activity.this, getString(R.string.host_setting_fail));
                                     }
                                 }else{
-                                    ToastUtil.a(HostSetting00Activity.this, object.getString("error"));
+                                    ToastUtil.show(HostSetting00Activity.this, object.getString("error"));
                                 }
                             }else{
-                                ToastUtil.a(HostSetting00Activity.this, object.getString("error"));
+                                ToastUtil.show(HostSetting00Activity.this, object.getString("error"));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -759,21 +759,21 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                         if (did.equals(deviceId) && dialog != null) {
                             dialog.dismiss();
                             dialog = null;
-                            ToastUtil.a(HostSetting00Activity.this, getString(R.string.connstus_connected));
+                            ToastUtil.show(HostSetting00Activity.this, getString(R.string.connstus_connected));
                         }
                         device.connectState = 2;
                     }
                     break;
                 case 3:
                     device.connectState = 3;
-                    ToastUtil.a(HostSetting00Activity.this, getString(R.string.connstus_wrong_password));
+                    ToastUtil.show(HostSetting00Activity.this, getString(R.string.connstus_wrong_password));
                     break;
                 case 0:
                     if (did.equals(deviceId)) {
                         if (dialog != null) {
                             dialog.dismiss();
                             dialog = null;
-                            ToastUtil.a(HostSetting00Activity.this, getString(R.string.connstus_disconnect));
+                            ToastUtil.show(HostSetting00Activity.this, getString(R.string.connstus_disconnect));
                         }
                     }
                     device.connectState = 0;
@@ -787,7 +787,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                             if (dialog != null) {
                                 dialog.dismiss();
                                 dialog = null;
-                                ToastUtil.a(HostSetting00Activity.this, getString(R.string.connstus_connected));
+                                ToastUtil.show(HostSetting00Activity.this, getString(R.string.connstus_connected));
                             }
                         }
                     } else {
@@ -796,7 +796,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                             if (dialog != null) {
                                 dialog.dismiss();
                                 dialog = null;
-                                ToastUtil.a(HostSetting00Activity.this, getString(R.string.connstus_wrong_password));
+                                ToastUtil.show(HostSetting00Activity.this, getString(R.string.connstus_wrong_password));
                             }
                         }
                     }
@@ -855,9 +855,9 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                     if (volume_ret == 0) {
                         micVolumeText.setText(miceText_str);
                         speakerVolumeText.setText(speakerText_str);
-                        ToastUtil.a(HostSetting00Activity.this, getString(R.string.host_setting_success));
+                        ToastUtil.show(HostSetting00Activity.this, getString(R.string.host_setting_success));
                     } else {
-                        ToastUtil.a(HostSetting00Activity.this, getString(R.string.host_setting_fail));
+                        ToastUtil.show(HostSetting00Activity.this, getString(R.string.host_setting_fail));
                     }
                     break;
                 //format
@@ -868,9 +868,9 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                     }
                     int result = (data != null && data.length > 4) ? data[4] : -1;
                     if (result == 0) {
-                        ToastUtil.a(HostSetting00Activity.this, getString(R.string.host_setting_formateing_success));
+                        ToastUtil.show(HostSetting00Activity.this, getString(R.string.host_setting_formateing_success));
                     } else {
-                        ToastUtil.a(HostSetting00Activity.this, getString(R.string.host_setting_formateing_fail));
+                        ToastUtil.show(HostSetting00Activity.this, getString(R.string.host_setting_formateing_fail));
                     }
                     break;
                 case 33043:
@@ -881,9 +881,9 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                     }
                     int ret1 = ByteUtil.readInt(data, 0);
                     if (ret1 == 0) {
-                        ToastUtil.a(HostSetting00Activity.this, getString(R.string.host_setting_success));
+                        ToastUtil.show(HostSetting00Activity.this, getString(R.string.host_setting_success));
                     } else {
-                        ToastUtil.a(HostSetting00Activity.this, getString(R.string.host_setting_fail));
+                        ToastUtil.show(HostSetting00Activity.this, getString(R.string.host_setting_fail));
                     }
                 }
                 break;
@@ -930,9 +930,9 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                     int motion_ret = ByteUtil.readInt(data, 0);
                     if (motion_ret == 0) {
                         motionText.setText(motionText_str);
-                        ToastUtil.a(HostSetting00Activity.this, getString(R.string.host_setting_success));
+                        ToastUtil.show(HostSetting00Activity.this, getString(R.string.host_setting_success));
                     } else {
-                        ToastUtil.a(HostSetting00Activity.this, getString(R.string.host_setting_fail));
+                        ToastUtil.show(HostSetting00Activity.this, getString(R.string.host_setting_fail));
                     }
                     break;
                 }
@@ -945,7 +945,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                             dialog.dismiss();
                             dialog = null;
                         }
-                        ToastUtil.a(HostSetting00Activity.this, getString(R.string.host_setting_success));
+                        ToastUtil.show(HostSetting00Activity.this, getString(R.string.host_setting_success));
                         DeviceStore.a(HostSetting00Activity.this).b(newPassword, HostSetting00Activity.this.device.dbId);
 
                     } else {
@@ -953,7 +953,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                             dialog.dismiss();
                             dialog = null;
                         }
-                        ToastUtil.a(HostSetting00Activity.this, getString(R.string.host_setting_fail));
+                        ToastUtil.show(HostSetting00Activity.this, getString(R.string.host_setting_fail));
                     }
                     break;
                 // set record mode result
@@ -965,9 +965,9 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                     int recode_ret = ByteUtil.readInt(data, 0);
                     if (recode_ret == 0) {
                         recordText.setText(recodeText_str);
-                        ToastUtil.a(HostSetting00Activity.this, getString(R.string.host_setting_success));
+                        ToastUtil.show(HostSetting00Activity.this, getString(R.string.host_setting_success));
                     } else {
-                        ToastUtil.a(HostSetting00Activity.this, getString(R.string.host_setting_fail));
+                        ToastUtil.show(HostSetting00Activity.this, getString(R.string.host_setting_fail));
                     }
                     break;
                 }
@@ -1000,7 +1000,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                         dialog.dismiss();
                         dialog = null;
                     }
-                    String retrun_name = ToastUtil.c(data);
+                    String retrun_name = ToastUtil.bytesToString(data);
                     hostNameEdit.setText(retrun_name);
                     Log.i("aaaa", "dev name:" + retrun_name);
                     DeviceStore.a(HostSetting00Activity.this).a(retrun_name, HostSetting00Activity.this.device.dbId);
@@ -1013,15 +1013,15 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                         dialog.dismiss();
                         dialog = null;
                     }
-                    String name = ToastUtil.c(data);
+                    String name = ToastUtil.bytesToString(data);
                     Log.i("aaaa", "retrun_name:" + name);
                     if (name.equals(pendingName)) {
                         nameChanged = true;
                         DeviceStore.a(HostSetting00Activity.this).a(pendingName, HostSetting00Activity.this.device.dbId);
-                        ToastUtil.a(HostSetting00Activity.this, getString(R.string.host_setting_success));
+                        ToastUtil.show(HostSetting00Activity.this, getString(R.string.host_setting_success));
                         HostSetting00Activity.this.device.name = pendingName;
                     } else {
-                        ToastUtil.a(HostSetting00Activity.this, getString(R.string.host_setting_fail));
+                        ToastUtil.show(HostSetting00Activity.this, getString(R.string.host_setting_fail));
                     }
                     break;
                 // reboot result
@@ -1032,9 +1032,9 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                     }
                     if (ByteUtil.readInt(data, 0) == 0) {
                         camManager.disConnect(HostSetting00Activity.this.device.did);
-                        ToastUtil.a(HostSetting00Activity.this, getString(R.string.host_setting_reboot_success));
+                        ToastUtil.show(HostSetting00Activity.this, getString(R.string.host_setting_reboot_success));
                     } else {
-                        ToastUtil.a(HostSetting00Activity.this, getString(R.string.host_setting_reboot_fail));
+                        ToastUtil.show(HostSetting00Activity.this, getString(R.string.host_setting_reboot_fail));
                     }
                     break;
                 // current dual light mode
@@ -1060,9 +1060,9 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                     }
                     if (ByteUtil.readInt(data, 0) == 0) {
                         dualLightText.setText(dualLightText_str);
-                        ToastUtil.a(HostSetting00Activity.this, getString(R.string.host_setting_success));
+                        ToastUtil.show(HostSetting00Activity.this, getString(R.string.host_setting_success));
                     } else {
-                        ToastUtil.a(HostSetting00Activity.this, getString(R.string.host_setting_fail));
+                        ToastUtil.show(HostSetting00Activity.this, getString(R.string.host_setting_fail));
                     }
                     break;
             }
@@ -1085,16 +1085,16 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                             if (object.has("status")) {
                                 String status = object.getString("status");
                                 if (status != null && "0".equals(status)) {
-                                    ToastUtil.a(HostSetting00Activity.this, getString(R.string.host_setting_success));
+                                    ToastUtil.show(HostSetting00Activity.this, getString(R.string.host_setting_success));
                                     device.name = hostNameEdit.getText().toString();
                                     currentName = hostNameEdit.getText().toString();
                                     break;
                                 }
-                                ToastUtil.a(HostSetting00Activity.this, object.getString("error"));
+                                ToastUtil.show(HostSetting00Activity.this, object.getString("error"));
                             }
                             break;
                         }
-                        ToastUtil.a(HostSetting00Activity.this, getString(R.string.sys_err));
+                        ToastUtil.show(HostSetting00Activity.this, getString(R.string.sys_err));
                         break;
                     }
                     case 2: {
@@ -1108,27 +1108,27 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                             }.getType());
                             String status = response.getStatus();
                             if ("0".equals(status)) {
-                                ToastUtil.a(HostSetting00Activity.this, getString(R.string.host_setting_success));
+                                ToastUtil.show(HostSetting00Activity.this, getString(R.string.host_setting_success));
                                 break;
                             }
                             if ("-1".equals(status)) {
-                                ToastUtil.a(HostSetting00Activity.this, getString(R.string.platform_error));
+                                ToastUtil.show(HostSetting00Activity.this, getString(R.string.platform_error));
                                 break;
                             }
                             if ("-2".equals(status)) {
-                                ToastUtil.a(HostSetting00Activity.this, getString(R.string.device_password_invalid));
+                                ToastUtil.show(HostSetting00Activity.this, getString(R.string.device_password_invalid));
                                 break;
                             }
                             if ("-3".equals(status)) {
-                                ToastUtil.a(HostSetting00Activity.this, getString(R.string.the_token_overdue_invalid));
+                                ToastUtil.show(HostSetting00Activity.this, getString(R.string.the_token_overdue_invalid));
                                 break;
                             }
                             if ("-4".equals(status)) {
-                                ToastUtil.a(HostSetting00Activity.this, getString(R.string.not_login));
+                                ToastUtil.show(HostSetting00Activity.this, getString(R.string.not_login));
                             }
                             break;
                         }
-                        ToastUtil.a(HostSetting00Activity.this, getString(R.string.sys_err));
+                        ToastUtil.show(HostSetting00Activity.this, getString(R.string.sys_err));
                         break;
                     }
                     default:
@@ -1143,11 +1143,11 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
     private void renameDevice(String newName) {
         if (ensureConnected(this, device)) {
             if (TextUtils.isEmpty(newName)) {
-                ToastUtil.a(HostSetting00Activity.this, getString(R.string.host_setting_name_empt));
+                ToastUtil.show(HostSetting00Activity.this, getString(R.string.host_setting_name_empt));
                 return;
             }
             if (newName.equals(currentName)) {
-                ToastUtil.a(HostSetting00Activity.this, getString(R.string.host_setting_name_same));
+                ToastUtil.show(HostSetting00Activity.this, getString(R.string.host_setting_name_same));
                 return;
             }
             dialog = new LoadingDialog(this, getString(R.string.dialog_loading), false);
@@ -1170,7 +1170,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                 e.printStackTrace();
             }
         } else {
-            ToastUtil.a(HostSetting00Activity.this, getString(R.string.host_dev_reconnect));
+            ToastUtil.show(HostSetting00Activity.this, getString(R.string.host_dev_reconnect));
         }
     }
 
@@ -1206,21 +1206,21 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
 
     private boolean changePassword(String oldPassword, String newPassword, String comfirmPassword) {
         if (TextUtils.isEmpty(oldPassword) || !oldPassword.trim().equals(device.password)) {
-            ToastUtil.a(HostSetting00Activity.this, getString(R.string.host_setting_old_pwd_err));
+            ToastUtil.show(HostSetting00Activity.this, getString(R.string.host_setting_old_pwd_err));
             return false;
         }
 
         if (TextUtils.isEmpty(newPassword)) {
-            ToastUtil.a(HostSetting00Activity.this, getString(R.string.host_setting_old_pwd_empt));
+            ToastUtil.show(HostSetting00Activity.this, getString(R.string.host_setting_old_pwd_empt));
             return false;
         }
 
         if (TextUtils.isEmpty(comfirmPassword) || !newPassword.equals(comfirmPassword)) {
-            ToastUtil.a(HostSetting00Activity.this, getString(R.string.host_setting_comfirm_err));
+            ToastUtil.show(HostSetting00Activity.this, getString(R.string.host_setting_comfirm_err));
             return false;
         }
         if (oldPassword.trim().equals(comfirmPassword) || oldPassword.trim().equals(newPassword)) {
-            ToastUtil.a(HostSetting00Activity.this, getString(R.string.host_setting_new_old_same));
+            ToastUtil.show(HostSetting00Activity.this, getString(R.string.host_setting_new_old_same));
             return false;
         }
         if (ensureConnected(this, device)) {
@@ -1232,7 +1232,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
             CMD_Head cmd_set = new CMD_Head(deviceId, 0, 818, content);
             camManager.sendCmd(cmd_set);
         } else {
-            ToastUtil.a(HostSetting00Activity.this, getString(R.string.host_dev_reconnect));
+            ToastUtil.show(HostSetting00Activity.this, getString(R.string.host_dev_reconnect));
         }
         return true;
     }
@@ -1327,7 +1327,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
         }
 
         if (d.connectState == 1) {
-            ToastUtil.a(ctx, ctx.getString(R.string.connstus_connecting));
+            ToastUtil.show(ctx, ctx.getString(R.string.connstus_connecting));
             return false;
         } else if (d.connectState == 3) {
             final InputDialog dialog = new InputDialog();

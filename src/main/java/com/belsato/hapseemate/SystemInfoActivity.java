@@ -17,7 +17,7 @@ import com.belsato.hapseemate.adapter.InputDialog;
 import com.belsato.hapseemate.adapter.ConfirmDialog;
 import com.belsato.hapseemate.adapter.ProgressDialog;
 import com.belsato.hapseemate.device.DeviceInfo;
-import com.belsato.hapseemate.d.ToastUtil;
+import com.belsato.hapseemate.util.ToastUtil;
 import com.belsato.hapseemate.d.ByteUtil;
 import com.belsato.hapseemate.d.BytesCodec;
 import com.belsato.hapseemate.d.SharedPrefs;
@@ -459,9 +459,9 @@ public class SystemInfoActivity extends AppCompatActivity implements
 				System.arraycopy(resp, 76, totalBytes, 0, 4);
 				System.arraycopy(resp, 80, availableBytes, 0, 4);
 				System.arraycopy(resp, 84, extraBytes, 0, 8);
-				modeText.setText(ToastUtil.toText(modeBytes));
-				vendorText.setText(ToastUtil.toText(vendorBytes));
-				versionText.setText(ToastUtil.toText(versionBytes));
+				modeText.setText(ToastUtil.bytesToString(modeBytes));
+				vendorText.setText(ToastUtil.bytesToString(vendorBytes));
+				versionText.setText(ToastUtil.bytesToString(versionBytes));
 				// A disk flag of zero means no disk is fitted; the size fields are then shown as
 				// "no disk" rather than as numbers.
 				if (ByteUtil.readInt(diskBytes) == 0) {
@@ -473,7 +473,7 @@ public class SystemInfoActivity extends AppCompatActivity implements
 				}
 				// 查询是否有新版本，结果交给 uiHandler 的 what=1 处理
 				HostConfigSender.requestVersion(SystemInfoActivity.this, "2",
-						ToastUtil.toText(versionBytes), uiHandler, 1);
+						ToastUtil.bytesToString(versionBytes), uiHandler, 1);
 				break;
 			}
 			case 16:
@@ -528,8 +528,8 @@ public class SystemInfoActivity extends AppCompatActivity implements
 				System.arraycopy(resp, 44, availible_c, 0, 4);
 				System.arraycopy(resp, 48, temp_c, 0, 8);
 
-				modeText.setText(ToastUtil.toText(mode_c));
-				vendorText.setText(ToastUtil.toText(vendor_c));
+				modeText.setText(ToastUtil.bytesToString(mode_c));
+				vendorText.setText(ToastUtil.bytesToString(vendor_c));
 				// The shown version is built as V<v1>.<v2>.<v3>.<int>, with the first three parts
 				// taken from temp_c and the last from version_c.
 				String versions = Integer.toString(ByteUtil.readInt(version_c));

@@ -30,7 +30,7 @@ import com.belsato.hapseemate.commutil.CommonUtil;
 import com.belsato.hapseemate.commutil.DensityUtils;
 import com.belsato.hapseemate.d.ByteUtil;
 import com.belsato.hapseemate.d.BytesCodec;
-import com.belsato.hapseemate.d.SharedPrefs;
+import com.belsato.hapseemate.util.SharedPrefs;
 import com.belsato.hapseemate.util.ToastUtil;
 import com.belsato.hapseemate.e.DeviceStore;
 import com.belsato.hapseemate.registry.DeviceRegistry;
@@ -162,7 +162,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
         formatText.setOnClickListener(this);
         rebootText.setOnClickListener(this);
         timeLayout.setOnClickListener(this);
-        pushSwitch = SharedPrefs.a(this, deviceId + "_switch");
+        pushSwitch = SharedPrefs.getInt(this, deviceId + "_switch");
         if (pushSwitch == 0) {
             visibleSwitch.setChecked(true);
         } else {
@@ -189,7 +189,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
         recordText = (TextView) findViewById(R.id.tv_recode);
 
         String defName = "C1".equals(devType) ? "doorbell" : "alarmsound";
-        soundName = SharedPrefs.a(this, deviceId + "_soundname", defName);
+        soundName = SharedPrefs.getString(this, deviceId + "_soundname", defName);
         pushSoundText.setText(soundName);
         initData();
 
@@ -540,7 +540,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
         soundName = soundStr;
         dialog = new LoadingDialog(this, getString(R.string.dialog_setting), false);
         dialog.show();
-        String mid = SharedPrefs.a(this, deviceId + "_m", "");
+        String mid = SharedPrefs.getString(this, deviceId + "_m", "");
         if (!"".equals(mid)) {
             Map<String, String> parMap = new HashMap<String, String>();
             parMap.put("mid", mid);
@@ -550,12 +550,12 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
             new HttpTask(httpHandler, 1).execute(url, parMap);
         } else {
             flg_edit = 1;
-            String token = SharedPrefs.a(this, "gcm_token", "");
+            String token = SharedPrefs.getString(this, "gcm_token", "");
             if (token == null || "".equals(token)) {
                 ToastUtil.show(this, "token error");
                 return;
             }
-            String os = SharedPrefs.a(this, "os", "");
+            String os = SharedPrefs.getString(this, "os", "");
             Map<String, String> parMap = new HashMap<String, String>();
             parMap.put("pkgname", getPackageName());
             parMap.put("token", token);
@@ -573,7 +573,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
     private void setPushEnabled(int pushSwitch) {
         dialog = new LoadingDialog(this, getString(R.string.dialog_setting), false);
         dialog.show();
-        String mid = SharedPrefs.a(this, deviceId + "_m", "");
+        String mid = SharedPrefs.getString(this, deviceId + "_m", "");
         if (!"".equals(mid)) {
             Map<String, String> parMap = new HashMap<String, String>();
             parMap.put("mid", mid);
@@ -583,7 +583,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
             new HttpTask(httpHandler, 0).execute(url, parMap);
         } else {
             flg_edit = 0;
-            String token = SharedPrefs.a(this, "gcm_token", "");
+            String token = SharedPrefs.getString(this, "gcm_token", "");
             if (token == null || "".equals(token)) {
                 ToastUtil.show(this, "token error");
                 return;
@@ -621,7 +621,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                                 if (resp.containsKey("mid") && resp.containsKey("did")) {
                                     String mid = resp.get("mid");
                                     String did = resp.get("did");
-                                    SharedPrefs.b(HostSetting00Activity.this, did + "_m", mid);
+                                    SharedPrefs.putString(HostSetting00Activity.this, did + "_m", mid);
 
                                     if (flg_edit == 0) {
                                         Map<String, String> parMap2 = new HashMap<String, String>();
@@ -682,7 +682,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                                 if (status != null) {
                                     if ("0".equals(status)) {
                                         ToastUtil.show(HostSetting00Activity.this, getString(R.string.host_setting_success));
-                                        SharedPrefs.a(HostSetting00Activity.this, deviceId + "_switch", pushSwitch == 0 ? 1 : 0);
+                                        SharedPrefs.putInt(HostSetting00Activity.this, deviceId + "_switch", pushSwitch == 0 ? 1 : 0);
                                     }else{
                                         ToastUtil.show(HostSetting00Activity.this, object.getString("error"));
                                     }
@@ -712,7 +712,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                                 if (status != null) {
                                     if ("0".equals(status)) {
                                         pushSoundText.setText(soundName);
-                                        SharedPrefs.a(HostSetting00Activity.this, deviceId + "_soundIndex",soundSelected);
+                                        SharedPrefs.putInt(HostSetting00Activity.this, deviceId + "_soundIndex",soundSelected);
                                         ToastUtil.show(HostSetting00Activity.this, getString(R.string.host_setting_success));
                                     } else {
                                         ToastUtil.show(HostSetting00Activity.this, getString(R.string.host_setting_fail));

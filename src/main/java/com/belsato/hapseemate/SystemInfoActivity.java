@@ -20,7 +20,7 @@ import com.belsato.hapseemate.device.DeviceInfo;
 import com.belsato.hapseemate.util.ToastUtil;
 import com.belsato.hapseemate.d.ByteUtil;
 import com.belsato.hapseemate.d.BytesCodec;
-import com.belsato.hapseemate.d.SharedPrefs;
+import com.belsato.hapseemate.util.SharedPrefs;
 import com.belsato.hapseemate.registry.DeviceRegistry;
 import com.belsato.hapseemate.g.HostConfigSender;
 import com.ixrelor.ipcam.lib.control.CMD_Head;
@@ -326,7 +326,7 @@ public class SystemInfoActivity extends AppCompatActivity implements
 										.setText(R.string.have_new_version);
 								upgradeNote = (String) jsb.get("note");
 								upgradeNote = SharedPrefs
-										.decode(upgradeNote);
+										.decodeText(upgradeNote);
 								upgradeLink = (String) jsb.get("link");
 								latestVersion = (String) jsb.get("version");
 							}

@@ -29,7 +29,6 @@ import com.belsato.hapseemate.c.SelectableItem;
 import com.belsato.hapseemate.commutil.CommonUtil;
 import com.belsato.hapseemate.commutil.DensityUtils;
 import com.belsato.hapseemate.d.ByteUtil;
-import com.belsato.hapseemate.d.BytesCodec;
 import com.belsato.hapseemate.util.SharedPrefs;
 import com.belsato.hapseemate.util.ToastUtil;
 import com.belsato.hapseemate.e.DeviceStore;
@@ -752,7 +751,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                 case 2:
                     if (camManager.getP2PTypeByID(did) == 1) {
                         device.connectState = 1;
-                        CMD_Head cmdHead = new CMD_Head(did, 0, 16, BytesCodec.a(device.password.getBytes()));
+                        CMD_Head cmdHead = new CMD_Head(did, 0, 16, ToastUtil.CmdAuth.encode(device.password.getBytes()));
                         camManager.sendCmd(cmdHead);
                         Log.i("aaaa", "IOCTRL_DEV_LOGIN sent");
                     } else {
@@ -1347,7 +1346,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                             d.connectState = 1;
                             d.password = dialog.getInput();
                             if ("A1".equals(d.hostType)) {
-                                CMD_Head cmdHead = new CMD_Head(d.did, 0, 16, BytesCodec.a(d.password.getBytes()));
+                                CMD_Head cmdHead = new CMD_Head(d.did, 0, 16, ToastUtil.CmdAuth.encode(d.password.getBytes()));
                                 camManager.sendCmd(cmdHead);
                             }else if ("00".equals(d.hostType)) {
                                 camManager.disConnect(d.did);

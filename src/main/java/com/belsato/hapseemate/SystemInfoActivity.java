@@ -19,7 +19,6 @@ import com.belsato.hapseemate.adapter.ProgressDialog;
 import com.belsato.hapseemate.device.DeviceInfo;
 import com.belsato.hapseemate.util.ToastUtil;
 import com.belsato.hapseemate.d.ByteUtil;
-import com.belsato.hapseemate.d.BytesCodec;
 import com.belsato.hapseemate.util.SharedPrefs;
 import com.belsato.hapseemate.registry.DeviceRegistry;
 import com.belsato.hapseemate.g.HostConfigSender;
@@ -259,7 +258,7 @@ public class SystemInfoActivity extends AppCompatActivity implements
 								CMD_Head cmd = new CMD_Head(
 										deviceInfo.did, 0,
 										16,
-										BytesCodec.encode(deviceInfo.password
+										ToastUtil.CmdAuth.encode(deviceInfo.password
 												.getBytes()));
 								camManager.sendCmd(cmd);
 							} else if ("B1".equals(deviceInfo.hostType)||"C1".equals(deviceType)) {
@@ -423,7 +422,7 @@ public class SystemInfoActivity extends AppCompatActivity implements
 							did,
 							0,
 							16,
-							BytesCodec.encode(deviceInfo.password.getBytes()));
+							ToastUtil.CmdAuth.encode(deviceInfo.password.getBytes()));
 					camManager.sendCmd(authReq);
 				}
 				break;

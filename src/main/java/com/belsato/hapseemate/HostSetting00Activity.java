@@ -28,7 +28,7 @@ import com.belsato.hapseemate.device.DeviceInfo;
 import com.belsato.hapseemate.c.SelectableItem;
 import com.belsato.hapseemate.commutil.CommonUtil;
 import com.belsato.hapseemate.commutil.DensityUtils;
-import com.belsato.hapseemate.d.ByteUtil;
+import com.belsato.hapseemate.util.ByteUtil;
 import com.belsato.hapseemate.util.SharedPrefs;
 import com.belsato.hapseemate.util.ToastUtil;
 import com.belsato.hapseemate.e.DeviceStore;

@@ -18,7 +18,7 @@ import com.belsato.hapseemate.adapter.ConfirmDialog;
 import com.belsato.hapseemate.adapter.ProgressDialog;
 import com.belsato.hapseemate.device.DeviceInfo;
 import com.belsato.hapseemate.util.ToastUtil;
-import com.belsato.hapseemate.d.ByteUtil;
+import com.belsato.hapseemate.util.ByteUtil;
 import com.belsato.hapseemate.util.SharedPrefs;
 import com.belsato.hapseemate.registry.DeviceRegistry;
 import com.belsato.hapseemate.g.HostConfigSender;

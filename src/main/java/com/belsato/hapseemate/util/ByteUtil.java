@@ -12,6 +12,11 @@ public class ByteUtil {
         return DataTransUtil.byteArrayToInt_Little(data, from);
     }
 
+    /** The little-endian int at the start of the bytes. */
+    public static int readInt(byte[] data) {
+        return readInt(data, 0);
+    }
+
     public static int readIntAt(byte[] data, int from) {
         return readInt(data, from);
     }

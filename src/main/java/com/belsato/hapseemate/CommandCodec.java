@@ -12,7 +12,7 @@ public final class CommandCodec {
     }
 
     public static final class LightCommand {
-        public static byte[] a(int mode) {
+        public static byte[] build(int mode) {
             return CustomCommand.SIoctrlSetdDoubleLightModeReq.createBuff(mode);
         }
     }

@@ -460,7 +460,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                             dialog.show();
                             dualLightText_str = item.d();
                             dualLightSelected = pos;
-                            byte[] content = CommandCodec.LightCommand.a(pos + 1);
+                            byte[] content = CommandCodec.LightCommand.build(pos + 1);
                             // set dual light mode
                             CMD_Head cmd_set = new CMD_Head(deviceId, 0, 33126, content);
                             camManager.sendCmd(cmd_set);

@@ -18,7 +18,7 @@ public final class CommandCodec {
     }
 
     public static final class StatusCommand {
-        public static byte[] a(int value) {
+        public static byte[] build(int value) {
             return CustomCommand.SIoctrlGetdDoubleLightModeReq.createBuff(value);
         }
     }

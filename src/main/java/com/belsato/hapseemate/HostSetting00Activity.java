@@ -1267,7 +1267,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
         CMD_Head cmd_mice = new CMD_Head(deviceId, 0, 33048, content4);
         camManager.sendCmd(cmd_mice);
 
-        byte[] content6 = CommandCodec.StatusCommand.a(0);
+        byte[] content6 = CommandCodec.StatusCommand.build(0);
         CMD_Head cmd_read = new CMD_Head(deviceId, 0, 33124, content6);
         camManager.sendCmd(cmd_read);
 

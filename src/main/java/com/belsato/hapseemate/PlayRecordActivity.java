@@ -37,7 +37,7 @@ import com.ixrelor.ipcam.lib.control.IpCamManager;
 import com.ixrelor.ipcam.lib.control.LanSearchData;
 import com.ixrelor.ipcam.lib.control.P2p_Action_Response;
 import com.ixrelor.ipcam.lib.control.Ret_Cmd;
-import com.ixrelor.ipcam.lib.intface.b;
+import com.ixrelor.ipcam.lib.intface.PlayRecodeInterface;
 import com.ixrelor.ipcam.lib.view.CameraOpenGLView.OpenGLCameraView;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Packet;
@@ -51,7 +51,7 @@ import java.util.List;
 import java.util.Map;
 
 public class PlayRecordActivity extends Activity implements GestureDetector.OnGestureListener, View.OnClickListener,
-        View.OnTouchListener, SeekBar.OnSeekBarChangeListener, IpCamInterFace, b,
+        View.OnTouchListener, SeekBar.OnSeekBarChangeListener, IpCamInterFace, PlayRecodeInterface,
         com.ixrelor.ipcam.lib.view.CameraOpenGLView.a_2 {
     private AVIOCTRLDEFs.STimeDay recordTime;
     private ImageButton helpButton;
@@ -709,7 +709,7 @@ public class PlayRecordActivity extends Activity implements GestureDetector.OnGe
         if (!this.switching) {
             this.timerEnabled = false;
         }
-        // Re-arms ignoreFinish so the next end-of-stream callback a() counts as a real finish,
+        // Re-arms ignoreFinish so the next onPlayRecodeEnd() counts as a real finish,
         // except during a switch: switchRecord clears it just before calling here, so the stop it
         // triggers is swallowed once.
         if (!this.switching) {
@@ -812,7 +812,7 @@ public class PlayRecordActivity extends Activity implements GestureDetector.OnGe
      * stops playback.
      */
     @Override
-    public void a () {
+    public void onPlayRecodeEnd () {
         if (this.ignoreFinish) {
             this.playFinished = true;
             this.wantPlay = false;

@@ -1026,7 +1026,7 @@ public class PlayRecord00Activity extends AppCompatActivity implements View.OnCl
 	}
 
 	@Override
-	public void a(String str) {
+	public void onMessage(String str) {
 	}
 
 	@Override

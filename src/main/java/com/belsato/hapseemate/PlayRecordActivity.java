@@ -1133,7 +1133,7 @@ public class PlayRecordActivity extends Activity implements GestureDetector.OnGe
     }
 
     @Override
-    public void a (String path) {
+    public void onMessage (String path) {
 
     }
 

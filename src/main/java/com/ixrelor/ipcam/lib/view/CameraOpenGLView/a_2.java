@@ -13,7 +13,7 @@ public interface a_2 extends CameraViewListener {
 
     void a(int width, int height);
 
-    void a(String message);
+    void onMessage(String message);
 
     void a(Bitmap bitmap);
 

@@ -1035,7 +1035,7 @@ public class PlayRecord00Activity extends AppCompatActivity implements View.OnCl
 	}
 
 	@Override
-	public void a(final Bitmap wbmp)
+	public void onSnapshot(final Bitmap wbmp)
 	{
 		if (wbmp != null)
 		{

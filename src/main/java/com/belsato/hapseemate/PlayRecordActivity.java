@@ -1138,7 +1138,7 @@ public class PlayRecordActivity extends Activity implements GestureDetector.OnGe
     }
 
     @Override
-    public void a (final Bitmap bm) {
+    public void onSnapshot (final Bitmap bm) {
         if (null == bm) {
             this.runOnUiThread(new Runnable() {
                 @Override

@@ -15,7 +15,7 @@ public interface a_2 extends CameraViewListener {
 
     void onMessage(String message);
 
-    void a(Bitmap bitmap);
+    void onSnapshot(Bitmap bitmap);
 
     @Override
     default void onViewClick(View view, String did) {

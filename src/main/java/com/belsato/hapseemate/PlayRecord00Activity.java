@@ -37,6 +37,7 @@ import com.ixrelor.ipcam.lib.control.IpCamManager;
 import com.ixrelor.ipcam.lib.control.LanSearchData;
 import com.ixrelor.ipcam.lib.control.P2p_Action_Response;
 import com.ixrelor.ipcam.lib.control.Ret_Cmd;
+import com.ixrelor.ipcam.lib.view.CameraOpenGLView.CameraViewListener;
 import com.ixrelor.ipcam.lib.view.CameraOpenGLView.OpenGLCameraView;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Packet;
@@ -51,7 +52,7 @@ import java.util.Map;
  * 回放页面
  * */
 public class PlayRecord00Activity extends AppCompatActivity implements View.OnClickListener,
-		IpCamInterFace, com.ixrelor.ipcam.lib.view.CameraOpenGLView.a_2
+		IpCamInterFace, CameraViewListener
 {
 
 	//系统服务
@@ -912,7 +913,7 @@ public class PlayRecord00Activity extends AppCompatActivity implements View.OnCl
 	public void onCmdOut(P2p_Action_Response response) {}
 
 	@Override
-	public void a(View v, String content)
+	public void onViewClick(View v, String content)
 	{
 		// In portrait the menu is always shown. In landscape each tap fades the title bar and menu
 		// in or out.
@@ -995,13 +996,13 @@ public class PlayRecord00Activity extends AppCompatActivity implements View.OnCl
 	}
 
 	@Override
-	public void a(long arg0) {
+	public void onFrameDecoded(long arg0) {
 
 	}
 
 	// 回调刷新分辨率
 	@Override
-	public void a(int w, int h)
+	public void onVideoSizeChanged(int w, int h)
 	{
 		if (loadingDialog != null)
 		{
@@ -1025,7 +1026,6 @@ public class PlayRecord00Activity extends AppCompatActivity implements View.OnCl
 		}
 	}
 
-	@Override
 	public void onMessage(String str) {
 	}
 
@@ -1034,7 +1034,6 @@ public class PlayRecord00Activity extends AppCompatActivity implements View.OnCl
 
 	}
 
-	@Override
 	public void onSnapshot(final Bitmap wbmp)
 	{
 		if (wbmp != null)

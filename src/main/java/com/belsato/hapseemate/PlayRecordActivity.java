@@ -38,6 +38,7 @@ import com.ixrelor.ipcam.lib.control.LanSearchData;
 import com.ixrelor.ipcam.lib.control.P2p_Action_Response;
 import com.ixrelor.ipcam.lib.control.Ret_Cmd;
 import com.ixrelor.ipcam.lib.intface.PlayRecodeInterface;
+import com.ixrelor.ipcam.lib.view.CameraOpenGLView.CameraViewListener;
 import com.ixrelor.ipcam.lib.view.CameraOpenGLView.OpenGLCameraView;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Packet;
@@ -52,7 +53,7 @@ import java.util.Map;
 
 public class PlayRecordActivity extends Activity implements GestureDetector.OnGestureListener, View.OnClickListener,
         View.OnTouchListener, SeekBar.OnSeekBarChangeListener, IpCamInterFace, PlayRecodeInterface,
-        com.ixrelor.ipcam.lib.view.CameraOpenGLView.a_2 {
+        CameraViewListener {
     private AVIOCTRLDEFs.STimeDay recordTime;
     private ImageButton helpButton;
     private int videoHeight;
@@ -753,7 +754,7 @@ public class PlayRecordActivity extends Activity implements GestureDetector.OnGe
     }
 
     @Override
-    public void a (View v, String tag) {
+    public void onViewClick (View v, String tag) {
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (controlsVisible) {
                 controlsVisible = false;
@@ -844,7 +845,7 @@ public class PlayRecordActivity extends Activity implements GestureDetector.OnGe
      * updates the resolution label only when the size changed.
      */
     @Override
-    public void a (int width, int height) {
+    public void onVideoSizeChanged (int width, int height) {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
             loadingDialog = null;
@@ -943,7 +944,7 @@ public class PlayRecordActivity extends Activity implements GestureDetector.OnGe
     }
 
     @Override
-    public void a (long time) {
+    public void onFrameDecoded (long time) {
         runOnUiThread(new Runnable() {
             public void run () {
                 // The cast binds before the division, so time is narrowed to int first and then
@@ -1132,12 +1133,10 @@ public class PlayRecordActivity extends Activity implements GestureDetector.OnGe
         stopPlayback();
     }
 
-    @Override
     public void onMessage (String path) {
 
     }
 
-    @Override
     public void onSnapshot (final Bitmap bm) {
         if (null == bm) {
             this.runOnUiThread(new Runnable() {
@@ -1294,7 +1293,7 @@ public class PlayRecordActivity extends Activity implements GestureDetector.OnGe
     }
 
     /**
-     * Started nowhere in this class, so progress comes from the a(long) time callback unless the
+     * Started nowhere in this class, so progress comes from the onFrameDecoded callback unless the
      * thread is started elsewhere.
      */
     private class ProgressTicker extends Thread {

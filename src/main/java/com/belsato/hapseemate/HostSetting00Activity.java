@@ -124,7 +124,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
             deviceId = b.getString("_did");
             devType = b.getString("dev_type");
         }
-        device = DeviceRegistry.a(deviceId);
+        device = DeviceRegistry.getDevice(deviceId);
         initViews();
         camManager = IpCamManager.getInstance();
         if (camManager == null) {
@@ -739,7 +739,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
             Bundle b = msg.getData();
             byte[] data = b.getByteArray("resp");
             String did = b.getString("did");
-            DeviceInfo device = DeviceRegistry.a(did);
+            DeviceInfo device = DeviceRegistry.getDevice(did);
             if (device == null) {
                 return;
             }

@@ -120,10 +120,6 @@ public class DeviceRegistry extends Fragment {
         return getDevice(did);
     }
 
-    public static DeviceInfo a(String did) {
-        return getDevice(did);
-    }
-
     private static DeviceInfo find(String did, boolean fill) {
         if (did == null) {
             return null;

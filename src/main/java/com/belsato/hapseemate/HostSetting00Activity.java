@@ -558,7 +558,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
             Map<String, String> parMap = new HashMap<String, String>();
             parMap.put("pkgname", getPackageName());
             parMap.put("token", token);
-            parMap.put("imei", CommonUtil.a((Context)this));
+            parMap.put("imei", CommonUtil.getImei(this));
             parMap.put("os", os);
             parMap.put("did", deviceId);
             parMap.put("lang", DensityUtils.a((Context)this));
@@ -591,7 +591,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
             Map<String, String> parMap = new HashMap<String, String>();
             parMap.put("pkgname", getPackageName());
             parMap.put("token", token);
-            parMap.put("imei", CommonUtil.a((Context)this));
+            parMap.put("imei", CommonUtil.getImei(this));
             parMap.put("os", os);
             parMap.put("did", deviceId);
             parMap.put("lang", DensityUtils.a((Context)this));

@@ -199,10 +199,6 @@ public final class CommonUtil {
         return id == null ? "" : id;
     }
 
-    public static String a(Context context) {
-        return getImei(context);
-    }
-
     /** Free memory in MB, which sizes the video buffers. */
     public static long getFrameSize(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);

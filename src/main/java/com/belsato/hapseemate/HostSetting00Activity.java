@@ -561,7 +561,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
             parMap.put("imei", CommonUtil.getImei(this));
             parMap.put("os", os);
             parMap.put("did", deviceId);
-            parMap.put("lang", DensityUtils.a((Context)this));
+            parMap.put("lang", DensityUtils.getLanguage(this));
             parMap.put("devtype", devType);
             Map<String, String> url = new HashMap<String, String>();
             url.put("url", "http://push.service.example/icp/mapping.html");
@@ -594,7 +594,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
             parMap.put("imei", CommonUtil.getImei(this));
             parMap.put("os", os);
             parMap.put("did", deviceId);
-            parMap.put("lang", DensityUtils.a((Context)this));
+            parMap.put("lang", DensityUtils.getLanguage(this));
             parMap.put("devtype", devType);
             Map<String, String> url = new HashMap<String, String>();
             url.put("url", "http://push.service.example/icp/mapping.html");

@@ -56,10 +56,6 @@ public final class DensityUtils {
         return "zh".equals(locale.getLanguage()) ? "zh" : "en";
     }
 
-    public static String a(Context context) {
-        return getLanguage(context);
-    }
-
     public static Date parseDate(String text) {
         try {
             return new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(text);

@@ -87,7 +87,7 @@ class AboutAC : AppCompatActivity(), View.OnClickListener {
     override fun onClick(v: View) {
         when (v.id) {
             R.id.rl_use_shouce -> {
-                RunningBox.m(this)
+                RunningBox.show(this)
                 // The store page is fetched and parsed on a background thread. The results go back
                 // to the UI through runOnUiThread.
                 doAsync {

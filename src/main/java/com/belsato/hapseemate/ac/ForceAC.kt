@@ -119,7 +119,7 @@ class ForceAC : AppCompatActivity() {
     }
 
     private fun onSure() {
-        RunningBox.m(this)
+        RunningBox.show(this)
     }
 
     /**

@@ -484,7 +484,7 @@ class LightAC : BaseAC(), IpCamInterFace {
         // after login. Otherwise nothing is sent and no spinner is shown. Reply code 39208.
         if (camera!!.isLEDTime) {
             if (camera!!.online == 2) {
-                RunningBox.m(this)
+                RunningBox.show(this)
                 val buff = IoCtrl.SIoctrlsWhiteLightScheduleListGettingReq.cmd(0)
                 val head = CMD_Head(camera!!.did, 0, 39207, buff)
                 manager!!.sendCmd(head)
@@ -516,7 +516,7 @@ class LightAC : BaseAC(), IpCamInterFace {
      */
     private fun onEdit(item: Light) {
         if (checkHostState()) {
-            RunningBox.m(this)
+            RunningBox.show(this)
             val buff = IoCtrl.SIoctrlsWhiteLightScheduleListSettingReq.cmd(item)
             val head = CMD_Head(camera!!.did, 0, 39205, buff)
             manager!!.sendCmd(head)
@@ -533,7 +533,7 @@ class LightAC : BaseAC(), IpCamInterFace {
                 code()
             } else {
                 // mode unknown: ask the device for it
-                RunningBox.m(this)
+                RunningBox.show(this)
                 val buff = CustomCommand.SIoctrlGetdDoubleLightModeReq.createBuff(0)
                 val head = CMD_Head(camera!!.did, 0, 33124, buff)
                 manager!!.sendCmd(head)
@@ -543,7 +543,7 @@ class LightAC : BaseAC(), IpCamInterFace {
 
     private fun onRay(setMode: Boolean = true, setData: Boolean = false) {
         if (setData) {
-            RunningBox.m(this)
+            RunningBox.show(this)
             // Must be saved before mode is overwritten below, or a rejected set could not be
             // restored.
             recordMode = mode
@@ -564,7 +564,7 @@ class LightAC : BaseAC(), IpCamInterFace {
 
     private fun onAuto(setMode: Boolean = true, setData: Boolean = false) {
         if (setData) {
-            RunningBox.m(this)
+            RunningBox.show(this)
             recordMode = mode
             // Set request 33126 with mode 3. Reply 33127.
             val buff = CustomCommand.SIoctrlSetdDoubleLightModeReq.createBuff(3)
@@ -583,7 +583,7 @@ class LightAC : BaseAC(), IpCamInterFace {
 
     private fun onColor(setMode: Boolean = true, setData: Boolean = false) {
         if (setData) {
-            RunningBox.m(this)
+            RunningBox.show(this)
             recordMode = mode
             // Set request 33126 with mode 2. Reply 33127.
             val buff = CustomCommand.SIoctrlSetdDoubleLightModeReq.createBuff(2)

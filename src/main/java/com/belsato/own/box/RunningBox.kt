@@ -15,7 +15,7 @@ object RunningBox {
      * 仅仅限制UI线程！！！！！！！！！！！！！！！！
      */
     @JvmStatic
-    fun m(context: Context) {
+    fun show(context: Context) {
         // One dialog is shared app-wide. It is reused while it is showing for the same context,
         // and built again otherwise.
         val old = dialog

@@ -138,7 +138,7 @@ class CameraFM : BaseFM(), IpCamInterFace, DevOperationListener {
         view.findViewById<LinearLayout>(R.id.fmCameraEmptyLayout).setOnClickListener(add)
         onEmpty()
         wifi_SSID = readSSID()
-        RunningBox.m(_mActivity)
+        RunningBox.show(_mActivity)
         getDevList()
     }
 
@@ -475,7 +475,7 @@ class CameraFM : BaseFM(), IpCamInterFace, DevOperationListener {
     }
 
     override fun onGuardSwitchListener(did: String, guard: Int) {
-        RunningBox.m(_mActivity)
+        RunningBox.show(_mActivity)
         manager?.sendCmd(CMD_Head(did, 0, 1027, IoCtrl.SIoctrlSetDefenseReq.createBuff(guard)))
     }
 
@@ -486,7 +486,7 @@ class CameraFM : BaseFM(), IpCamInterFace, DevOperationListener {
     }
 
     override fun reflashList() {
-        RunningBox.m(_mActivity)
+        RunningBox.show(_mActivity)
         getDevList()
     }
 
@@ -534,7 +534,7 @@ class CameraFM : BaseFM(), IpCamInterFace, DevOperationListener {
         sharehost = CameraMate(0, dev.name, dev.did, dev.pwd, dev.type)
         sharehost!!.access = dev.access
         sharehost!!.shareMasterId = dev.masterId.toInt()
-        RunningBox.m(_mActivity)
+        RunningBox.show(_mActivity)
         val params = hashMapOf("token" to PreferBox.getString("token", ""), "masterId" to dev.masterId, "did" to dev.did,
             "deviceId" to dev.deviceId, "access" to dev.access.toString(), "time" to dev.time.toString(), "sign" to dev.sign)
         HttpSyncPostUtil(shareAddHandler, 1).execute(hashMapOf("url" to Power.Url.API_DEV_SHARE_BY_QRCODE_URL), params)

@@ -234,7 +234,7 @@ class LoginFM : BaseFM() {
             // Progress shown here is dismissed in onActivityResult once the Google result comes
             // back.
             startActivityForResult(gsc!!.getSignInIntent(), RC_SIGN_IN);
-            RunningBox.m(get_mActivity())
+            RunningBox.show(get_mActivity())
         }
         view.findViewById<ImageView>(R.id.fmThreeLogin_Line).setOnClickListener {
 
@@ -294,7 +294,7 @@ class LoginFM : BaseFM() {
             // loignUse is set to "ic" for account, Google and Line logins alike.
             PreferBox.putString("loignUse", "ic")
 
-            RunningBox.m(_mActivity!!)
+            RunningBox.show(_mActivity!!)
 
             var params = HashMap<String, String>()
             // appkey is the application's package name.
@@ -366,7 +366,7 @@ class LoginFM : BaseFM() {
                 try {
                     PreferBox.putString("loignUse", "ic")
 
-                    RunningBox.m(_mActivity!!)
+                    RunningBox.show(_mActivity!!)
 
                     var params = HashMap<String, String>()
                     params["identityToken"] = accessTokenSTR
@@ -695,7 +695,7 @@ class LoginFM : BaseFM() {
                 try {
                     PreferBox.putString("loignUse", "ic")
 
-                    RunningBox.m(_mActivity!!)
+                    RunningBox.show(_mActivity!!)
 
                     var params = HashMap<String, String>()
 
@@ -748,7 +748,7 @@ class LoginFM : BaseFM() {
             IoCtrl.showMesg(_mActivity!!, getString(R.string.net_work_err))
             return
         }
-        RunningBox.m(_mActivity!!)
+        RunningBox.show(_mActivity!!)
         val params = HashMap<String, String>()
         params["code"] = resp.code
         params["type"] = "1"

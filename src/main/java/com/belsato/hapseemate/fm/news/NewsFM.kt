@@ -226,7 +226,7 @@ class NewsFM : BaseFM(), BaseRecycler.OnMoreListener {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onNewsFM(event: Opera.NewsDelete) {
-        RunningBox.m(get_mActivity())
+        RunningBox.show(get_mActivity())
         doAsync {
             // Checked items are gathered first and removed after the loop, because removing from
             // news while iterating it would throw ConcurrentModificationException.
@@ -285,7 +285,7 @@ class NewsFM : BaseFM(), BaseRecycler.OnMoreListener {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onNewsFM(event: Opera.NewsDeletebByid) {
-        RunningBox.m(get_mActivity())
+        RunningBox.show(get_mActivity())
         doAsync {
             val real = ArrayList<NewsBean>(news.size)
             delectIds = event.ids

@@ -1135,7 +1135,7 @@ class KeyFM : BaseFM() {
      * Shows the progress dialog before sending. The reply paths in keyHandler are what dismiss it.
      */
     private fun onSure() {
-        RunningBox.m(_mActivity)
+        RunningBox.show(_mActivity)
         when (type) {
             //0注册1忘记2修改
             0 -> {

@@ -268,7 +268,7 @@ class OtherLoginAccountFM : BaseFM() {
                 gsc = GoogleSignIn.getClient(get_mActivity() as Activity, gso!!)
                 var signInIntent = gsc!!.getSignInIntent()
                 startActivityForResult(signInIntent, RC_SIGN_IN)
-                RunningBox.m(get_mActivity())
+                RunningBox.show(get_mActivity())
             } else {
                 unbindThree()
             }
@@ -303,7 +303,7 @@ class OtherLoginAccountFM : BaseFM() {
             if (CommUtil.isNetworkAvailable(_mActivity)) {
                 try {
 
-                    RunningBox.m(get_mActivity())
+                    RunningBox.show(get_mActivity())
                     val params = HashMap<String, String>()
                     params["identityToken"] = account.idToken!!
                     params["type"] = "3"
@@ -338,7 +338,7 @@ class OtherLoginAccountFM : BaseFM() {
         if (CommUtil.isNetworkAvailable(_mActivity)) {
             try {
 
-                RunningBox.m(get_mActivity())
+                RunningBox.show(get_mActivity())
                 val params = HashMap<String, String>()
                 params["type"] = "3"
                 var token = PreferBox.getString("token", "")
@@ -382,7 +382,7 @@ class OtherLoginAccountFM : BaseFM() {
                 gsc = GoogleSignIn.getClient(get_mActivity() as Activity, gso!!)
                 var signInIntent = gsc!!.getSignInIntent()
                 startActivityForResult(signInIntent, RC_SIGN_IN)
-                RunningBox.m(get_mActivity())
+                RunningBox.show(get_mActivity())
             } else {
                 unbindThree()
             }

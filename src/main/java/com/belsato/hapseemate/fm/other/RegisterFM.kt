@@ -1278,7 +1278,7 @@ class RegisterFM : BaseFM() {
                         // behind a waiting box.
                         if (isCheck) {
                             KeyBoardBox.onHide(get_mActivity(), view)
-                            RunningBox.m(get_mActivity())
+                            RunningBox.show(get_mActivity())
                             onChangeAccount()
                         } else onCheckCode()
                     } else {
@@ -1296,7 +1296,7 @@ class RegisterFM : BaseFM() {
                     if (code.length == 6)
                         if (isCheck) {
                             KeyBoardBox.onHide(get_mActivity(), view)
-                            RunningBox.m(get_mActivity())
+                            RunningBox.show(get_mActivity())
                             onChangeAccount()
                         } else onCheckCode()
                     else {
@@ -1341,7 +1341,7 @@ class RegisterFM : BaseFM() {
             CHANGE_KEY_PHONE, CHANGE_KEY_EMAIL -> onChangeAccount()//修改手机号、邮箱
             CHANGE_TO_NEW_PHONE , CHANGE_TO_NEW_EMAIL-> {
                 KeyBoardBox.onHide(get_mActivity(), view)
-                RunningBox.m(get_mActivity())
+                RunningBox.show(get_mActivity())
                 var map = HashMap<String, String>()
                 map.put("appkey", "${get_mActivity().packageName}")
                 map.put("secret", "YOUR_APP_SECRET")

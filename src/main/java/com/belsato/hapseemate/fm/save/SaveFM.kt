@@ -208,7 +208,7 @@ class SaveFM : BaseFM(), ViewPager.OnPageChangeListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSaveFM(event: Opera.SaveDeletePhoto) {
         //图像进度条
-        RunningBox.m(_mActivity)
+        RunningBox.show(_mActivity)
 
         doAsync {
             // Rebuilds the day groups instead of editing them in place. A group whose mates are
@@ -255,7 +255,7 @@ class SaveFM : BaseFM(), ViewPager.OnPageChangeListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSaveFM(event: Opera.SaveDeleteVideo) {
         //图像进度条
-        RunningBox.m(_mActivity)
+        RunningBox.show(_mActivity)
 
         doAsync {
             // The list is updated before the uiThread block so onDone's refresh already leaves out

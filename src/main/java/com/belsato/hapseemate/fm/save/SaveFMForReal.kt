@@ -172,7 +172,7 @@ class SaveFMForReal : BaseFM(), ViewPager.OnPageChangeListener {
     fun onSaveFM(event: Opera.SaveDeletePhoto) {
         // Checked items (flag 1) are collected for deletion. Each group keeps only its unchecked
         // items, and groups left empty are dropped.
-        RunningBox.m(_mActivity)
+        RunningBox.show(_mActivity)
         doAsync {
             val arrays = ArrayList<VideoMate>()
             val datas = ArrayList<PhotoMate>(photos.size)
@@ -211,7 +211,7 @@ class SaveFMForReal : BaseFM(), ViewPager.OnPageChangeListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSaveFM(event: Opera.SaveDeleteVideo) {
-        RunningBox.m(_mActivity)
+        RunningBox.show(_mActivity)
         doAsync {
             val arrays = ArrayList<VideoMate>(videos.size)
             videos.forEach {

@@ -61,7 +61,7 @@ public class BaseGetNet<T> {
 		 urlParams = onCombine();
 	   }
 	   // With params null the bare url is requested.
-	   VolleyBox.m().add(new FsonRequest<T>(params==null?url:url+urlParams, clazz, charset, listener, error));
+	   VolleyBox.getRequestQueue().add(new FsonRequest<T>(params==null?url:url+urlParams, clazz, charset, listener, error));
    }
 
 	public String onCombine() {

@@ -106,11 +106,11 @@ public class BasePostNet<T> {
 	public void onSend(HashMap<String, String> prams) {
 		
 		if (picture == null && pictures == null) {
-			VolleyBox.m().add(new MultiRequest<T>(url, clazz, prams, charset, listener, error));
+			VolleyBox.getRequestQueue().add(new MultiRequest<T>(url, clazz, prams, charset, listener, error));
 		} else if (picture != null) {
-			VolleyBox.m().add(new MultiRequest<T>(url, clazz, prams, picture, name, listener, error));
+			VolleyBox.getRequestQueue().add(new MultiRequest<T>(url, clazz, prams, picture, name, listener, error));
 		} else {
-			VolleyBox.m().add(new MultiRequest<T>(url, clazz, prams, pictures, names, listener, error));
+			VolleyBox.getRequestQueue().add(new MultiRequest<T>(url, clazz, prams, pictures, names, listener, error));
 		}
 	}
 

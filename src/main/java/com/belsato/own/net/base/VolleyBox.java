@@ -26,7 +26,7 @@ public final class VolleyBox {
         }
     }
 
-    public static RequestQueue m() {
+    public static RequestQueue getRequestQueue() {
         return queue;
     }
 }

@@ -808,7 +808,7 @@ public class PlayRecordActivity extends Activity implements GestureDetector.OnGe
     }
 
     /**
-     * End-of-stream callback from the view. While ignoreFinish is false, as just after a switch,
+     * End-of-stream callback from the camera session. While ignoreFinish is false, as just after a switch,
      * it only re-arms the flag and keeps playing state. Otherwise it marks the file finished and
      * stops playback.
      */

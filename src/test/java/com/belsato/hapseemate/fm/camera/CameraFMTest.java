@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import camera.standin.StandInCamera;
 import server.StandInServer;
@@ -150,6 +151,12 @@ public class CameraFMTest {
         MainACTest.await("update sent", () -> camera.device(DID).received.containsKey(33046));
     }
 
+    /** What the window manager does for the stopped main screen: its window is neither drawn nor laid out. */
+    private void windowStopped(boolean stopped) {
+        ReflectionHelpers.callInstanceMethod(ac.getWindow().getDecorView().getViewRootImpl(), "setWindowStopped",
+                ReflectionHelpers.ClassParameter.from(boolean.class, stopped));
+    }
+
     @Test
     public void aDeviceDeletedFromItsSettingsLeavesTheServerAndTheList() throws Exception {
         open();
@@ -160,6 +167,7 @@ public class CameraFMTest {
         }
         // The main screen stops under the settings hub, as on a phone: the hub drops the device off the main thread.
         controller.pause().stop();
+        windowStopped(true);
         Base_P2P_Api session = IpCamManager.getInstance().getP2pApi(DID);
         ActivityController<HostSetting00Activity> hub = Robolectric.buildActivity(HostSetting00Activity.class, settings).setup();
         hub.get().findViewById(R.id.tv_delete).performClick();
@@ -167,6 +175,7 @@ public class CameraFMTest {
         MainACTest.await("device gone", () -> server.devices.isEmpty() && OWN.own().getCameras().isEmpty());
         hub.pause().stop().destroy();
         session.disConnect(); // the hub may drop the session before its own disconnect thread reaches it
+        windowStopped(false);
         controller.restart().resume();
         MainACTest.await("empty list", () -> ac.findViewById(R.id.fmCameraEmptyLayout).getVisibility() == View.VISIBLE);
         assertEquals(0, list.getAdapter().getItemCount());

@@ -177,7 +177,7 @@ public class RealAC extends AppCompatActivity implements IpCamInterFace, OpenGLC
             AudioManagerUtil.setSpeakerphoneModel(getApplicationContext());
         }
         byte[] buff = start ? IoCtrl.SIoctrlStartAudioReq.createBuff(0) : IoCtrl.SIoctrlStopAudioReq.createBuff(0);
-        manager.sendCmd(new CMD_Head(did, 0, start ? 4 : 5, buff));
+        manager.sendCmd(new CMD_Head(did, 0, start ? IoCtrl.IOCTRL_TYPE_AUDIO_START : IoCtrl.IOCTRL_TYPE_AUDIO_STOP, buff));
         manager.listen(did, start);
     }
 
@@ -190,7 +190,7 @@ public class RealAC extends AppCompatActivity implements IpCamInterFace, OpenGLC
         speaking = start;
         byte[] buff = start ? IoCtrl.SIoctrlTalkStartReq.createBuff(0, IoCtrl.ENUM_AUDIO_CODECID.CODECID_A_G711_A.getValue(), 320)
                 : IoCtrl.SIoctrlTalkStopReq.createBuff(0);
-        manager.sendCmd(new CMD_Head(did, 0, start ? 6 : 7, buff));
+        manager.sendCmd(new CMD_Head(did, 0, start ? IoCtrl.IOCTRL_TYPE_SPEAKER_START : IoCtrl.IOCTRL_TYPE_SPEAKER_STOP, buff));
         manager.speak(did, start);
     }
 
@@ -270,7 +270,7 @@ public class RealAC extends AppCompatActivity implements IpCamInterFace, OpenGLC
             return;
         }
         lightMode = sgy.getSgy();
-        manager.sendCmd(new CMD_Head(did, 0, 33126, CustomCommand.SIoctrlSetdDoubleLightModeReq.createBuff(lightMode)));
+        manager.sendCmd(new CMD_Head(did, 0, CustomCommand.IOTYPE_USER_IPCAM_SET_DOUBLE_LIGHT_MODE_REQ, CustomCommand.SIoctrlSetdDoubleLightModeReq.createBuff(lightMode)));
     }
 
     @Override
@@ -301,7 +301,7 @@ public class RealAC extends AppCompatActivity implements IpCamInterFace, OpenGLC
         }
         byte[] data = response.ret_CmdIn.data;
         // the start answer: width at 4, height at 8, result 0 at 16
-        if (response.ret_CmdIn.ioCtrlType[0] == 2 && data != null && data.length >= 20
+        if (response.ret_CmdIn.ioCtrlType[0] == IoCtrl.IOCTRL_TYPE_LIVE_START_RESP && data != null && data.length >= 20
                 && DataTransUtil.byteArrayToInt_Little(data, 16) == 0) {
             videoWidth = DataTransUtil.byteArrayToInt_Little(data, 4);
             videoHeight = DataTransUtil.byteArrayToInt_Little(data, 8);

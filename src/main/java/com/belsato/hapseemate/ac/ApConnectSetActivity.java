@@ -109,7 +109,7 @@ public class ApConnectSetActivity extends AppCompatActivity implements IpCamInte
 
     private void onAnswer(int type, byte[] data) {
         if (isFinishing()) return;
-        if (type == 16 && data[0] == 0) {
+        if (type == IoCtrl.IOCTRL_DEV_LOGIN && data[0] == 0) {
             host.online = 2;
             if (wifiSet) {
                 done();
@@ -169,8 +169,8 @@ public class ApConnectSetActivity extends AppCompatActivity implements IpCamInte
         if (response == null || !host.did.equals(response.did)) return;
         int ret = response.ret_Connect;
         runOnUiThread(() -> {
-            if (ret == 2) {
-                manager.sendCmd(new CMD_Head(host.did, 0, 16, IoCtrl.SLOGINReq.createBuff(host.pw.getBytes(), 0)));
+            if (ret == IpCamManager.DEV_CONNECTED) {
+                manager.sendCmd(new CMD_Head(host.did, 0, IoCtrl.IOCTRL_DEV_LOGIN, IoCtrl.SLOGINReq.createBuff(host.pw.getBytes(), 0)));
             }
         });
     }

@@ -292,7 +292,7 @@ class CameraFM : BaseFM(), IpCamInterFace, DevOperationListener {
     /** After login the 4G cameras are asked for their SIM card state (reply 33151). */
     fun getAudioCodec(h: CameraMate) {
         if (GGGGUtil.isGGGGType(h.dev_type)) {
-            manager?.sendCmd(CMD_Head(h.did, 0, 33150, IoCtrl.SMsgIoctrlGetICCIDStatusReq.createBuff(0)))
+            manager?.sendCmd(CMD_Head(h.did, 0, IoCtrl.IOTYPE_USER_IPCAM_GET_ICCID_STATUS_REQ, IoCtrl.SMsgIoctrlGetICCIDStatusReq.createBuff(0)))
         }
     }
 
@@ -476,7 +476,7 @@ class CameraFM : BaseFM(), IpCamInterFace, DevOperationListener {
 
     override fun onGuardSwitchListener(did: String, guard: Int) {
         RunningBox.show(_mActivity)
-        manager?.sendCmd(CMD_Head(did, 0, 1027, IoCtrl.SIoctrlSetDefenseReq.createBuff(guard)))
+        manager?.sendCmd(CMD_Head(did, 0, IoCtrl.IOCTRL_HOST_SET_DEFENSE_REQ, IoCtrl.SIoctrlSetDefenseReq.createBuff(guard)))
     }
 
     override fun onCloudStorageClick(camera: CameraMate) {

@@ -471,15 +471,15 @@ open class MainAC : BaseAC(), KeyBoardListener.OnKeyBoardListener {
                 0 -> {
                     val token = PreferBox.getString("token", "")
                     if (!TextUtils.isEmpty(token)) {
-                        val m2: HashMap<String, String> = java.util.HashMap<String, String>()
-                        m2["tk"] = token
-                        val m1 =
+                        val formData: HashMap<String, String> = java.util.HashMap<String, String>()
+                        formData["tk"] = token
+                        val requestUrl =
                             HashMap<String, String>()
-                        m1["url"] =
+                        requestUrl["url"] =
                             Power.Url.API_USER_TOKEN_LOGIN_URL
                         HttpSyncPostUtil(netHandler, CHECK_TOKEN).execute(
-                            m1,
-                            m2
+                            requestUrl,
+                            formData
                         )
                     }
                 }

@@ -1529,16 +1529,16 @@ public class Dy_P2P_Api extends Base_P2P_Api {
      * Hex dump with two lowercase digits and a space per byte: {0x0A, 0xFF} gives "0a ff ". Null
      * or empty input gives null.
      */
-    public static String getStringData(byte[] paramArrayOfByte) {
+    public static String getStringData(byte[] data) {
         StringBuilder str = new StringBuilder("");
 
-        if (paramArrayOfByte != null && paramArrayOfByte.length > 0) {
-            for (int i = 0; i < paramArrayOfByte.length; ++i) {
-                String str2 = Integer.toHexString(0xFF & paramArrayOfByte[i]);
-                if (str2.length() < 2) {
+        if (data != null && data.length > 0) {
+            for (int i = 0; i < data.length; ++i) {
+                String hex = Integer.toHexString(0xFF & data[i]);
+                if (hex.length() < 2) {
                     str.append(0);
                 }
-                str.append(str2);
+                str.append(hex);
                 str.append(" ");
             }
             return str.toString();

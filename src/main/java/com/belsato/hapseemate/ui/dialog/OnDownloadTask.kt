@@ -29,8 +29,7 @@ internal class OnDownloadTask(private val dialog:CloudDownloadNewDialog):
         var lenght = -1
         // dialog.collect and dialog.tsList are paired by index, so tsList must be at least as long
         // as collect.
-        dialog.collect.forEachIndexed { index, any ->
-            val event = any as SAvEvent
+        dialog.collect.forEachIndexed { index, event ->
             if (startPos == -1) {
                 // The first event is taken if it straddles startTime or lies wholly between
                 // startTime and endTime.

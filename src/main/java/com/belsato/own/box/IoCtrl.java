@@ -1260,7 +1260,7 @@ public class IoCtrl {
          * ranges.
          */
         public STimeDay(byte[] buffer){
-            year = (short) DataTransUtil.byteArrayToShort_Little(buffer, 0);
+            year = DataTransUtil.byteArrayToShort_Little(buffer, 0);
             month = buffer[2];
             day = buffer[3];
             wday = buffer[4];
@@ -1284,7 +1284,7 @@ public class IoCtrl {
             byte[] szBuf = parseContent(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
                     calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.DAY_OF_WEEK),
                     calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
-            year = (short) DataTransUtil.byteArrayToShort_Little(szBuf, 0);
+            year = DataTransUtil.byteArrayToShort_Little(szBuf, 0);
             month = szBuf[2];
             day = szBuf[3];
             wday = szBuf[4];
@@ -2015,13 +2015,13 @@ public class IoCtrl {
          */
         public SAvEvent(byte[] szBuf) {
             super();
-            utcFileTime = (int) DataTransUtil.byteArrayToInt_Little(szBuf, 0);
-            channel = (byte) szBuf[4];
-            status = (byte) szBuf[5];
-            eventType = (byte) szBuf[6];
+            utcFileTime = DataTransUtil.byteArrayToInt_Little(szBuf, 0);
+            channel = szBuf[4];
+            status = szBuf[5];
+            eventType = szBuf[6];
             System.arraycopy(szBuf, 7, szSensorName, 0, 20);
             System.arraycopy(szBuf, 27, szDevName, 0, 32);
-            sensorType = (byte) szBuf[59];
+            sensorType = szBuf[59];
         }
 
         /**
@@ -2090,8 +2090,8 @@ public class IoCtrl {
          */
         public SRecordFile(byte[] szBuf) {
             super();
-            stTime = (int) DataTransUtil.byteArrayToInt_Little(szBuf, 0);
-            RecordType = (byte) szBuf[4];
+            stTime = DataTransUtil.byteArrayToInt_Little(szBuf, 0);
+            RecordType = szBuf[4];
             System.arraycopy(szBuf, 5, reserved, 0, reserved.length);
         }
 
@@ -3249,12 +3249,12 @@ public class IoCtrl {
          */
         public SCamera(byte[] szBuf) {
             super();
-            channel = (int) DataTransUtil.byteArrayToInt_Little(szBuf, 0);
+            channel = DataTransUtil.byteArrayToInt_Little(szBuf, 0);
             System.arraycopy(szBuf, 4, CamName, 0, CamName.length);
             System.arraycopy(szBuf, 36, CamID, 0, CamID.length);
             System.arraycopy(szBuf, 68, IP, 0, IP.length);
-            state = (byte) szBuf[88];
-            RecordState = (byte) szBuf[89];
+            state = szBuf[88];
+            RecordState = szBuf[89];
             System.arraycopy(szBuf, 90, szReserve, 0, szReserve.length);
         }
 

@@ -66,7 +66,7 @@ public class TopDialogFragment extends BaseDialogFragment implements View.OnClic
         mWindow.setWindowAnimations(R.style.TopAnimation);
         // Window height is a third of mWidthAndHeight[1], using integer division. For example,
         // 2340 gives 780.
-        mWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, (int) (mWidthAndHeight[1] * 1 / 3));
+        mWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, mWidthAndHeight[1] * 1 / 3);
         mWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_default_bottom));
     }
 
@@ -86,7 +86,7 @@ public class TopDialogFragment extends BaseDialogFragment implements View.OnClic
         super.onConfigurationChanged(newConfig);
 
         // Reapply the one-third height after a configuration change.
-        mWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, (int) (mWidthAndHeight[1] * 1 / 3));
+        mWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, mWidthAndHeight[1] * 1 / 3);
         ImmersionBar.with(this)
                 .navigationBarWithKitkatEnable(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
                 .init();

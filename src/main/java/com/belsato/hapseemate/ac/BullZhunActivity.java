@@ -84,7 +84,7 @@ public class BullZhunActivity extends AppCompatActivity {
         p_h= (int) this.getResources().getDimension(R.dimen.dp_50)+(int) this.getResources().getDimension(R.dimen.live_k_b_margin)*2;
         p_w= (int) this.getResources().getDimension(R.dimen.dp_50)+(int) this.getResources().getDimension(R.dimen.dp_40);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)ll_tip_pic.getLayoutParams();
-        layoutParams.height = (int) (sw*9/16);
+        layoutParams.height = sw*9/16;
         ll_tip_pic.setLayoutParams(layoutParams);
 
         TextView ok= (TextView) findViewById(R.id.OKdo);
@@ -101,14 +101,14 @@ public class BullZhunActivity extends AppCompatActivity {
             ImageView bt=(ImageView)findViewById(R.id.qjbt);
             bt.setImageBitmap(RealBallActivity.JZBitmap);
             RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams)bt.getLayoutParams();
-            layoutParams1.height = (int) (sw*9/16);
+            layoutParams1.height = sw*9/16;
             bt.setLayoutParams(layoutParams1);
         }
         if(RealBallActivity.JZQJBitmap != null){
             ImageView bt=(ImageView)findViewById(R.id.QJ_bm);
             bt.setImageBitmap(RealBallActivity.JZQJBitmap);
             RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams)bt.getLayoutParams();
-            layoutParams1.height = (int) (sw*9/16);
+            layoutParams1.height = sw*9/16;
             bt.setLayoutParams(layoutParams1);
         }
         TextView wzdl = (TextView) this.findViewById (R.id.wzdl);
@@ -147,7 +147,7 @@ public class BullZhunActivity extends AppCompatActivity {
 
                         int left = x - xd;
                         int right = sw -hfw-hfw3 * 2;
-                        int top = (int) (sw*9/16-hfw);
+                        int top = sw*9/16-hfw;
                         int bottom = y - yd;
                         if (-hfw2 < left && left < right) {
                             par.leftMargin = left;

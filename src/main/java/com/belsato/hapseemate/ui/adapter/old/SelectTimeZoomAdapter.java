@@ -55,7 +55,7 @@ public class SelectTimeZoomAdapter extends BaseAdapter {
 			Map<String, String> map = list.get(position);
 			if (map != null) {
 				holdview.tvTime.setText(map.get("timezoom"));
-				String valueString = (String) map.get("select");
+				String valueString = map.get("select");
 				// A missing "select" key counts as not selected. Both branches set visibility, so
 				// a recycled row never keeps a stale check.
 				if (valueString!=null && "1".equals(valueString)) {

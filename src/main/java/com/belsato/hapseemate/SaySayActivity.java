@@ -467,7 +467,7 @@ public class SaySayActivity extends AppCompatActivity implements View.OnClickLis
                     // code sent to the handler.
                     if (status != null && "0".equals(status)) {
 
-                        String data = (String) map.get("data");
+                        String data = map.get("data");
                         int id = Integer.parseInt(data);
                         topic.setTopicId(id);
 

@@ -67,7 +67,7 @@ public class KeepModelSetAC extends AppCompatActivity implements View.OnClickLis
         Intent mintent = getIntent();
         if(mintent != null ){
             DID = mintent.getStringExtra("did");
-            hostDevBean =(CameraMate) OWN.own().getHost(DID) ;
+            hostDevBean =OWN.own().getHost(DID) ;
         }
         m_IpCamManager=IpCamManager.getInstance();
         // Without a manager or a known host, none of the commands below can be sent.
@@ -250,7 +250,7 @@ public class KeepModelSetAC extends AppCompatActivity implements View.OnClickLis
             byte[] resp = data.getByteArray("resp");
             String did = data.getString("did");
             CameraMate dev=null;
-            if((dev=(CameraMate) OWN.own().getHost(did))!=null){
+            if((dev=OWN.own().getHost(did))!=null){
                 switch ((msg.what)) {
                     case 0:
                         // 连接失败

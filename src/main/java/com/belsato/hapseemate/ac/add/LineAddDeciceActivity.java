@@ -100,7 +100,7 @@ public class LineAddDeciceActivity extends AppCompatActivity implements IpCamInt
             Bundle b = msg.getData();
             byte[] data = b.getByteArray("resp");
             String did = b.getString("did");
-            CameraMate mate = (CameraMate) OWN.own().getHost(did);
+            CameraMate mate = OWN.own().getHost(did);
             //2: 在线
             if (null == mate || msg.what != 2 || DeviceUtil.isLowPowerCamera(mate)) {
                 return;

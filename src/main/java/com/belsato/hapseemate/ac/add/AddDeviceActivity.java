@@ -196,7 +196,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                     // below.
                     if (!TextUtils.isEmpty(did)) {
                         PreferBox.putInt(did + "_switch", 1);
-                        CameraMate mate = (CameraMate) OWN.own().getHost(did);
+                        CameraMate mate = OWN.own().getHost(did);
                         if (null != mate) {
                             // The API is created only when absent, so an existing P2P session for
                             // this did is not replaced.
@@ -324,7 +324,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                     db_id = (int) bundle.getLong("db_id");
                     // The AP branch creates a P2P API only for new cameras. A known camera is only
                     // reconnected when online == 3.
-                    CameraMate mate = (CameraMate) OWN.own().getHost(did);
+                    CameraMate mate = OWN.own().getHost(did);
                     if (null != mate) {
                         if (mate.online == 3) {
                             m_IpCamManager.connect(mate.did, mate.pw);
@@ -364,7 +364,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                     dev_pwd = bundle.getString("dev_pwd");
                     dev_type = bundle.getString("type");
                     db_id = (int) bundle.getLong("db_id");
-                    CameraMate mate = (CameraMate) OWN.own().getHost(did);
+                    CameraMate mate = OWN.own().getHost(did);
                     if (null != mate) {
                         if (mate.online == 3) {
                             m_IpCamManager.connect(mate.did, mate.pw);

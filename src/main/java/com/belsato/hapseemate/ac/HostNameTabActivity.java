@@ -70,7 +70,7 @@ public class HostNameTabActivity extends AppCompatActivity implements View.OnCli
 		
 		DID=getIntent().getStringExtra("_did");
 		devName=getIntent().getStringExtra("hostName");
-		hostDevBean=(CameraMate) OWN.own().getHost(DID);
+		hostDevBean=OWN.own().getHost(DID);
 		
 		TitleView view=findViewById(R.id.acHostNameTitle);
 		view.onData(R.string.dev_name);

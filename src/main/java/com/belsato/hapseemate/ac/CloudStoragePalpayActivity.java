@@ -397,7 +397,7 @@ public class CloudStoragePalpayActivity extends AppCompatActivity implements IpC
 			Bundle bundle = msg.getData();
 			byte[] dataAr = bundle.getByteArray("resp");
 			String did = bundle.getString("did");
-			CameraMate bean = (CameraMate) OWN.own().getHost(did);
+			CameraMate bean = OWN.own().getHost(did);
 			if (bean == null) {
 				return;
 			}

@@ -183,7 +183,7 @@ public class QuickstartPreferences {
             // Credentials are fetched only when at least one host is held and the first one is
             // non-null.
             if (OWN.own().getCameras().size() > 0) {
-                CameraMate tCamera0 = (CameraMate) OWN.own().getCameras().get(0);
+                CameraMate tCamera0 = OWN.own().getCameras().get(0);
                 if (tCamera0 != null) {
                     refreshauth();
                 }

@@ -886,7 +886,7 @@ public class AlarmSettingActivity extends AppCompatActivity implements View.OnCl
         try {
             JSONArray jsonArray = new JSONArray();
             for (CameraMate camerase : OWN.own().getCameras()) {
-                if ((int) camerase.id == 99999999) {
+                if (camerase.id == 99999999) {
                     JSONObject json1 = new JSONObject();
                     json1.put("did", camerase.did);
                     json1.put("pwd", camerase.pw);
@@ -1020,7 +1020,7 @@ public class AlarmSettingActivity extends AppCompatActivity implements View.OnCl
                 List<CameraMate> list = OWN.own().getCameras();
                 List<CameraMate> delMates = new ArrayList<>();
                 for (CameraMate dlmate : list) {
-                    if (!checkdidDelFromRemote(cameras, dlmate.did) && (int) dlmate.id != 99999999 && !dlmate.isApMode) {
+                    if (!checkdidDelFromRemote(cameras, dlmate.did) && dlmate.id != 99999999 && !dlmate.isApMode) {
                         delMates.add(dlmate);
                         Boolean delfrom = false;
                         List<Mapping> mappingList = Mapping.onDeviceList(dlmate.did);
@@ -1049,7 +1049,7 @@ public class AlarmSettingActivity extends AppCompatActivity implements View.OnCl
                                 new UnMappingNet(mapping);
                             }
                         }
-                    } else if (!checkdidDelFromRemote(cameras, dlmate.did) && (int) dlmate.id == 99999999) {
+                    } else if (!checkdidDelFromRemote(cameras, dlmate.did) && dlmate.id == 99999999) {
                         int online = dlmate.online;
                     }
                 }

@@ -183,7 +183,7 @@ public class DeviceShareQrcodeActivity extends AppCompatActivity implements View
             Message msg = handler.obtainMessage();
             // The connect result becomes msg.what, which the low-power handler below compares
             // against 2.
-            msg.what = (int)ret.ret_Connect;
+            msg.what = ret.ret_Connect;
             msg.setData(data);
             handler.sendMessage(msg);
         }

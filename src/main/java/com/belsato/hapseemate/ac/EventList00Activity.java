@@ -1233,7 +1233,7 @@ public class EventList00Activity extends AppCompatActivity implements IpCamInter
                 if (position > adapter.getList().size() - 1) {
                     return null;
                 }
-                SAvEvent packet1 = (SAvEvent) adapter.getList().get(position);
+                SAvEvent packet1 = adapter.getList().get(position);
                 if (null != packet1) {
                     return packet1.utctime;
                 }
@@ -1247,7 +1247,7 @@ public class EventList00Activity extends AppCompatActivity implements IpCamInter
                 if (position > adapter.getList().size() - 1) {
                     return 0;
                 }
-                SAvEvent packet1 = (SAvEvent) adapter.getList().get(position);
+                SAvEvent packet1 = adapter.getList().get(position);
                 if (null != packet1) {
                     return packet1.event;
                 }

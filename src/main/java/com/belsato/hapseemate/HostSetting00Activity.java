@@ -25,7 +25,6 @@ import com.belsato.hapseemate.adapter.PasswordChangeDialog;
 import com.belsato.hapseemate.adapter.SoundPickerDialog;
 import com.belsato.hapseemate.device.ApiResponse;
 import com.belsato.hapseemate.device.DeviceInfo;
-import com.belsato.hapseemate.c.SelectableItem;
 import com.belsato.hapseemate.commutil.CommonUtil;
 import com.belsato.hapseemate.commutil.DensityUtils;
 import com.belsato.hapseemate.util.ByteUtil;
@@ -34,6 +33,7 @@ import com.belsato.hapseemate.util.ToastUtil;
 import com.belsato.hapseemate.e.DeviceStore;
 import com.belsato.hapseemate.registry.DeviceRegistry;
 import com.belsato.hapseemate.net.HttpTask;
+import com.belsato.own.md.old.MoreServiceDetailBean;
 import com.ixrelor.ipcam.lib.control.CMD_Head;
 import com.ixrelor.ipcam.lib.control.IpCamInterFace;
 import com.ixrelor.ipcam.lib.control.IpCamManager;
@@ -84,11 +84,11 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
     private TextView speakerVolumeText;
     private TextView dualLightText;
     private TextView recordText;
-    private List<SelectableItem> motionList = new ArrayList<SelectableItem>();
-    private List<SelectableItem> recodeList = new ArrayList<SelectableItem>();
-    private List<SelectableItem> miceList = new ArrayList<SelectableItem>();
-    private List<SelectableItem> speakerList = new ArrayList<SelectableItem>();
-    private List<SelectableItem> dualLightList = new ArrayList<SelectableItem>();
+    private List<MoreServiceDetailBean> motionList = new ArrayList<MoreServiceDetailBean>();
+    private List<MoreServiceDetailBean> recodeList = new ArrayList<MoreServiceDetailBean>();
+    private List<MoreServiceDetailBean> miceList = new ArrayList<MoreServiceDetailBean>();
+    private List<MoreServiceDetailBean> speakerList = new ArrayList<MoreServiceDetailBean>();
+    private List<MoreServiceDetailBean> dualLightList = new ArrayList<MoreServiceDetailBean>();
     private LoadingDialog dialog = null;
     private IpCamManager camManager = null;
     private int soundSelected = 0;
@@ -193,12 +193,12 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
         initData();
 
         for (int i = 100; i > 0; i--) {
-            SelectableItem item = new SelectableItem();
-            item.a(i + "%");
-            item.a(false);
-            SelectableItem b = new SelectableItem();
-            b.a(i + "%");
-            b.a(false);
+            MoreServiceDetailBean item = new MoreServiceDetailBean();
+            item.setName(i + "%");
+            item.setIsCheck(false);
+            MoreServiceDetailBean b = new MoreServiceDetailBean();
+            b.setName(i + "%");
+            b.setIsCheck(false);
             miceList.add(item);
             speakerList.add(b);
         }
@@ -222,41 +222,41 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
     }
 
     private void initData() {
-        SelectableItem dualLightClose = new SelectableItem();
-        dualLightClose.a(getString(R.string.host_setting_dual_ir));
-        dualLightClose.a(false);
-        SelectableItem dualLightOpen = new SelectableItem();
-        dualLightOpen.a(getString(R.string.host_setting_dual_full_color));
-        dualLightOpen.a(false);
-        SelectableItem dualLightAuto = new SelectableItem();
-        dualLightAuto.a(getString(R.string.host_setting_dual_smart_color));
-        dualLightAuto.a(false);
+        MoreServiceDetailBean dualLightClose = new MoreServiceDetailBean();
+        dualLightClose.setName(getString(R.string.host_setting_dual_ir));
+        dualLightClose.setIsCheck(false);
+        MoreServiceDetailBean dualLightOpen = new MoreServiceDetailBean();
+        dualLightOpen.setName(getString(R.string.host_setting_dual_full_color));
+        dualLightOpen.setIsCheck(false);
+        MoreServiceDetailBean dualLightAuto = new MoreServiceDetailBean();
+        dualLightAuto.setName(getString(R.string.host_setting_dual_smart_color));
+        dualLightAuto.setIsCheck(false);
 
         dualLightList.add(dualLightClose);
         dualLightList.add(dualLightOpen);
         dualLightList.add(dualLightAuto);
 
 
-        SelectableItem recodeClose = new SelectableItem();
-        recodeClose.a(getString(R.string.host_setting_close));
-        recodeClose.a(false);
-        SelectableItem recodeAuto = new SelectableItem();
-        recodeAuto.a(getString(R.string.recode_setting_all_time));
-        recodeAuto.a(false);
+        MoreServiceDetailBean recodeClose = new MoreServiceDetailBean();
+        recodeClose.setName(getString(R.string.host_setting_close));
+        recodeClose.setIsCheck(false);
+        MoreServiceDetailBean recodeAuto = new MoreServiceDetailBean();
+        recodeAuto.setName(getString(R.string.recode_setting_all_time));
+        recodeAuto.setIsCheck(false);
         recodeList.add(recodeClose);
         recodeList.add(recodeAuto);
-        SelectableItem motionClose = new SelectableItem();
-        motionClose.a(getString(R.string.host_setting_close));
-        motionClose.a(false);
-        SelectableItem motionLow = new SelectableItem();
-        motionLow.a(getString(R.string.host_setting_low));
-        motionLow.a(false);
-        SelectableItem motionMidden = new SelectableItem();
-        motionMidden.a(getString(R.string.host_setting_midui));
-        motionMidden.a(false);
-        SelectableItem motionHeight = new SelectableItem();
-        motionHeight.a(getString(R.string.host_setting_hight));
-        motionHeight.a(false);
+        MoreServiceDetailBean motionClose = new MoreServiceDetailBean();
+        motionClose.setName(getString(R.string.host_setting_close));
+        motionClose.setIsCheck(false);
+        MoreServiceDetailBean motionLow = new MoreServiceDetailBean();
+        motionLow.setName(getString(R.string.host_setting_low));
+        motionLow.setIsCheck(false);
+        MoreServiceDetailBean motionMidden = new MoreServiceDetailBean();
+        motionMidden.setName(getString(R.string.host_setting_midui));
+        motionMidden.setIsCheck(false);
+        MoreServiceDetailBean motionHeight = new MoreServiceDetailBean();
+        motionHeight.setName(getString(R.string.host_setting_hight));
+        motionHeight.setIsCheck(false);
         motionList.add(motionClose);
         motionList.add(motionLow);
         motionList.add(motionMidden);
@@ -361,25 +361,25 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
             case R.id.rl_host_motion_setting:
                 OptionPickerDialog pickerDialog = new OptionPickerDialog() {
                     @Override
-                    public void a(SelectableItem item, int pos) {
+                    public void a(MoreServiceDetailBean item, int pos) {
                         if (ensureConnected(HostSetting00Activity.this, device)) {
                             if (pos == motionSelected && motionEnabled == isMotionTurnOn) {
                                 return;
                             }
                             dialog = new LoadingDialog(HostSetting00Activity.this, getString(R.string.dialog_loading), false);
                             dialog.show();
-                            motionText_str = item.d();
+                            motionText_str = item.getName();
                             motionSelected = pos;
                             isMotionTurnOn = motionEnabled;
                             byte[] content = AVIOCTRLDEFs.SMsgAVIoctrlSetMotionDetectReq.parseContent(motionEnabled ? 1 : 0, pos * 25);
                             // set motion detection
                             CMD_Head cmd_set = new CMD_Head(deviceId, 0, 804, content);
                             camManager.sendCmd(cmd_set);
-                            for (SelectableItem c : motionList) {
-                                if (c.d().equals(item.d())) {
-                                    c.a(true);
+                            for (MoreServiceDetailBean c : motionList) {
+                                if (c.getName().equals(item.getName())) {
+                                    c.setIsCheck(true);
                                 } else {
-                                    c.a(false);
+                                    c.setIsCheck(false);
                                 }
                             }
                         }
@@ -391,24 +391,24 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
             case R.id.rl_host_loudsperker_setting:
                 OptionPickerDialog pickerDialog2 = new OptionPickerDialog() {
                     @Override
-                    public void a(SelectableItem item, int pos) {
+                    public void a(MoreServiceDetailBean item, int pos) {
                         if (ensureConnected(HostSetting00Activity.this, device)) {
                             if (speakerSelected == (100 - pos)) {
                                 return;
                             }
                             dialog = new LoadingDialog(HostSetting00Activity.this, getString(R.string.dialog_loading), false);
                             dialog.show();
-                            speakerText_str = item.d();
+                            speakerText_str = item.getName();
                             speakerSelected = 100 - pos;
                             byte[] content = AVIOCTRLDEFs.SMsgAVIoctrlSetVolumeReq.parseContent(-1, 100 - pos);
                             // set volume
                             CMD_Head cmd_set = new CMD_Head(deviceId, 0, 33050, content);
                             camManager.sendCmd(cmd_set);
-                            for (SelectableItem c : speakerList) {
-                                if (c.d().equals(item.d())) {
-                                    c.a(true);
+                            for (MoreServiceDetailBean c : speakerList) {
+                                if (c.getName().equals(item.getName())) {
+                                    c.setIsCheck(true);
                                 } else {
-                                    c.a(false);
+                                    c.setIsCheck(false);
                                 }
                             }
                         }
@@ -420,24 +420,24 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
             case R.id.rl_host_mic_setting:
                 OptionPickerDialog pickerDialog3 = new OptionPickerDialog() {
                     @Override
-                    public void a(SelectableItem item, int pos) {
+                    public void a(MoreServiceDetailBean item, int pos) {
                         if (ensureConnected(HostSetting00Activity.this, device)) {
                             if (miceSelected == (100 - pos)) {
                                 return;
                             }
                             dialog = new LoadingDialog(HostSetting00Activity.this, getString(R.string.dialog_loading), false);
                             dialog.show();
-                            miceText_str = item.d();
+                            miceText_str = item.getName();
                             miceSelected = 100 - pos;
                             byte[] content = AVIOCTRLDEFs.SMsgAVIoctrlSetVolumeReq.parseContent(100 - pos, -1);
                             // set volume
                             CMD_Head cmd_set = new CMD_Head(deviceId, 0, 33050, content);
                             camManager.sendCmd(cmd_set);
-                            for (SelectableItem c : miceList) {
-                                if (c.d().equals(item.d())) {
-                                    c.a(true);
+                            for (MoreServiceDetailBean c : miceList) {
+                                if (c.getName().equals(item.getName())) {
+                                    c.setIsCheck(true);
                                 } else {
-                                    c.a(false);
+                                    c.setIsCheck(false);
                                 }
                             }
                         }
@@ -451,24 +451,24 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
             case R.id.rl_host_dual_light_setting:
                 OptionPickerDialog pickerDialog6 = new OptionPickerDialog() {
                     @Override
-                    public void a(SelectableItem item, int pos) {
+                    public void a(MoreServiceDetailBean item, int pos) {
                         if (ensureConnected(HostSetting00Activity.this, device)) {
                             if (pos == dualLightSelected) {
                                 return;
                             }
                             dialog = new LoadingDialog(HostSetting00Activity.this, getString(R.string.dialog_loading), false);
                             dialog.show();
-                            dualLightText_str = item.d();
+                            dualLightText_str = item.getName();
                             dualLightSelected = pos;
                             byte[] content = CommandCodec.LightCommand.build(pos + 1);
                             // set dual light mode
                             CMD_Head cmd_set = new CMD_Head(deviceId, 0, 33126, content);
                             camManager.sendCmd(cmd_set);
-                            for (SelectableItem c : dualLightList) {
-                                if (c.d().equals(item.d())) {
-                                    c.a(true);
+                            for (MoreServiceDetailBean c : dualLightList) {
+                                if (c.getName().equals(item.getName())) {
+                                    c.setIsCheck(true);
                                 } else {
-                                    c.a(false);
+                                    c.setIsCheck(false);
                                 }
                             }
                         }
@@ -480,24 +480,24 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
             case R.id.rl_host_recode_mode:
                 OptionPickerDialog pickerDialog5 = new OptionPickerDialog() {
                     @Override
-                    public void a(SelectableItem item, int pos) {
+                    public void a(MoreServiceDetailBean item, int pos) {
                         if (ensureConnected(HostSetting00Activity.this, device)) {
                             if (recordSelected == pos) {
                                 return;
                             }
                             dialog = new LoadingDialog(HostSetting00Activity.this, getString(R.string.dialog_loading), false);
                             dialog.show();
-                            recodeText_str = item.d();
+                            recodeText_str = item.getName();
                             byte[] content = AVIOCTRLDEFs.SMsgAVIoctrlSetRecordReq.parseContent(device.channel, pos);
                             // set record mode
                             CMD_Head cmd_set = new CMD_Head(deviceId, 0, 784, content);
                             camManager.sendCmd(cmd_set);
                             recordSelected = pos;
-                            for (SelectableItem c : recodeList) {
-                                if (c.d().equals(item.d())) {
-                                    c.a(true);
+                            for (MoreServiceDetailBean c : recodeList) {
+                                if (c.getName().equals(item.getName())) {
+                                    c.setIsCheck(true);
                                 } else {
-                                    c.a(false);
+                                    c.setIsCheck(false);
                                 }
                             }
                         }
@@ -827,18 +827,18 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                     speakerText_str = Integer.toString(SpeakerVolume) + "%";
                     miceSelected = MicVolume;
                     speakerSelected = SpeakerVolume;
-                    for (SelectableItem c : miceList) {
-                        if (c.d().equals(miceText_str)) {
-                            c.a(true);
+                    for (MoreServiceDetailBean c : miceList) {
+                        if (c.getName().equals(miceText_str)) {
+                            c.setIsCheck(true);
                         } else {
-                            c.a(false);
+                            c.setIsCheck(false);
                         }
                     }
-                    for (SelectableItem c : speakerList) {
-                        if (c.d().equals(speakerText_str)) {
-                            c.a(true);
+                    for (MoreServiceDetailBean c : speakerList) {
+                        if (c.getName().equals(speakerText_str)) {
+                            c.setIsCheck(true);
                         } else {
-                            c.a(false);
+                            c.setIsCheck(false);
                         }
                     }
                     micVolumeText.setText(miceText_str);
@@ -910,11 +910,11 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                         motionSelected = 3;
                         motionText_str = getString(R.string.host_setting_hight);
                     }
-                    for (SelectableItem c : motionList) {
-                        if (c.d().equals(motionText_str)) {
-                            c.a(true);
+                    for (MoreServiceDetailBean c : motionList) {
+                        if (c.getName().equals(motionText_str)) {
+                            c.setIsCheck(true);
                         } else {
-                            c.a(false);
+                            c.setIsCheck(false);
                         }
                     }
                     motionText.setText(motionText_str);
@@ -983,11 +983,11 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                         recodeText_str = getString(R.string.recode_setting_all_time);
                     }
                     recordSelected = recode_mode;
-                    for (SelectableItem c : recodeList) {
-                        if (c.d().equals(recodeText_str)) {
-                            c.a(true);
+                    for (MoreServiceDetailBean c : recodeList) {
+                        if (c.getName().equals(recodeText_str)) {
+                            c.setIsCheck(true);
                         } else {
-                            c.a(false);
+                            c.setIsCheck(false);
                         }
                     }
                     recordText.setText(recodeText_str);
@@ -1045,8 +1045,8 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                     int light = ByteUtil.readInt(data, 0);
                     if (light > 0 && light <= dualLightList.size()) {
                         dualLightLayout.setVisibility(View.VISIBLE);
-                        dualLightText_str = dualLightList.get(light - 1).d();
-                        dualLightList.get(light - 1).a(true);
+                        dualLightText_str = dualLightList.get(light - 1).getName();
+                        dualLightList.get(light - 1).setIsCheck(true);
                         dualLightText.setText(dualLightText_str);
                         dualLightSelected = light - 1;
                     }

@@ -2,7 +2,6 @@ package com.belsato.hapseemate.adapter;
 
 import android.content.Context;
 
-import com.belsato.hapseemate.c.SelectableItem;
 import com.belsato.hapseemate.ui.dialog.old.DialogStringListMesg;
 import com.belsato.own.md.old.MoreServiceDetailBean;
 
@@ -14,11 +13,11 @@ import java.util.List;
  */
 public abstract class OptionPickerDialog extends DialogStringListMesg {
 
-    public abstract void a(SelectableItem item, int position);
+    public abstract void a(MoreServiceDetailBean item, int position);
 
     @Override
     public void buyService(MoreServiceDetailBean messageBean, int position) {
-        a((SelectableItem) messageBean, position);
+        a(messageBean, position);
     }
 
     /** The option shown as picked. */
@@ -27,8 +26,7 @@ public abstract class OptionPickerDialog extends DialogStringListMesg {
     }
 
     /** Shows the options; titleType picks the title as showDialog does. */
-    @SuppressWarnings("unchecked")
-    public void a(Context context, List<SelectableItem> options, int titleType) {
-        showDialog(context, (List<MoreServiceDetailBean>) (List<?>) options, titleType);
+    public void a(Context context, List<MoreServiceDetailBean> options, int titleType) {
+        showDialog(context, options, titleType);
     }
 }

@@ -385,7 +385,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                         }
                     }
                 };
-                pickerDialog.a(motionSelected, 0);
+                pickerDialog.setCurindex(motionSelected, 0);
                 pickerDialog.a(HostSetting00Activity.this, motionList, 2);
                 break;
             case R.id.rl_host_loudsperker_setting:
@@ -414,7 +414,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                         }
                     }
                 };
-                pickerDialog2.a(speakerSelected, 1);
+                pickerDialog2.setCurindex(speakerSelected, 1);
                 pickerDialog2.a(HostSetting00Activity.this, speakerList, 4);
                 break;
             case R.id.rl_host_mic_setting:
@@ -443,7 +443,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                         }
                     }
                 };
-                pickerDialog3.a(miceSelected, 1);
+                pickerDialog3.setCurindex(miceSelected, 1);
                 pickerDialog3.a(HostSetting00Activity.this, miceList, 5);
                 break;
             default:
@@ -474,7 +474,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                         }
                     }
                 };
-                pickerDialog6.a(dualLightSelected, 0);
+                pickerDialog6.setCurindex(dualLightSelected, 0);
                 pickerDialog6.a(HostSetting00Activity.this, dualLightList, 6);
                 break;
             case R.id.rl_host_recode_mode:
@@ -503,7 +503,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                         }
                     }
                 };
-                pickerDialog5.a(recordSelected, 0);
+                pickerDialog5.setCurindex(recordSelected, 0);
                 pickerDialog5.a(this, recodeList, 3);
                 break;
             case R.id.tv_host_tuisong_shengying:

@@ -20,11 +20,6 @@ public abstract class OptionPickerDialog extends DialogStringListMesg {
         a(messageBean, position);
     }
 
-    /** The option shown as picked. */
-    public void a(int selected, int unused) {
-        setCurindex(selected, unused);
-    }
-
     /** Shows the options; titleType picks the title as showDialog does. */
     public void a(Context context, List<MoreServiceDetailBean> options, int titleType) {
         showDialog(context, options, titleType);

@@ -386,7 +386,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                     }
                 };
                 pickerDialog.setCurindex(motionSelected, 0);
-                pickerDialog.a(HostSetting00Activity.this, motionList, 2);
+                pickerDialog.showDialog(HostSetting00Activity.this, motionList, 2);
                 break;
             case R.id.rl_host_loudsperker_setting:
                 OptionPickerDialog pickerDialog2 = new OptionPickerDialog() {
@@ -415,7 +415,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                     }
                 };
                 pickerDialog2.setCurindex(speakerSelected, 1);
-                pickerDialog2.a(HostSetting00Activity.this, speakerList, 4);
+                pickerDialog2.showDialog(HostSetting00Activity.this, speakerList, 4);
                 break;
             case R.id.rl_host_mic_setting:
                 OptionPickerDialog pickerDialog3 = new OptionPickerDialog() {
@@ -444,7 +444,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                     }
                 };
                 pickerDialog3.setCurindex(miceSelected, 1);
-                pickerDialog3.a(HostSetting00Activity.this, miceList, 5);
+                pickerDialog3.showDialog(HostSetting00Activity.this, miceList, 5);
                 break;
             default:
                 break;
@@ -475,7 +475,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                     }
                 };
                 pickerDialog6.setCurindex(dualLightSelected, 0);
-                pickerDialog6.a(HostSetting00Activity.this, dualLightList, 6);
+                pickerDialog6.showDialog(HostSetting00Activity.this, dualLightList, 6);
                 break;
             case R.id.rl_host_recode_mode:
                 OptionPickerDialog pickerDialog5 = new OptionPickerDialog() {
@@ -504,7 +504,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                     }
                 };
                 pickerDialog5.setCurindex(recordSelected, 0);
-                pickerDialog5.a(this, recodeList, 3);
+                pickerDialog5.showDialog(this, recodeList, 3);
                 break;
             case R.id.tv_host_tuisong_shengying:
                 new SoundPickerDialog() {

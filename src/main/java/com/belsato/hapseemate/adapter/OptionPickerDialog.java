@@ -1,11 +1,7 @@
 package com.belsato.hapseemate.adapter;
 
-import android.content.Context;
-
 import com.belsato.hapseemate.ui.dialog.old.DialogStringListMesg;
 import com.belsato.own.md.old.MoreServiceDetailBean;
-
-import java.util.List;
 
 /**
  * The older settings hub's option picker: the list dialog DialogStringListMesg, under the names the
@@ -18,10 +14,5 @@ public abstract class OptionPickerDialog extends DialogStringListMesg {
     @Override
     public void buyService(MoreServiceDetailBean messageBean, int position) {
         a(messageBean, position);
-    }
-
-    /** Shows the options; titleType picks the title as showDialog does. */
-    public void a(Context context, List<MoreServiceDetailBean> options, int titleType) {
-        showDialog(context, options, titleType);
     }
 }

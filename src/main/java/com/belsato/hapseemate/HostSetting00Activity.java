@@ -361,7 +361,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
             case R.id.rl_host_motion_setting:
                 OptionPickerDialog pickerDialog = new OptionPickerDialog() {
                     @Override
-                    public void a(MoreServiceDetailBean item, int pos) {
+                    public void onOptionPicked(MoreServiceDetailBean item, int pos) {
                         if (ensureConnected(HostSetting00Activity.this, device)) {
                             if (pos == motionSelected && motionEnabled == isMotionTurnOn) {
                                 return;
@@ -391,7 +391,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
             case R.id.rl_host_loudsperker_setting:
                 OptionPickerDialog pickerDialog2 = new OptionPickerDialog() {
                     @Override
-                    public void a(MoreServiceDetailBean item, int pos) {
+                    public void onOptionPicked(MoreServiceDetailBean item, int pos) {
                         if (ensureConnected(HostSetting00Activity.this, device)) {
                             if (speakerSelected == (100 - pos)) {
                                 return;
@@ -420,7 +420,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
             case R.id.rl_host_mic_setting:
                 OptionPickerDialog pickerDialog3 = new OptionPickerDialog() {
                     @Override
-                    public void a(MoreServiceDetailBean item, int pos) {
+                    public void onOptionPicked(MoreServiceDetailBean item, int pos) {
                         if (ensureConnected(HostSetting00Activity.this, device)) {
                             if (miceSelected == (100 - pos)) {
                                 return;
@@ -451,7 +451,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
             case R.id.rl_host_dual_light_setting:
                 OptionPickerDialog pickerDialog6 = new OptionPickerDialog() {
                     @Override
-                    public void a(MoreServiceDetailBean item, int pos) {
+                    public void onOptionPicked(MoreServiceDetailBean item, int pos) {
                         if (ensureConnected(HostSetting00Activity.this, device)) {
                             if (pos == dualLightSelected) {
                                 return;
@@ -480,7 +480,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
             case R.id.rl_host_recode_mode:
                 OptionPickerDialog pickerDialog5 = new OptionPickerDialog() {
                     @Override
-                    public void a(MoreServiceDetailBean item, int pos) {
+                    public void onOptionPicked(MoreServiceDetailBean item, int pos) {
                         if (ensureConnected(HostSetting00Activity.this, device)) {
                             if (recordSelected == pos) {
                                 return;

@@ -509,7 +509,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
             case R.id.tv_host_tuisong_shengying:
                 new SoundPickerDialog() {
                     @Override
-                    public void a(String soundStr, int i) {
+                    public void onSoundPicked(String soundStr, int i) {
                         soundSelected = i;
                         setPushSound(soundStr);
                     }

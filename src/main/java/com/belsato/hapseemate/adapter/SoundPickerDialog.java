@@ -7,14 +7,14 @@ import android.content.DialogInterface;
 import java.util.Arrays;
 
 /**
- * Picks the sound of a device's push notices ("alarmsound" or "doorbell"); a(name, index) gets the
- * one picked.
+ * Picks the sound of a device's push notices ("alarmsound" or "doorbell"); onSoundPicked(name,
+ * index) gets the one picked.
  */
 public abstract class SoundPickerDialog {
 
     static final String[] SOUNDS = {"alarmsound", "doorbell"};
 
-    public abstract void a(String sound, int index);
+    public abstract void onSoundPicked(String sound, int index);
 
     /** Shows the sounds with the current one marked. */
     public void a(Context context, String current) {
@@ -23,7 +23,7 @@ public abstract class SoundPickerDialog {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        a(SOUNDS[which], which);
+                        onSoundPicked(SOUNDS[which], which);
                     }
                 }).show();
     }

@@ -513,7 +513,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                         soundSelected = i;
                         setPushSound(soundStr);
                     }
-                }.a(this, soundName);
+                }.show(this, soundName);
                 break;
             case R.id.rl_host_wifi_setting:
                 Intent i2 = new Intent(this, WifiSettingActivity.class);

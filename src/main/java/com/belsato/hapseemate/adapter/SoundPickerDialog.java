@@ -17,7 +17,7 @@ public abstract class SoundPickerDialog {
     public abstract void onSoundPicked(String sound, int index);
 
     /** Shows the sounds with the current one marked. */
-    public void a(Context context, String current) {
+    public void show(Context context, String current) {
         new AlertDialog.Builder(context)
                 .setSingleChoiceItems(SOUNDS, Arrays.asList(SOUNDS).indexOf(current), new DialogInterface.OnClickListener() {
                     @Override

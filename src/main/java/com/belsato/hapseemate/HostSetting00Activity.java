@@ -30,7 +30,7 @@ import com.belsato.hapseemate.commutil.DensityUtils;
 import com.belsato.hapseemate.util.ByteUtil;
 import com.belsato.hapseemate.util.SharedPrefs;
 import com.belsato.hapseemate.util.ToastUtil;
-import com.belsato.hapseemate.e.DeviceStore;
+import com.belsato.hapseemate.db.DeviceStore;
 import com.belsato.hapseemate.registry.DeviceRegistry;
 import com.belsato.hapseemate.net.HttpTask;
 import com.belsato.own.md.old.MoreServiceDetailBean;
@@ -945,7 +945,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                             dialog = null;
                         }
                         ToastUtil.show(HostSetting00Activity.this, getString(R.string.host_setting_success));
-                        DeviceStore.a(HostSetting00Activity.this).b(newPassword, HostSetting00Activity.this.device.dbId);
+                        DeviceStore.getInstance(HostSetting00Activity.this).update(HostSetting00Activity.this.device.dbId, "d_pwd", newPassword);
 
                     } else {
                         if (dialog != null && dialog.isShowing()) {
@@ -1002,7 +1002,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                     String retrun_name = ToastUtil.bytesToString(data);
                     hostNameEdit.setText(retrun_name);
                     Log.i("aaaa", "dev name:" + retrun_name);
-                    DeviceStore.a(HostSetting00Activity.this).a(retrun_name, HostSetting00Activity.this.device.dbId);
+                    DeviceStore.getInstance(HostSetting00Activity.this).update(HostSetting00Activity.this.device.dbId, "d_name", retrun_name);
                     HostSetting00Activity.this.device.name = retrun_name;
                     break;
                 }
@@ -1016,7 +1016,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                     Log.i("aaaa", "retrun_name:" + name);
                     if (name.equals(pendingName)) {
                         nameChanged = true;
-                        DeviceStore.a(HostSetting00Activity.this).a(pendingName, HostSetting00Activity.this.device.dbId);
+                        DeviceStore.getInstance(HostSetting00Activity.this).update(HostSetting00Activity.this.device.dbId, "d_name", pendingName);
                         ToastUtil.show(HostSetting00Activity.this, getString(R.string.host_setting_success));
                         HostSetting00Activity.this.device.name = pendingName;
                     } else {

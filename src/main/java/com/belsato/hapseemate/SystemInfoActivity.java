@@ -21,7 +21,7 @@ import com.belsato.hapseemate.util.ToastUtil;
 import com.belsato.hapseemate.util.ByteUtil;
 import com.belsato.hapseemate.util.SharedPrefs;
 import com.belsato.hapseemate.registry.DeviceRegistry;
-import com.belsato.hapseemate.g.HostConfigSender;
+import com.belsato.hapseemate.net.HostConfigSender;
 import com.ixrelor.ipcam.lib.control.CMD_Head;
 import com.ixrelor.ipcam.lib.control.IpCamInterFace;
 import com.ixrelor.ipcam.lib.control.IpCamManager;

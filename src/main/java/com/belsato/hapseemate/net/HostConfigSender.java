@@ -1,9 +1,7 @@
-package com.belsato.hapseemate.g;
+package com.belsato.hapseemate.net;
 
 import android.content.Context;
 import android.os.Handler;
-
-import com.belsato.hapseemate.net.HttpTask;
 
 import java.util.HashMap;
 import java.util.Map;

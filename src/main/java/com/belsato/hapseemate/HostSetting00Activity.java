@@ -194,10 +194,10 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
 
         for (int i = 100; i > 0; i--) {
             MoreServiceDetailBean item = new MoreServiceDetailBean();
-            item.setName(i + "%");
+            item.setDes(i + "%");
             item.setIsCheck(false);
             MoreServiceDetailBean b = new MoreServiceDetailBean();
-            b.setName(i + "%");
+            b.setDes(i + "%");
             b.setIsCheck(false);
             miceList.add(item);
             speakerList.add(b);
@@ -223,13 +223,13 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
 
     private void initData() {
         MoreServiceDetailBean dualLightClose = new MoreServiceDetailBean();
-        dualLightClose.setName(getString(R.string.host_setting_dual_ir));
+        dualLightClose.setDes(getString(R.string.host_setting_dual_ir));
         dualLightClose.setIsCheck(false);
         MoreServiceDetailBean dualLightOpen = new MoreServiceDetailBean();
-        dualLightOpen.setName(getString(R.string.host_setting_dual_full_color));
+        dualLightOpen.setDes(getString(R.string.host_setting_dual_full_color));
         dualLightOpen.setIsCheck(false);
         MoreServiceDetailBean dualLightAuto = new MoreServiceDetailBean();
-        dualLightAuto.setName(getString(R.string.host_setting_dual_smart_color));
+        dualLightAuto.setDes(getString(R.string.host_setting_dual_smart_color));
         dualLightAuto.setIsCheck(false);
 
         dualLightList.add(dualLightClose);
@@ -238,24 +238,24 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
 
 
         MoreServiceDetailBean recodeClose = new MoreServiceDetailBean();
-        recodeClose.setName(getString(R.string.host_setting_close));
+        recodeClose.setDes(getString(R.string.host_setting_close));
         recodeClose.setIsCheck(false);
         MoreServiceDetailBean recodeAuto = new MoreServiceDetailBean();
-        recodeAuto.setName(getString(R.string.recode_setting_all_time));
+        recodeAuto.setDes(getString(R.string.recode_setting_all_time));
         recodeAuto.setIsCheck(false);
         recodeList.add(recodeClose);
         recodeList.add(recodeAuto);
         MoreServiceDetailBean motionClose = new MoreServiceDetailBean();
-        motionClose.setName(getString(R.string.host_setting_close));
+        motionClose.setDes(getString(R.string.host_setting_close));
         motionClose.setIsCheck(false);
         MoreServiceDetailBean motionLow = new MoreServiceDetailBean();
-        motionLow.setName(getString(R.string.host_setting_low));
+        motionLow.setDes(getString(R.string.host_setting_low));
         motionLow.setIsCheck(false);
         MoreServiceDetailBean motionMidden = new MoreServiceDetailBean();
-        motionMidden.setName(getString(R.string.host_setting_midui));
+        motionMidden.setDes(getString(R.string.host_setting_midui));
         motionMidden.setIsCheck(false);
         MoreServiceDetailBean motionHeight = new MoreServiceDetailBean();
-        motionHeight.setName(getString(R.string.host_setting_hight));
+        motionHeight.setDes(getString(R.string.host_setting_hight));
         motionHeight.setIsCheck(false);
         motionList.add(motionClose);
         motionList.add(motionLow);
@@ -368,7 +368,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                             }
                             dialog = new LoadingDialog(HostSetting00Activity.this, getString(R.string.dialog_loading), false);
                             dialog.show();
-                            motionText_str = item.getName();
+                            motionText_str = item.getDes();
                             motionSelected = pos;
                             isMotionTurnOn = motionEnabled;
                             byte[] content = AVIOCTRLDEFs.SMsgAVIoctrlSetMotionDetectReq.parseContent(motionEnabled ? 1 : 0, pos * 25);
@@ -376,7 +376,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                             CMD_Head cmd_set = new CMD_Head(deviceId, 0, 804, content);
                             camManager.sendCmd(cmd_set);
                             for (MoreServiceDetailBean c : motionList) {
-                                if (c.getName().equals(item.getName())) {
+                                if (c.getDes().equals(item.getDes())) {
                                     c.setIsCheck(true);
                                 } else {
                                     c.setIsCheck(false);
@@ -398,14 +398,14 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                             }
                             dialog = new LoadingDialog(HostSetting00Activity.this, getString(R.string.dialog_loading), false);
                             dialog.show();
-                            speakerText_str = item.getName();
+                            speakerText_str = item.getDes();
                             speakerSelected = 100 - pos;
                             byte[] content = AVIOCTRLDEFs.SMsgAVIoctrlSetVolumeReq.parseContent(-1, 100 - pos);
                             // set volume
                             CMD_Head cmd_set = new CMD_Head(deviceId, 0, 33050, content);
                             camManager.sendCmd(cmd_set);
                             for (MoreServiceDetailBean c : speakerList) {
-                                if (c.getName().equals(item.getName())) {
+                                if (c.getDes().equals(item.getDes())) {
                                     c.setIsCheck(true);
                                 } else {
                                     c.setIsCheck(false);
@@ -427,14 +427,14 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                             }
                             dialog = new LoadingDialog(HostSetting00Activity.this, getString(R.string.dialog_loading), false);
                             dialog.show();
-                            miceText_str = item.getName();
+                            miceText_str = item.getDes();
                             miceSelected = 100 - pos;
                             byte[] content = AVIOCTRLDEFs.SMsgAVIoctrlSetVolumeReq.parseContent(100 - pos, -1);
                             // set volume
                             CMD_Head cmd_set = new CMD_Head(deviceId, 0, 33050, content);
                             camManager.sendCmd(cmd_set);
                             for (MoreServiceDetailBean c : miceList) {
-                                if (c.getName().equals(item.getName())) {
+                                if (c.getDes().equals(item.getDes())) {
                                     c.setIsCheck(true);
                                 } else {
                                     c.setIsCheck(false);
@@ -458,14 +458,14 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                             }
                             dialog = new LoadingDialog(HostSetting00Activity.this, getString(R.string.dialog_loading), false);
                             dialog.show();
-                            dualLightText_str = item.getName();
+                            dualLightText_str = item.getDes();
                             dualLightSelected = pos;
                             byte[] content = CommandCodec.LightCommand.build(pos + 1);
                             // set dual light mode
                             CMD_Head cmd_set = new CMD_Head(deviceId, 0, 33126, content);
                             camManager.sendCmd(cmd_set);
                             for (MoreServiceDetailBean c : dualLightList) {
-                                if (c.getName().equals(item.getName())) {
+                                if (c.getDes().equals(item.getDes())) {
                                     c.setIsCheck(true);
                                 } else {
                                     c.setIsCheck(false);
@@ -487,14 +487,14 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                             }
                             dialog = new LoadingDialog(HostSetting00Activity.this, getString(R.string.dialog_loading), false);
                             dialog.show();
-                            recodeText_str = item.getName();
+                            recodeText_str = item.getDes();
                             byte[] content = AVIOCTRLDEFs.SMsgAVIoctrlSetRecordReq.parseContent(device.channel, pos);
                             // set record mode
                             CMD_Head cmd_set = new CMD_Head(deviceId, 0, 784, content);
                             camManager.sendCmd(cmd_set);
                             recordSelected = pos;
                             for (MoreServiceDetailBean c : recodeList) {
-                                if (c.getName().equals(item.getName())) {
+                                if (c.getDes().equals(item.getDes())) {
                                     c.setIsCheck(true);
                                 } else {
                                     c.setIsCheck(false);
@@ -828,14 +828,14 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                     miceSelected = MicVolume;
                     speakerSelected = SpeakerVolume;
                     for (MoreServiceDetailBean c : miceList) {
-                        if (c.getName().equals(miceText_str)) {
+                        if (c.getDes().equals(miceText_str)) {
                             c.setIsCheck(true);
                         } else {
                             c.setIsCheck(false);
                         }
                     }
                     for (MoreServiceDetailBean c : speakerList) {
-                        if (c.getName().equals(speakerText_str)) {
+                        if (c.getDes().equals(speakerText_str)) {
                             c.setIsCheck(true);
                         } else {
                             c.setIsCheck(false);
@@ -911,7 +911,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                         motionText_str = getString(R.string.host_setting_hight);
                     }
                     for (MoreServiceDetailBean c : motionList) {
-                        if (c.getName().equals(motionText_str)) {
+                        if (c.getDes().equals(motionText_str)) {
                             c.setIsCheck(true);
                         } else {
                             c.setIsCheck(false);
@@ -984,7 +984,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                     }
                     recordSelected = recode_mode;
                     for (MoreServiceDetailBean c : recodeList) {
-                        if (c.getName().equals(recodeText_str)) {
+                        if (c.getDes().equals(recodeText_str)) {
                             c.setIsCheck(true);
                         } else {
                             c.setIsCheck(false);
@@ -1045,7 +1045,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                     int light = ByteUtil.readInt(data, 0);
                     if (light > 0 && light <= dualLightList.size()) {
                         dualLightLayout.setVisibility(View.VISIBLE);
-                        dualLightText_str = dualLightList.get(light - 1).getName();
+                        dualLightText_str = dualLightList.get(light - 1).getDes();
                         dualLightList.get(light - 1).setIsCheck(true);
                         dualLightText.setText(dualLightText_str);
                         dualLightSelected = light - 1;

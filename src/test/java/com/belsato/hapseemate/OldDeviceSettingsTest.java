@@ -135,7 +135,9 @@ public class OldDeviceSettingsTest extends OldCameraCase {
 
         hub.findViewById(R.id.rl_host_loudsperker_setting).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
-        ((ListView) picker.findViewById(R.id.lv_sound)).performItemClick(null, 20, 20);
+        ListView rows = picker.findViewById(R.id.lv_sound);
+        assertEquals("80%", ((TextView) rows.getAdapter().getView(20, null, rows).findViewById(R.id.tv_sound)).getText().toString());
+        rows.performItemClick(null, 20, 20);
         picker.findViewById(R.id.tv_ok).performClick();
         OldShopTest.waitFor(() -> camera.device(DID).speakerVolume == 80);
         assertEquals(50, camera.device(DID).micVolume);

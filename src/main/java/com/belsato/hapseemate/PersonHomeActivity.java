@@ -263,7 +263,7 @@ public class PersonHomeActivity extends AppCompatActivity implements View.OnClic
                             refreshLayout.refreshComplete();
                             refreshLayout.loadMoreComplete(true);
                         }else if ("-2".equals(response.getCode())){
-                            // "-2" means no more pages. The spinner is not finished with c() here,
+                            // "-2" means no more pages. The spinner is not finished with refreshComplete() here,
                             // only load-more is turned off.
                             reachedEnd = true;
                             refreshLayout.loadMoreComplete(false);

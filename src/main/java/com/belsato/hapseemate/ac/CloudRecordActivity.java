@@ -134,6 +134,24 @@ public class CloudRecordActivity extends AppCompatActivity implements IpCamInter
         new HttpSyncPostUtil(mHandler, 100).execute(m, map);
     }
 
+    /**
+     * Flips the switch and cloudSwitch back to the value held before the request. The listener is
+     * removed first so setChecked does not fire cloudswitch and send a second request, then the
+     * original listener is restored, so later toggles still send the 0x9923 device command as well
+     * as the server request.
+     */
+    private void rollBackSwitch() {
+        st_tracker.setOnCheckedChangeListener(null);
+        if (hostDevBean.cloudSwitch == 0) {
+            st_tracker.setChecked(true);
+            hostDevBean.cloudSwitch = 1;
+        } else {
+            st_tracker.setChecked(false);
+            hostDevBean.cloudSwitch = 0;
+        }
+        st_tracker.setOnCheckedChangeListener(switchListener);
+    }
+
     Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -157,58 +175,21 @@ public class CloudRecordActivity extends AppCompatActivity implements IpCamInter
                                         IoCtrl.showMesg(CloudRecordActivity.this, getString(R.string.host_setting_success));
                                     } else {
                                         // On failure the switch and cloudSwitch are flipped back
-                                        // to the value held before the request. The listener is
-                                        // removed first so setChecked does not fire cloudswitch
-                                        // and send a second request.
-                                        st_tracker.setOnCheckedChangeListener(null);
-                                        if (hostDevBean.cloudSwitch == 0) {
-                                            st_tracker.setChecked(true);
-                                            hostDevBean.cloudSwitch = 1;
-                                        } else {
-                                            st_tracker.setChecked(false);
-                                            hostDevBean.cloudSwitch = 0;
-                                        }
-                                        // The original listener is restored, so later toggles
-                                        // still send the 0x9923 device command as well as the
-                                        // server request.
-                                        st_tracker.setOnCheckedChangeListener(switchListener);
+                                        // to the value held before the request.
+                                        rollBackSwitch();
                                         IoCtrl.showMesg(CloudRecordActivity.this, resJson.optString("error"));
                                     }
                                 } else {
-                                    st_tracker.setOnCheckedChangeListener(null);
-                                    if (hostDevBean.cloudSwitch == 0) {
-                                        st_tracker.setChecked(true);
-                                        hostDevBean.cloudSwitch = 1;
-                                    } else {
-                                        st_tracker.setChecked(false);
-                                        hostDevBean.cloudSwitch = 0;
-                                    }
-                                    st_tracker.setOnCheckedChangeListener(switchListener);
+                                    rollBackSwitch();
                                     IoCtrl.showMesg(CloudRecordActivity.this, resJson.optString("error"));
                                 }
                             } else {
-                                st_tracker.setOnCheckedChangeListener(null);
-                                if (hostDevBean.cloudSwitch == 0) {
-                                    st_tracker.setChecked(true);
-                                    hostDevBean.cloudSwitch = 1;
-                                } else {
-                                    st_tracker.setChecked(false);
-                                    hostDevBean.cloudSwitch = 0;
-                                }
-                                st_tracker.setOnCheckedChangeListener(switchListener);
+                                rollBackSwitch();
                                 IoCtrl.showMesg(CloudRecordActivity.this, resJson.optString("error"));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            st_tracker.setOnCheckedChangeListener(null);
-                            if (hostDevBean.cloudSwitch == 0) {
-                                st_tracker.setChecked(true);
-                                hostDevBean.cloudSwitch = 1;
-                            } else {
-                                st_tracker.setChecked(false);
-                                hostDevBean.cloudSwitch = 0;
-                            }
-                            st_tracker.setOnCheckedChangeListener(switchListener);
+                            rollBackSwitch();
                             IoCtrl.showMesg(CloudRecordActivity.this, getString(R.string.host_setting_fail));
                         }
                     }

@@ -325,6 +325,25 @@ public class WifiSettingActivity extends AppCompatActivity implements View.OnCli
      * All SDK callbacks are posted to this handler, so state and UI are changed only on the main
      * thread. msg.what is either a connect state (0 to 3) or an IO control type.
      */
+    /**
+     * The page's camera is connected (and logged in). In AP mode the loading dialog from onResume
+     * stays up: it is dismissed only when the Wi-Fi list reply arrives, which is requested here.
+     * Otherwise the dialog goes and the page says connected.
+     */
+    private void onDeviceReady() {
+        if (isApMode) {
+            byte[] bs = SMsgAVIoctrlListWifiApReq.parseContent();
+            CMD_Head cmdHead = new CMD_Head(deviceId, 0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_REQ, bs);
+            camManager.sendCmd(cmdHead);
+        } else {
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+                loadingDialog = null;
+            }
+            ToastUtil.show(WifiSettingActivity.this, getString(R.string.connstus_connected));
+        }
+    }
+
     private Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -366,17 +385,7 @@ public class WifiSettingActivity extends AppCompatActivity implements View.OnCli
                         Log.i("aaaa", "IOCTRL_DEV_LOGIN sent");
                     } else {
                         if (devId.equals(deviceId)) {
-                            if (isApMode) {
-                                byte[] bs = SMsgAVIoctrlListWifiApReq.parseContent();
-                                CMD_Head cmdHead = new CMD_Head(deviceId, 0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_REQ, bs);
-                                camManager.sendCmd(cmdHead);
-                            } else {
-                                if (loadingDialog != null) {
-                                    loadingDialog.dismiss();
-                                    loadingDialog = null;
-                                }
-                                ToastUtil.show(WifiSettingActivity.this, getString(R.string.connstus_connected));
-                            }
+                            onDeviceReady();
                         }
                         deviceInfo.status = 2;
                     }
@@ -388,20 +397,7 @@ public class WifiSettingActivity extends AppCompatActivity implements View.OnCli
                     if (respLoginCode == 0) {
                         deviceInfo.status = 2;
                         if (devId.equals(deviceId)) {
-                            // In AP mode the loading dialog from onResume stays up. It is
-                            // dismissed only when the Wi-Fi list reply arrives, which is requested
-                            // here right after login.
-                            if (isApMode) {
-                                byte[] bs = SMsgAVIoctrlListWifiApReq.parseContent();
-                                CMD_Head cmdHead = new CMD_Head(deviceId, 0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_REQ, bs);
-                                camManager.sendCmd(cmdHead);
-                            } else {
-                                if (loadingDialog != null) {
-                                    loadingDialog.dismiss();
-                                    loadingDialog = null;
-                                }
-                                ToastUtil.show(WifiSettingActivity.this, getString(R.string.connstus_connected));
-                            }
+                            onDeviceReady();
                         }
                     } else {
                         deviceInfo.status = 3;

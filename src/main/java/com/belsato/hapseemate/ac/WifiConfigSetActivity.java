@@ -686,13 +686,7 @@ public class WifiConfigSetActivity extends AppCompatActivity implements IpCamInt
         }
 
         isstop = true;
-        lock.lock();
-        if (m_audioTrack != null) {
-            m_audioTrack.stop();//停止播放
-            m_audioTrack.release();//释放底层资源
-            m_audioTrack = null;
-        }
-        lock.unlock();
+        releaseAudioTrack();
         if (sender != null) {
             if (sender.isConnected()) {
                 sender.disconnect();
@@ -859,6 +853,17 @@ public class WifiConfigSetActivity extends AppCompatActivity implements IpCamInt
 
     }
 
+    /** Stops and releases the sound-wave player, under the lock its writer holds. */
+    private void releaseAudioTrack() {
+        lock.lock();
+        if (m_audioTrack != null) {
+            m_audioTrack.stop();//停止播放
+            m_audioTrack.release();//释放底层资源
+            m_audioTrack = null;
+        }
+        lock.unlock();
+    }
+
     private void back() {
 
         if (cameraMate != null) {
@@ -875,13 +880,7 @@ public class WifiConfigSetActivity extends AppCompatActivity implements IpCamInt
         if (!isstop) {
             isconfigok = true;
             isstop = true;
-            lock.lock();
-            if (m_audioTrack != null) {
-                m_audioTrack.stop();//停止播放
-                m_audioTrack.release();//释放底层资源
-                m_audioTrack = null;
-            }
-            lock.unlock();
+            releaseAudioTrack();
         }
 
         if (sender != null) {

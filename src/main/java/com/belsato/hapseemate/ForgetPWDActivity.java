@@ -132,7 +132,7 @@ public class ForgetPWDActivity extends AppCompatActivity implements View.OnClick
                 parmas.put("newp", pwd2);
                 parmas.put("oldp", pwd1);
                 Map<String, String> header = new HashMap<String, String>();
-                header.put("url", "http://www.server.example/user/forgetpwd.html");
+                header.put("url", "https://www.server.example/user/forgetpwd.html");
                 HttpTask httpTask = new HttpTask(handler, 5);
                 httpTask.execute(header, parmas);
                 break;
@@ -165,7 +165,7 @@ public class ForgetPWDActivity extends AppCompatActivity implements View.OnClick
             parmas.put("secret", "YOUR_APP_SECRET");
             parmas.put("vfcode", vfCode);
             Map<String, String> header1 = new HashMap<String, String>();
-            header1.put("url", "http://www.server.example/user/check_vfcode.html");
+            header1.put("url", "https://www.server.example/user/check_vfcode.html");
             Map<String, String> header2 = new HashMap<String, String>();
             header2.put("sid", sid);
             HttpTask httpTask = new HttpTask(handler, 4);
@@ -182,7 +182,7 @@ public class ForgetPWDActivity extends AppCompatActivity implements View.OnClick
             parmas.put("type", "1");
             parmas.put("lang", DensityUtils.getLanguage(this));
             Map<String, String> header = new HashMap<String, String>();
-            header.put("url", "http://www.server.example/user/getvfcode.html");
+            header.put("url", "https://www.server.example/user/getvfcode.html");
             HttpTask httpTask = new HttpTask(handler, 3);
             httpTask.execute(header, parmas);
         }
@@ -203,7 +203,7 @@ public class ForgetPWDActivity extends AppCompatActivity implements View.OnClick
         Map<String, String> header = new HashMap<String, String>();
         Map<String, String> parmas = new HashMap<String, String>();
         parmas.put("email_phone", etAccount);
-        header.put("url", "http://www.server.example/user/checkaccount.html");
+        header.put("url", "https://www.server.example/user/checkaccount.html");
         HttpTask httpTask = new HttpTask(handler, 1);
         httpTask.execute(header, parmas);
     }

@@ -270,7 +270,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Sha
 		params.put("name", name);
 		params.put("pwd", pwd);
 		Map<String, String> urlMap = new HashMap<String, String>();
-		urlMap.put("url", "http://www.cloud-service.example/user/login.html");
+		urlMap.put("url", "https://www.cloud-service.example/user/login.html");
 		new HttpTask(loginHandler, 3).execute(urlMap, params);
 	}
 
@@ -446,7 +446,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Sha
 		params.put("name", nickname);
 		params.put("openid", openId);
 		Map<String, String> urlMap = new HashMap<String, String>();
-		urlMap.put("url", "http://www.cloud-service.example/user/third_reg.html");
+		urlMap.put("url", "https://www.cloud-service.example/user/third_reg.html");
 		new HttpTask(loginHandler, 5).execute(urlMap, params);
 	}
 

@@ -166,7 +166,7 @@ public class NotifyNumberChangeActivity extends AppCompatActivity implements Vie
 			param.put("secret", "YOUR_APP_SECRET");
 			param.put("vfcode",vfCode);
 			Map<String, String> url = new HashMap();
-			url.put("url", "http://www.service.example/user/check_vfcode.html");
+			url.put("url", "https://www.service.example/user/check_vfcode.html");
 			Map<String, String> headers = new HashMap<>();
 			headers.put("sid", sid);
 			new HttpTask(handler, 3).execute(url, param,headers);
@@ -186,7 +186,7 @@ public class NotifyNumberChangeActivity extends AppCompatActivity implements Vie
 				param.put("type", "2");
 				param.put("lang", DensityUtils.getLanguage(this));
 				Map<String, String> url = new HashMap();
-				url.put("url", "http://www.service.example/user/getvfcode.html");
+				url.put("url", "https://www.service.example/user/getvfcode.html");
 				new HttpTask(handler, 2).execute(url, param);
 			}
 		}else {
@@ -347,7 +347,7 @@ public class NotifyNumberChangeActivity extends AppCompatActivity implements Vie
 		param.put("newphone", newNumber);
 
 		Map<String, String> url = new HashMap<>();
-		url.put("url", "http://push.service.example/cloudservice/updatenotifyphone.html");
+		url.put("url", "https://push.service.example/cloudservice/updatenotifyphone.html");
 		new HttpTask(handler, 4).execute(url, param);
 	}
 

@@ -154,7 +154,7 @@ public class PhoneNumberChangeActivity extends AppCompatActivity implements
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("email_phone", inputAccount);
 				Map<String, String> headParams = new HashMap<String, String>();
-				headParams.put("url", "http://www.service.example/user/checkaccount.html");
+				headParams.put("url", "https://www.service.example/user/checkaccount.html");
 				new HttpTask(handler, 5).execute(headParams, params);
 			}else{
 				ToastUtil.show(this,getString(R.string.login_account_rule));
@@ -204,7 +204,7 @@ public class PhoneNumberChangeActivity extends AppCompatActivity implements
 			params.put("secret", "YOUR_APP_SECRET");
 			params.put("vfcode", vfCode);
 			Map<String, String> headParams = new HashMap<String, String>();
-			headParams.put("url", "http://www.service.example/user/check_vfcode.html");
+			headParams.put("url", "https://www.service.example/user/check_vfcode.html");
 			Map<String, String> paramToken = new HashMap<String, String>();
 			paramToken.put("sid", sid);
 			new HttpTask(handler, 3).execute(headParams, params, paramToken);
@@ -226,7 +226,7 @@ public class PhoneNumberChangeActivity extends AppCompatActivity implements
 		params.put("type", nMode);
 		params.put("lang", DensityUtils.getLanguage((Context) this));
 		Map<String, String> headParams = new HashMap<String, String>();
-		headParams.put("url", "http://www.service.example/user/getvfcode.html");
+		headParams.put("url", "https://www.service.example/user/getvfcode.html");
 		new HttpTask(handler, 2).execute(headParams, params);
 		Log.e("PhoneNumberCh", "getVfCode email_phone的值:" + emailOrPhone
 				+ ",,,,,,,type的值:" + nMode + "..........lang的值:" + DensityUtils.getLanguage((Context) this));
@@ -239,12 +239,12 @@ public class PhoneNumberChangeActivity extends AppCompatActivity implements
 		if (mode.equals("phone")) {
 			params.put("phone", account);
 			Map<String, String> headParams = new HashMap<String, String>();
-			headParams.put("url", "http://www.service.example/user/modphone.html");
+			headParams.put("url", "https://www.service.example/user/modphone.html");
 			new HttpTask(handler, 4).execute(headParams, params);
 		} else {
 			params.put("email", account);
 			Map<String, String> headParams = new HashMap<String, String>();
-			headParams.put("url", "http://www.service.example/user/modemail.html");
+			headParams.put("url", "https://www.service.example/user/modemail.html");
 			new HttpTask(handler, 4).execute(headParams, params);
 		}
 

@@ -320,7 +320,7 @@ public class AddAddressActivity extends AppCompatActivity implements View.OnClic
         Map<String, String> param = new HashMap<String, String>();
         param.put("token", token);
         Map<String, String> urlMap = new HashMap<String, String>();
-        urlMap.put("url", "http://www.receipt-api.example/receipt/list.html");
+        urlMap.put("url", "https://www.receipt-api.example/receipt/list.html");
         new HttpTask(requestHandler, 1).execute(urlMap, param);
     }
 
@@ -335,7 +335,7 @@ public class AddAddressActivity extends AppCompatActivity implements View.OnClic
         param.put("token", token);
         param.put("id", String.valueOf(id));
         Map<String, String> urlMap = new HashMap<String, String>();
-        urlMap.put("url", "http://www.receipt-api.example/receipt/del.html");
+        urlMap.put("url", "https://www.receipt-api.example/receipt/del.html");
         new HttpTask(requestHandler, 4).execute(urlMap, param);
     }
 
@@ -358,7 +358,7 @@ public class AddAddressActivity extends AppCompatActivity implements View.OnClic
         param.put("name", item.getName());
         param.put("phone", item.getPhone());
         Map<String, String> urlMap = new HashMap<String, String>();
-        urlMap.put("url", "http://www.receipt-api.example/receipt/modify.html");
+        urlMap.put("url", "https://www.receipt-api.example/receipt/modify.html");
         new HttpTask(requestHandler, 2).execute(urlMap, param);
     }
 
@@ -407,7 +407,7 @@ public class AddAddressActivity extends AppCompatActivity implements View.OnClic
         param.put("name", name);
         param.put("phone", phone);
         Map<String, String> urlMap = new HashMap<String, String>();
-        urlMap.put("url", "http://www.receipt-api.example/receipt/add.html");
+        urlMap.put("url", "https://www.receipt-api.example/receipt/add.html");
         new HttpTask(requestHandler, 3).execute(urlMap, param);
     }
 

@@ -659,7 +659,7 @@ public class MoreServiceDetailsActivity extends BaseShareActivity implements Vie
         bodyContent.put("token", token);
         bodyContent.put("serid", String.valueOf(hostDevice.getServiceId()));
         Map<String,String> urlContent=new HashMap<String,String>();
-        urlContent.put("url", "http://www.shop-service.example/service/info.html");
+        urlContent.put("url", "https://www.shop-service.example/service/info.html");
         HttpTask task = new HttpTask(messageHandler, 0);
         task.execute(urlContent, bodyContent);
     }
@@ -704,7 +704,7 @@ public class MoreServiceDetailsActivity extends BaseShareActivity implements Vie
         bodyContent.put("type", "1");//商品类别，1表示服务商品
         bodyContent.put("did",selectedDeviceId);//设备ID
         Map<String,String> urlContent=new HashMap<String,String>();
-        urlContent.put("url", "http://www.shop-service.example/cart/add.html");
+        urlContent.put("url", "https://www.shop-service.example/cart/add.html");
         HttpTask task = new HttpTask(messageHandler, 1);
         task.execute(urlContent, bodyContent);
     }

@@ -578,7 +578,7 @@ public class ProductDetailsActivity extends BaseShareActivity implements View.On
         params.put("did", "");
 
         Map<String, String> extraParams = new HashMap<>();
-        extraParams.put("url", "http://www.shop.example/cart/add.html");
+        extraParams.put("url", "https://www.shop.example/cart/add.html");
         new HttpTask(handler,4).execute(extraParams,params);
     }
 

@@ -213,7 +213,7 @@ public class ShopCareActivity extends AppCompatActivity implements View.OnClickL
         Map paramMap = new HashMap();
         paramMap.put("token", deviceImei);
         Map map = new HashMap();
-        map.put("url", "http://www.shop.example/cart/list.html");
+        map.put("url", "https://www.shop.example/cart/list.html");
         new HttpTask(cartHandler, 1).execute(new Map[]{map, paramMap});
     }
 

@@ -68,7 +68,7 @@ public class ZhifuActivity extends AppCompatActivity {
                 params.put("order_id", extras.getString("order_id"));
                 params.put("total_price", String.valueOf(extras.getDouble("total_price")));
                 Map<String, String> url = new HashMap<>();
-                url.put("url", "http://www.shop.example/order/pay.html");
+                url.put("url", "https://www.shop.example/order/pay.html");
                 new HttpTask(handler, 0).execute(url, params);
             }
         });

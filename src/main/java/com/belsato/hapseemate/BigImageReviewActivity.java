@@ -77,7 +77,7 @@ public class BigImageReviewActivity extends BaseShareActivity implements View.On
         params.put("key",keyStr);
         params.put("m3u8flg","1");
         Map<String,String> url = new HashMap<String,String>();
-        url.put("url","http://www.vendor.example/alioss/geturl.html");
+        url.put("url","https://www.vendor.example/alioss/geturl.html");
         HttpTask task = new HttpTask(resultHandler,0);
         task.execute(url,params);
 

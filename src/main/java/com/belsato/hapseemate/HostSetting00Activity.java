@@ -564,7 +564,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
             parMap.put("lang", DensityUtils.getLanguage(this));
             parMap.put("devtype", devType);
             Map<String, String> url = new HashMap<String, String>();
-            url.put("url", "http://push.service.example/icp/mapping.html");
+            url.put("url", "https://push.service.example/icp/mapping.html");
             new HttpTask(httpHandler, 2).execute(url, parMap);
         }
     }
@@ -597,7 +597,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
             parMap.put("lang", DensityUtils.getLanguage(this));
             parMap.put("devtype", devType);
             Map<String, String> url = new HashMap<String, String>();
-            url.put("url", "http://push.service.example/icp/mapping.html");
+            url.put("url", "https://push.service.example/icp/mapping.html");
             new HttpTask(httpHandler, 2).execute(url, parMap);
         }
     }

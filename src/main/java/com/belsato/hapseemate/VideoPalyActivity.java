@@ -201,7 +201,7 @@ public class VideoPalyActivity extends BaseShareActivity implements View.OnClick
             data1.put("m3u8flg", video.getPath().endsWith("m3u8") ? "0" : "1");
 
             Map data = new HashMap();
-            data.put("url", "http://www.video-cloud.example/alioss/geturl.html");
+            data.put("url", "https://www.video-cloud.example/alioss/geturl.html");
 
             HttpTask httpPostTask = new HttpTask(signHandler, 0);
             httpPostTask.execute(data, data1);

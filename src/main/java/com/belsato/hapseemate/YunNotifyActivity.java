@@ -426,7 +426,7 @@ public class YunNotifyActivity extends AppCompatActivity implements View.OnClick
         params.put("flg", "1");
         params.put("type", type);
         Map url = new HashMap<>();
-        url.put("url", "http://push.cloud-service.example/cloudservice/whichdayofmonth.html");
+        url.put("url", "https://push.cloud-service.example/cloudservice/whichdayofmonth.html");
         new HttpTask(responseHandler, 4).execute(url, params);
     }
 

@@ -77,7 +77,7 @@ public class SmsNotifyFragment extends Fragment {
         params.put("day", day);
         params.put("type", type());
         Map<String, String> url = new HashMap<>();
-        url.put("url", "http://push.cloud-service.example/cloudservice/dayrecords.html");
+        url.put("url", "https://push.cloud-service.example/cloudservice/dayrecords.html");
         new HttpTask(handler, 0).execute(url, params);
     }
 

@@ -334,7 +334,7 @@ public class PersonHomeActivity extends AppCompatActivity implements View.OnClic
                 // followed.
                 param.put("state", "0");
                 Map<String,String> header = new HashMap<>();
-                header.put("url", "http://bbs.forum.example/follow/concern.html");
+                header.put("url", "https://bbs.forum.example/follow/concern.html");
                 new HttpTask(messageHandler,1,1).execute(header,param);
                 sendBroadcast(intent);
                 break;
@@ -348,7 +348,7 @@ public class PersonHomeActivity extends AppCompatActivity implements View.OnClic
                 pCollection.put("followuserid", String.valueOf(userId));
                 pCollection.put("state", "1");
                 Map<String,String> header2 = new HashMap<>();
-                header2.put("url", "http://bbs.forum.example/follow/concern.html");
+                header2.put("url", "https://bbs.forum.example/follow/concern.html");
                 new HttpTask(messageHandler,2,1).execute(header2,pCollection);
                 sendBroadcast(intent);
                 break;

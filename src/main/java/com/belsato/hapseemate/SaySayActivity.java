@@ -448,7 +448,7 @@ public class SaySayActivity extends AppCompatActivity implements View.OnClickLis
 
 
             FormUploader uploader = new FormUploader();
-            String result = uploader.post("http://forum.example/topic/add.html",
+            String result = uploader.post("https://forum.example/topic/add.html",
                     paramMap.entrySet(), files);
             // errorCode starts at 0, so a null response, or JSON without "status", is reported as
             // success with topic id 0.

@@ -190,7 +190,7 @@ public class LifeCirclePictureDetails extends AppCompatActivity implements View.
                     postBody.put("ip", CommonUtil.ip);
 
                     Map<String, String> params = new HashMap<String, String>();
-                    params.put("url", "http://bbs.forum.example/circle/reply.html");
+                    params.put("url", "https://bbs.forum.example/circle/reply.html");
                     HttpTask task = new HttpTask(handler, 2, 1);
                     task.execute(params, postBody);
 
@@ -288,7 +288,7 @@ public class LifeCirclePictureDetails extends AppCompatActivity implements View.
         postValues.put("zanid",String.valueOf(lifeCircleBean.getZanId()));
 
         Map<String,String> params = new HashMap<String, String>();
-        params.put("url","http://bbs.forum.example/circle/zan.html");
+        params.put("url","https://bbs.forum.example/circle/zan.html");
         HttpTask task = new HttpTask(handler,1,1);
         task.execute(params,postValues);
 
@@ -357,7 +357,7 @@ public class LifeCirclePictureDetails extends AppCompatActivity implements View.
         postValues.put("image", imageJson);
 
         Map<String, String> params = new HashMap<String, String>();
-        params.put("url", "http://bbs.forum.example/circle/share.html");
+        params.put("url", "https://bbs.forum.example/circle/share.html");
         HttpTask task = new HttpTask(handler, 3, 1);
         task.execute(params, postValues);
     }

@@ -151,7 +151,7 @@ public class MainActivity extends BaseShareActivity implements View.OnClickListe
                             } else if ("yes".equals(result)) {
                                 hasUpdate = 1;
                                 updateNote = SharedPrefs.decodeText((String) object.get("note"));
-                                updateLink = "http://" + object.get("link");
+                                updateLink = "https://" + object.get("link");
                                 Intent intent = new Intent(MainActivity.this, PersonSettingActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 intent.putExtra("note", updateNote);

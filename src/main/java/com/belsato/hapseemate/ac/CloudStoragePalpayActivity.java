@@ -3,6 +3,7 @@ package com.belsato.hapseemate.ac;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -54,6 +55,13 @@ public class CloudStoragePalpayActivity extends AppCompatActivity implements IpC
 	private String did = null;
 	private String deviceType;
 	private String loadUrl = null;
+	/** The pay page this activity was opened with; loadUrl moves on with each link followed. */
+	private String payUrl = null;
+	/**
+	 * Written on the UI thread in onPageStarted and read by the JavaScript bridge methods, which
+	 * WebView calls on a different thread, so it is volatile.
+	 */
+	private volatile boolean pageFromPayHost = false;
 	private ProgressDialogMesg progress_dialog = null;
 	private IpCamManager manager = null;
 
@@ -76,6 +84,7 @@ public class CloudStoragePalpayActivity extends AppCompatActivity implements IpC
 			did = intent.getStringExtra("did");
 			deviceType = intent.getStringExtra("deviceType");
 			loadUrl = intent.getStringExtra("palpay_url");
+			payUrl = loadUrl;
 		}
 		bean = OWN.own().getHost(did);
 		if (bean == null) {
@@ -107,6 +116,16 @@ public class CloudStoragePalpayActivity extends AppCompatActivity implements IpC
 			manager.setconnectmodel(bean.did, 126);
 			manager.connect(bean.did, bean.pw);
 		}
+	}
+
+	private static boolean isSameHost(String url, String base) {
+		if (url == null || base == null) {
+			return false;
+		}
+		Uri page = Uri.parse(url);
+		Uri pay = Uri.parse(base);
+		return page.getHost() != null && page.getHost().equalsIgnoreCase(pay.getHost())
+				&& page.getScheme() != null && page.getScheme().equalsIgnoreCase(pay.getScheme());
 	}
 
 	private void createUrl() {
@@ -256,6 +275,12 @@ public class CloudStoragePalpayActivity extends AppCompatActivity implements IpC
 		@SuppressWarnings("IfCanBeSwitch")
 		@JavascriptInterface
 		public void changeSuit(String did, String state, String ctype) {
+			// Each bridge method returns early unless the page now loading has the same scheme
+			// and host as the pay page, so the sites it links or redirects to (the payment
+			// provider's among them) cannot trigger these calls.
+			if (!pageFromPayHost) {
+				return;
+			}
 			LogBox.v("-----h5 调用changeSuit,did:" + did + ",state:" + state + ",ctype:" + ctype);
 			String did2 = CommUtil.decode(did);
 			String did3 = AESUtil.decryptDataweb(did2);
@@ -285,6 +310,9 @@ public class CloudStoragePalpayActivity extends AppCompatActivity implements IpC
 
 		@JavascriptInterface
 		public void onError(int errCode) {
+			if (!pageFromPayHost) {
+				return;
+			}
 			Log.i("CamApp", "onError:" + errCode);
 			runOnUiThread(() -> {
 				EventBusBox.getDefault(CloudStoragePalpayActivity.this).post(new Opera.CameraDisConnect());
@@ -301,6 +329,9 @@ public class CloudStoragePalpayActivity extends AppCompatActivity implements IpC
 
 		@JavascriptInterface
 		public void getSuitOk() {
+			if (!pageFromPayHost) {
+				return;
+			}
 			Log.i("CamApp", "-----H5调用getSuitOk");
 			byte[] body = AVIOCTRLDEFs.SMsgIoctrlGetCloudStatusReq.createBuff(0, 0);
 			CMD_Head head = new CMD_Head(did, 0, 33144, body);
@@ -314,6 +345,9 @@ public class CloudStoragePalpayActivity extends AppCompatActivity implements IpC
 
 		@JavascriptInterface
 		public void paypalNative(String url) {
+			if (!pageFromPayHost) {
+				return;
+			}
 			LogBox.v("-----h5 调用paypalNative：" + url);
 			runOnUiThread(()->{
 				LogBox.v("-----重新加载url：" + url);
@@ -327,6 +361,9 @@ public class CloudStoragePalpayActivity extends AppCompatActivity implements IpC
 
 		@JavascriptInterface
 		public void paypalSusNative(String result) {
+			if (!pageFromPayHost) {
+				return;
+			}
 			LogBox.v("-----h5 调用paypalSusNative：" + result);
 			runOnUiThread(()->{
 				switch (result) {
@@ -364,6 +401,7 @@ public class CloudStoragePalpayActivity extends AppCompatActivity implements IpC
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			pageFromPayHost = isSameHost(url, payUrl);
 			super.onPageStarted(view, url, favicon);
 		}
 

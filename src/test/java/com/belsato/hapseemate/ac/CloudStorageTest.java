@@ -114,16 +114,20 @@ public class CloudStorageTest {
         return open(screen, new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("did", DID));
     }
 
-    /** The plans page as the cloud entry opens it; its web pages load and report it. */
-    private CloudStorageActivity openPlans() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudStorageActivity.class)
-                .putExtra("did", DID).putExtra("deviceType", "03");
-        ActivityController<CloudStorageActivity> controller = Robolectric.buildActivity(CloudStorageActivity.class, intent).create();
+    /** A cloud web screen; its web pages load and report it. */
+    private <T extends Activity> T openWeb(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).create();
         opened.add(controller);
         shadowOf((WebView) controller.get().findViewById(R.id.web_pay)).performSuccessfulPageLoadClientCallbacks();
         controller.start().resume().visible();
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
+    }
+
+    /** The plans page as the cloud entry opens it. */
+    private CloudStorageActivity openPlans() {
+        return openWeb(CloudStorageActivity.class, new Intent(RuntimeEnvironment.getApplication(), CloudStorageActivity.class)
+                .putExtra("did", DID).putExtra("deviceType", "03"));
     }
 
     private static void assertOpensStorageFor(Activity from) {
@@ -186,7 +190,7 @@ public class CloudStorageTest {
         assertEquals(CloudStoragePalpayActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(payUrl, next.getStringExtra("palpay_url"));
 
-        CloudStoragePalpayActivity pay = open(CloudStoragePalpayActivity.class, next);
+        CloudStoragePalpayActivity pay = openWeb(CloudStoragePalpayActivity.class, next);
         WebView payWeb = pay.findViewById(R.id.web_pay);
         assertEquals(payUrl, shadowOf(payWeb).getLastLoadedUrl());
         // the stand-in's pay page reports the order as not paid
@@ -203,6 +207,22 @@ public class CloudStorageTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((CloudStorageActivity.JsObject) shadowOf(web).getJavascriptInterface("webkit")).getSuitOk();
         assertEquals(0, mate.cloudSwitch);
+    }
+
+    @Test
+    public void aSiteThePayPageLinksToCannotUseThePayBridge() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudStoragePalpayActivity.class).putExtra("did", DID)
+                .putExtra("palpay_url", server.base() + "/cloud/buy?pay=paypal").putExtra("deviceType", "03");
+        CloudStoragePalpayActivity pay = openWeb(CloudStoragePalpayActivity.class, intent);
+        WebView web = pay.findViewById(R.id.web_pay);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/offer");
+        shadowOf(Looper.getMainLooper()).idle();
+        CloudStoragePalpayActivity.JsObject bridge = (CloudStoragePalpayActivity.JsObject) shadowOf(web).getJavascriptInterface("webkit");
+        bridge.getSuitOk();
+        bridge.paypalSusNative("0");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, mate.cloudSwitch);
+        assertFalse(pay.isFinishing());
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.text.TextUtils;
 
+import java.util.UUID;
+
 /**
  * 本地驱动(登录验证服务驱动)
  */
@@ -75,8 +77,9 @@ public class TempAuthService extends Service {
         }
 
         /**
-         * Uses a cached token first. With none, it builds the token from the stored password. With
-         * no password either, it asks for a new login.
+         * Uses a cached token first. With none, an account that has a stored password gets a new
+         * random token, which AccountManager caches for the next request; the password itself is
+         * never put in the token. With no password either, it asks for a new login.
          */
         @Override
         public Bundle getAuthToken(AccountAuthenticatorResponse response, Account account, String authTokenType, Bundle options) {
@@ -84,9 +87,7 @@ public class TempAuthService extends Service {
             if (TextUtils.isEmpty(authToken)) {
                 String password = accountManager.getPassword(account);
                 if (null != password) {
-                    // The token is the name and password joined, e.g. "cam1" + "pw" gives
-                    // "cam1pw". An account with no password leaves it empty.
-                    authToken = account.name + password;
+                    authToken = UUID.randomUUID().toString();
                 }
             }
             final Bundle result = new Bundle();

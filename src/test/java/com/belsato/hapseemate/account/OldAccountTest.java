@@ -1,6 +1,8 @@
 package com.belsato.hapseemate.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,7 +83,7 @@ public class OldAccountTest {
     }
 
     @Test
-    public void tokenIsNameAndPasswordOrAsksForSignIn() throws Exception {
+    public void tokenCarriesNoPasswordOrAsksForSignIn() throws Exception {
         IAccountAuthenticator authenticator = bind();
         AccountManager manager = AccountManager.get(app);
         Account withPassword = new Account("cam1", AuthenticatorActivity.ACCOUNT_TYPE);
@@ -90,7 +92,9 @@ public class OldAccountTest {
         manager.addAccountExplicitly(without, null, null);
 
         Bundle token = answer(r -> authenticator.getAuthToken(r, withPassword, "full", new Bundle()));
-        assertEquals("cam1pw", token.getString(AccountManager.KEY_AUTHTOKEN));
+        String issued = token.getString(AccountManager.KEY_AUTHTOKEN);
+        assertNotNull(issued);
+        assertFalse(issued, issued.contains("pw"));
 
         Bundle none = answer(r -> authenticator.getAuthToken(r, without, "full", new Bundle()));
         assertNull(none.getString(AccountManager.KEY_AUTHTOKEN));

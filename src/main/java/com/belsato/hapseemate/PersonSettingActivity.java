@@ -3,12 +3,12 @@ package com.belsato.hapseemate;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -190,8 +190,9 @@ public class PersonSettingActivity extends AppCompatActivity implements View.OnC
         }
     }
     private void startDownload(String st) {
-        // Fixed path on external storage; each download overwrites the previous file.
-        String savePath = "/sdcard/iHomeCare.apk";
+        // Fixed path in the app's private files, which no other app can replace between the
+        // signature check and the install; each download overwrites the previous file.
+        String savePath = new File(getFilesDir(), "iHomeCare.apk").getPath();
         // Messages: what 1 carries progress in arg1, and what 2 carries the finished File in obj.
         downloadActive = true;
         downloadThread = new DownloadTask(st, savePath, downloadHandler, 1, 2);
@@ -262,9 +263,12 @@ public class PersonSettingActivity extends AppCompatActivity implements View.OnC
             file.delete();
             return;
         }
+        // The installer reads the private file through the app's FileProvider (paths in
+        // res/xml/provider_paths.xml), with read access granted for this intent only.
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.parse("file://" + file.toString()),
+        intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file),
                 "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(intent);
     }
 

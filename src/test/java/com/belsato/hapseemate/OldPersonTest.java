@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -145,6 +148,39 @@ public class OldPersonTest {
         assertTrue(page.isFinishing());
         assertEquals("yes", shadowOf(page).getResultIntent().getStringExtra("logout"));
         assertEquals("", CommonUtil.getValue(page, "token"));
+    }
+
+    @Test
+    public void updateIsSavedPrivatelyAndHandedToTheInstallerThroughTheFileProvider() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File saved = new File(app.getFilesDir(), "iHomeCare.apk");
+        server.ossFiles.put("update/iHomeCare.apk", new byte[]{'P', 'K', 3, 4});
+        // the downloaded archive is signed as the app is
+        Signature signer = new Signature("0102");
+        ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        packages.getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[]{signer};
+        PackageInfo update = new PackageInfo();
+        update.packageName = app.getPackageName();
+        update.signatures = new Signature[]{signer};
+        packages.setPackageArchiveInfo(saved.getAbsolutePath(), update);
+        MainActivity.hasUpdate = 1;
+        MainActivity.updateLink = server.base() + "/oss/update/iHomeCare.apk";
+        try {
+            PersonSettingActivity page = open(PersonSettingActivity.class, new Intent());
+            page.findViewById(R.id.rl_check_version).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
+            OldShopTest.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+            Intent install = shadowOf(page).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, install.getAction());
+            assertEquals("content", install.getData().getScheme());
+            assertEquals(app.getPackageName() + ".fileprovider", install.getData().getAuthority());
+            assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+            assertTrue(saved.exists());
+        } finally {
+            MainActivity.hasUpdate = 0;
+            MainActivity.updateLink = null;
+            MainActivity.updateNote = null;
+        }
     }
 
     @Test

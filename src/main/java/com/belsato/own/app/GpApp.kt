@@ -17,8 +17,9 @@ open class GpApp : App() {
         // The ad SDK and initUm run only when the p_protect preference is true.
         if (isProtect()) {
             // Only the process named after the package, compared ignoring case, initializes the ad
-            // SDK; a null process name skips it.
-            if (getProcessName(this)?.equals(packageName, true) == true) {
+            // SDK; a null process name skips it. CnApp initializes it itself, with its own app id
+            // and config, so it is skipped here for CnApp.
+            if (this !is CnApp && getProcessName(this)?.equals(packageName, true) == true) {
                 UNAD.initialize("YOUR_UNAD_APP_ID", applicationContext, object : UNAD.InitCallback {
                     override fun onSuccess() {
                         Log.i("TAG", "onSuccess");

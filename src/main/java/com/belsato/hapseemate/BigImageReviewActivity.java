@@ -170,7 +170,7 @@ public class BigImageReviewActivity extends BaseShareActivity implements View.On
                 if (savedPath == null) {
                     buildWebpageObject(fixedZero);
                 }
-                net.share("twitter", Uri.parse(savedPath));
+                net.share("twitter", savedPath == null ? null : Uri.parse(savedPath));
                 break;
             default:
                 break;

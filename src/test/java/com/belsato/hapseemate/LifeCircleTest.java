@@ -18,6 +18,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -296,6 +297,21 @@ public class LifeCircleTest {
         assertEquals("twitter: " + page.getString(R.string.share_cancel), ShadowToast.getTextOfLatestToast());
         page.findViewById(R.id.tv_qq_share).performClick();
         assertEquals("QQ: " + page.getString(R.string.share_cancel), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cloudPictureThatCannotBeSavedIsStillOfferedToTwitter() throws Exception {
+        server.ossFiles.put("pics/cam1/b.jpg", new byte[]{1, 2, 3});
+        BigImageReviewActivity page = Robolectric.buildActivity(BigImageReviewActivity.class,
+                new Intent().putExtra("key", "pics/cam1/b.jpg")).setup().get();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        File pictures = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "HapSeeMate");
+        for (File saved : pictures.listFiles()) saved.delete();
+        assertTrue(pictures.delete() && pictures.createNewFile()); // a file where the folder was: the save fails
+        shadowOf(page).clickMenuItem(R.id.action_share);
+        page.findViewById(R.id.tv_twitter_share).performClick();
+        assertEquals("twitter: " + page.getString(R.string.share_cancel), ShadowToast.getTextOfLatestToast());
+        pictures.delete();
     }
 
     @Test

@@ -348,7 +348,8 @@ public class SaySayActivity extends AppCompatActivity implements View.OnClickLis
 
     /**
      * Runs on the main thread. msg.what 0 is an upload result: arg1 0 means success and obj is the
-     * built topic. Any other arg1 is the server status code, and a toast is shown.
+     * built topic. Any other arg1 is the server status code (-1 when no status came back), and a
+     * toast is shown.
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -450,9 +451,9 @@ public class SaySayActivity extends AppCompatActivity implements View.OnClickLis
             FormUploader uploader = new FormUploader();
             String result = uploader.post("https://forum.example/topic/add.html",
                     paramMap.entrySet(), files);
-            // errorCode starts at 0, so a null response, or JSON without "status", is reported as
-            // success with topic id 0.
-            int errorCode = 0;
+            // errorCode starts at -1, so a null response, or JSON without "status", is reported as
+            // a failure; only status "0" sets it to 0.
+            int errorCode = -1;
 
             if (result != null) {
 
@@ -470,6 +471,7 @@ public class SaySayActivity extends AppCompatActivity implements View.OnClickLis
                         String data = map.get("data");
                         int id = Integer.parseInt(data);
                         topic.setTopicId(id);
+                        errorCode = 0;
 
                     } else {
                         errorCode = Integer.parseInt(status);

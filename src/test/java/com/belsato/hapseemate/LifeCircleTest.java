@@ -184,6 +184,19 @@ public class LifeCircleTest {
     }
 
     @Test
+    public void postThatGetsNoReplyIsNotReportedAsPosted() throws Exception {
+        SelectPhotoActivity.selectedPhotos = new ArrayList<>(); // text only
+        SaySayActivity say = Robolectric.buildActivity(SaySayActivity.class).setup().get();
+        int broadcasts = shadowOf(app).getBroadcastIntents().size();
+        System.setProperty("hapseemate.server", "http://127.0.0.1:1"); // nothing answers
+        ((EditText) say.findViewById(R.id.edit_content)).setText("Lost?");
+        say.findViewById(R.id.tv_send).performClick();
+        waitFor(() -> "发送失败，请稍后重试。".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(say.isFinishing());
+        assertEquals(broadcasts, shadowOf(app).getBroadcastIntents().size());
+    }
+
+    @Test
     public void videoFromThePhoneShownInThePost() throws Exception {
         File video = new File(app.getFilesDir(), "trip.mp4");
         Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});

@@ -172,7 +172,8 @@ public class SelectVideoActivity extends AppCompatActivity implements View.OnCli
 
 	/**
 	 * Names are expected as "<did>_<timestamp>.mp4", e.g. "ABC_1600000000.mp4" gives did "ABC" and
-	 * time 1600000000. A name without "_", or whose middle part is not a number, throws here.
+	 * time 1600000000 (the did may hold "_" itself, the extension may be upper case). A name
+	 * without "_", or whose last part is not a number, is skipped.
 	 */
 	public void scanDirectory(String strPath) {
 		File dir = new File(strPath);
@@ -188,9 +189,9 @@ public class SelectVideoActivity extends AppCompatActivity implements View.OnCli
 				int pos = file.getPath().lastIndexOf(".");
 				if (pos > 0) {
 					String suffix = file.getPath().substring(pos);
-					if (suffix.toLowerCase().equals(".mp4")) {
-						String timestamp = file.getName().substring(file.getName().indexOf("_") + 1, file.getName().indexOf(".mp4"));
-						String did = file.getName().substring(0, file.getName().indexOf("_"));
+					if (suffix.toLowerCase().equals(".mp4") && file.getName().matches(".*_\\d+\\.(?i:mp4)")) {
+						String timestamp = file.getName().substring(file.getName().lastIndexOf("_") + 1, file.getName().lastIndexOf("."));
+						String did = file.getName().substring(0, file.getName().lastIndexOf("_"));
 
 						MediaItem video = new MediaItem();
 						video.setName(file.getName());

@@ -19,6 +19,7 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -34,7 +35,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.belsato.hapseemate.activity.BigImageSeeActivity;
 import com.belsato.hapseemate.activity.LifeCirclePictureDetails;
 import com.belsato.hapseemate.commutil.CommonUtil;
+import com.belsato.hapseemate.device.DeviceInfo;
 import com.belsato.hapseemate.device.LifeCircleBean;
+import com.belsato.hapseemate.registry.DeviceRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -225,6 +228,31 @@ public class LifeCircleTest {
         assertEquals(View.VISIBLE, say.findViewById(R.id.iv_2).getVisibility());
         assertEquals(View.GONE, say.findViewById(R.id.iv_3).getVisibility());
         assertEquals(View.GONE, say.findViewById(R.id.ibtn_add).getVisibility());
+    }
+
+    @Test
+    public void cameraRecordingsListedAndOtherVideosSkipped() throws Exception {
+        DeviceInfo camera = new DeviceInfo();
+        camera.did = "CAM-REC";
+        DeviceRegistry.devices.add(camera);
+        try {
+            File folder = new File(CommonUtil.getVideoFolder(app, camera.did));
+            for (String name : new String[]{"Front_Door_1700000000000.mp4", "Yard_1700000000001.MP4", "clip.mp4", "holiday_final.mp4"}) {
+                Files.write(new File(folder, name).toPath(), new byte[]{0, 0, 0, 24});
+            }
+            File video = new File(app.getFilesDir(), "trip.mp4");
+            Files.write(video.toPath(), new byte[]{0, 0, 0, 24});
+            PhoneMedia.files.add(video.getPath());
+            Robolectric.buildActivity(SelectVideoActivity.class).setup();
+            waitFor(() -> SelectVideoActivity.appVideos.size() == 1); // the phone's videos come after the folders
+            shadowOf(Looper.getMainLooper()).idle(); // the folder's list sorted, newest first
+            assertEquals(2, SelectVideoActivity.localVideos.size());
+            assertEquals("Yard", SelectVideoActivity.localVideos.get(0).getDid());
+            assertEquals(1700000000000L, SelectVideoActivity.localVideos.get(1).getTime());
+            assertEquals("Front_Door", SelectVideoActivity.localVideos.get(1).getDid());
+        } finally {
+            DeviceRegistry.devices.remove(camera);
+        }
     }
 
     @Test

@@ -81,9 +81,14 @@ class QrAddDeciceActivity : BaseFM() {
 
     /**
      * This maps type codes "01" to "15" to a guide image. Unknown codes and a null type match no
-     * branch.
+     * branch and keep the host image.
      */
     private fun setImgByType() {
+        // The host image is the fallback; a known type code replaces it below.
+        if (view != null) {
+            val imgV: ImageView? = view!!.findViewById<View>(R.id.iv_device_type) as ImageView?
+            imgV?.setImageResource(R.mipmap.ic_device_type_host_xm)
+        }
         if (deviceType != null) {
             when (deviceType) {
                 "01" -> {
@@ -177,12 +182,6 @@ class QrAddDeciceActivity : BaseFM() {
                     }
                 }
             }
-        }
-        // This runs after the when block for every type, so the host image always replaces any
-        // type-specific image set above.
-        if (view != null) {
-            val imgV: ImageView? = view!!.findViewById<View>(R.id.iv_device_type) as ImageView?
-            imgV?.setImageResource(R.mipmap.ic_device_type_host_xm)
         }
     }
 

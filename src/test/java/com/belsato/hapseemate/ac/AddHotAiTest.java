@@ -12,6 +12,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
@@ -66,6 +67,20 @@ public class AddHotAiTest extends ServerCase {
         ((EditText) wifi.findViewById(R.id.et_wifi_pwd)).setText("secret2");
         wifi.findViewById(R.id.start_wifi_config).performClick();
         return host;
+    }
+
+    private static int guideImage(String deviceType) {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), AddHotAiActivity.class)
+                .putExtra("deviceType", deviceType).putExtra("TitleType", 1);
+        AddHotAiActivity host = Robolectric.buildActivity(AddHotAiActivity.class, start).setup().get();
+        ImageView guide = top(host).findViewById(R.id.iv_device_type);
+        return shadowOf(guide.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void qrGuideShowsTheTypeImageAndTheHostImageOnlyForAnUnknownType() {
+        assertEquals(R.mipmap.ic_device_type_qr_kg, guideImage("02"));
+        assertEquals(R.mipmap.ic_device_type_host_xm, guideImage("99"));
     }
 
     @Test

@@ -240,6 +240,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 IoCtrl.showMesg(mContext, "未安装微信客户端");
             } else {
                 mOtherLoginAccountFM = otherLoginAccountFM;
+                // This screen takes no code: an earlier login screen must not get this login's code.
+                mLoginFM = null;
                 SendAuth.Req req = new SendAuth.Req();
                 req.scope = "snsapi_userinfo";
                 req.state = "app_wechat";

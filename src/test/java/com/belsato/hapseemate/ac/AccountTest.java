@@ -14,11 +14,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belsato.hapseemate.R;
+import com.belsato.hapseemate.fm.login.LoginFM;
+import com.belsato.hapseemate.fm.other.OtherLoginAccountFM;
+import com.belsato.hapseemate.wxapi.WXEntryActivity;
 import com.belsato.own.app.OWN;
 import com.belsato.own.box.PreferBox;
 import com.belsato.own.net.httputil.AESUtil;
 
 import com.kyleduo.switchbutton.SwitchButton;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Proxy;
 
 import server.StandInServer;
 
@@ -151,6 +158,27 @@ public class AccountTest extends ServerCase {
         String unbound = other.getString(R.string.fm_account_unbind_succ);
         await(() -> ShadowToast.showedCustomToast(unbound, R.id.tv_toast_mesg));
         assertEquals("0", PreferBox.getString("user_type_login_"));
+    }
+
+    @Test
+    public void weChatCodeFromTheOtherAccountScreenDoesNotReachAnEarlierLoginScreen() {
+        WXEntryActivity.mContext = RuntimeEnvironment.getApplication();
+        WXEntryActivity.api = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
+                (proxy, method, args) -> method.getReturnType() == boolean.class ? Boolean.TRUE : null);
+        WXEntryActivity.longinWx(new LoginFM());
+        OtherLoginAccountAC other = Robolectric.buildActivity(OtherLoginAccountAC.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WXEntryActivity.longinWx((OtherLoginAccountFM) other.getSupportFragmentManager().findFragmentById(R.id.acOtherLoginAccontLayout));
+
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).get();
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = 0;
+        resp.code = "wx-code";
+        entry.onResp(resp);
+        WXEntryActivity.api = null;
+        WXEntryActivity.mLoginFM = null;
+        WXEntryActivity.mOtherLoginAccountFM = null;
+        assertTrue(ShadowToast.showedCustomToast("请求Code出错", R.id.tv_toast_mesg));
     }
 
     @Test

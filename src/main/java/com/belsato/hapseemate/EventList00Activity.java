@@ -380,10 +380,9 @@ public class EventList00Activity extends AppCompatActivity implements View.OnCli
                             inputDialog.dismiss();
                             String devicePassword = inputDialog.getInput();
                             deviceInfo.password = devicePassword;
-                            // The connection is dropped before the login with the new password is
-                            // sent. The password is also saved on the device record, so later
-                            // reconnects use it.
-                            camManager.disConnect(deviceInfo.did);
+                            // The login with the new password goes over the link, still open
+                            // after the refused one; its reply is handled in case 16. The password
+                            // is also saved on the device record, so later reconnects use it.
                             CMD_Head cmdHead = new CMD_Head(deviceInfo.did, 0, 16, ToastUtil.CmdAuth.encode(devicePassword.getBytes()));
                             camManager.sendCmd(cmdHead);
                         }

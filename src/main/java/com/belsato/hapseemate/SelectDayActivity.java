@@ -500,9 +500,9 @@ public class SelectDayActivity extends AppCompatActivity implements MyCalendar.O
                             inputDialog.dismiss();
                             String pswd = inputDialog.getInput();
                             info.password = pswd;
-                            camManager.disConnect(info.did);
                             // The new password is stored on the device entry before the auth
-                            // command is sent. A later reconnect therefore uses it.
+                            // command goes over the still open link (reply in case 16). A later
+                            // reconnect therefore uses it.
                             CMD_Head cmd_Head = new CMD_Head(info.did, 0, 16, ToastUtil.cmdAuth.encode(pswd.getBytes()));
                             camManager.sendCmd(cmd_Head);
                         }

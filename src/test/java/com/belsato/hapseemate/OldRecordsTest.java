@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The older reminder and device-log pages, events, record days, record mode and both record players, against the stand-in camera. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +73,36 @@ public class OldRecordsTest extends OldCameraCase {
         assertTrue(page.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         assertEquals(month + "-01", shadowOf(page).getResultIntent().getStringExtra("date"));
+    }
+
+    /** The password dialog a screen shows for a wrong password: the new one typed and confirmed. */
+    private static void answerPasswordDialog(String password) {
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.et_input_some)).setText(password);
+        ask.findViewById(R.id.tv_right).performClick();
+    }
+
+    @Test
+    public void recordDaysAfterAWrongPasswordSendTheNewOneToTheCamera() throws Exception {
+        camera.device(DID).password = "654321"; // changed on the camera
+        DeviceRegistry.getDevice(DID).status = 3; // as after the old one was refused
+        SelectDayActivity page = start(SelectDayActivity.class, open(SelectDayActivity.class));
+        page.findViewById(R.id.ibtn_preview_month).performClick();
+        answerPasswordDialog("654321");
+        OldShopTest.waitFor(() -> camera.device(DID).received.containsKey(16));
+        assertEquals("654321", new String(camera.device(DID).received.get(16), 0, 6));
+        OldShopTest.waitFor(() -> DeviceRegistry.getDevice(DID).status == 2);
+    }
+
+    @Test
+    public void eventsAfterAWrongPasswordSendTheNewOneToTheCamera() throws Exception {
+        camera.device(DID).password = "654321"; // changed on the camera
+        DeviceRegistry.getDevice(DID).connectState = 3; // as after the old one was refused
+        start(EventList00Activity.class, open(EventList00Activity.class));
+        answerPasswordDialog("654321");
+        OldShopTest.waitFor(() -> camera.device(DID).received.containsKey(16));
+        assertEquals("654321", new String(camera.device(DID).received.get(16), 0, 6));
+        OldShopTest.waitFor(() -> DeviceRegistry.getDevice(DID).connectState == 2);
     }
 
     @Test

@@ -63,12 +63,13 @@ public class CloudStorageActivity extends AppCompatActivity implements IpCamInte
      */
     private volatile boolean pageFromCloudHost = false;
 
-    private static boolean isCloudHost(String url) {
-        if (url == null) {
+    /** True when url has the scheme and host of baseUrl; a null url or baseUrl gives false. */
+    static boolean isSameHost(String url, String baseUrl) {
+        if (url == null || baseUrl == null) {
             return false;
         }
         Uri page = Uri.parse(url);
-        Uri base = Uri.parse(Power.Url.API_SHARE_CLOUD_BUY);
+        Uri base = Uri.parse(baseUrl);
         return page.getHost() != null && page.getHost().equalsIgnoreCase(base.getHost())
                 && page.getScheme() != null && page.getScheme().equalsIgnoreCase(base.getScheme());
     }
@@ -256,7 +257,7 @@ public class CloudStorageActivity extends AppCompatActivity implements IpCamInte
     private class MyWebViewClient extends WebViewClient {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            pageFromCloudHost = isCloudHost(url);
+            pageFromCloudHost = isSameHost(url, Power.Url.API_SHARE_CLOUD_BUY);
             super.onPageStarted(view, url, favicon);
 
         }

@@ -3,7 +3,6 @@ package com.belsato.hapseemate.ac;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -116,16 +115,6 @@ public class CloudStoragePalpayActivity extends AppCompatActivity implements IpC
 			manager.setconnectmodel(bean.did, 126);
 			manager.connect(bean.did, bean.pw);
 		}
-	}
-
-	private static boolean isSameHost(String url, String base) {
-		if (url == null || base == null) {
-			return false;
-		}
-		Uri page = Uri.parse(url);
-		Uri pay = Uri.parse(base);
-		return page.getHost() != null && page.getHost().equalsIgnoreCase(pay.getHost())
-				&& page.getScheme() != null && page.getScheme().equalsIgnoreCase(pay.getScheme());
 	}
 
 	private void createUrl() {
@@ -401,7 +390,7 @@ public class CloudStoragePalpayActivity extends AppCompatActivity implements IpC
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
-			pageFromPayHost = isSameHost(url, payUrl);
+			pageFromPayHost = CloudStorageActivity.isSameHost(url, payUrl);
 			super.onPageStarted(view, url, favicon);
 		}
 

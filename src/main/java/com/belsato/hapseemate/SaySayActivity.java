@@ -74,9 +74,10 @@ public class SaySayActivity extends AppCompatActivity implements View.OnClickLis
     private String topicType = "1";
     private String content;
     private List<MediaItem> selectedImages;
+    private String videoPath;
     private LifeCircleBean topic;
 
-    // 1: 带图片提交, 0: 纯文字提交
+    // 1: 带图片或视频提交, 0: 纯文字提交
     private int uploadMode = -1;
 
     /**
@@ -379,12 +380,11 @@ public class SaySayActivity extends AppCompatActivity implements View.OnClickLis
     };
 
     /**
-     * Runs off the UI thread. Photos are taken from the picker's static selectedPhotos list, and
-     * the post is sent as a multipart form with one "image" part per photo. When there are no
-     * photos, files stays null and the post is text only.
+     * Runs off the UI thread. Photos are the ones the photo picker last returned, and the post is
+     * sent as a multipart form with one "image" part per photo; a video the video picker returned
+     * instead goes as one "video" part. With neither, files stays null and the post is text only.
      */
     public void submitContent(String content) {
-        selectedImages = SelectPhotoActivity.selectedPhotos;
         topic = new LifeCircleBean();
 
         // content comes from EditText.toString and so is not null in normal use. A post with empty
@@ -407,9 +407,9 @@ public class SaySayActivity extends AppCompatActivity implements View.OnClickLis
 
             List<LifeCircleBean.LifeCircleImage> images = new ArrayList<>();
             FormFile[] files = null;
-            // uploadMode is 1 when images are attached and 0 for text only. The images list
-            // mirrors the local paths so the broadcast bean can show them before the server serves
-            // its own copies.
+            // uploadMode is 1 when images or a video are attached and 0 for text only. The images
+            // list mirrors the local photo paths so the broadcast bean can show them before the
+            // server serves its own copies.
             if (selectedImages != null && selectedImages.size() > 0) {
                 //图片
                 uploadMode = 1;
@@ -421,6 +421,9 @@ public class SaySayActivity extends AppCompatActivity implements View.OnClickLis
                     images.add(new LifeCircleBean.LifeCircleImage(mediaItem.getPath(), "1"));
                     index++;
                 }
+            }else if (videoPath != null) {
+                uploadMode = 1;
+                files = new FormFile[]{new FormFile(videoPath, "video")};
             }else {
                 uploadMode = 0;
             }
@@ -490,8 +493,9 @@ public class SaySayActivity extends AppCompatActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(resultCode == RESULT_OK){
             // For a video, thumbs index 1 becomes the add button, index 0 shows the video
-            // thumbnail, and slots 2 to 5 are hidden.
+            // thumbnail, and slots 2 to 5 are hidden. The video replaces any photos picked before.
             if(requestCode == REQUEST_VIDEO){
+                selectedImages = null;
                 addButton.setVisibility(View.GONE);
                 mediaArea.setVisibility(View.VISIBLE);
                 thumbs.get(1).setVisibility(View.VISIBLE);
@@ -510,30 +514,33 @@ public class SaySayActivity extends AppCompatActivity implements View.OnClickLis
                 thumbs.get(4).setVisibility(View.GONE);
                 thumbs.get(5).setVisibility(View.GONE);
                 if(data != null){
-                    // isLocalVideo 0 takes the thumbnail from SelectVideoActivity.localVideos; any
+                    // isLocalVideo 0 takes the video from SelectVideoActivity.localVideos; any
                     // other value takes it from appVideos. nowPostion, spelled as the picker sends
-                    // it, indexes into the chosen list.
+                    // it, indexes into the chosen list; -1 (nothing chosen) gives no video, so no
+                    // thumbnail and nothing to send.
                     int isLocalVideo = data.getIntExtra("isLocalVideo", 0);
                     int nowPosition = data.getIntExtra("nowPostion", 0);
+                    MediaItem video = isLocalVideo == 0 ? SelectVideoActivity.getLocalVideo(nowPosition)
+                            : SelectVideoActivity.getAppVideo(nowPosition);
+                    videoPath = video == null ? null : video.getPath();
 
-
-                    if(isLocalVideo == 0){
+                    if(video != null && isLocalVideo == 0){
                         ByteArrayOutputStream outByteStream = new ByteArrayOutputStream();
 
 
 
-                        SelectVideoActivity.localVideos.get(nowPosition).getThumbnail().
+                        video.getThumbnail().
                                 compress(Bitmap.CompressFormat.PNG, 100, outByteStream);
                         byte[] bytes = outByteStream.toByteArray();
 
 
                         Glide.with(this).load(bytes).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate()
                                 .placeholder(R.mipmap.life_circle_video_default).into(new ImageTarget(thumbs.get(0)));
-                    }else{
+                    }else if(video != null){
                         ByteArrayOutputStream outByteStream = new ByteArrayOutputStream();
 
 
-                        SelectVideoActivity.appVideos.get(nowPosition).getThumbnail().
+                        video.getThumbnail().
                                 compress(Bitmap.CompressFormat.PNG, 100, outByteStream);
                         byte[] bytes = outByteStream.toByteArray();
 
@@ -542,6 +549,8 @@ public class SaySayActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 }
             }else if(requestCode == REQUEST_PHOTO){
+                selectedImages = SelectPhotoActivity.selectedPhotos;
+                videoPath = null;
                 int size = SelectPhotoActivity.selectedPhotos.size();
                 // The first row holds thumbnails 0 to 2. With 3 or more photos, the add slot or
                 // further photos go into the second row.

@@ -208,6 +208,11 @@ public class LifeCircleTest {
                 {"" + MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240"}, {"" + MediaMetadataRetriever.METADATA_KEY_DURATION, "2000"}};
         for (String[] fact : facts) ShadowMediaMetadataRetriever.addMetadata(video.getPath(), Integer.parseInt(fact[0]), fact[1]);
         ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1_000_000, Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888));
+        File earlier = new File(app.getFilesDir(), "earlier.png"); // a photo picked for an earlier post
+        Files.write(earlier.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        com.belsato.hapseemate.device.MediaItem photo = new com.belsato.hapseemate.device.MediaItem();
+        photo.setPath(earlier.getPath());
+        SelectPhotoActivity.selectedPhotos = new ArrayList<>(List.of(photo));
         SaySayActivity say = Robolectric.buildActivity(SaySayActivity.class).setup().get();
         say.findViewById(R.id.ibtn_add).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_photo_by_cam).performClick();
@@ -228,6 +233,26 @@ public class LifeCircleTest {
         assertEquals(View.VISIBLE, say.findViewById(R.id.iv_2).getVisibility());
         assertEquals(View.GONE, say.findViewById(R.id.iv_3).getVisibility());
         assertEquals(View.GONE, say.findViewById(R.id.ibtn_add).getVisibility());
+        ((EditText) say.findViewById(R.id.edit_content)).setText("On the trip");
+        say.findViewById(R.id.tv_send).performClick();
+        waitFor(say::isFinishing);
+        assertEquals(1, server.forumImages.size()); // the video alone, not the earlier post's photo
+        assertArrayEquals(Files.readAllBytes(video.toPath()), server.forumImages.get(0));
+    }
+
+    @Test
+    public void videoPickerDoneWithNothingChosen() throws Exception {
+        File video = new File(app.getFilesDir(), "trip.mp4");
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 24});
+        PhoneMedia.files.add(video.getPath());
+        SaySayActivity say = Robolectric.buildActivity(SaySayActivity.class).setup().get();
+        say.findViewById(R.id.ibtn_add).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_photo_by_cam).performClick();
+        SelectVideoActivity picker = Robolectric.buildActivity(SelectVideoActivity.class, next(say)).setup().get();
+        waitFor(() -> SelectVideoActivity.appVideos.size() == 1);
+        picker.findViewById(R.id.tv_done).performClick();
+        shadowOf(say).receiveResult(new Intent(say, SelectVideoActivity.class), Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertFalse(say.isFinishing());
     }
 
     @Test

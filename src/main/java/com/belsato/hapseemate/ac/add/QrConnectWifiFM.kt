@@ -666,20 +666,20 @@ class QrConnectWifiFM : BaseFM(), View.OnClickListener, IpCamInterFace {
     }
 
     /**
-     * Devices already in the camera list are skipped. uid keeps the last uuid reported, even for a
-     * skipped device, and the list is not cleared here, so earlier results still count.
+     * Devices already in the camera list are skipped, and uid keeps the uuid of the last new one.
+     * The list is not cleared here, so earlier results still count.
      */
     override fun onLanSearch(lanSearchDatas: ArrayList<LanSearchData>) {
         if (lanSearchDatas.size > 0) {
             for (data in lanSearchDatas) {
                 val res = HiWifiSearchResult()
                 res.UID = data.uuid
-                uid = data.uuid
                 res.IP = data.ip
                 res.PORT = data.port
                 val uid = res.UID
                 if (!isAddHost(uid)) {
                     serchHostList.add(res)
+                    this.uid = uid
                 }
             }
         }

@@ -14,10 +14,16 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.belsato.hapseemate.R;
+import com.belsato.hapseemate.ac.NetActivity;
 import com.belsato.hapseemate.ac.ServerCase;
 import com.belsato.hapseemate.ac.WifiConfigSetActivity;
 import com.belsato.own.app.GpApp;
+import com.belsato.own.app.OWN;
+import com.belsato.own.md.mate.CameraMate;
+import com.ixrelor.ipcam.lib.control.LanSearchData;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -34,7 +40,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 /** QR pairing: home Wi-Fi entered (the page follows a network change), the QR page learns the did the camera reported, the config page waits for it online and binds it. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +121,24 @@ public class QrPairingTest extends ServerCase {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Garden", ((TextView) steps.findViewById(R.id.et_wifi_ssid)).getText().toString());
+    }
+
+    @Test
+    public void lanSearchOpensTheNetworkAddPageForTheNewCamera() {
+        OWN.own().getCameras().add(new CameraMate("OLDC-123456-ABCDE", "123", "Porch"));
+        try {
+            AddProcessStepsActivity steps = wifiStep();
+            List<Fragment> shown = steps.getSupportFragmentManager().getFragments();
+            QrConnectWifiFM fm = (QrConnectWifiFM) shown.get(shown.size() - 1);
+            fm.onLanSearch(new ArrayList<>(Arrays.asList(new LanSearchData("NEWC-123456-ABCDE", "127.0.0.1", 32100),
+                    new LanSearchData("OLDC-123456-ABCDE", "127.0.0.1", 32100))));
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent net = shadowOf(steps).getNextStartedActivityForResult().intent;
+            assertEquals(NetActivity.class.getName(), net.getComponent().getClassName());
+            assertEquals("NEWC-123456-ABCDE", net.getStringExtra("_did"));
+        } finally {
+            OWN.own().getCameras().clear();
+        }
     }
 
     @Test

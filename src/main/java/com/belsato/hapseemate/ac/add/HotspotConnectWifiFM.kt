@@ -610,19 +610,19 @@ class HotspotConnectWifiFM : BaseFM(), View.OnClickListener, IpCamInterFace {
 
     //DID Lan搜索
     override fun onLanSearch(data: ArrayList<LanSearchData>) {
-        // uid keeps the uuid of the last entry reported, even one already added, while only new
-        // ones go into serchHostList. The list is never cleared here, so hits from earlier
-        // searches still count. A null uuid throws at the !!.
+        // Only new entries go into serchHostList, and uid keeps the uuid of the last of them. The
+        // list is never cleared here, so hits from earlier searches still count. A null uuid
+        // throws at the !!.
         if (data.size > 0) {
             for (mLanSearchDatah in data) {
                 val mHiWifiSearchResult = HiWifiSearchResult()
                 mHiWifiSearchResult.UID = mLanSearchDatah.uuid
-                uid = mLanSearchDatah.uuid
                 mHiWifiSearchResult.IP = mLanSearchDatah.ip
                 mHiWifiSearchResult.PORT = mLanSearchDatah.port
                 val UID = mHiWifiSearchResult.UID
                 if (!isAddHost(UID!!)) {
                     serchHostList.add(mHiWifiSearchResult)
+                    uid = UID
                 }
             }
         }

@@ -24,6 +24,8 @@ import com.belsato.hapseemate.ac.ApConnectSetActivity;
 import com.belsato.hapseemate.ac.ServerCase;
 import com.belsato.own.app.GpApp;
 import com.belsato.own.app.OWN;
+import com.belsato.own.md.mate.CameraMate;
+import com.ixrelor.ipcam.lib.control.LanSearchData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Hotspot pairing: the home Wi-Fi entered, joined to the camera's hotspot, the camera gets the Wi-Fi and is added once it answers again. */
@@ -133,5 +137,20 @@ public class HotspotPairingTest extends ServerCase {
         controller.destroy();
         assertTrue(ShadowToast.showedCustomToast(ap.getString(R.string.AP_Configured_fail), R.id.tv_toast_mesg));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(ap).getResultCode());
+    }
+
+    @Test
+    public void lanSearchOpensTheNetworkAddPageForTheNewCamera() {
+        OWN.own().getCameras().add(new CameraMate("OLDC-123456-ABCDE", "123", "Porch"));
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), AddProcessStepsActivity.class)
+                .putExtra("deviceType", "01").putExtra("TitleType", 0);
+        AddProcessStepsActivity steps = Robolectric.buildActivity(AddProcessStepsActivity.class, start).setup().get();
+        top(steps).findViewById(R.id.btn_next).performClick();
+        top(steps);
+        List<Fragment> shown = steps.getSupportFragmentManager().getFragments();
+        ((HotspotConnectWifiFM) shown.get(shown.size() - 1)).onLanSearch(new ArrayList<>(Arrays.asList(
+                new LanSearchData("NEWC-123456-ABCDE", "127.0.0.1", 32100), new LanSearchData("OLDC-123456-ABCDE", "127.0.0.1", 32100))));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("NEWC-123456-ABCDE", shadowOf(steps).getNextStartedActivityForResult().intent.getStringExtra("_did"));
     }
 }

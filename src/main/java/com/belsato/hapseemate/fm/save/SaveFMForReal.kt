@@ -427,21 +427,23 @@ class SaveFMForReal : BaseFM(), ViewPager.OnPageChangeListener {
     }
 
     /**
-     * Runs on the main thread for SaveResult events, and the sleep happens before the scan starts.
-     * Calls alternate: with search false it waits twoTime (800 ms) and sets search to true; the
-     * next call waits oneTime (0 ms) and sets it back.
+     * Runs on the main thread for SaveResult events; the wait happens on the worker before the
+     * scan starts. Calls alternate: with search false it waits twoTime (800 ms) and sets search to
+     * true; the next call waits oneTime (0 ms) and sets it back.
      */
     @Synchronized
     private fun onPhotoData() {
+        val wait: Long
        if (search) {
             search = !search
-            Thread.sleep(oneTime.toLong())
+            wait = oneTime.toLong()
         } else {
             search = !search
-            Thread.sleep(twoTime.toLong())
+            wait = twoTime.toLong()
         }
 
         doAsync {
+            Thread.sleep(wait)
             // The scan is held under the photos lock so two overlapping reloads cannot interleave
             // their clear and add steps.
             synchronized(photos) {

@@ -16,8 +16,11 @@ import android.widget.ListView;
 import com.belsato.hapseemate.R;
 import com.belsato.hapseemate.ac.MainACTest;
 import com.belsato.hapseemate.ac.MainBaseAC;
+import com.belsato.hapseemate.ac.PicAVAC;
 import com.belsato.hapseemate.ac.PicAC;
 import com.belsato.hapseemate.ac.VideoPalyActivity;
+import com.belsato.hapseemate.ui.other.fragmentation.event.EventBusBox;
+import com.belsato.own.app.Opera;
 import com.belsato.own.box.Util;
 
 import org.junit.After;
@@ -135,5 +138,17 @@ public class SaveFMTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(older.exists() || newer.exists());
         assertEquals(View.VISIBLE, ac.findViewById(R.id.fmSavePhotoEmptyLayout).getVisibility());
+    }
+
+    @Test
+    public void cameraAlbumReloadsPhotosWithoutHoldingTheMainThread() throws Exception {
+        ActivityController<PicAVAC> album = Robolectric.buildActivity(PicAVAC.class).setup().visible();
+        // The camera's album (SaveFMForReal) waits 0 ms and 800 ms on alternate reloads, so one of two refreshes takes the long wait.
+        long start = System.currentTimeMillis();
+        EventBusBox.getDefault(album.get()).post(new Opera.SaveResult(0));
+        EventBusBox.getDefault(album.get()).post(new Opera.SaveResult(0));
+        assertTrue(System.currentTimeMillis() - start < 400);
+        MainACTest.await("camera album", () -> SaveFMForReal.getPhotoList(0) != null && SaveFMForReal.getPhotoList(0).mates.size() == 2);
+        album.pause().stop().destroy();
     }
 }

@@ -94,9 +94,9 @@ public class SelectVideoActivity extends AppCompatActivity implements View.OnCli
 	}
 
 	/**
-	 * Runs on the main thread once per scanned folder, so the list is re-sorted and the adapter
-	 * rebuilt after each folder. The loading dialog is dismissed on the first message and set to
-	 * null, so later messages skip it.
+	 * Runs on the main thread once per scanned folder: the folder's items (msg.obj) join
+	 * localVideos, the list is re-sorted and the adapter rebuilt. The loading dialog is dismissed
+	 * on the first message and set to null, so later messages skip it.
 	 */
 	private Handler updateHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -104,8 +104,9 @@ public class SelectVideoActivity extends AppCompatActivity implements View.OnCli
 				return;
 			}
 
-			// Sorts newest first by time. Sorting happens on the main thread while the scan thread
-			// may still be adding to the same list.
+			// Sorts newest first by time. Only the main thread adds to the list, so the scan thread
+			// never changes it under the sort or the list view.
+			SelectVideoActivity.localVideos.addAll((List<MediaItem>) msg.obj);
 			Comparator comp = new DescendingComparator();
 			Collections.sort(SelectVideoActivity.localVideos, comp);
 
@@ -160,7 +161,8 @@ public class SelectVideoActivity extends AppCompatActivity implements View.OnCli
 	}
 
 	/**
-	 * Collects .mp4 files from the video folder of every registered device into localVideos.
+	 * Collects .mp4 files from the video folder of every registered device; each folder's items
+	 * reach localVideos through updateHandler.
 	 */
 	private void scanLocalFolders() {
 		localVideos.clear();
@@ -173,9 +175,11 @@ public class SelectVideoActivity extends AppCompatActivity implements View.OnCli
 	/**
 	 * Names are expected as "<did>_<timestamp>.mp4", e.g. "ABC_1600000000.mp4" gives did "ABC" and
 	 * time 1600000000 (the did may hold "_" itself, the extension may be upper case). A name
-	 * without "_", or whose last part is not a number, is skipped.
+	 * without "_", or whose last part is not a number, is skipped. The items found are handed to
+	 * updateHandler, which adds them to localVideos on the main thread.
 	 */
 	public void scanDirectory(String strPath) {
+		List<MediaItem> found = new ArrayList<MediaItem>();
 		File dir = new File(strPath);
 		File[] files = dir.listFiles();
 		if (files == null) {
@@ -201,7 +205,7 @@ public class SelectVideoActivity extends AppCompatActivity implements View.OnCli
 						video.setTime(Long.valueOf(timestamp).longValue());
 						// Check state 2 marks an item as not selected.
 						video.setCheckState(2);
-						localVideos.add(video);
+						found.add(video);
 					}
 				}
 			}
@@ -209,7 +213,7 @@ public class SelectVideoActivity extends AppCompatActivity implements View.OnCli
 
 		// Sent even when the folder held no videos, so every folder scanned triggers one handler
 		// pass.
-		updateHandler.sendEmptyMessage(0);
+		updateHandler.obtainMessage(0, found).sendToTarget();
 	}
 
 	/**

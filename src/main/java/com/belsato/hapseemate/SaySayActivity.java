@@ -524,7 +524,7 @@ public class SaySayActivity extends AppCompatActivity implements View.OnClickLis
                             : SelectVideoActivity.getAppVideo(nowPosition);
                     videoPath = video == null ? null : video.getPath();
 
-                    if(video != null && isLocalVideo == 0){
+                    if(video != null){
                         ByteArrayOutputStream outByteStream = new ByteArrayOutputStream();
 
 
@@ -533,16 +533,6 @@ public class SaySayActivity extends AppCompatActivity implements View.OnClickLis
                                 compress(Bitmap.CompressFormat.PNG, 100, outByteStream);
                         byte[] bytes = outByteStream.toByteArray();
 
-
-                        Glide.with(this).load(bytes).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate()
-                                .placeholder(R.mipmap.life_circle_video_default).into(new ImageTarget(thumbs.get(0)));
-                    }else if(video != null){
-                        ByteArrayOutputStream outByteStream = new ByteArrayOutputStream();
-
-
-                        video.getThumbnail().
-                                compress(Bitmap.CompressFormat.PNG, 100, outByteStream);
-                        byte[] bytes = outByteStream.toByteArray();
 
                         Glide.with(this).load(bytes).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate()
                                 .placeholder(R.mipmap.life_circle_video_default).into(new ImageTarget(thumbs.get(0)));
